@@ -1,0 +1,12 @@
+package com.melnetix.deployment;
+
+/**
+ * Plain name and value pair of strings, both starting null.
+ */
+public class MBeantwAttr {
+    public String attrName;
+    public String attrValue;
+
+    public MBeantwAttr () {
+    }
+}

@@ -1,0 +1,62 @@
+package com.melnetix.deployment;
+
+import com.melnetix.metadata.MetaData;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.w3c.dom.Element;
+
+public class TwMBeanMetaData
+        extends MetaData
+{
+    //解析得到的MBean定义列表
+    private Vector vect = new Vector();
+
+    public TwMBeanMetaData(Element root)
+            throws DeploymentException
+    {
+        importXml(root);
+    }
+
+    public void importXml(Element root)
+            throws DeploymentException
+    {
+        // The root must be deployer, tested on the document root as in the other descriptors.
+        if(root.getOwnerDocument().getDocumentElement().getTagName().equals("deployer"))
+        {
+            for(Iterator iter1 = getChildrenByTagName(root, "mbean"); iter1.hasNext();)
+            {
+                MBeantw mbeantw = new MBeantw();
+                Element childs1 = (Element)iter1.next();
+                // getAttribute yields an empty string when code or name is absent; these are not
+                // trimmed, unlike attribute values.
+                mbeantw.code = childs1.getAttribute("code");
+                mbeantw.name = childs1.getAttribute("name");
+                for(Iterator iter2 = getChildrenByTagName(childs1, "attribute"); iter2.hasNext();)
+                {
+                    MBeantwAttr mbeantwAttr = new MBeantwAttr();
+                    Element childs2 = (Element)iter2.next();
+                    mbeantwAttr.attrName = childs2.getAttribute("name");
+                    mbeantwAttr.attrValue = getElementContent(childs2).trim();
+                    mbeantw.attr.add(mbeantwAttr);
+                }
+
+                vect.add(mbeantw);
+            }
+
+        } else
+        {
+            throw new DeploymentException("Unrecognized root tag in twweb deployment descriptor: " + root);
+        }
+    }
+
+    /**
+     * Returns the live list in document order; changes made by the caller alter this object's
+     * state.
+     */
+    public Vector getVect()
+    {
+        return vect;
+    }
+}

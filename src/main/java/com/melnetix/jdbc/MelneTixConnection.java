@@ -1,0 +1,223 @@
+package com.melnetix.jdbc;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.util.Map;
+
+/**
+ * Delegating wrapper around a driver connection. Every call is forwarded to _con. Only the
+ * statement factories add behaviour: they wrap what the driver returns in MelneTixStatement,
+ * MelneTixPreparedStatement or MelneTixCallableStatement. Metadata, savepoints, warnings and type
+ * maps come back as the driver's own objects.
+ */
+public class MelneTixConnection implements java.sql.Connection {
+
+    private java.sql.Connection _con;
+
+    /**
+     * con is stored as given and never checked. A null here fails with a NullPointerException on
+     * the first forwarded call, not at construction.
+     */
+    public MelneTixConnection(java.sql.Connection con){
+        _con=con;
+    }
+
+    @Override
+    public void clearWarnings() throws SQLException {
+        _con.clearWarnings();
+    }
+
+    @Override
+    public void close() throws SQLException {
+        // Closes the driver connection directly. The wrapper keeps no record of the statements it
+        // handed out, so it does nothing to them itself.
+        _con.close();
+    }
+
+    @Override
+    public void commit() throws SQLException {
+        _con.commit();
+    }
+
+    @Override
+    public Statement createStatement() throws SQLException {
+        // Wrapping here routes later calls through MelneTixStatement. Returning the driver
+        // statement directly would bypass that wrapper.
+        return new MelneTixStatement(_con.createStatement());
+    }
+
+    @Override
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return new MelneTixStatement(_con.createStatement(resultSetType,resultSetConcurrency));
+    }
+
+    @Override
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return new MelneTixStatement(_con.createStatement(resultSetType,resultSetConcurrency,resultSetHoldability));
+    }
+
+    @Override
+    public boolean getAutoCommit() throws SQLException {
+        return _con.getAutoCommit();
+    }
+
+    @Override
+    public String getCatalog() throws SQLException {
+        return _con.getCatalog();
+    }
+
+    @Override
+    public int getHoldability() throws SQLException {
+        return _con.getHoldability();
+    }
+
+    @Override
+    public DatabaseMetaData getMetaData() throws SQLException {
+        // Returned unwrapped. Anything obtained through this metadata comes from the driver
+        // without passing through these wrappers.
+        return _con.getMetaData();
+    }
+
+    @Override
+    public int getTransactionIsolation() throws SQLException {
+        return _con.getTransactionIsolation();
+    }
+
+    @Override
+    public Map getTypeMap() throws SQLException {
+        return _con.getTypeMap();
+    }
+
+    @Override
+    public SQLWarning getWarnings() throws SQLException {
+        return _con.getWarnings();
+    }
+
+    @Override
+    public boolean isClosed() throws SQLException {
+        return _con.isClosed();
+    }
+
+    @Override
+    public boolean isReadOnly() throws SQLException {
+        return _con.isReadOnly();
+    }
+
+    @Override
+    public String nativeSQL(String sql) throws SQLException {
+        return _con.nativeSQL(sql);
+    }
+
+    @Override
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        // Callable statements get their own wrapper type so the result is still a
+        // CallableStatement. Wrapping them as MelneTixPreparedStatement would not satisfy the
+        // declared return type.
+        return new MelneTixCallableStatement(_con.prepareCall(sql));
+    }
+
+    @Override
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return new MelneTixCallableStatement(_con.prepareCall(sql,resultSetType,resultSetConcurrency));
+    }
+
+    @Override
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return new MelneTixCallableStatement(_con.prepareCall(sql,resultSetType,resultSetConcurrency,resultSetHoldability));
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        // Wrapped so that setString on the returned statement goes through the ASCII-stream
+        // conversion in MelneTixPreparedStatement. Every prepareStatement overload must wrap the
+        // same way, or some callers would skip that conversion.
+        return new MelneTixPreparedStatement(_con.prepareStatement(sql));
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return new MelneTixPreparedStatement(_con.prepareStatement(sql,autoGeneratedKeys));
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return new MelneTixPreparedStatement(_con.prepareStatement(sql,columnIndexes));
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return new MelneTixPreparedStatement(_con.prepareStatement(sql,resultSetType,resultSetConcurrency));
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return new MelneTixPreparedStatement(_con.prepareStatement(sql,resultSetType,resultSetConcurrency,resultSetHoldability));
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return new MelneTixPreparedStatement(_con.prepareStatement(sql,columnNames));
+    }
+
+    @Override
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        _con.releaseSavepoint(savepoint);
+    }
+
+    @Override
+    public void rollback() throws SQLException {
+        _con.rollback();
+    }
+
+    @Override
+    public void rollback(Savepoint savepoint) throws SQLException {
+        _con.rollback(savepoint);
+    }
+
+    @Override
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        _con.setAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void setCatalog(String catalog) throws SQLException {
+        _con.setCatalog(catalog);
+    }
+
+    @Override
+    public void setHoldability(int holdability) throws SQLException {
+        _con.setHoldability(holdability);
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        _con.setReadOnly(readOnly);
+    }
+
+    @Override
+    public Savepoint setSavepoint() throws SQLException {
+        // Savepoints are the driver's own objects. They are passed back unchanged into rollback
+        // and releaseSavepoint, so the driver receives exactly the instance it created.
+        return _con.setSavepoint();
+    }
+
+    @Override
+    public Savepoint setSavepoint(String name) throws SQLException {
+        return _con.setSavepoint(name);
+    }
+
+    @Override
+    public void setTransactionIsolation(int level) throws SQLException {
+        _con.setTransactionIsolation(level);
+    }
+
+    public void setTypeMap(Map map) throws SQLException {
+        _con.setTypeMap(map);
+    }
+}

@@ -1,0 +1,69 @@
+package com.melnetix.jms.deployment.jndi;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.Name;
+import javax.naming.Reference;
+import javax.naming.spi.ObjectFactory;
+
+/**
+ * Turns references made by JMSEntityReference.getReference into the remote object.
+ */
+public class JNDIObjectFactory implements ObjectFactory {
+    
+    public JNDIObjectFactory(){}
+    
+    public Object getObjectInstance(Object obj,Name name,Context ctx,java.util.Hashtable env) throws Exception{
+        
+		String key = null ;
+		
+		Reference reference = (Reference)obj ;
+        
+        Object instance = null ;
+        
+        // If the id cannot be read, key and instance stay null.
+        try{
+			key = (String)reference.get(JMSEntityReference.IDENTIFY_NAME).getContent() ;
+            instance = (Object)JMSEntityReference.getInstance(key) ;
+        }catch(Exception ex){ }
+            
+        
+        // When the id is not in this JVM's table, the environment is rebuilt from the id string
+        // and the remote name is looked up directly, without caching. Returns null when the id has
+        // no remote name.
+        if(instance == null){
+            
+            Hashtable env1 = JMSEntityReference.parseContent(key) ;
+            String remoteJNDIName = (String) env1.remove("remoteJNDIName");
+			
+			if(remoteJNDIName == null)
+				return null ;
+            
+            String localJNDIName = (String) env1.remove("localJNDIName");
+            return (Object) (new InitialContext(env1)).lookup(remoteJNDIName);
+        }
+            
+        
+        if(instance instanceof JMSEntityReference){
+            
+            JMSEntityReference rro = (JMSEntityReference)instance ;
+            
+            Object obj2 = rro.getObject() ;
+			// The first successful lookup is cached on the shared wrapper, so later requests reuse
+			// it.
+			if(obj2 == null){
+				obj2 = rro.lookup() ;
+				rro.setObject(obj2) ;
+			}
+			
+            return obj2 ;
+
+        }else{
+            return instance ;
+        }
+
+    }
+
+}

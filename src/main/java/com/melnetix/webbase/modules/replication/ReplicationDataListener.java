@@ -1,0 +1,6 @@
+package com.melnetix.webbase.modules.replication;
+
+public interface ReplicationDataListener {
+	public void onReplicate(String hostname,
+				 			Object data) ;
+}

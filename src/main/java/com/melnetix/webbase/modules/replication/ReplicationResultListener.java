@@ -1,0 +1,4 @@
+package com.melnetix.webbase.modules.replication;
+
+public interface ReplicationResultListener {
+}

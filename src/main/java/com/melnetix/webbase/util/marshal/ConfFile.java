@@ -1,0 +1,239 @@
+package com.melnetix.webbase.util.marshal;
+
+import com.melnetix.webbase.util.log.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Fetches the cluster status page from a director and builds slot-to-server and URI-to-slots
+ * tables from it.
+ */
+public class ConfFile {
+    private boolean debug = true;
+    private String address = "";
+    private String conf = null;
+    private static final String Prefix = "status";
+    private static final String APPLICATION_SERVERS = "Application Servers:";
+    private static final String APPLICATIONS = "Applications:";
+    private static final String STATUS = "Status Prefixes:";
+    private static final String SERVER_SLOT = "Server slot";
+    private static final String APPLICATION_SLOT = "Application slot";
+    private Hashtable serverNodes = new Hashtable();
+    private Hashtable applications = new Hashtable();
+    private ClusterConf clusterConf;
+    private Log logger;
+
+    /**
+     * The JVM exits with status 1 if cluster.conf cannot be read.
+     */
+    public ConfFile() {
+        logger = Log.getLog("Cluster", "ClusterConf");
+        clusterConf = new ClusterConf();
+        if (!clusterConf.readConf()) {
+            logger.log("Cluster error:server cannot add to cluster!");
+            System.exit(1);
+        }
+        clusterConf.showConfig();
+    }
+
+    /**
+     * Returns false if clustering is off, no director answers, or the reply lacks any of the three
+     * headings.
+     */
+    public boolean parse() {
+        int i = 0;
+        if (!clusterConf.isAddToCluster()) {
+            return false;
+        }
+        do {
+            conf = readConf();
+            i++;
+            logger.log(
+                    (new StringBuffer()).append("Try to read conf ").append(i).append(" times.").toString());
+            logger.log(
+                    (new StringBuffer()).append("Conf is :").append(conf).toString(), Log.DEBUG);
+        } while (conf == null && !valid() && i < 2);
+        if (conf == null) {
+            return false;
+        }
+        if (!valid()) {
+            logger.log("Director cannot process request or director has no cluster information.", Log.ERROR);
+            return false;
+        }
+        setClusterNodes();
+        setApplications();
+        showServerNodes();
+        showApplications();
+        return true;
+    }
+
+
+    /**
+     * Only constructs, which reads and shows cluster.conf; the director is never contacted.
+     */
+    public static void main(String args[]) {
+        ConfFile conf_file = new ConfFile();
+    }
+
+    private boolean valid() {
+        if (conf == null) {
+            return false;
+        } else {
+            int i = conf.indexOf("Application Servers:");
+            int j = conf.indexOf("Applications:");
+            int k = conf.indexOf("Status Prefixes:");
+            // Each heading must appear past index 0, so a reply that starts with a heading fails.
+            return i > 0 && j > 0 && k > 0;
+        }
+    }
+
+    /**
+     * Tries directors in configured order and returns the first complete reply; address keeps the
+     * last one tried.
+     */
+    private String readConf() {
+        Vector directorAddress = clusterConf.getDirectorAddress();
+        int len = directorAddress.size();
+        if (len == 0) {
+            logger.log("No director adress configured!!", Log.ERROR);
+            return null;
+        }
+        for (int i = 0; i < len; i++) {
+            address = (String) directorAddress.elementAt(i);
+            logger.log(
+                    (new StringBuffer()).append("Begin to read cluster information from director:").append(address).append(".").toString());
+            try {
+                String url = (new StringBuffer()).append("http://").append(address.trim()).append("/").append(Prefix).toString();
+                StringBuffer sb = new StringBuffer();
+                InputStream is = (new URL(url)).openStream();
+                BufferedReader bufReader = new BufferedReader(new InputStreamReader(is));
+                for (String aline = bufReader.readLine(); aline != null; aline = bufReader.readLine()) {
+                    sb.append(aline);
+                    // Each line is ended with "\n" again; the slot parsers use it to find where a
+                    // value ends.
+                    sb.append("\n");
+                }
+
+                bufReader.close();
+                is.close();
+                logger.log(
+                        (new StringBuffer()).append("The information from director is:\n").append(sb.toString()).toString(), Log.DEBUG);
+                return sb.toString();
+            } catch (Exception e) {
+                logger.log(
+                        (new StringBuffer()).append("Director on the server:").append(address).append(" not running!").toString(), Log.WARNING);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Expects lines such as "Server slot #1: name = srvA\n", which put key "1" and value "srvA";
+     * the section must hold at least one slot.
+     */
+    private void setClusterNodes() {
+        int con_start = conf.indexOf("Application Servers:");
+        int con_end = conf.indexOf("Applications:");
+        int app_head_len = "Application Servers:".length();
+        String nodes = conf.substring(con_start + app_head_len, con_end);
+        do {
+            int ss_start = nodes.indexOf("Server slot");
+            // The first ':' after the slot label ends the slot number.
+            int ss_end = nodes.indexOf(":");
+            String slot = nodes.substring(ss_start, ss_end);
+            int num = slot.indexOf("#");
+            slot = slot.substring(num + 1).trim();
+            nodes = nodes.substring(ss_end + 1);
+            String name = nodes.substring(nodes.indexOf("=") + 1);
+            String server = name.substring(0, name.indexOf("\n")).trim();
+            serverNodes.put(slot, server);
+            if (nodes.indexOf("Server slot") != -1)
+                nodes = nodes.substring(nodes.indexOf("Server slot"));
+        } while (nodes.indexOf("Server slot") != -1);
+    }
+
+    /**
+     * Each application slot needs "URI Prefix = /x" and "App Servers = 1, 2" lines, each ended by
+     * "\n"; that gives "/x" -> ["1","2"], and a repeated URI replaces the earlier entry.
+     */
+    private void setApplications() {
+        int app_start = conf.indexOf("Applications:");
+        int status_start = conf.indexOf("Status Prefixes:");
+        int slo_len = "Applications:".length();
+        String nodes = conf.substring(app_start + slo_len, status_start);
+        do {
+            int ss_start = nodes.indexOf("Application slot");
+            nodes = nodes.substring(ss_start + "Application slot".length());
+            int ss_end = nodes.indexOf("Application slot");
+            String appnodes = "";
+            // The last slot takes the rest of the section.
+            if (ss_end < 0) {
+                appnodes = nodes;
+                nodes = "";
+            } else {
+                appnodes = nodes.substring(0, ss_end);
+                nodes = nodes.substring(ss_end);
+            }
+            String uritmp = appnodes.substring(appnodes.indexOf("URI Prefix"));
+            String uri = uritmp.substring(uritmp.indexOf("=") + 1, uritmp.indexOf("\n")).trim();
+            String apptmp = appnodes.substring(appnodes.indexOf("App Servers"));
+            String nodeNum = apptmp.substring(apptmp.indexOf("=") + 1, apptmp.indexOf("\n")).trim();
+            Vector serversNum = new Vector();
+            StringTokenizer st = new StringTokenizer(nodeNum, ",");
+            String tmp;
+            for (; st.hasMoreTokens(); serversNum.addElement(tmp.trim()))
+                tmp = st.nextToken();
+
+            applications.put(uri, serversNum);
+        } while (nodes.indexOf("Application slot") != -1);
+    }
+
+    private Hashtable getClusterNodes() {
+        return serverNodes;
+    }
+
+    private Hashtable getApplications() {
+        return applications;
+    }
+
+    /**
+     * Maps each URI to server names by slot number; a slot missing from serverNodes adds a null
+     * element.
+     */
+    public Hashtable getClusterApps() {
+        Hashtable apps = getApplications();
+        Hashtable clusternodes = getClusterNodes();
+        Hashtable result = new Hashtable();
+        for (Enumeration slotKeys = apps.keys(); slotKeys.hasMoreElements(); ) {
+            String slotKey = (String) slotKeys.nextElement();
+            Vector serverSlots = (Vector) apps.get(slotKey);
+            Vector addresses = new Vector();
+            int size = serverSlots.size();
+            for (int i = 0; i < size; i++)
+                addresses.addElement((String) clusternodes.get((String) serverSlots.elementAt(i)));
+
+            result.put(slotKey, addresses);
+        }
+
+        return result;
+    }
+
+    public void showServerNodes() {
+        // Level 4 is Log.DEBUG.
+        logger.log(
+                (new StringBuffer()).append("serverNodes:").append(serverNodes).toString(), 4);
+    }
+
+    public void showApplications() {
+        logger.log(
+                (new StringBuffer()).append("applications=").append(applications).toString(), Log.DEBUG);
+    }
+}

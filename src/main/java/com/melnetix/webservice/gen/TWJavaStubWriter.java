@@ -1,0 +1,65 @@
+package com.melnetix.webservice.gen;
+
+import com.melnetix.axis.wsdl.symbolTable.BindingEntry;
+import com.melnetix.axis.wsdl.symbolTable.SymbolTable;
+import com.melnetix.axis.wsdl.toJava.Emitter;
+import com.melnetix.axis.wsdl.toJava.JavaStubWriter;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+public class TWJavaStubWriter extends JavaStubWriter {
+
+    public TWJavaStubWriter(
+            Emitter emitter,
+            BindingEntry bEntry,
+            SymbolTable symbolTable) {
+        super(emitter, bEntry, symbolTable);
+    }
+
+
+    /**
+     * With a non-empty username, the stub is rendered into a buffer and copied line by line,
+     * adding credential assignments to the Service constructor. A null or empty username writes
+     * the stub unchanged.
+     */
+    protected void writeFileBody(PrintWriter pw) throws IOException
+    {
+        String username = emitter.getUsername();
+        if (username != null && username.length() != 0) 
+        {
+            StringWriter strW = new StringWriter();
+            PrintWriter tmpPw = new PrintWriter(strW);
+            super.writeFileBody(tmpPw);
+            
+            // Copy the generated stub and insert the credentials into the Service constructor
+            BufferedReader reader = new BufferedReader(new StringReader(strW.toString()));
+            String line = reader.readLine();
+            while (line != null) {
+                pw.println(line);
+                // The match is on exact text, including the four-space indent and the exception
+                // type. If it never matches, no credentials are added and no error is raised.
+                if (line.equals(
+                    "    public " + className + "(javax.xml.rpc.Service service) throws com.melnetix.axis.AxisFault {")) {
+                    // The same marker line is written before and after the inserted assignments.
+                    String comment = "        // set username and password, by Melnetix WSDL2Java Tool";
+                    pw.println();
+                    pw.println(comment);
+                    pw.println("        super.cachedUsername = \"" + username + "\";");
+                    pw.println("        super.cachedPassword = \"" + emitter.getPassword() + "\";");
+                    pw.println(comment);
+                    pw.println();
+                }
+                line = reader.readLine();
+            }
+        } 
+        else 
+        {
+            super.writeFileBody(pw);
+        }
+    }
+    
+}
