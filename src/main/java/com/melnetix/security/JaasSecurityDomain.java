@@ -9,7 +9,6 @@ import com.melnetix.security.context.SecurityCurrent;
 import java.lang.reflect.Method;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.security.Principal;
-import java.security.acl.Group;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
 import java.util.HashSet;

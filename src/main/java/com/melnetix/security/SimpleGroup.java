@@ -1,7 +1,6 @@
 package com.melnetix.security;
 
 import java.security.Principal;
-import java.security.acl.Group;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;

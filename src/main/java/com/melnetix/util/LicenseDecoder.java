@@ -126,6 +126,8 @@ public class LicenseDecoder {
         if ((n1 = str.indexOf(key)) >= 0) {
             temp = str.substring(n1 + key.length());
             n2 = temp.indexOf("\n");
+            // A value not ended by a line break is not a value.
+            if (n2 < 0) return null;
             temp = temp.substring(0, n2);
             return temp;
         }

@@ -1,7 +1,7 @@
 package com.melnetix.interceptor.security;
 
 import com.melnetix.security.context.SecurityContext;
-import com.melnetix.teas_ejb.mps.rmi.jrmp.interceptor.JServiceContext;
+import org.objectweb.carol.rmi.jrmp.interceptor.JServiceContext;
 
 public class SecurityServiceContext implements JServiceContext {
     private int      context_id;

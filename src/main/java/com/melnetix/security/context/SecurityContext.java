@@ -4,7 +4,7 @@ import com.melnetix.security.SimpleGroup;
 
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.Group;
+import com.melnetix.security.Group;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import com.pelbevia.MelneTix;
 import com.pelbevia.logging.MelneTixLog;
 import com.melnetix.earutil.ConstructUCL;
 import com.melnetix.naming.interfaces.NamingContext;
-import com.melnetix.teas_ejb.mps.util.configuration.CarolConfiguration;
+import org.objectweb.carol.util.configuration.ConfigurationRepository;
 import com.melnetix.tongServer.event.DefautKernelEventListenerManager;
 import com.melnetix.tongServer.event.KernelEventListenerManager;
 import com.melnetix.tongServer.event.KernelStartupCompleteEvent;
@@ -249,7 +249,7 @@ public class Bootstrap {
     }
 
     public static void initCarol() throws Exception {
-        CarolConfiguration.init();
+        ConfigurationRepository.init();
     }
 
     private static class ShutdownHook

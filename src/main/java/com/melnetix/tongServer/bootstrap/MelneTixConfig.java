@@ -1,7 +1,7 @@
 package com.melnetix.tongServer.bootstrap;
 
-import com.melnetix.commons.config.ConfigurationException;
-import com.melnetix.commons.config.DOMConfiguration;
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.XMLConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ public class MelneTixConfig {
 	public static String MELNETIX_ROOT;
 	private final static String DEFAULT_DEFAULT_VIRTUAL_HOST = "";
 
-	private static DOMConfiguration config;
+	private static XMLConfiguration config;
 
 	private static String[] serviceClasses;
 
@@ -216,7 +216,7 @@ public class MelneTixConfig {
 	public static void load() {
 		// A new configuration is built on each call, so a reload drops setter changes that were
 		// not saved.
-		config = new DOMConfiguration();
+		config = new XMLConfiguration();
 
 		config.setBasePath(MELNETIX_ROOT);
 

@@ -5,7 +5,7 @@ import com.pelbevia.logging.Logger;
 import com.melnetix.security.SimpleGroup;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import com.melnetix.security.Group;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;

@@ -3,7 +3,7 @@ package com.melnetix.security.auth.spi;
 import com.melnetix.security.SimpleGroup;
 import com.melnetix.security.SimplePrincipal;
 
-import java.security.acl.Group;
+import com.melnetix.security.Group;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -4,7 +4,7 @@ import com.melnetix.security.SimpleGroup;
 import com.melnetix.security.SimplePrincipal;
 import com.melnetix.util.Decryption;
 
-import java.security.acl.Group;
+import com.melnetix.security.Group;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;

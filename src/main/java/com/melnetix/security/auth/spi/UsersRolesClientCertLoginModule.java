@@ -6,7 +6,7 @@ import com.melnetix.security.SimplePrincipal;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import com.melnetix.security.Group;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.Map;

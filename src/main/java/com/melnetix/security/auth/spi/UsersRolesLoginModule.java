@@ -5,7 +5,7 @@ import com.melnetix.security.SimpleGroup;
 import com.melnetix.security.SimplePrincipal;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 
-import java.security.acl.Group;
+import com.melnetix.security.Group;
 import java.util.Hashtable;
 import java.util.Map;
 

@@ -1,7 +1,6 @@
 package com.melnetix.tongServer.service.time;
 
 import com.melnetix.tongServer.ClientIdentity;
-import com.melnetix.tongServer.service.ClientService;
 import com.melnetix.tongServer.service.ServiceException;
 import com.melnetix.tongServer.service.ServiceKey;
 import com.melnetix.tongServer.service.ServiceNoLongerAvailableException;
@@ -14,7 +13,7 @@ import com.melnetix.tongServer.service.ServiceNoLongerAvailableException;
  *
  * @see TimeManager
  */
-public class TimeClientServiceImpl implements ClientService {
+public class TimeClientServiceImpl implements TimeClientService {
 	
     private ClientIdentity cid = null;
     private ServiceKey key = null;
@@ -65,7 +64,7 @@ public class TimeClientServiceImpl implements ClientService {
 	 * method.
 	 * </P>
 	 */
-	public long getTime() throws ServiceException, ServiceNoLongerAvailableException { 
+	public long getDate() throws ServiceException, ServiceNoLongerAvailableException { 
 		// Checked on every call, so a handle kept after shutdown fails instead of returning the
 		// clock.
 		if (!active) {
@@ -84,7 +83,7 @@ public class TimeClientServiceImpl implements ClientService {
 			throw new ServiceNoLongerAvailableException(this);
 		}		
 	    // The ticket's date is fixed at creation; each call returns a new ticket.
-	    return new TimeServiceTicketImpl(getTime());
+	    return new TimeServiceTicketImpl(getDate());
 	}
 	
 	class TimeServiceTicketImpl extends TimeServiceTicket {

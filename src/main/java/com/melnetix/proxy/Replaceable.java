@@ -1,0 +1,8 @@
+package com.melnetix.proxy;
+
+/**
+ * Marks the objects made by Proxy.newProxyInstance.
+ */
+public interface Replaceable
+{
+}
