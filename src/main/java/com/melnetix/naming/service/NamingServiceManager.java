@@ -42,9 +42,9 @@ public class NamingServiceManager implements ServiceManager {
 	}
 
 	public void init(ServiceMessageMailbox mailbox) throws ServiceManagerException {
-		if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
-			System.setProperty(Context.INITIAL_CONTEXT_FACTORY,
-					"com.melnetix.naming.interfaces.NamingContextFactory");
+		// Set even when present: the RMI set-up at start puts its own factory there.
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY,
+				"com.melnetix.naming.interfaces.NamingContextFactory");
 		if (System.getProperty(Context.URL_PKG_PREFIXES) == null)
 			System.setProperty(Context.URL_PKG_PREFIXES, "com.melnetix.naming.interfaces");
 		try {
