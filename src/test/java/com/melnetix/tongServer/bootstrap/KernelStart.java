@@ -10,6 +10,7 @@ import com.melnetix.tongServer.manager.loader.KernelLoaderManager;
 import com.melnetix.tongServer.manager.logger.KernelLoggerManager;
 import com.melnetix.tongServer.manager.socket.KernelSocketManager;
 import com.melnetix.tongServer.manager.thread.KernelThreadManager;
+import com.melnetix.tongServer.service.ServiceMessageMailbox;
 import com.pelbevia.logging.MelneTixLog;
 
 import java.net.ServerSocket;
@@ -59,8 +60,11 @@ public class KernelStart {
                 e.printStackTrace();
             }
         }
-        for (int i = 0; i < serviceClasses.length; i++)
-            KernelLoaderManager.loadService(Class.forName(serviceClasses[i]));
+        for (int i = 0; i < serviceClasses.length; i++) {
+            ServiceMessageMailbox mailbox = KernelLoaderManager.loadService(Class.forName(serviceClasses[i]));
+            for (int wait = 0; !mailbox.isInitialized() && wait < 300; wait++)
+                Thread.sleep(100);
+        }
     }
 
     public static int freePort() throws Exception {

@@ -350,8 +350,12 @@ public class javaURLContext implements Context {
       // This is only a prefix test, so "comp/environment" also passes.
       if (localName.startsWith(COMP_PREFIX + "/" + ENV_PREFIX)) {
         ctx = ContainerNamingManager.getComponentContext();
-        // The component context receives the full name, including the leading "comp/env".
-        localName = originName;
+        // The component context is the comp/env context itself, so it receives the rest of the
+        // name.
+        localName = originName.substring((COMP_PREFIX + "/" + ENV_PREFIX).length());
+        if (localName.startsWith("/")) {
+          localName = localName.substring(1);
+        }
 
       }
       else {
