@@ -115,7 +115,8 @@ public class XmlFileLoader {
 
 				try {
 					in = this.getClass().getResourceAsStream(dtd);
-					return new InputSource(in);
+					// A registered DTD that is not on the class path reads as an empty one.
+					return in != null ? new InputSource(in) : new InputSource(new java.io.StringReader(""));
 				} catch (Exception e) {
 					// do nothing
 				}

@@ -110,10 +110,11 @@ public abstract class KernelManager
     */
    public final void run(){
       queue = new WorkQueue();
+      // Set before working, so a caller that sees working can already interrupt this thread.
+      managerThread = Thread.currentThread();
       working = true;
       boolean repeat = true;
       ManagerError caughtError = null;
-      managerThread = Thread.currentThread();
       try{
          while(repeat){
             // After shutdown, this pass still services what is queued and sleeps once more before

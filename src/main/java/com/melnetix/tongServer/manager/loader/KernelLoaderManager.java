@@ -266,7 +266,10 @@ public class KernelLoaderManager extends KernelManager
 			String key = (String) en.nextElement();
 			KernelLoggerManager.write(3,
 									  "Service "+key+" shutting down.");
-			ServiceManagerWrapper.shutdown(((LoadStatus) loadStatusHash.get(key)).getMailbox());
+			// A service whose dependencies were never resolved has no mailbox to shut down.
+			ServiceMessageMailbox mailbox = ((LoadStatus) loadStatusHash.get(key)).getMailbox();
+			if (mailbox != null)
+				ServiceManagerWrapper.shutdown(mailbox);
 		}
 	}
 
