@@ -67,7 +67,7 @@ public class ConfigSys {
 						if(currentOS.equalsIgnoreCase("UNX")){
 							continue;
 						}
-						proRoot=s.indexOf("\\dist\\");
+						proRoot=s.indexOf(File.separator+"dist"+File.separator);
 					}else{
 						//生成unix文件
 						if (currentOS.equalsIgnoreCase("CMD")){
@@ -157,8 +157,8 @@ public class ConfigSys {
 	public boolean makeFiles(String s){
 		try{
 			File path;
-			if (s.lastIndexOf("\\")!=-1){
-				String pathName = s.substring(0,s.lastIndexOf("\\"));
+			if (s.lastIndexOf(File.separator)!=-1){
+				String pathName = s.substring(0,s.lastIndexOf(File.separator));
 				path = new File(pathName);
 				if(!path.exists()){
 					if(!path.mkdirs()){
@@ -204,7 +204,7 @@ public class ConfigSys {
 	public void convertPaths(){
 
 		int cwd=rootPaths[0].indexOf(":");
-		String drive = rootPaths[0].substring(0,2);
+		String drive = rootPaths[0].substring(0,Math.min(2,rootPaths[0].length()));
 		int colon = 0;
 		String sep = "\\";
 		String converted="";
@@ -212,7 +212,7 @@ public class ConfigSys {
 
 		for (int i=0;i<rootPaths.length;i++){
 			converted="";
-			cwd=rootPaths[i].indexOf(":");
+			cwd=File.separatorChar=='\\'?rootPaths[i].indexOf(":"):-1;
 			if(cwd>0){
 				if (rootPaths[i].charAt(cwd+1)!='\\'){
 					sep=slash;
@@ -236,7 +236,7 @@ public class ConfigSys {
 	public String convertPath(String path,char aslash){
 		String converted ="";
 		String root="";
-		String sep = "\\\\";
+		String sep = File.separatorChar=='\\'?"\\\\":File.separator;
 		String dir = "";
 		String dir2 = "";
 		int slash =0;
@@ -296,9 +296,9 @@ public class ConfigSys {
 		rootPaths[1]= new String(rootPaths[0]);
 		rootPaths[2]= new String(rootPaths[0]);
 		rootPaths[5] = new String(rootPaths[4]);
-		rootPaths[5] += "\\bin\\java";
+		rootPaths[5] += File.separator+"bin"+File.separator+"java";
 		rootPaths[6] = new String(rootPaths[4]);
-		rootPaths[6] += "\\bin\\javac";
+		rootPaths[6] += File.separator+"bin"+File.separator+"javac";
 		rootPaths[7] = new String(rootPaths[3]);
 
 		ConfigSys cf= new ConfigSys();
