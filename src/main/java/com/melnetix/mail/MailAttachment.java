@@ -27,7 +27,7 @@ public class MailAttachment {
 
     /**
      * Defaults give a base64-encoded text/html regular attachment with charset us-ascii.
-     * bodyString ends up null here despite its initializer, and nothing in this class sets it.
+     * bodyString ends up null here, so getBodyString gives the content from setContent.
      */
     public MailAttachment() {
         file = null;
@@ -145,7 +145,7 @@ public class MailAttachment {
 
     String getBodyString() {
         
-        return bodyString;
+        return bodyString != null ? bodyString : new String(buf);
     }    
 
 } // class MailAttachment

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 import sun.net.smtp.SmtpClient;
 
 /**
@@ -220,9 +220,9 @@ public class SendMail {
 	    } // if subject
 
             String multipartEncBoundary = null;
-            BASE64Encoder b64e = null;
+            Base64.Encoder b64e = null;
 	    if(hasAttachements) {
-		b64e = new BASE64Encoder();
+		b64e = Base64.getMimeEncoder();
 		// The millisecond time makes the boundary differ between messages; MIME requires it not to
 		// occur inside any part.
 		multipartEncBoundary = "--------------BlazixJspAttachment"
@@ -319,7 +319,7 @@ public class SendMail {
                             p.write(bodyBytes, 0, len);
                         } // if
                         else {
-                            p.print(b64e.encode(bodyBytes));
+                            p.print(b64e.encodeToString(bodyBytes));
                         } // else
                     } // if a normal file
                     else {
@@ -330,7 +330,7 @@ public class SendMail {
                         else {
                             // getBytes uses the platform default charset, not af.charset.
                             byte[] ba = af.getBodyString().getBytes();
-                            p.print(b64e.encode(ba));
+                            p.print(b64e.encodeToString(ba));
                         } // else
                     } // else no file specieid
 

@@ -111,21 +111,21 @@ public class SchedulerServiceManager implements ServiceManager
   public ServiceKey passivateService(Service service)
     throws ServiceException
   {
-    throw new ServiceException("NameManager does not implement "+
+    throw new ServiceException("SchedulerServiceManager does not implement "+
                                "passivateService");
   }
 
   public Service activateService(ServiceKey key)
     throws ServiceException
   {
-    throw new ServiceException("NameManager does not implement "+
+    throw new ServiceException("SchedulerServiceManager does not implement "+
                                "activateService");
   }
 
   public Service[] getActiveServices(Selector selector)
     throws ServiceException
   {
-    throw new ServiceException("NameManager does not implement "+
+    throw new ServiceException("SchedulerServiceManager does not implement "+
                                "getActiveServices");
   }
 
