@@ -160,7 +160,7 @@ public class SecurityServiceManager implements ServiceManager {
    * add a new application security domain
    */
   public boolean addSecurityDomain(String domain, AppConfigurationEntry aces[]) {
-    if (cfg.getAppConfigurationEntry(domain) == null) {
+    if (!cfg.getAppNames().contains(domain)) {
       try {
         JaasSecurityDomain model = new JaasSecurityDomain(domain);
         ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domain, model);
@@ -178,7 +178,7 @@ public class SecurityServiceManager implements ServiceManager {
    * remove an application security domain
    */
   public boolean removeSecurityDomain(String domain) {
-    if (cfg.getAppConfigurationEntry(domain) != null) {
+    if (cfg.getAppNames().contains(domain)) {
       try {
         ictx.unbind(SECURITY_DOMAIN_JNDI_PREFIX + domain);
         cfg.removeAppConfig(domain);

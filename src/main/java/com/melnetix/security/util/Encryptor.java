@@ -9,8 +9,7 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Encryptor {
 
@@ -48,7 +47,7 @@ public class Encryptor {
         try {
             Cipher cipher = Cipher.getInstance(key.getAlgorithm());
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] cleartext = cipher.doFinal(new BASE64Decoder().decodeBuffer(buffer));
+            byte[] cleartext = cipher.doFinal(Base64.getMimeDecoder().decode(buffer));
             return new String(cleartext, "UTF8");
         } catch (Exception e) {
             throw new EncryptorException(e.getMessage());
@@ -77,8 +76,8 @@ public class Encryptor {
 
         byte[] out = mdst.digest();
 
-        BASE64Encoder enc = new BASE64Encoder();
-        return enc.encode(out);
+        Base64.Encoder enc = Base64.getEncoder();
+        return enc.encodeToString(out);
     }
 
     /**
@@ -90,7 +89,7 @@ public class Encryptor {
             Cipher cipher = Cipher.getInstance(key.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] cleartext = cipher.doFinal(buffer.getBytes("UTF8"));
-            return new BASE64Encoder().encode(cleartext);
+            return Base64.getEncoder().encodeToString(cleartext);
         } catch (Exception e) {
             throw new EncryptorException(e.getMessage());
         }

@@ -2,7 +2,7 @@ package com.melnetix.security.util;
 
 import com.pelbevia.logging.LogChannel;
 import com.pelbevia.logging.Logger;
-import com.melnetix.commons.config.HierarchicalDOMConfiguration;
+import org.apache.commons.configuration.HierarchicalXMLConfiguration;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class XMLUsersRolesConfig {
     /** load XML file into our construct */
     public void loadXMLConfig(String fullFileName) throws Exception {
 
-        HierarchicalDOMConfiguration config = new HierarchicalDOMConfiguration();
+        HierarchicalXMLConfiguration config = new HierarchicalXMLConfiguration();
         config.setBasePath(MelneTixConfig.MELNETIX_ROOT + USERS_XML_DIR);
         config.setFileName(fullFileName);
         config.load();

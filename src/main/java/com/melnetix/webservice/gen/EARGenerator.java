@@ -1,10 +1,10 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.utils.CLArgsParser;
-import com.melnetix.axis.utils.CLOption;
-import com.melnetix.axis.utils.CLOptionDescriptor;
-import com.melnetix.axis.utils.CLUtil;
-import com.melnetix.axis.utils.Messages;
+import org.apache.axis.utils.CLArgsParser;
+import org.apache.axis.utils.CLOption;
+import org.apache.axis.utils.CLOptionDescriptor;
+import org.apache.axis.utils.CLUtil;
+import org.apache.axis.utils.Messages;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

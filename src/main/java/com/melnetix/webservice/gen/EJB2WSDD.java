@@ -1,16 +1,16 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.utils.CLOption;
-import com.melnetix.axis.utils.CLOptionDescriptor;
-import com.melnetix.axis.utils.CLUtil;
-import com.melnetix.axis.utils.Messages;
-import com.melnetix.axis.wsdl.gen.Parser;
+import org.apache.axis.utils.CLOption;
+import org.apache.axis.utils.CLOptionDescriptor;
+import org.apache.axis.utils.CLUtil;
+import org.apache.axis.utils.Messages;
+import org.apache.axis.wsdl.gen.Parser;
 
 /**
  * Command line interface that generates Web Service deployment descriptors
  * from an EJB jar.
  */
-public class EJB2WSDD extends com.melnetix.axis.wsdl.WSDL2Java {
+public class EJB2WSDD extends org.apache.axis.wsdl.WSDL2Java {
     /**
      * Option ids are character codes. The remaining ids used below come from the superclass.
      */

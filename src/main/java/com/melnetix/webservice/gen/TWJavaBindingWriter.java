@@ -1,10 +1,10 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.wsdl.gen.Generator;
-import com.melnetix.axis.wsdl.symbolTable.BindingEntry;
-import com.melnetix.axis.wsdl.symbolTable.SymbolTable;
-import com.melnetix.axis.wsdl.toJava.Emitter;
-import com.melnetix.axis.wsdl.toJava.JavaBindingWriter;
+import org.apache.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaBindingWriter;
 
 import javax.wsdl.Binding;
 

@@ -1,12 +1,12 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.wsdl.gen.Generator;
-import com.melnetix.axis.wsdl.symbolTable.BindingEntry;
-import com.melnetix.axis.wsdl.symbolTable.ServiceEntry;
-import com.melnetix.axis.wsdl.symbolTable.SymbolTable;
-import com.melnetix.axis.wsdl.toJava.Emitter;
-import com.melnetix.axis.wsdl.toJava.JavaGeneratorFactory;
-import com.melnetix.axis.wsdl.toJava.JavaServiceWriter;
+import org.apache.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.ServiceEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaGeneratorFactory;
+import org.apache.axis.wsdl.toJava.JavaServiceWriter;
 
 import javax.wsdl.Binding;
 import javax.wsdl.Service;

@@ -1,9 +1,9 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.wsdl.symbolTable.BindingEntry;
-import com.melnetix.axis.wsdl.symbolTable.SymbolTable;
-import com.melnetix.axis.wsdl.toJava.Emitter;
-import com.melnetix.axis.wsdl.toJava.JavaImplWriter;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaImplWriter;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -1,9 +1,9 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.wsdl.symbolTable.BindingEntry;
-import com.melnetix.axis.wsdl.symbolTable.SymbolTable;
-import com.melnetix.axis.wsdl.toJava.Emitter;
-import com.melnetix.axis.wsdl.toJava.JavaStubWriter;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaStubWriter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class TWJavaStubWriter extends JavaStubWriter {
                 // The match is on exact text, including the four-space indent and the exception
                 // type. If it never matches, no credentials are added and no error is raised.
                 if (line.equals(
-                    "    public " + className + "(javax.xml.rpc.Service service) throws com.melnetix.axis.AxisFault {")) {
+                    "    public " + className + "(javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {")) {
                     // The same marker line is written before and after the inserted assignments.
                     String comment = "        // set username and password, by Melnetix WSDL2Java Tool";
                     pw.println();

@@ -1,6 +1,6 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.gen.Generator;
 
 import java.io.IOException;
 

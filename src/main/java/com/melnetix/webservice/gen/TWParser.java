@@ -1,6 +1,6 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.Emitter;
 
 /**
  * TongWeb定制的Parser

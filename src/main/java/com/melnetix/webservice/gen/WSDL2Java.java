@@ -1,10 +1,10 @@
 package com.melnetix.webservice.gen;
 
-import com.melnetix.axis.utils.CLOption;
-import com.melnetix.axis.utils.CLOptionDescriptor;
-import com.melnetix.axis.wsdl.gen.Parser;
+import org.apache.axis.utils.CLOption;
+import org.apache.axis.utils.CLOptionDescriptor;
+import org.apache.axis.wsdl.gen.Parser;
 
-public class WSDL2Java extends com.melnetix.axis.wsdl.WSDL2Java {
+public class WSDL2Java extends org.apache.axis.wsdl.WSDL2Java {
 
     static {
         // The logger is set only if none is configured, so a -D value on the command line wins.

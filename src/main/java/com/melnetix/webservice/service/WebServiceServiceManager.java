@@ -1,8 +1,8 @@
 package com.melnetix.webservice.service;
 
-import com.melnetix.axis.AxisProperties;
-import com.melnetix.axis.server.AxisServer;
-import com.melnetix.axis.utils.ClassUtils;
+import org.apache.axis.AxisProperties;
+import org.apache.axis.server.AxisServer;
+import org.apache.axis.utils.ClassUtils;
 import com.melnetix.tongServer.ClientIdentity;
 import com.melnetix.tongServer.Selector;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
@@ -73,7 +73,7 @@ public class WebServiceServiceManager implements ServiceManager {
         }
 
         // Loads the bundled server-config.wsdd next to the AxisServer class.
-        InputStream in = ClassUtils.getResourceAsStream(axisServerClass == null ? (axisServerClass = classForName("com.melnetix.axis.server.AxisServer")) : axisServerClass, "server-config.wsdd");
+        InputStream in = ClassUtils.getResourceAsStream(axisServerClass == null ? (axisServerClass = classForName("org.apache.axis.server.AxisServer")) : axisServerClass, "server-config.wsdd");
         file.createNewFile();
         OutputStream out = new FileOutputStream(file);
         byte[] buffer = new byte[4096];

@@ -1,12 +1,12 @@
 package com.melnetix.webservice.servlet;
 
-import com.melnetix.axis.AxisEngine;
-import com.melnetix.axis.AxisFault;
-import com.melnetix.axis.Message;
-import com.melnetix.axis.MessageContext;
-import com.melnetix.axis.message.SOAPBodyElement;
-import com.melnetix.axis.message.SOAPEnvelope;
-import com.melnetix.axis.utils.Messages;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.AxisFault;
+import org.apache.axis.Message;
+import org.apache.axis.MessageContext;
+import org.apache.axis.message.SOAPBodyElement;
+import org.apache.axis.message.SOAPEnvelope;
+import org.apache.axis.utils.Messages;
 import com.melnetix.webservice.util.Util;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class DeployServlet extends HttpServlet {
             // Only the service names are inspected here. The whole descriptor is still sent to
             // AdminService unchanged.
             Element deploymentElement = body.getAsDOM();
-            NodeList elements = deploymentElement.getElementsByTagName("service");
+            NodeList elements = deploymentElement.getElementsByTagNameNS("*", "service");
             Element element = null;
             String serviceName = null;
 

@@ -1,11 +1,11 @@
 package com.melnetix.webservice.servlet;
 
-import com.melnetix.axis.AxisFault;
-import com.melnetix.axis.ConfigurationException;
-import com.melnetix.axis.description.OperationDesc;
-import com.melnetix.axis.description.ServiceDesc;
-import com.melnetix.axis.server.AxisServer;
-import com.melnetix.axis.transport.http.AxisServlet;
+import org.apache.axis.AxisFault;
+import org.apache.axis.ConfigurationException;
+import org.apache.axis.description.OperationDesc;
+import org.apache.axis.description.ServiceDesc;
+import org.apache.axis.server.AxisServer;
+import org.apache.axis.transport.http.AxisServlet;
 import com.melnetix.webservice.util.Util;
 
 import java.io.PrintWriter;

@@ -1,7 +1,7 @@
 package com.melnetix.webservice.util;
 
-import com.melnetix.axis.AxisFault;
-import com.melnetix.axis.server.AxisServer;
+import org.apache.axis.AxisFault;
+import org.apache.axis.server.AxisServer;
 import com.melnetix.tongServer.service.ServiceHandle;
 import com.melnetix.tongServer.service.ServiceManager;
 import com.melnetix.webservice.service.WebServiceServiceManager;

@@ -2,7 +2,7 @@ package com.melnetix.security.auth.login;
 
 import com.pelbevia.logging.LogChannel;
 import com.pelbevia.logging.Logger;
-import com.melnetix.commons.config.HierarchicalDOMConfiguration;
+import org.apache.commons.configuration.HierarchicalXMLConfiguration;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class XMLLoginConfig extends Configuration {
     appConfigs.clear();
 
     // Load the login configuration XML file
-    HierarchicalDOMConfiguration xmlloginconfig = new HierarchicalDOMConfiguration();
+    HierarchicalXMLConfiguration xmlloginconfig = new HierarchicalXMLConfiguration();
     xmlloginconfig.setBasePath(MelneTixConfig.MELNETIX_ROOT + SECURITY_XML_DIR);
     xmlloginconfig.setFileName(SECURITY_XML_FILE);
     xmlloginconfig.load();
@@ -131,7 +131,7 @@ public class XMLLoginConfig extends Configuration {
         String authTmp = tmp + ".login-module(" + maxModules + ")";
         String loginModuleCode = xmlloginconfig.getString(authTmp + "[@code]");
 
-        String controlFlag = xmlloginconfig.getString(authTmp + "[@flag]").toLowerCase();
+        String controlFlag = xmlloginconfig.getString(authTmp + "[@flag]", "required").toLowerCase();
         AppConfigurationEntry.LoginModuleControlFlag loginModuleFlag = AppConfigurationEntry.
             LoginModuleControlFlag.REQUIRED;
 

@@ -54,7 +54,8 @@ public abstract class AbstractServerLoginModule implements LoginModule {
     // assign principals to this Subject
     Set principals = subject.getPrincipals();
     principals.add(getPrincipal());
-    principals.add(getRoles());
+    Group roles = getRoles();
+    if (roles != null) principals.add(roles);
 
     return true;
   }

@@ -497,11 +497,12 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 		Hashtable env = new Hashtable();
 		
 		// 解密连接密码
+		String password = "";
 		if(this.connectionPassword == null || this.connectionPassword.equals("")){
-			this.connectionPassword = "";
+			password = "";
 		}else{
 			Decryption desDecryption = new Decryption();
-			this.connectionPassword = desDecryption.decryptStr(this.connectionPassword);
+			password = desDecryption.decryptStr(this.connectionPassword);
 		}
 		
 		// 初始上下文工厂
@@ -515,8 +516,8 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 		// connectionName和connectionPassword用于LDAP连接的权限验证
 		if (connectionName != null && !connectionName.equals("")) {
 			env.put(Context.SECURITY_PRINCIPAL, connectionName);
-			if (connectionPassword != null) {
-				env.put(Context.SECURITY_CREDENTIALS, connectionPassword);
+			if (password != null) {
+				env.put(Context.SECURITY_CREDENTIALS, password);
 			}
 		}
 

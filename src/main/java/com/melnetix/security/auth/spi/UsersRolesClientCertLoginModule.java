@@ -1,6 +1,6 @@
 package com.melnetix.security.auth.spi;
 
-import com.melnetix.commons.config.HierarchicalDOMConfiguration;
+import org.apache.commons.configuration.HierarchicalXMLConfiguration;
 import com.melnetix.security.SimpleGroup;
 import com.melnetix.security.SimplePrincipal;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
@@ -114,8 +114,8 @@ public class UsersRolesClientCertLoginModule extends ClientCertLoginModule
      */
     private void load() throws Exception
     {
-    	HierarchicalDOMConfiguration config =
-            new HierarchicalDOMConfiguration();
+    	HierarchicalXMLConfiguration config =
+            new HierarchicalXMLConfiguration();
         config.setBasePath(MelneTixConfig.MELNETIX_ROOT + USERS_XML_DIR);
         config.setFileName(fileName);
         config.load();

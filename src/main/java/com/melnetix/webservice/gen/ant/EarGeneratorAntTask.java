@@ -19,7 +19,7 @@ public abstract class EarGeneratorAntTask extends Java {
      */
     public void execute() throws BuildException {
         // The fork is forced on every run, whatever the build file says. Jvm arguments such as
-        // -Dtongweb.root only take effect in a forked JVM.
+        // -Dmelnetix.root only take effect in a forked JVM.
         setFork(true);
         super.execute();
         // earFile is null here if setEarFile was never called.

@@ -39,7 +39,7 @@ public class Ssb2EarAntTask extends EarGeneratorAntTask {
         // Passed as a JVM argument, not a program argument. It reaches the generator only because
         // the base task always forks.
         Commandline.Argument arg = createJvmarg();
-        arg.setLine("-Dtongweb.root=" + argument);
+        arg.setLine("-Dmelnetix.root=" + argument);
     }
     
  
