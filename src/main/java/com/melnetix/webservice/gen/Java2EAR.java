@@ -8,6 +8,7 @@ import org.apache.axis.wsdl.fromJava.Emitter;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -146,6 +147,13 @@ public class Java2EAR extends EARGenerator {
         cmd.add(classesDir.getPath());
         addSources(srcDir, cmd);
         exec((String[])cmd.toArray(new String[cmd.size()]));
+        if (extendsClasspath != null) {
+            StringTokenizer st = new StringTokenizer(extendsClasspath, File.pathSeparator);
+            while (st.hasMoreTokens()) {
+                File file = new File(st.nextToken());
+                if (file.isDirectory()) copy(file, classesDir);
+            }
+        }
         ear(war());
     }
 
@@ -156,6 +164,22 @@ public class Java2EAR extends EARGenerator {
             while (st.hasMoreTokens()) urls.add(new File(st.nextToken()).toURI().toURL());
         }
         return (URL[])urls.toArray(new URL[urls.size()]);
+    }
+
+    /**
+     * Copies the classes of a -X directory into the war's classes; generated classes are kept.
+     */
+    private void copy(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            File target = new File(to, files[i].getName());
+            if (files[i].isDirectory()) {
+                target.mkdirs();
+                copy(files[i], target);
+            } else if (!target.exists()) {
+                Files.copy(files[i].toPath(), target.toPath());
+            }
+        }
     }
 
     private void addSources(File dir, ArrayList cmd) {
@@ -200,15 +224,14 @@ public class Java2EAR extends EARGenerator {
     }
 
     /**
-     * Jars of the -X class path go to WEB-INF/lib, directories to WEB-INF/classes.
+     * Jars of the -X class path go to WEB-INF/lib; its directories were copied into the classes.
      */
     protected void addLibInWar(ZipOutputStream wStream) throws IOException {
         if (extendsClasspath == null) return;
         StringTokenizer st = new StringTokenizer(extendsClasspath, File.pathSeparator);
         while (st.hasMoreTokens()) {
             File file = new File(st.nextToken());
-            if (file.isDirectory()) zip(wStream, file, "WEB-INF/classes");
-            else if (file.exists()) zip(wStream, file, "WEB-INF/lib/" + file.getName());
+            if (file.isFile()) zip(wStream, file, "WEB-INF/lib/" + file.getName());
         }
     }
 
