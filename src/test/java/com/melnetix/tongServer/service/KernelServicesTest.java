@@ -33,7 +33,7 @@ public class KernelServicesTest {
     @Test
     public void servicesFromTheSettingsAreLoadedInOrderAndBound() throws Exception {
         String[] expected = { "NamingServiceManager", "LoggerManager", "ThreadManager", "SocketManager", "TimeManager",
-                "SchedulerServiceManager", "MailServiceManager" };
+                "SchedulerServiceManager", "SecurityServiceManager", "MailServiceManager", "WebServiceServiceManager" };
         String[] classes = MelneTixConfig.getServiceClasses();
         assertEquals(expected.length, classes.length);
         for (int i = 0; i < expected.length; i++)
