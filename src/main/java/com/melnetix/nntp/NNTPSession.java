@@ -357,7 +357,7 @@ public class NNTPSession implements Runnable {
 
 		// As in last, an unchanged number means there is no further article.
 		if (previous == currentActivePointer) {
-			output.println("422 no previous article in this group");
+			output.println("421 no next article in this group");
 			return;
 		}
 		currentActivePointer = previous;

@@ -17,6 +17,8 @@ import com.melnetix.tongServer.service.logger.LoggerClientService;
 import com.melnetix.tongServer.service.socket.SocketClientService;
 import com.melnetix.tongServer.service.thread.ThreadClientService;
 
+import java.io.IOException;
+
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -241,14 +243,18 @@ public class NNTPManager implements ServiceManager {
 	}
 
 	/**
-	 * <p>Called from the <code>ShutdownRunner</code>. Waits until
-	 * the server has stopped running, then confirms the shutdown
-	 * with the mailbox.</p>
+	 * <p>Called from the <code>ShutdownRunner</code>. Shuts the server
+	 * down, waits until it has stopped running, then confirms the
+	 * shutdown with the mailbox.</p>
 	 */
 
 	protected void markAsShutdown() {
-		// Busy-waits with yield and never returns while the server keeps running; confirmShutdown
-		// is sent only after it stops.
+		try {
+			server.shutdown();
+		} catch(IOException e) {
+		}
+		// Busy-waits with yield until open sessions end; confirmShutdown is sent only after the
+		// server stops.
 		while(server.isRunning()) {
 		    Thread.yield();
 		}
