@@ -116,4 +116,8 @@ public class DB2DriverWrapper implements Driver
 		return _driver.jdbcCompliant();
 	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+	{
+		return _driver.getParentLogger();
+	}
 }

@@ -1656,4 +1656,298 @@ public class MelneTixCallableStatement implements CallableStatement
 		return _cs.getResultSetHoldability();
 	}
 
+	public void closeOnCompletion() throws SQLException
+	{
+		_cs.closeOnCompletion();
+	}
+
+	public java.io.Reader getCharacterStream(String arg0) throws SQLException
+	{
+		return _cs.getCharacterStream(arg0);
+	}
+
+	public java.io.Reader getCharacterStream(int arg0) throws SQLException
+	{
+		return _cs.getCharacterStream(arg0);
+	}
+
+	public java.io.Reader getNCharacterStream(String arg0) throws SQLException
+	{
+		return _cs.getNCharacterStream(arg0);
+	}
+
+	public java.io.Reader getNCharacterStream(int arg0) throws SQLException
+	{
+		return _cs.getNCharacterStream(arg0);
+	}
+
+	public java.sql.NClob getNClob(String arg0) throws SQLException
+	{
+		return _cs.getNClob(arg0);
+	}
+
+	public java.sql.NClob getNClob(int arg0) throws SQLException
+	{
+		return _cs.getNClob(arg0);
+	}
+
+	public String getNString(String arg0) throws SQLException
+	{
+		return _cs.getNString(arg0);
+	}
+
+	public String getNString(int arg0) throws SQLException
+	{
+		return _cs.getNString(arg0);
+	}
+
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException
+	{
+		return _cs.getObject(arg0, arg1);
+	}
+
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException
+	{
+		return _cs.getObject(arg0, arg1);
+	}
+
+	public java.sql.RowId getRowId(String arg0) throws SQLException
+	{
+		return _cs.getRowId(arg0);
+	}
+
+	public java.sql.RowId getRowId(int arg0) throws SQLException
+	{
+		return _cs.getRowId(arg0);
+	}
+
+	public java.sql.SQLXML getSQLXML(String arg0) throws SQLException
+	{
+		return _cs.getSQLXML(arg0);
+	}
+
+	public java.sql.SQLXML getSQLXML(int arg0) throws SQLException
+	{
+		return _cs.getSQLXML(arg0);
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return _cs.isCloseOnCompletion();
+	}
+
+	public boolean isClosed() throws SQLException
+	{
+		return _cs.isClosed();
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		return _cs.isPoolable();
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException
+	{
+		return _cs.isWrapperFor(arg0);
+	}
+
+	public void setAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	{
+		_cs.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(String arg0, java.io.InputStream arg1) throws SQLException
+	{
+		_cs.setAsciiStream(arg0, arg1);
+	}
+
+	public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	{
+		_cs.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException
+	{
+		_cs.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	{
+		_cs.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(String arg0, java.io.InputStream arg1) throws SQLException
+	{
+		_cs.setBinaryStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	{
+		_cs.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException
+	{
+		_cs.setBinaryStream(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	{
+		_cs.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(String arg0, java.io.InputStream arg1) throws SQLException
+	{
+		_cs.setBlob(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, java.sql.Blob arg1) throws SQLException
+	{
+		_cs.setBlob(arg0, arg1);
+	}
+
+	public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	{
+		_cs.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException
+	{
+		_cs.setBlob(arg0, arg1);
+	}
+
+	public void setCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(String arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setCharacterStream(arg0, arg1);
+	}
+
+	public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setClob(arg0, arg1, arg2);
+	}
+
+	public void setClob(String arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setClob(arg0, arg1);
+	}
+
+	public void setClob(String arg0, java.sql.Clob arg1) throws SQLException
+	{
+		_cs.setClob(arg0, arg1);
+	}
+
+	public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setClob(arg0, arg1, arg2);
+	}
+
+	public void setClob(int arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setClob(arg0, arg1);
+	}
+
+	public void setNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNCharacterStream(String arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(String arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, java.sql.NClob arg1) throws SQLException
+	{
+		_cs.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	{
+		_cs.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(int arg0, java.io.Reader arg1) throws SQLException
+	{
+		_cs.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException
+	{
+		_cs.setNClob(arg0, arg1);
+	}
+
+	public void setNString(String arg0, String arg1) throws SQLException
+	{
+		_cs.setNString(arg0, arg1);
+	}
+
+	public void setNString(int arg0, String arg1) throws SQLException
+	{
+		_cs.setNString(arg0, arg1);
+	}
+
+	public void setPoolable(boolean arg0) throws SQLException
+	{
+		_cs.setPoolable(arg0);
+	}
+
+	public void setRowId(String arg0, java.sql.RowId arg1) throws SQLException
+	{
+		_cs.setRowId(arg0, arg1);
+	}
+
+	public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException
+	{
+		_cs.setRowId(arg0, arg1);
+	}
+
+	public void setSQLXML(String arg0, java.sql.SQLXML arg1) throws SQLException
+	{
+		_cs.setSQLXML(arg0, arg1);
+	}
+
+	public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException
+	{
+		_cs.setSQLXML(arg0, arg1);
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException
+	{
+		return _cs.unwrap(arg0);
+	}
 }

@@ -220,4 +220,94 @@ public class MelneTixConnection implements java.sql.Connection {
     public void setTypeMap(Map map) throws SQLException {
         _con.setTypeMap(map);
     }
+
+    @Override
+    public void abort(java.util.concurrent.Executor arg0) throws SQLException {
+        _con.abort(arg0);
+    }
+
+    @Override
+    public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+        return _con.createArrayOf(arg0, arg1);
+    }
+
+    @Override
+    public java.sql.Blob createBlob() throws SQLException {
+        return _con.createBlob();
+    }
+
+    @Override
+    public java.sql.Clob createClob() throws SQLException {
+        return _con.createClob();
+    }
+
+    @Override
+    public java.sql.NClob createNClob() throws SQLException {
+        return _con.createNClob();
+    }
+
+    @Override
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        return _con.createSQLXML();
+    }
+
+    @Override
+    public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+        return _con.createStruct(arg0, arg1);
+    }
+
+    @Override
+    public java.util.Properties getClientInfo() throws SQLException {
+        return _con.getClientInfo();
+    }
+
+    @Override
+    public String getClientInfo(String arg0) throws SQLException {
+        return _con.getClientInfo(arg0);
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        return _con.getNetworkTimeout();
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        return _con.getSchema();
+    }
+
+    @Override
+    public boolean isValid(int arg0) throws SQLException {
+        return _con.isValid(arg0);
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+        return _con.isWrapperFor(arg0);
+    }
+
+    @Override
+    public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+        _con.setClientInfo(arg0, arg1);
+    }
+
+    @Override
+    public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+        _con.setClientInfo(arg0);
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
+        _con.setNetworkTimeout(arg0, arg1);
+    }
+
+    @Override
+    public void setSchema(String arg0) throws SQLException {
+        _con.setSchema(arg0);
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> arg0) throws SQLException {
+        return _con.unwrap(arg0);
+    }
 }

@@ -442,4 +442,128 @@ public class MelneTixPreparedStatement implements PreparedStatement{
         return _ps.getResultSetHoldability();
     }
 
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        _ps.closeOnCompletion();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        return _ps.isCloseOnCompletion();
+    }
+
+    @Override
+    public boolean isClosed() throws SQLException {
+        return _ps.isClosed();
+    }
+
+    @Override
+    public boolean isPoolable() throws SQLException {
+        return _ps.isPoolable();
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+        return _ps.isWrapperFor(arg0);
+    }
+
+    @Override
+    public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+        _ps.setAsciiStream(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
+        _ps.setAsciiStream(arg0, arg1);
+    }
+
+    @Override
+    public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+        _ps.setBinaryStream(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
+        _ps.setBinaryStream(arg0, arg1);
+    }
+
+    @Override
+    public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+        _ps.setBlob(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException {
+        _ps.setBlob(arg0, arg1);
+    }
+
+    @Override
+    public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+        _ps.setCharacterStream(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+        _ps.setCharacterStream(arg0, arg1);
+    }
+
+    @Override
+    public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+        _ps.setClob(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setClob(int arg0, java.io.Reader arg1) throws SQLException {
+        _ps.setClob(arg0, arg1);
+    }
+
+    @Override
+    public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+        _ps.setNCharacterStream(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+        _ps.setNCharacterStream(arg0, arg1);
+    }
+
+    @Override
+    public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+        _ps.setNClob(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setNClob(int arg0, java.io.Reader arg1) throws SQLException {
+        _ps.setNClob(arg0, arg1);
+    }
+
+    @Override
+    public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException {
+        _ps.setNClob(arg0, arg1);
+    }
+
+    @Override
+    public void setNString(int arg0, String arg1) throws SQLException {
+        _ps.setNString(arg0, arg1);
+    }
+
+    @Override
+    public void setPoolable(boolean arg0) throws SQLException {
+        _ps.setPoolable(arg0);
+    }
+
+    @Override
+    public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException {
+        _ps.setRowId(arg0, arg1);
+    }
+
+    @Override
+    public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
+        _ps.setSQLXML(arg0, arg1);
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> arg0) throws SQLException {
+        return _ps.unwrap(arg0);
+    }
 }

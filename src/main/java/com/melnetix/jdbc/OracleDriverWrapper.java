@@ -117,4 +117,9 @@ public class OracleDriverWrapper implements Driver
 	{
 		return _driver.jdbcCompliant();
 	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+	{
+		return _driver.getParentLogger();
+	}
 }

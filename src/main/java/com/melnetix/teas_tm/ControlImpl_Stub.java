@@ -224,7 +224,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         // The reflective path returns the result already unmarshalled. A wrong type fails the cast
         // with ClassCastException, which passes through as a RuntimeException.
-        return (Coordinator)this.ref.invoke(this, $method_get_coordinator_4, null, 3740825515374340030L);
+        return (Coordinator)this.ref.invoke(this, $method_get_coordinator_4, null, -252307486160014262L);
       }
       RemoteCall call = this.ref.newCall(this, operations, 4, 4886414026294133554L);
       this.ref.invoke(call);
@@ -313,7 +313,7 @@ public final class ControlImpl_Stub
     try
     {
       if (useNewInvoke) {
-        return (Terminator)this.ref.invoke(this, $method_get_terminator_6, null, -3144128003959636581L);
+        return (Terminator)this.ref.invoke(this, $method_get_terminator_6, null, 2015133655787405067L);
       }
       RemoteCall call = this.ref.newCall(this, operations, 6, 4886414026294133554L);
       this.ref.invoke(call);
@@ -399,7 +399,7 @@ public final class ControlImpl_Stub
     try
     {
       if (useNewInvoke) {
-        return ((Boolean)this.ref.invoke(this, $method_is_same_transaction_8, new Object[] { coordinator }, -1625941267374970699L)).booleanValue();
+        return ((Boolean)this.ref.invoke(this, $method_is_same_transaction_8, new Object[] { coordinator }, -5652276845197285300L)).booleanValue();
       }
       RemoteCall call = this.ref.newCall(this, operations, 8, 4886414026294133554L);
       try
@@ -488,7 +488,7 @@ public final class ControlImpl_Stub
     try
     {
       if (useNewInvoke) {
-        return (RecoveryCoordinator)this.ref.invoke(this, $method_register_resource_10, new Object[] { resource }, -6283267216648944871L);
+        return (RecoveryCoordinator)this.ref.invoke(this, $method_register_resource_10, new Object[] { resource }, -1736574935899626400L);
       }
       RemoteCall call = this.ref.newCall(this, operations, 10, 4886414026294133554L);
       try
@@ -541,7 +541,7 @@ public final class ControlImpl_Stub
     {
       if (useNewInvoke)
       {
-        this.ref.invoke(this, $method_register_synchronization_11, new Object[] { synchro }, -2618978379587093893L);
+        this.ref.invoke(this, $method_register_synchronization_11, new Object[] { synchro }, 4724596265625530136L);
       }
       else
       {
@@ -579,7 +579,7 @@ public final class ControlImpl_Stub
     try
     {
       if (useNewInvoke) {
-        return ((Integer)this.ref.invoke(this, $method_replay_completion_12, new Object[] { resource }, -6941631823373392104L)).intValue();
+        return ((Integer)this.ref.invoke(this, $method_replay_completion_12, new Object[] { resource }, -5560070199574712737L)).intValue();
       }
       RemoteCall call = this.ref.newCall(this, operations, 12, 4886414026294133554L);
       try

@@ -6,7 +6,7 @@ import javax.transaction.TransactionRolledbackException;
 
 import org.omg.CosTransactions.NotPrepared;
 import org.omg.CosTransactions.Vote;
-import org.omg.CosTransactions._ResourceImplBase;
+import org.omg.CosTransactions.ResourcePOA;
 
 /**
  * Exposes a ControlImpl as a CosTransactions Resource. Each two-phase step is forwarded to it, and
@@ -14,7 +14,7 @@ import org.omg.CosTransactions._ResourceImplBase;
  * HeuristicMixed and HeuristicHazard caught below are this package's types, not the org.omg ones.
  */
 public class ControlResourceImpl
-  extends _ResourceImplBase
+  extends ResourcePOA
 {
   private ControlImpl myctrl;
   /**

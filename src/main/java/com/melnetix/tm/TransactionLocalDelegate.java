@@ -1,5 +1,7 @@
 package com.melnetix.tm;
 
+import com.melnetix.teas_tm.TransactionLocal;
+
 import javax.transaction.Transaction;
 
 /**

@@ -498,4 +498,75 @@ public class ConnectionImpl
         throw new UnsupportedOperationException();
 	}
 
+    public void abort(java.util.concurrent.Executor arg0) throws SQLException {
+        actConn.abort(arg0);
+    }
+
+    public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+        return actConn.createArrayOf(arg0, arg1);
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        return actConn.createBlob();
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        return actConn.createClob();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        return actConn.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        return actConn.createSQLXML();
+    }
+
+    public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+        return actConn.createStruct(arg0, arg1);
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        return actConn.getClientInfo();
+    }
+
+    public String getClientInfo(String arg0) throws SQLException {
+        return actConn.getClientInfo(arg0);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return actConn.getNetworkTimeout();
+    }
+
+    public String getSchema() throws SQLException {
+        return actConn.getSchema();
+    }
+
+    public boolean isValid(int arg0) throws SQLException {
+        return actConn.isValid(arg0);
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+        return actConn.isWrapperFor(arg0);
+    }
+
+    public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+        actConn.setClientInfo(arg0, arg1);
+    }
+
+    public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+        actConn.setClientInfo(arg0);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
+        actConn.setNetworkTimeout(arg0, arg1);
+    }
+
+    public void setSchema(String arg0) throws SQLException {
+        actConn.setSchema(arg0);
+    }
+
+    public <T> T unwrap(Class<T> arg0) throws SQLException {
+        return actConn.unwrap(arg0);
+    }
 }
