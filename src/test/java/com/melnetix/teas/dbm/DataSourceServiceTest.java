@@ -1,0 +1,168 @@
+package com.melnetix.teas.dbm;
+
+import static org.junit.Assert.*;
+
+import com.melnetix.teas.jmx.TeasObjectName;
+import com.melnetix.tongServer.bootstrap.KernelStart;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Properties;
+
+import javax.management.MBeanServer;
+import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
+import javax.sql.DataSource;
+import javax.transaction.UserTransaction;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The datasource service as the EjbServiceManager starts it from conf/ejb, over the embedded
+ * HSQLDB server, with a pool of 2 and a 1 s wait for a connection.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DataSourceServiceTest {
+
+    private static int dbPort;
+    private static DataSource ds;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File root = Files.createTempDirectory("melnetix").toFile();
+        new File(root, "conf/ejb").mkdirs();
+        dbPort = KernelStart.freePort();
+        copy("conf/melnetix.xml", root, "<run>false</run>", "<run>true</run>", "<port>9001</port>", "<port>" + dbPort + "</port>");
+        copy("conf/ejb/teas.properties", root);
+        copy("conf/ejb/jdbcdrivers.xml", root);
+        copy("conf/ejb/HSQL1.properties", root, ":9001", ":" + dbPort, "poolsize=5", "poolsize=2",
+                "getconnectiontimeout=30", "getconnectiontimeout=1");
+        System.setProperty("melnetix.root", root.getPath());
+        KernelStart.start("com.melnetix.naming.service.NamingServiceManager", "com.melnetix.ejb.service.EjbServiceManager");
+        ds = (DataSource) new InitialContext().lookup("jdbc_1");
+        waitForDatabase(ds);
+        Connection c = ds.getConnection();
+        c.createStatement().execute("DROP TABLE item IF EXISTS");
+        c.createStatement().execute("CREATE TABLE item (name VARCHAR(20))");
+        c.close();
+    }
+
+    private static void copy(String name, File root, String... replace) throws Exception {
+        String s = new String(Files.readAllBytes(new File("server", name).toPath()), "UTF-8");
+        for (int i = 0; i < replace.length; i += 2)
+            s = s.replace(replace[i], replace[i + 1]);
+        Files.write(new File(root, name).toPath(), s.getBytes("UTF-8"));
+    }
+
+    /** The database server starts on a thread of its own. */
+    private static void waitForDatabase(DataSource ds) throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                ds.getConnection().close();
+                return;
+            } catch (SQLException e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static int count(String name) throws Exception {
+        Connection c = ds.getConnection();
+        ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM item WHERE name = '" + name + "'");
+        rs.next();
+        int n = rs.getInt(1);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void a_lookedUpDataSourceRunsSqlAndTakesClosedConnectionsBack() throws Exception {
+        Connection c = ds.getConnection();
+        assertEquals(1, c.createStatement().executeUpdate("INSERT INTO item VALUES ('plain')"));
+        c.close();
+        assertEquals(1, count("plain"));
+        assertEquals(Integer.valueOf(1), ConnectionManager.getConnectionManager("jdbc_1").getCurrentNumberOfJDBCConnectionOpen());
+    }
+
+    @Test
+    public void b_poolIsBoundedAndAWaiterTimesOutUntilAConnectionIsClosed() throws Exception {
+        Connection c1 = ds.getConnection();
+        Connection c2 = ds.getConnection();
+        long start = System.currentTimeMillis();
+        try {
+            ds.getConnection();
+            fail("pool of 2 gave a third connection");
+        } catch (SQLException expected) {
+        }
+        assertTrue(System.currentTimeMillis() - start >= 900);
+        c1.close();
+        ds.getConnection().close();
+        c2.close();
+    }
+
+    @Test
+    public void c_userTransactionUsesOneConnectionAndRollbackUndoesTheSql() throws Exception {
+        UserTransaction ut = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
+        ut.begin();
+        Connection c1 = ds.getConnection();
+        c1.createStatement().executeUpdate("INSERT INTO item VALUES ('undone')");
+        c1.close();
+        Connection c2 = ds.getConnection();
+        assertSame(c1, c2);
+        c2.createStatement().executeUpdate("INSERT INTO item VALUES ('undone')");
+        c2.close();
+        ut.rollback();
+        assertEquals(0, count("undone"));
+
+        ut.begin();
+        Connection c = ds.getConnection();
+        c.createStatement().executeUpdate("INSERT INTO item VALUES ('kept')");
+        c.close();
+        ut.commit();
+        assertEquals(1, count("kept"));
+    }
+
+    @Test
+    public void d_mbeansLoadAndUnloadDataSourcesAndListCandidatesAndDrivers() throws Exception {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        assertEquals(Integer.valueOf(2), mbs.getAttribute(TeasObjectName.datasource("jdbc_1"), "PoolSize"));
+        assertTrue(((List) mbs.getAttribute(TeasObjectName.databaseService(), "DataSourceCandidates")).contains("HSQL1"));
+        assertEquals(4, ((List) mbs.getAttribute(TeasObjectName.databaseService(), "JdbcDrivers")).size());
+
+        Properties ps = (Properties) mbs.invoke(TeasObjectName.databaseService(), "getDataSourcePropertiesFile",
+                new Object[] { "HSQL1" }, new String[] { String.class.getName() });
+        ps.setProperty("datasource.name", "jdbc_2");
+        mbs.invoke(TeasObjectName.databaseService(), "loadDataSource", new Object[] { ps },
+                new String[] { Properties.class.getName() });
+        assertEquals(Integer.valueOf(2), mbs.getAttribute(TeasObjectName.databaseService(), "CurrentNumberOfDataSource"));
+        ((DataSource) new InitialContext().lookup("jdbc_2")).getConnection().close();
+        mbs.invoke(TeasObjectName.databaseService(), "unloadDataSource", new Object[] { "jdbc_2" },
+                new String[] { String.class.getName() });
+        assertFalse(mbs.isRegistered(TeasObjectName.datasource("jdbc_2")));
+        try {
+            new InitialContext().lookup("jdbc_2");
+            fail("jdbc_2 still bound");
+        } catch (NameNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void e_mbeanStopsTheDatabaseServer() throws Exception {
+        ManagementFactory.getPlatformMBeanServer().invoke(TeasObjectName.databaseService(), "stopHsqlDB", null, null);
+        try {
+            java.sql.DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + dbPort, "sa", "").close();
+            fail("database still running");
+        } catch (SQLException expected) {
+        }
+    }
+}

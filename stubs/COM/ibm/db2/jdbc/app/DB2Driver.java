@@ -1,0 +1,46 @@
+package COM.ibm.db2.jdbc.app;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+/**
+ * Stand-in for the DB2 JDBC driver (test input for DB2DriverWrapper): it answers jdbc:db2:
+ * URLs with connections to an in-memory HSQLDB database.
+ */
+public class DB2Driver implements Driver {
+
+    private Driver hsqldb = new org.hsqldb.jdbc.JDBCDriver();
+
+    public Connection connect(String url, Properties info) throws SQLException {
+        return acceptsURL(url) ? hsqldb.connect("jdbc:hsqldb:mem:db2", info) : null;
+    }
+
+    public boolean acceptsURL(String url) {
+        return url.startsWith("jdbc:db2:");
+    }
+
+    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+        return new DriverPropertyInfo[0];
+    }
+
+    public int getMajorVersion() {
+        return 8;
+    }
+
+    public int getMinorVersion() {
+        return 2;
+    }
+
+    public boolean jdbcCompliant() {
+        return true;
+    }
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
+    }
+}
