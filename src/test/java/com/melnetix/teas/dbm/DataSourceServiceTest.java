@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.melnetix.teas.jmx.TeasObjectName;
 import com.melnetix.tongServer.bootstrap.KernelStart;
+import com.melnetix.tongServer.manager.loader.KernelLoaderManager;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -149,20 +150,32 @@ public class DataSourceServiceTest {
         mbs.invoke(TeasObjectName.databaseService(), "unloadDataSource", new Object[] { "jdbc_2" },
                 new String[] { String.class.getName() });
         assertFalse(mbs.isRegistered(TeasObjectName.datasource("jdbc_2")));
-        try {
-            new InitialContext().lookup("jdbc_2");
-            fail("jdbc_2 still bound");
-        } catch (NameNotFoundException expected) {
-        }
+        assertFalse(isBound("jdbc_2"));
     }
 
     @Test
-    public void e_mbeanStopsTheDatabaseServer() throws Exception {
-        ManagementFactory.getPlatformMBeanServer().invoke(TeasObjectName.databaseService(), "stopHsqlDB", null, null);
+    public void e_mbeanStopsTheDatabaseAndShutdownStopsTheServicesInReverse() throws Exception {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        mbs.invoke(TeasObjectName.databaseService(), "stopHsqlDB", null, null);
         try {
             java.sql.DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + dbPort, "sa", "").close();
             fail("database still running");
         } catch (SQLException expected) {
+        }
+        KernelLoaderManager.shutdownAllServices();
+        for (int i = 0; i < 50 && isBound("javax.transaction.UserTransaction"); i++)
+            Thread.sleep(100);
+        assertFalse(isBound("javax.transaction.UserTransaction"));
+        assertFalse(isBound("jdbc_1"));
+        assertFalse(mbs.isRegistered(TeasObjectName.databaseService()));
+    }
+
+    private static boolean isBound(String name) throws Exception {
+        try {
+            new InitialContext().lookup(name);
+            return true;
+        } catch (NameNotFoundException e) {
+            return false;
         }
     }
 }
