@@ -32,7 +32,8 @@ public class KernelServicesTest {
 
     @Test
     public void servicesFromTheSettingsAreLoadedInOrderAndBound() throws Exception {
-        String[] expected = { "NamingServiceManager", "LoggerManager", "ThreadManager", "SocketManager", "TimeManager" };
+        String[] expected = { "NamingServiceManager", "LoggerManager", "ThreadManager", "SocketManager", "TimeManager",
+                "EjbServiceManager" };
         String[] classes = MelneTixConfig.getServiceClasses();
         assertEquals(expected.length, classes.length);
         for (int i = 0; i < expected.length; i++)
