@@ -464,8 +464,8 @@ public class Pool
 	    {
 	        try{
 	               removeItem = (PoolItem)removeFromItemList.get(i);
-                 // One permit is released for each item destroyed, whether it was free or in use.
-                 cmgr.permits.release();
+                 // Only an item in use holds a permit; a free one leaves the free list instead.
+                 if (!freeList.remove(removeItem)) cmgr.permits.release();
     	  	     destroyItem(removeItem);
     	  	     logger.write(6,"Forgotton connection found after jdbc.inuseconntimeout, system closed it.");
     	  	 }catch(Exception e){logger.write(3,"Trying to close forgotten connection failed.");}

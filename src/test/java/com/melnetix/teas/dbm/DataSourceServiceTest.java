@@ -7,6 +7,7 @@ import com.melnetix.tongServer.bootstrap.KernelStart;
 import com.melnetix.tongServer.manager.loader.KernelLoaderManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -109,6 +110,32 @@ public class DataSourceServiceTest {
         c1.close();
         ds.getConnection().close();
         c2.close();
+    }
+
+    @Test
+    public void b_closingForgottenConnectionsKeepsThePoolBound() throws Exception {
+        ConnectionManager cm = new ConnectionManager();
+        cm.setDataSourceName("jdbc_forgetful");
+        cm.setClassName("org.hsqldb.jdbcDriver");
+        cm.setUrl("jdbc:hsqldb:hsql://localhost:" + dbPort);
+        cm.setUserName("sa");
+        cm.setPassword("");
+        cm.setPoolSize(1);
+        cm.poolConfigure("1", "0", "");
+        cm.setForgottenExistTime(0);
+        cm.setGetConnectionTimeOut(0);
+        cm.getConnection().close();
+        Thread.sleep(5);
+        Field pool = ConnectionManager.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        ((Pool) pool.get(cm)).checkForgeted();
+        Connection c = cm.getConnection();
+        try {
+            cm.getConnection();
+            fail("pool of 1 gave a second connection after the free one was closed as forgotten");
+        } catch (SQLException expected) {
+        }
+        c.close();
     }
 
     @Test
