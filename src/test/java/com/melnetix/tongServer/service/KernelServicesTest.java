@@ -33,8 +33,8 @@ public class KernelServicesTest {
     @Test
     public void servicesFromTheSettingsAreLoadedInOrderAndBound() throws Exception {
         String[] expected = { "NamingServiceManager", "LoggerManager", "ThreadManager", "SocketManager", "TimeManager",
-                "SchedulerServiceManager", "SecurityServiceManager", "MailServiceManager", "WebServiceServiceManager",
-                "NNTPManager" };
+                "SchedulerServiceManager", "SecurityServiceManager", "MailServiceManager", "EjbServiceManager",
+                "WebServiceServiceManager", "NNTPManager" };
         String[] classes = MelneTixConfig.getServiceClasses();
         assertEquals(expected.length, classes.length);
         for (int i = 0; i < expected.length; i++)
