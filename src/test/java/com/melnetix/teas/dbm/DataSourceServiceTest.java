@@ -41,10 +41,12 @@ public class DataSourceServiceTest {
     public static void startServer() throws Exception {
         File root = Files.createTempDirectory("melnetix").toFile();
         new File(root, "conf/ejb").mkdirs();
+        new File(root, "conf/jms").mkdirs();
         dbPort = KernelStart.freePort();
         copy("conf/melnetix.xml", root, "<run>false</run>", "<run>true</run>", "<port>9001</port>", "<port>" + dbPort + "</port>");
         copy("conf/ejb/teas.properties", root);
         copy("conf/ejb/jdbcdrivers.xml", root);
+        copy("conf/jms/jmsserver.xml", root);
         copy("conf/ejb/HSQL1.properties", root, ":9001", ":" + dbPort, "poolsize=5", "poolsize=2",
                 "getconnectiontimeout=30", "getconnectiontimeout=1");
         System.setProperty("melnetix.root", root.getPath());

@@ -75,7 +75,7 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
          }
       } else if ("ForeignJMSConnectionFactory".equals(type)) {
          // parent must name a server already created here or loaded by createAndRegisterMBeans.
-         jForeignJMSServer = (JForeignJMSServer)this.foreignJmsServerMBs.get(parent);
+         jForeignJMSServer = this.getServer(parent);
          ForeignJMSConnectionFactoryImpl foreignJMSConnectionFactory = ForeignJMSConnectionFactoryImpl.newInstance();
          jForeignJMSServer.getForeignJMSServer().addForeignJMSConnectionFactory(foreignJMSConnectionFactory);
          JForeignJMSConnectionFactory jForeignJMSConnectionFactory = new JForeignJMSConnectionFactory(name, foreignJMSConnectionFactory);
@@ -96,7 +96,7 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
             throw new JMSConfigurationException(new StringBuffer().append("Configuration Error!No such jms object[parent=").append(parent).append(",name=").append(name).append(",type=").append(type).append("]").toString());
          }
 
-         jForeignJMSServer = (JForeignJMSServer)this.foreignJmsServerMBs.get(parent);
+         jForeignJMSServer = this.getServer(parent);
          ForeignJMSDestinationImpl foreignJMSDestination = ForeignJMSDestinationImpl.newInstance();
          jForeignJMSServer.getForeignJMSServer().addForeignJMSDestination(foreignJMSDestination);
          JForeignJMSDestination jForeignJMSDestination = new JForeignJMSDestination(name, foreignJMSDestination);
@@ -115,7 +115,18 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
    }
 
    public JForeignJMSServerMBean[] getJMSServers() {
-      return null;
+      return (JForeignJMSServerMBean[])this.foreignJmsServerMBs.values().toArray(new JForeignJMSServerMBean[0]);
+   }
+
+   /**
+    * The server of that name, or a JMSConfigurationException when there is none.
+    */
+   private JForeignJMSServer getServer(String name) throws JMSConfigurationException {
+      JForeignJMSServer jForeignJMSServer = (JForeignJMSServer)this.foreignJmsServerMBs.get(name);
+      if (jForeignJMSServer == null) {
+         throw new JMSConfigurationException(new StringBuffer().append("Configuration Error!No such Foreign JMSServer[name=").append(name).append("]").toString());
+      }
+      return jForeignJMSServer;
    }
 
    public void setConfFile(String confFile) {
@@ -144,7 +155,7 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
             throw new JMSConfigurationException(new StringBuffer().append("Configuration Error!Cannot remove Foreign JMSServer[name=").append(name).append(",type=").append(type).append("]").toString());
          }
 
-         jForeignJMSServer = (JForeignJMSServer)this.foreignJmsServerMBs.get(name);
+         jForeignJMSServer = this.getServer(name);
          // The model is updated first, then the MBeans and JNDI entries.
          this.jmsServer.removeForeignJMSServer(jForeignJMSServer.getForeignJMSServer());
 
@@ -189,7 +200,7 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
          this.foreignJmsServerMBs.remove(jForeignJMSServer.getName());
          jForeignJMSServer = null;
       } else if ("ForeignJMSConnectionFactory".equals(type)) {
-         jForeignJMSServer = (JForeignJMSServer)this.foreignJmsServerMBs.get(parent);
+         jForeignJMSServer = this.getServer(parent);
          JForeignJMSConnectionFactoryMBean jForeignJMSConnectionFactory = jForeignJMSServer.getConnectionFactory(name);
          // The cast holds because every factory under a server is a JForeignJMSConnectionFactory,
          // added either in createJMSMBean or in createAndRegisterMBeans.
@@ -209,7 +220,7 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
             throw new JMSConfigurationException(new StringBuffer().append("Configuration Error!No such jms object[parent=").append(parent).append(",name=").append(name).append(",type=").append(type).append("]").toString());
          }
 
-         jForeignJMSServer = (JForeignJMSServer)this.foreignJmsServerMBs.get(parent);
+         jForeignJMSServer = this.getServer(parent);
          JForeignJMSDestinationMBean jForeignJMSDestination = jForeignJMSServer.getDestination(name);
          // The same cast rule applies: destinations are always added as JForeignJMSDestination.
          jForeignJMSServer.getForeignJMSServer().removeForeignJMSDestination(((JForeignJMSDestination)jForeignJMSDestination).getForeignJMSDestination());

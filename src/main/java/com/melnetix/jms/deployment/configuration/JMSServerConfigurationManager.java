@@ -19,7 +19,7 @@ public class JMSServerConfigurationManager {
 	public static ForeignJMSServerManager loadConfiguration(String filename)
 			throws FileNotFoundException {
 		FileInputStream fis = new FileInputStream(filename);
-		// A parse error yields null, which is still handed to the manager.
+		// A parse error yields null, and then null is returned after closing.
 		jmsserver = loadConfiguration(fis);
 		ForeignJMSServerManager foreignJMSServerManager = new ForeignJMSServerManagerImpl(
 				jmsserver);
@@ -30,7 +30,7 @@ public class JMSServerConfigurationManager {
 			return null;
 
 		}
-		return foreignJMSServerManager;
+		return (jmsserver == null) ? null : foreignJMSServerManager;
 	}
 
 	public static JMSServer loadConfiguration(InputStream is) {

@@ -63,10 +63,10 @@ public class JMSServerService extends AbsServiceImpl implements JMSServerService
 			foreignJMSServerManager = JMSServerConfigurationManager.loadConfiguration(configFileName);
 		} catch (FileNotFoundException e) {
 			logger.write(3, "Cannot initialize the Foreign JMS Service: " + e);
-			throw new ServiceException("Cannot initialize the EJBService", e);
+			throw new ServiceException("Cannot initialize the Foreign JMS Service", e);
 		}
 
-		// loadConfiguration returns null when closing the file fails.
+		// loadConfiguration returns null when the file cannot be parsed or closed.
 		if (foreignJMSServerManager == null) {
 			logger.write(3, "Read the file:" + configFileName + " error.");
 			throw new ServiceException("Read the file:" + configFileName + " error.");
@@ -77,13 +77,13 @@ public class JMSServerService extends AbsServiceImpl implements JMSServerService
 	}
 
 	public JForeignJMSServerMBean[] getForeignJMSServers() {
-		return null;
+		return foreignJMSServerManager.getJMSServers();
 	}
 
 	public void createJMSMBean(String foreignJMSServer, String objectType, String jndiName)
 			throws JMSConfigurationException {
 		try {
-			this.foreignJMSServerManager.createJMSMBean(foreignJMSServer, objectType, jndiName);
+			this.foreignJMSServerManager.createJMSMBean(foreignJMSServer, jndiName, objectType);
 		} catch (JMSConfigurationException e) {
 			logger.write(3, "create jms object error!", e);
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class JMSServerService extends AbsServiceImpl implements JMSServerService
 	public void removeJMSMBean(String foreignJMSServer, String objectType, String jndiName)
 			throws JMSConfigurationException {
 		try {
-			this.foreignJMSServerManager.removeJMSMBean(foreignJMSServer, objectType, jndiName);
+			this.foreignJMSServerManager.removeJMSMBean(foreignJMSServer, jndiName, objectType);
 		} catch (JMSConfigurationException e) {
 			logger.write(3, "remove jms object error!", e);
 

@@ -352,9 +352,9 @@ public class JMSEntityReference implements  Referenceable {
 	}
 	
 	/**
-	 * Inverse of getContent. It strips the outer braces and splits on ',' and then '='. For
-	 * example, "{a=1, b=2}" gives a→1 and b→2. An entry without '=' makes nextToken throw
-	 * NoSuchElementException.
+	 * Inverse of getContent. It strips the outer braces and splits on ',' and then at the first
+	 * '=', so a value may hold '='. For example, "{a=1, b=x?y=2}" gives a→1 and b→x?y=2. An entry
+	 * without '=' throws StringIndexOutOfBoundsException.
 	 */
 	public static Hashtable parseContent(String content){
 	
@@ -366,10 +366,10 @@ public class JMSEntityReference implements  Referenceable {
 			
 		while(st1.hasMoreTokens()){
 			String token2 = st1.nextToken() ;
-			StringTokenizer st2 = new StringTokenizer(token2,"=");
+			int eq = token2.indexOf('=') ;
 			
-			String key = st2.nextToken().trim() ;
-			String value = st2.nextToken().trim() ;
+			String key = token2.substring(0,eq).trim() ;
+			String value = token2.substring(eq+1).trim() ;
 			
 			ht.put(key,value) ;
 		}
