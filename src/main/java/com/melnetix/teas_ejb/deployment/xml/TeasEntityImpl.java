@@ -349,14 +349,29 @@ public class TeasEntityImpl extends DefaultHandler
             ((SharedImpl)shared).writeXMLRepresentation(out, new StringBuffer(prefix).append("  ").toString());
         }
 
+        if (maxPoolSize != null)
+        {
+            ((MaxPoolSizeImpl)maxPoolSize).writeXMLRepresentation(out, new StringBuffer(prefix).append("  ").toString());
+        }
+
         if (maxCacheSize != null)
         {
             ((MaxCacheSizeImpl)maxCacheSize).writeXMLRepresentation(out, new StringBuffer(prefix).append("  ").toString());
         }
 
+        if (minCacheSize != null)
+        {
+            ((MinCacheSizeImpl)minCacheSize).writeXMLRepresentation(out, new StringBuffer(prefix).append("  ").toString());
+        }
+
         if (minPoolSize != null)
         {
             ((MinPoolSizeImpl)minPoolSize).writeXMLRepresentation(out, new StringBuffer(prefix).append("  ").toString());
+        }
+
+        if (isStrict != null)
+        {
+            ((IsStrictImpl)isStrict).writeXMLRepresentation(out, new StringBuffer(prefix).append("  ").toString());
         }
 
         if (jdbcMapping != null)

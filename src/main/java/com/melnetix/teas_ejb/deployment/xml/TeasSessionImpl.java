@@ -280,6 +280,16 @@ public class TeasSessionImpl
          ((JndiNameImpl)jndiName).
             writeXMLRepresentation(w,new StringBuffer(tab).append("  ").toString());
       }
+      if (minPoolSize != null)
+      {
+         ((MinPoolSizeImpl)minPoolSize).
+            writeXMLRepresentation(w,new StringBuffer(tab).append("  ").toString());
+      }
+      if (maxPoolSize != null)
+      {
+         ((MaxPoolSizeImpl)maxPoolSize).
+            writeXMLRepresentation(w,new StringBuffer(tab).append("  ").toString());
+      }
       Iterator iterator;
       iterator = teasResourceList.iterator();
       while (iterator.hasNext() == true)

@@ -1,0 +1,7 @@
+package com.melnetix.teas_ejb.deployment.api;
+
+/**
+ * Descriptor of an entity bean: an EntityBmpDesc or an EntityCmpDesc.
+ */
+public abstract class EntityDesc extends BeanDesc {
+}
