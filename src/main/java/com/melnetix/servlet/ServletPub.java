@@ -7,6 +7,7 @@ import com.melnetix.servlet.connectionMethods.ChannelStatus;
 import com.melnetix.servlet.connectionMethods.ConnectionMethod;
 import com.melnetix.servlet.connectionMethods.ConnectionMethodException;
 import com.melnetix.servlet.connectionMethods.ConnectionMethodManager;
+import com.melnetix.servlet.connectionMethods.MelneTixDirector.MelneTixDirectorConnectionMethod;
 import com.melnetix.servlet.service.ServletServiceManager;
 import com.melnetix.servlet.servletManager.ServletManager;
 
@@ -310,8 +311,8 @@ public class ServletPub {
 
 	public void addConnection(String servletId, String protocol, String port, String maxHandlers)
 			throws ServletException {
-		// Optional settings stay null so the connection method keeps its own defaults. Session
-		// affinity is passed as "off".
+		// Optional settings stay null so the connection method keeps its own defaults. Compression
+		// is passed as "off".
 		addConnection(servletId, protocol, port, maxHandlers, null, null, null, null, "off");
 	}
 
@@ -319,7 +320,7 @@ public class ServletPub {
 			String maxQueue, String clientTimeout, String threadTimeout, String prefixHint,
 			String sessionAffinity) throws ServletException {
 		addConnection(servletId, protocol, port, maxHandlers, maxQueue, clientTimeout, threadTimeout,
-				prefixHint, sessionAffinity, null, null, null, null);
+				prefixHint, null, null, null, null, sessionAffinity);
 	}
 
 	/**
@@ -396,12 +397,12 @@ public class ServletPub {
 						args[0] = sessionAffinity;
 						pds[i].getWriteMethod().invoke(cm, args);
 					}
-				} else if (name.equals("MelneTixDirectorConnectionMethod.BIND_ADDR")) {
+				} else if (name.equals(MelneTixDirectorConnectionMethod.BIND_ADDR)) {
 					if (bindAddr != null) {
 						args[0] = bindAddr;
 						pds[i].getWriteMethod().invoke(cm, args);
 					}
-				} else if (name.equals("MelneTixDirectorConnectionMethod.AUTH_KEY")) {
+				} else if (name.equals(MelneTixDirectorConnectionMethod.AUTH_KEY)) {
 					if (authKey != null) {
 						args[0] = authKey;
 						pds[i].getWriteMethod().invoke(cm, args);

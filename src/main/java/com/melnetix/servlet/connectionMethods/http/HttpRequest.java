@@ -34,6 +34,11 @@ public class HttpRequest
   {
   }
 
+  public StringBuffer getRequestURL()
+  {
+    return null;
+  }
+
   /**
    * private attributes: handled via get/setAttribute
    */

@@ -180,7 +180,7 @@ class HttpsHandler implements Runnable
 
         if (!tcChannel.getEnabled())
         {
-            response.sendError(HttpServletResponse.SC_FOUND, "<TITLE>Temporarily Unavailable</TITLE>\n" + "<H1>Temporarily Unavailable</H1>\n" + "The requested object is temporarily unavailable. " + "Please try again later.\n");
+            response.sendError(HttpServletResponse.SC_MOVED_TEMPORARILY, "<TITLE>Temporarily Unavailable</TITLE>\n" + "<H1>Temporarily Unavailable</H1>\n" + "The requested object is temporarily unavailable. " + "Please try again later.\n");
             logChannel.write(4, "channel is disabled");
             return;
         }

@@ -1,0 +1,10 @@
+package com.melnetix.servlet.connectionMethods;
+
+/**
+ * What a connection method reports about one of its channels.
+ */
+public class ChannelStatus {
+
+	/** The web app the channel serves. */
+	public String servletID;
+}
