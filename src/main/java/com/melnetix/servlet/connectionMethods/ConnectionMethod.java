@@ -45,10 +45,5 @@ public interface ConnectionMethod {
 	 */
 	public ChannelStatus getChannelStatus(String channelId);
 
-	/**
-	 * The URL at which the channel can be reached.
-	 */
-	public String getChannelURL(String channelId) throws ConnectionMethodException;
-
 	public boolean channelURLIsValid(String urlPrefix) throws ConnectionMethodException;
 }

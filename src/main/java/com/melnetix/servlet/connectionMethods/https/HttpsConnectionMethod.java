@@ -3,7 +3,6 @@ package com.melnetix.servlet.connectionMethods.https;
 import com.pelbevia.logging.LogChannel;
 import com.pelbevia.logging.Logger;
 import com.pelbevia.util.FatalExceptionError;
-import com.melnetix.servlet.connectionMethods.Channel;
 import com.melnetix.servlet.connectionMethods.ConnectionMethod;
 import com.melnetix.servlet.connectionMethods.ConnectionMethodException;
 import com.melnetix.servlet.connectionMethods.StandardConnectionMethod;
@@ -18,11 +17,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -228,27 +225,6 @@ public class HttpsConnectionMethod extends StandardConnectionMethod implements R
 
 	public Vector getChannelsByURLPrefix(String requestURI) {
 		return channelTable.findURLPrefixs(requestURI);
-	}
-
-	/**
-	 * The https URL at which the channel can be reached.
-	 */
-	public String getChannelURL(String id) throws ConnectionMethodException {
-		Channel dc = channelTable.findID(id);
-		if (dc == null)
-			throw new ConnectionMethodException("Unable to get channel URL: Invalid channel id " + id);
-		String info = "https://";
-		try {
-			info += InetAddress.getLocalHost().getHostAddress();
-		} catch (UnknownHostException e) {
-			info += "localhost";
-		}
-		if (port != DEFAULT_PORT)
-			info += ":" + port;
-		String url = dc.getURLPrefix();
-		if (url.length() > 0 && url.charAt(0) != '/')
-			info += "/";
-		return info + url;
 	}
 
 	public boolean channelURLIsValid(String str) throws ConnectionMethodException {
