@@ -1,0 +1,104 @@
+package com.melnetix.webbase.modules.generators;
+
+import com.melnetix.webbase.core.BaseInterceptor;
+import com.melnetix.webbase.core.Context;
+import com.melnetix.webbase.core.Handler;
+import com.melnetix.webbase.core.Request;
+import com.melnetix.webbase.core.Response;
+import com.melnetix.webbase.core.WebbaseException;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Serves the files of a context that no servlet is mapped to, through a CacheManager set from the
+ * application's CacheParameter.
+ */
+public class StaticInterceptor extends BaseInterceptor {
+
+    public void contextInit(Context ctx) throws WebbaseException {
+        CacheParameter cp = ctx.getAppInfo().getCacheParameter();
+        if (cp == null) cp = new CacheParameter();
+        CacheManager cache = null;
+        if ("enable".equalsIgnoreCase(cp.getIsCacheEnabled())) {
+            cache = new CacheManager();
+            cache.setMaxCacheSize(number(cp.getMaxCacheSize(), 50));
+            cache.setMaxFileSize(number(cp.getMaxFileSize(), 1));
+            cache.setTimeToLive(number(cp.getTimeToLive(), 5));
+        }
+        ctx.setDefaultHandler(new FileHandler(ctx, cache));
+    }
+
+    private static long number(String s, long dflt) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (RuntimeException e) {
+            return dflt;
+        }
+    }
+
+    /** The handler of a context's static files. */
+    public static class FileHandler extends Handler {
+        private final CacheManager cache;
+
+        public FileHandler(Context ctx, CacheManager cache) {
+            super(ctx, "default");
+            this.cache = cache;
+        }
+
+        public void service(Request req, Response res) throws Exception {
+            String rel = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
+            String upper = rel.toUpperCase(Locale.ROOT);
+            File file = context.getRealFile(rel);
+            if (upper.startsWith("/WEB-INF") || upper.startsWith("/META-INF") || file == null || !file.exists()) {
+                res.sendError(404, req.getRequestURI());
+                return;
+            }
+            if (file.isDirectory()) {
+                if (!rel.endsWith("/")) {
+                    res.sendRedirect(req.getRequestURI() + "/");
+                } else if (context.isListings()) {
+                    StringBuffer sb = new StringBuffer("<html><body><h1>" + rel + "</h1><ul>");
+                    String[] names = file.list();
+                    java.util.Arrays.sort(names);
+                    for (int i = 0; i < names.length; i++) sb.append("<li><a href=\"").append(names[i]).append("\">").append(names[i]).append("</a></li>");
+                    byte[] b = sb.append("</ul></body></html>").toString().getBytes("UTF-8");
+                    res.setHeader("Content-Type", "text/html; charset=UTF-8");
+                    res.write(b, 0, b.length);
+                } else {
+                    res.sendError(404, req.getRequestURI());
+                }
+                return;
+            }
+            long modified = file.lastModified() / 1000 * 1000;
+            String ims = req.getHeader("If-Modified-Since");
+            SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone("GMT"));
+            if (ims != null) {
+                try {
+                    if (f.parse(ims).getTime() >= modified) {
+                        res.setStatus(304, null);
+                        return;
+                    }
+                } catch (java.text.ParseException e) {
+                    // an unreadable date is ignored
+                }
+            }
+            String abs = file.getAbsolutePath();
+            byte[] content = cache == null ? null : cache.getFile(abs);
+            if (content == null) {
+                content = Files.readAllBytes(file.toPath());
+                if (cache != null) cache.addToCache(abs, content, file.lastModified());
+            }
+            String type = context.getMimeType(file.getName());
+            if (type != null) res.setHeader("Content-Type", type);
+            res.setHeader("Last-Modified", f.format(new Date(modified)));
+            res.setHeader("Content-Length", String.valueOf(content.length));
+            if (!"HEAD".equals(req.getMethod())) res.write(content, 0, content.length);
+        }
+    }
+}

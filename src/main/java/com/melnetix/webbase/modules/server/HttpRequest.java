@@ -1,0 +1,35 @@
+package com.melnetix.webbase.modules.server;
+
+import com.melnetix.webbase.core.Request;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * An engine request read by the servlet part's front end; reset for each use.
+ */
+public class HttpRequest extends Request {
+    protected Socket socket;
+
+    /** Starts a new use: clears the last request and response, then takes the connection. */
+    public void setSocketAndStreams(Socket socket, InputStream in, OutputStream out) {
+        recycle();
+        if (response != null) {
+            response.recycle();
+            response.setOutputStream(out);
+        }
+        this.socket = socket;
+        this.in = in;
+        if (socket != null) {
+            remoteAddr = socket.getInetAddress().getHostAddress();
+            remoteHost = remoteAddr;
+            serverName = socket.getLocalAddress().getHostName();
+            serverPort = socket.getLocalPort();
+        }
+    }
+
+    public Socket getSocket() {
+        return socket;
+    }
+}
