@@ -200,6 +200,8 @@ public class ContextManager {
                     log("postRequest failed: " + e);
                 }
             }
+            // what the stores persisted is no longer a change
+            if (req.session != null) req.session.modify(false);
         }
     }
 

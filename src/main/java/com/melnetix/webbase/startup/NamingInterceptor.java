@@ -43,8 +43,8 @@ public class NamingInterceptor extends BaseInterceptor {
         // If building the context fails part way, the bindings made before the failure are kept
         // and that context is still returned.
         javax.naming.Context naming = createNamingContext(ctx);
-        namingContexts.put(ctx.getServletID(), naming);
         if (naming!=null) {
+            namingContexts.put(ctx.getServletID(), naming);
             // Makes the new context current while the web application initializes.
             ContainerNamingManager.setComponentContext(naming);
         }

@@ -267,7 +267,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 			stmt.execute();
 		}catch (SQLException se){
 			if(stmt!=null) stmt.close();
-			if(conn!=null) stmt.close();
+			if(conn!=null) conn.close();
 			throw se;
 		}finally{
 			if(stmt!=null) stmt.close();
@@ -290,6 +290,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 			.currentTimeMillis()) {
 			return;
 			}
+			ts.setLastPersistingTime(ts.getLastAccessedTime());
 		}else{
 			   // A modified session is always written, and this restarts the throttle window from
 			   // the access time being stored.

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class TimeStamp implements Serializable {
     private long creationTime;
     private long lastAccessedTime;
-    private long thisAccessTime;
     private long maxInactiveInterval = -1;
     private long lastPersistingTime;
     private boolean isNew = true;
@@ -21,22 +20,15 @@ public class TimeStamp implements Serializable {
     public void setCreationTime(long time) {
         creationTime = time;
         lastAccessedTime = time;
-        thisAccessTime = time;
     }
 
     public long getLastAccessedTime() {
         return lastAccessedTime;
     }
 
-    /** Records an access at the given time; the previous access becomes the last one. */
+    /** Records an access at the given time. */
     public void touch(long time) {
-        lastAccessedTime = thisAccessTime;
-        thisAccessTime = time;
-        if (lastAccessedTime < creationTime || lastAccessedTime == 0) lastAccessedTime = time;
-    }
-
-    public long getThisAccessedTime() {
-        return thisAccessTime;
+        lastAccessedTime = time;
     }
 
     public long getMaxInactiveInterval() {
@@ -73,6 +65,6 @@ public class TimeStamp implements Serializable {
 
     /** True when a positive interval has passed since the last access. */
     public boolean isExpired(long now) {
-        return maxInactiveInterval > 0 && thisAccessTime + maxInactiveInterval < now;
+        return maxInactiveInterval > 0 && lastAccessedTime + maxInactiveInterval < now;
     }
 }
