@@ -192,7 +192,8 @@ public class ContextManager {
         } catch (Throwable t) {
             handleError(req, res, t);
         } finally {
-            BaseInterceptor[] h = getHooks("postRequest");
+            // a request that reached no context has nothing for the modules to keep
+            BaseInterceptor[] h = req.getContext() == null ? new BaseInterceptor[0] : getHooks("postRequest");
             for (int i = 0; i < h.length; i++) {
                 try {
                     h[i].postRequest(req, res);
