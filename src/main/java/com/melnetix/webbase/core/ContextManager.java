@@ -177,6 +177,8 @@ public class ContextManager {
             int status = 0;
             BaseInterceptor[] h = getHooks("requestMap");
             for (int i = 0; i < h.length && status == 0; i++) status = h[i].requestMap(req);
+            // a servlet is made before preService, whose modules set the request's thread up again
+            if (status == 0 && req.getHandler() != null) req.getHandler().init();
             if (status == 0) {
                 h = getHooks("preService");
                 for (int i = 0; i < h.length && status == 0; i++) status = h[i].preService(req, res);

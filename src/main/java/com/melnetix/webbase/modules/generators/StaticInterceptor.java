@@ -50,6 +50,10 @@ public class StaticInterceptor extends BaseInterceptor {
             this.cache = cache;
         }
 
+        /** Files need no servlet. */
+        public void init() {
+        }
+
         public void service(Request req, Response res) throws Exception {
             String rel = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
             String upper = rel.toUpperCase(Locale.ROOT);
