@@ -183,6 +183,13 @@ public class ServletManager
         logChannel.write(7, m, ee);
       }
     }
+    // The web engine stops its contexts and closes its pools.
+    try {
+      ta.shutdown();
+    }
+    catch (Exception ee) {
+      logChannel.write(7, "Failed to shut down the web engine.", ee);
+    }
     // The flag is cleared before the interrupt, so the woken thread sees false and returns instead
     // of sleeping again.
     RPM_stayAlive = false;

@@ -11,6 +11,12 @@ import java.net.Socket;
  */
 public class HttpRequest extends Request {
     protected Socket socket;
+    protected com.melnetix.webpipe.core.Request request30;
+
+    /** The front end's request this engine request is read from. */
+    public void setRequest30(com.melnetix.webpipe.core.Request request30) {
+        this.request30 = request30;
+    }
 
     /** Starts a new use: clears the last request and response, then takes the connection. */
     public void setSocketAndStreams(Socket socket, InputStream in, OutputStream out) {
