@@ -336,6 +336,7 @@ public class JContainer implements Container {
 
       try {
         bf.stop();
+        naming.removeEnvironmentContext(bf.getEJBName());
       }
       catch (Exception e) {
         TraceEjb.error(myname+": remove:", e);
@@ -367,8 +368,6 @@ public class JContainer implements Container {
 
 
 
-    // The stateless branch prints its exception and carries on, so a failed construction leaves bf
-    // null. That null is still stored under the name and returned.
     JFactory bf=null;
 
     //
@@ -398,6 +397,7 @@ public class JContainer implements Container {
       }
       catch (Exception ex) {
         ex.printStackTrace();
+        throw new EJBException("Fail to deploy stateless bean:"+jndiName+" \n", ex);
       }
     }
     /*
@@ -411,8 +411,8 @@ public class JContainer implements Container {
         if (threadpool==null)
           threadpool= new ThreadPool(threadpoolsize);
 
-        // For a foreign JMS server the connection is started here during deployment. The other
-        // branch only builds the factory.
+        // The connection is started here during deployment, for a foreign JMS server and for the
+        // default one.
         if (((MessageDrivenDesc)desc).isForeignJMSServer()) {
           bf= new JMdbFactory((MessageDrivenDesc) desc,
                                       this, threadpool, true);
@@ -422,6 +422,7 @@ public class JContainer implements Container {
         else {
           bf= new JMdbFactory((MessageDrivenDesc) desc,
                                       this, threadpool);
+          ((JMdbFactory)bf).startJMSConn();
         }
 
       }
@@ -723,7 +724,7 @@ public class JContainer implements Container {
 
         // A CMP descriptor of neither JDBC kind leaves dataSourceName null, and equals then
         // returns false.
-        if (type.equals("ejbcmp")) {
+        if ("ejbcmp".equals(type)) {
           if (desc instanceof EntityJdbcCmp1Desc)
             dataSourceName= ((EntityJdbcCmp1Desc)desc).getDatasourceJndiName();
           else if (desc instanceof EntityJdbcCmp2Desc)
@@ -749,7 +750,7 @@ public class JContainer implements Container {
 
 
         // .. first analyse the Destination Name for MDB
-        if (type.equals("ejbmdb")) {
+        if ("ejbmdb".equals(type)) {
           // This cast relies on JMdbFactory being built only from a MessageDrivenDesc in addBean.
           String destName=((MessageDrivenDesc)desc).getDestinationJndiName();
 
@@ -968,10 +969,8 @@ public class JContainer implements Container {
 
     try {
       MethodGuard tg = (MethodGuard)methodGuard;
-      // This uses the field set through setSecurityDomain, without the descriptor fallback of
-      // getSecurityDomain. The guard must be a MethodGuard, and a ClassCastException is not
-      // caught.
-      tg.setSecurityDomain(securityDomain);
+      // The guard must be a MethodGuard, and a ClassCastException is not caught.
+      tg.setSecurityDomain(getSecurityDomain());
 
       // Only SecurityException becomes AccessLocalException, and the cause is not attached.
       tg.checkGuard(method);

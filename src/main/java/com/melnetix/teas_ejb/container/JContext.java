@@ -220,4 +220,9 @@ public class JContext implements EJBContext {
     }
 
   }
+
+  /** Timers are not served by this container. */
+  public javax.ejb.TimerService getTimerService() throws IllegalStateException {
+    throw new IllegalStateException("No timer service");
+  }
 }//

@@ -309,7 +309,6 @@ public abstract class JFactory implements BeanFactory {
 				}catch(SystemException se){
 					TraceEjb.error("postInvoke: cannot set rollback only current tx:", se);
 				}
-				return;
 			}
 
 			naming.setComponentContext(rctx.jndiCtx);

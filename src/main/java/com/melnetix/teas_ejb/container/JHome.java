@@ -74,7 +74,7 @@ public abstract class JHome extends javax.rmi.PortableRemoteObject implements ja
 			JFactory.getCorbaInitialContext().rebind(bName, this);
 
 			// Put a reference to this in the Melnetix Naming
-			Reference ref = new Reference(this.getClass().getName(),
+			Reference ref = new Reference("com.melnetix.teas_ejb.container.JHome",
 										  "com.melnetix.teas_ejb.container.HomeFactory",
 										  null);
 			ref.add(new StringRefAddr("bean.name", bName));

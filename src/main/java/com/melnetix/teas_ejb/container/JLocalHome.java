@@ -84,8 +84,11 @@ public abstract class JLocalHome implements javax.ejb.EJBLocalHome {
 			jc.unbind(bi.getName());
 		}
 
-		bf.getInitialContext().unbind(localBName);
 		homeList.remove(localBName);
+		// Unbind the name register bound, without the "java:" prefix
+		if(!callByValue && localBName.startsWith("java:"))
+			localBName =  localBName.substring(5);
+		bf.getInitialContext().unbind(localBName);
 	}
 	
 	

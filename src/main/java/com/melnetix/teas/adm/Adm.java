@@ -1,0 +1,140 @@
+package com.melnetix.teas.adm;
+
+import com.melnetix.ejb.service.EjbServiceManager;
+import com.melnetix.teas.common.JProp;
+import com.melnetix.teas.jtm.TransactionService;
+import com.melnetix.teas.service.ServiceManager;
+import com.melnetix.teas_ejb.container.JContainer;
+import com.melnetix.teas_tm.Current;
+import com.pelbevia.logging.Logger;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+
+/**
+ * The administration object of the EJB server, bound as &lt;teas.name&gt;_Adm: deploys and
+ * removes EJB jars in the EJB service and answers TeasAdmin.
+ */
+public class Adm extends UnicastRemoteObject implements AdmInterface {
+
+	/** the log channel whose level the topic operations show */
+	private static final String TOPIC = "Tongserver";
+
+	private EjbServiceManager ejbService;
+
+	public Adm(EjbServiceManager ejbService) throws RemoteException {
+		super();
+		this.ejbService = ejbService;
+	}
+
+	public void addBeans(String beans) throws RemoteException {
+		try {
+			ejbService.createContainer(beans);
+		} catch (Exception e) {
+			throw new RemoteException("Cannot deploy " + beans + ": " + e.getMessage(), e);
+		}
+	}
+
+	public void removeBeans(String beans) throws RemoteException {
+		if (!ejbService.removeContainer(beans))
+			throw new RemoteException("Cannot remove " + beans + ": not deployed");
+	}
+
+	public boolean isLoaded(String name) throws RemoteException {
+		return ejbService.getContainer(name) != null;
+	}
+
+	/** The ejb-names of the deployed beans. */
+	public String[] listBeans() throws RemoteException {
+		Vector v = new Vector();
+		for (Iterator i = ejbService.getContainers().iterator(); i.hasNext();) {
+			String[] names = ((JContainer) i.next()).listBeanNames();
+			for (int j = 0; j < names.length; j++)
+				v.add(names[j]);
+		}
+		return (String[]) v.toArray(new String[v.size()]);
+	}
+
+	/** The names bound at the top of the server's naming. */
+	public Vector listContext() throws RemoteException {
+		Vector v = new Vector();
+		try {
+			NamingEnumeration e = new InitialContext().list("");
+			while (e.hasMore())
+				v.add(((NameClassPair) e.next()).getName());
+		} catch (NamingException e) {
+			throw new RemoteException("Cannot list the names: " + e.getMessage());
+		}
+		return v;
+	}
+
+	public Properties listEnv() throws RemoteException {
+		try {
+			return new JProp("teas").getFilesEnv();
+		} catch (Exception e) {
+			throw new RemoteException("Cannot read teas.properties: " + e.getMessage());
+		}
+	}
+
+	/** False: this is an EJB server. */
+	public boolean ping() throws RemoteException {
+		return false;
+	}
+
+	public void runGC() throws RemoteException {
+		System.gc();
+	}
+
+	public void setTransactionTimeout(int timeout) throws RemoteException {
+		TransactionService ts = (TransactionService) ServiceManager.getTransactionService();
+		((Current) ts.getTransactionManager()).setDefaultTimeout(timeout);
+	}
+
+	public void syncAllEntities(boolean flag) throws RemoteException {
+		for (Iterator i = ejbService.getContainers().iterator(); i.hasNext();)
+			((JContainer) i.next()).syncAll(flag);
+	}
+
+	public String[] getTopics() throws RemoteException {
+		return new String[] { TOPIC };
+	}
+
+	/** DEBUG when the channel writes debug lines, else INFO. */
+	public String getTopicLevel(String topic) throws RemoteException {
+		return Logger.getCentralLogger().getChannel(topic).isEnabled(7) ? "DEBUG" : "INFO";
+	}
+
+	/** The log channels take their levels from the logger's settings only. */
+	public void setTopicLevel(String topic, String level) throws RemoteException {
+		throw new RemoteException("The level of " + topic + " is set in the logger's settings");
+	}
+
+	/** Ends the server after answering. */
+	public void stopServer() throws RemoteException {
+		exitLater(0);
+	}
+
+	public void killServer() throws RemoteException {
+		exitLater(1);
+	}
+
+	private void exitLater(final int status) {
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+				System.exit(status);
+			}
+		}.start();
+	}
+}

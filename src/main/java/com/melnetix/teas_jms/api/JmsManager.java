@@ -1,0 +1,7 @@
+package com.melnetix.teas_jms.api;
+
+/**
+ * The JMS manager a container may be given.
+ */
+public interface JmsManager {
+}
