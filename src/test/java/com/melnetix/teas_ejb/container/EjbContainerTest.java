@@ -1,0 +1,251 @@
+package com.melnetix.teas_ejb.container;
+
+import static org.junit.Assert.*;
+
+import com.melnetix.security.SimpleGroup;
+import com.melnetix.security.SimplePrincipal;
+import com.melnetix.security.context.SecurityContext;
+import com.melnetix.security.context.SecurityCurrent;
+import com.melnetix.teas.adm.AdmInterface;
+import com.melnetix.teas_ejb.container.beans.Beans;
+import com.melnetix.tongServer.bootstrap.KernelStart;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+
+import javax.ejb.AccessLocalException;
+import javax.ejb.NoSuchObjectLocalException;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+import javax.security.auth.Subject;
+import javax.sql.DataSource;
+import javax.tools.ToolProvider;
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
+import javax.transaction.UserTransaction;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The EJB service with a test jar (a stateless, a stateful and a message-driven bean whose
+ * wrappers are hand-written test input), deployed through the Adm object, over the embedded
+ * HSQLDB datasource jdbc_1 and an embedded JMS broker on vm://.
+ */
+public class EjbContainerTest {
+
+    private static String jar;
+    private static DataSource ds;
+
+    @BeforeClass
+    public static void deploy() throws Exception {
+        File root = Files.createTempDirectory("melnetix").toFile();
+        new File(root, "conf/ejb").mkdirs();
+        new File(root, "conf/jms").mkdirs();
+        int dbPort = KernelStart.freePort();
+        copy("conf/melnetix.xml", root, "<run>false</run>", "<run>true</run>", "<port>9001</port>", "<port>" + dbPort + "</port>");
+        copy("conf/ejb/teas.properties", root);
+        copy("conf/ejb/jdbcdrivers.xml", root);
+        copy("conf/jms/jmsserver.xml", root);
+        copy("conf/ejb/HSQL1.properties", root, ":9001", ":" + dbPort);
+        System.setProperty("melnetix.root", root.getPath());
+        KernelStart.start("com.melnetix.naming.service.NamingServiceManager", "com.melnetix.ejb.service.EjbServiceManager");
+        InitialContext ic = new InitialContext();
+        ds = (DataSource) ic.lookup("jdbc_1");
+        for (int i = 0;; i++) {
+            try (Connection c = ds.getConnection()) {
+                c.createStatement().execute("DROP TABLE greeted IF EXISTS");
+                c.createStatement().execute("CREATE TABLE greeted (name VARCHAR(20))");
+                break;
+            } catch (java.sql.SQLException e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+        ic.rebind("testQCF", new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false&broker.useJmx=false"));
+        ic.rebind("testQueue", new ActiveMQQueue("testQueue"));
+        jar = buildJar(root);
+        ((AdmInterface) ic.lookup("teas_Adm")).addBeans(jar);
+    }
+
+    private static void copy(String name, File root, String... replace) throws Exception {
+        String s = new String(Files.readAllBytes(new File("server", name).toPath()), "UTF-8");
+        for (int i = 0; i < replace.length; i += 2)
+            s = s.replace(replace[i], replace[i + 1]);
+        Files.write(new File(root, name).toPath(), s.getBytes("UTF-8"));
+    }
+
+    /** Compiles the beans and wrappers of src/test/resources/ejbjar and packs them with its descriptors. */
+    private static String buildJar(File root) throws Exception {
+        Path src = new File("src/test/resources/ejbjar").toPath();
+        File classes = new File(root, "classes");
+        List<String> args = new ArrayList<>(List.of("-d", classes.getPath(), "-cp", System.getProperty("java.class.path"),
+                "--add-exports", "java.rmi/sun.rmi.server=ALL-UNNAMED"));
+        List<Path> files;
+        try (Stream<Path> s = Files.walk(src)) {
+            files = s.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        for (Path f : files)
+            if (f.toString().endsWith(".java"))
+                args.add(f.toString());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+        File jar = new File(root, "beans.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            for (Path f : files) {
+                if (f.toString().endsWith(".xml"))
+                    add(out, src.relativize(f).toString(), f);
+            }
+            try (Stream<Path> s = Files.walk(classes.toPath())) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+                    add(out, classes.toPath().relativize(f).toString(), f);
+            }
+        }
+        return jar.getPath();
+    }
+
+    private static void add(JarOutputStream out, String name, Path f) throws Exception {
+        out.putNextEntry(new ZipEntry(name.replace(File.separatorChar, '/')));
+        out.write(Files.readAllBytes(f));
+    }
+
+    private static Object lookup(String name) throws Exception {
+        return new InitialContext().lookup(name);
+    }
+
+    @Test
+    public void statelessBeanCalledThroughItsHomes() throws Exception {
+        Beans.GreeterLocalHome local = (Beans.GreeterLocalHome) lookup("GreeterHome_L");
+        assertEquals("Hello Ann", local.create().greet("Ann"));
+        Beans.GreeterHome home = (Beans.GreeterHome) PortableRemoteObject.narrow(lookup("GreeterHome"), Beans.GreeterHome.class);
+        assertEquals("Hello Bob", home.create().greet("Bob"));
+    }
+
+    @Test
+    public void containerManagedTransactionsCommitAndRollBack() throws Exception {
+        Beans.GreeterLocal greeter = ((Beans.GreeterLocalHome) lookup("GreeterHome_L")).create();
+        greeter.insert("kept", false);
+        greeter.insert("dropped", true);
+        assertEquals("kept", names());
+        // a system exception in a RequiresNew call rolls back its own transaction only, and the
+        // caller's transaction is resumed
+        UserTransaction ut = (UserTransaction) lookup("javax.transaction.UserTransaction");
+        ut.begin();
+        TransactionManager tm = (TransactionManager) ut;
+        Transaction caller = tm.getTransaction();
+        greeter.insert("caller", false);
+        try {
+            greeter.fail();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertSame(caller, tm.getTransaction());
+        ut.commit();
+        assertEquals("caller,kept", names());
+    }
+
+    private static String names() throws Exception {
+        List<String> l = new ArrayList<>();
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT name FROM greeted ORDER BY name");
+            while (rs.next())
+                l.add(rs.getString(1));
+        }
+        return String.join(",", l);
+    }
+
+    @Test
+    public void statefulBeanKeepsItsStateUntilRemoved() throws Exception {
+        Beans.CounterLocalHome home = (Beans.CounterLocalHome) lookup("Counter_L");
+        Beans.CounterLocal a = home.create(10);
+        Beans.CounterLocal b = home.create(0);
+        a.add(5);
+        assertEquals(16, a.add(1));
+        assertEquals(1, b.add(1));
+        a.remove();
+        try {
+            a.add(1);
+            fail();
+        } catch (NoSuchObjectLocalException expected) {
+        }
+    }
+
+    @Test
+    public void callerWithoutTheRoleIsRefused() throws Exception {
+        Beans.GreeterLocal greeter = ((Beans.GreeterLocalHome) lookup("GreeterHome_L")).create();
+        try {
+            greeter.secret();
+            fail();
+        } catch (AccessLocalException expected) {
+        }
+        Subject s = new Subject();
+        s.getPrincipals().add(new SimplePrincipal("bob"));
+        SimpleGroup roles = new SimpleGroup();
+        roles.addMember(new SimplePrincipal("admin"));
+        s.getPrincipals().add(roles);
+        SecurityCurrent.setSecurityContext(new SecurityContext(s));
+        try {
+            assertEquals("bob", greeter.secret());
+        } finally {
+            SecurityCurrent.clear();
+        }
+    }
+
+    @Test
+    public void messageDrivenBeanGetsMessages() throws Exception {
+        QueueConnection c = ((QueueConnectionFactory) lookup("testQCF")).createQueueConnection();
+        try {
+            QueueSession s = c.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            s.createSender((Queue) lookup("testQueue")).send(s.createTextMessage("news"));
+        } finally {
+            c.close();
+        }
+        for (int i = 0; i < 50 && System.getProperty("collected") == null; i++)
+            Thread.sleep(100);
+        assertEquals("news", System.getProperty("collected"));
+    }
+
+    /** TeasAdmin in its own JVM, against this server's naming. */
+    @Test
+    public void teasAdminDeploysListsAndRemoves() throws Exception {
+        assertEquals(0, teasAdmin("-r", jar));
+        assertEquals(0, teasAdmin("-a", jar));
+        assertTrue(output, output.contains("Greeter") && output.contains("Counter") && output.contains("Collector"));
+        assertEquals(0, teasAdmin("-j"));
+        assertTrue(output, output.contains("GreeterHome") && output.contains("Counter_L"));
+        assertEquals(2, teasAdmin("-a", new File(jar).getParent() + "/missing.jar"));
+        assertEquals("Hello Cy", ((Beans.GreeterLocalHome) lookup("GreeterHome_L")).create().greet("Cy"));
+    }
+
+    private static String output;
+
+    private static int teasAdmin(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"),
+                "-Djava.naming.provider.url=" + System.getProperty("java.naming.provider.url"),
+                "com.melnetix.teas.adm.TeasAdmin", "-l"));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        p.getInputStream().transferTo(out);
+        output = out.toString();
+        return p.waitFor();
+    }
+}
