@@ -237,15 +237,37 @@ public class EjbContainerTest {
     private static String output;
 
     private static int teasAdmin(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"),
-                "-Djava.naming.provider.url=" + System.getProperty("java.naming.provider.url"),
-                "com.melnetix.teas.adm.TeasAdmin", "-l"));
+        List<String> cmd = new ArrayList<>(List.of("com.melnetix.teas.adm.TeasAdmin", "-l"));
         cmd.addAll(List.of(args));
+        return java(System.getProperty("java.class.path"), cmd);
+    }
+
+    /** Runs a class in its own JVM against this server's naming; its output goes to output. */
+    private static int java(String classpath, List<String> mainAndArgs) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", classpath,
+                "--add-exports", "java.rmi/sun.rmi.server=ALL-UNNAMED", "--add-exports",
+                "java.rmi/sun.rmi.transport=ALL-UNNAMED",
+                "-Djava.naming.provider.url=" + System.getProperty("java.naming.provider.url")));
+        cmd.addAll(mainAndArgs);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         p.getInputStream().transferTo(out);
         output = out.toString();
         return p.waitFor();
+    }
+
+    @Test
+    public void statelessBeanCalledOverRmiFromAnotherJvm() throws Exception {
+        assertEquals(output, 0, java(System.getProperty("java.class.path") + File.pathSeparator + jar,
+                List.of(RemoteClient.class.getName(), "Dee")));
+        assertTrue(output, output.contains("Hello Dee"));
+    }
+
+    /** A client of the Greeter home in another JVM, with the client stubs of the jar. */
+    public static class RemoteClient {
+        public static void main(String[] args) throws Exception {
+            Object home = new InitialContext().lookup("GreeterHome");
+            System.out.println(((Beans.GreeterHome) home).create().greet(args[0]));
+        }
     }
 }
