@@ -73,6 +73,8 @@ public class EjbContainerTest {
             try (Connection c = ds.getConnection()) {
                 c.createStatement().execute("DROP TABLE greeted IF EXISTS");
                 c.createStatement().execute("CREATE TABLE greeted (name VARCHAR(20))");
+                c.createStatement().execute("DROP TABLE account IF EXISTS");
+                c.createStatement().execute("CREATE TABLE account (id VARCHAR(20) PRIMARY KEY, balance INT)");
                 break;
             } catch (java.sql.SQLException e) {
                 if (i == 50)
@@ -172,6 +174,30 @@ public class EjbContainerTest {
     }
 
     @Test
+    public void bmpEntityIsCreatedFoundChangedAndRemoved() throws Exception {
+        Beans.AccountLocalHome home = (Beans.AccountLocalHome) lookup("Account_L");
+        home.create("a1", 10).deposit(5);
+        assertEquals(15, home.findByPrimaryKey("a1").getBalance());
+        // the state is stored at commit only
+        UserTransaction ut = (UserTransaction) lookup("javax.transaction.UserTransaction");
+        ut.begin();
+        home.findByPrimaryKey("a1").deposit(100);
+        ut.rollback();
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT balance FROM account");
+            assertTrue(rs.next());
+            assertEquals(15, rs.getInt(1));
+        }
+        assertEquals(15, home.findByPrimaryKey("a1").getBalance());
+        home.findByPrimaryKey("a1").remove();
+        try {
+            home.findByPrimaryKey("a1");
+            fail();
+        } catch (javax.ejb.ObjectNotFoundException expected) {
+        }
+    }
+
+    @Test
     public void statefulBeanKeepsItsStateUntilRemoved() throws Exception {
         Beans.CounterLocalHome home = (Beans.CounterLocalHome) lookup("Counter_L");
         Beans.CounterLocal a = home.create(10);
@@ -227,7 +253,8 @@ public class EjbContainerTest {
     public void teasAdminDeploysListsAndRemoves() throws Exception {
         assertEquals(0, teasAdmin("-r", jar));
         assertEquals(0, teasAdmin("-a", jar));
-        assertTrue(output, output.contains("Greeter") && output.contains("Counter") && output.contains("Collector"));
+        assertTrue(output, output.contains("Greeter") && output.contains("Counter") && output.contains("Collector")
+                && output.contains("Account"));
         assertEquals(0, teasAdmin("-j"));
         assertTrue(output, output.contains("GreeterHome") && output.contains("Counter_L"));
         assertEquals(2, teasAdmin("-a", new File(jar).getParent() + "/missing.jar"));

@@ -7,6 +7,7 @@ import javax.ejb.EJBHome;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
+import javax.ejb.FinderException;
 
 /**
  * The client interfaces of the test beans; the beans and their wrappers are compiled into the
@@ -45,5 +46,17 @@ public class Beans {
 
 	public interface CounterLocal extends EJBLocalObject {
 		int add(int n);
+	}
+
+	public interface AccountLocalHome extends EJBLocalHome {
+		AccountLocal create(String id, int balance) throws CreateException;
+
+		AccountLocal findByPrimaryKey(String id) throws FinderException;
+	}
+
+	public interface AccountLocal extends EJBLocalObject {
+		int getBalance();
+
+		void deposit(int amount);
 	}
 }
