@@ -11,6 +11,7 @@ import com.melnetix.teas_ejb.container.beans.Beans;
 import com.melnetix.tongServer.bootstrap.KernelStart;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -27,6 +28,9 @@ import java.util.zip.ZipEntry;
 import javax.ejb.AccessLocalException;
 import javax.ejb.NoSuchObjectLocalException;
 import javax.jms.Queue;
+import javax.management.Attribute;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSession;
@@ -208,6 +212,30 @@ public class EjbContainerTest {
         a.remove();
         try {
             a.add(1);
+            fail();
+        } catch (NoSuchObjectLocalException expected) {
+        }
+    }
+
+    @Test
+    public void mbeansShowCountsAndChangePoolSizeAndTimeOut() throws Exception {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        String cont = ObjectName.quote("beans.jar");
+        ObjectName container = new ObjectName("teas:type=Container,name=" + cont);
+        assertEquals(4, mbs.getAttribute(container, "CurrentNumberOfBeanType"));
+        assertEquals(1, mbs.getAttribute(container, "CurrentNumberOfBMPType"));
+        ObjectName greeter = new ObjectName("teas:type=EJB,container=" + cont + ",name=\"Greeter\"");
+        mbs.invoke(greeter, "changePool", new Object[] { 2, 3 }, new String[] { "java.lang.Integer", "java.lang.Integer" });
+        assertEquals(2, mbs.getAttribute(greeter, "CurrentPoolSize"));
+        assertEquals(3, mbs.getAttribute(greeter, "MaxPoolSize"));
+        // a stateful object idle longer than the session time-out is removed
+        mbs.setAttribute(new ObjectName("teas:type=EJB,container=" + cont + ",name=\"Counter\""),
+                new Attribute("SessionTimeOut", 1));
+        Beans.CounterLocal counter = ((Beans.CounterLocalHome) lookup("Counter_L")).create(0);
+        assertEquals(1, counter.add(1));
+        Thread.sleep(2500);
+        try {
+            counter.add(1);
             fail();
         } catch (NoSuchObjectLocalException expected) {
         }
