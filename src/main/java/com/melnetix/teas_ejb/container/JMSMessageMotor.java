@@ -5,12 +5,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.jms.JMSException;
-import javax.jms.Message;
 import javax.jms.MessageConsumer;
 
 /**
- * Polls one consumer and hands its messages to the listener (the XA work mode, where the
- * container drives the reception); the parent motor starts its children on the pool.
+ * Polls one consumer through the listener, which receives each message in a transaction that
+ * enlists the session (the XA work mode); the parent motor starts its children on the pool.
  */
 public class JMSMessageMotor implements Runnable {
 
@@ -62,11 +61,8 @@ public class JMSMessageMotor implements Runnable {
 	public void run() {
 		running = true;
 		try {
-			while (started) {
-				Message m = consumer.receive(RECEIVE_TIMEOUT);
-				if (m != null && started)
-					listener.onMessage(m);
-			}
+			while (started)
+				listener.receive(consumer, RECEIVE_TIMEOUT);
 		} catch (JMSException e) {
 			if (started) {
 				TraceEjb.debugJms(name + ": " + getWholeJMSException(e));

@@ -44,6 +44,7 @@ import javax.transaction.TransactionManager;
 import javax.transaction.UserTransaction;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +56,7 @@ import org.junit.Test;
  */
 public class EjbContainerTest {
 
+    private static final String BROKER = "vm://localhost?broker.persistent=false&broker.useJmx=false";
     private static String jar;
     private static DataSource ds;
 
@@ -86,8 +88,10 @@ public class EjbContainerTest {
                 Thread.sleep(200);
             }
         }
-        ic.rebind("testQCF", new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false&broker.useJmx=false"));
+        ic.rebind("testQCF", new ActiveMQConnectionFactory(BROKER));
         ic.rebind("testQueue", new ActiveMQQueue("testQueue"));
+        ic.rebind("testXAQCF", new ActiveMQXAConnectionFactory(BROKER));
+        ic.rebind("testXAQueue", new ActiveMQQueue("testXAQueue"));
         jar = buildJar(root);
         ((AdmInterface) ic.lookup("teas_Adm")).addBeans(jar);
     }
@@ -222,7 +226,7 @@ public class EjbContainerTest {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
         String cont = ObjectName.quote("beans.jar");
         ObjectName container = new ObjectName("teas:type=Container,name=" + cont);
-        assertEquals(4, mbs.getAttribute(container, "CurrentNumberOfBeanType"));
+        assertEquals(5, mbs.getAttribute(container, "CurrentNumberOfBeanType"));
         assertEquals(1, mbs.getAttribute(container, "CurrentNumberOfBMPType"));
         ObjectName greeter = new ObjectName("teas:type=EJB,container=" + cont + ",name=\"Greeter\"");
         mbs.invoke(greeter, "changePool", new Object[] { 2, 3 }, new String[] { "java.lang.Integer", "java.lang.Integer" });
@@ -262,18 +266,25 @@ public class EjbContainerTest {
         }
     }
 
+    /** Bean-managed over a plain factory, container-managed over an XA factory. */
     @Test
-    public void messageDrivenBeanGetsMessages() throws Exception {
+    public void messageDrivenBeansGetMessages() throws Exception {
+        send("testQueue", "news");
+        send("testXAQueue", "xa-news");
+    }
+
+    private static void send(String queue, String text) throws Exception {
+        System.clearProperty("collected");
         QueueConnection c = ((QueueConnectionFactory) lookup("testQCF")).createQueueConnection();
         try {
             QueueSession s = c.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-            s.createSender((Queue) lookup("testQueue")).send(s.createTextMessage("news"));
+            s.createSender((Queue) lookup(queue)).send(s.createTextMessage(text));
         } finally {
             c.close();
         }
         for (int i = 0; i < 50 && System.getProperty("collected") == null; i++)
             Thread.sleep(100);
-        assertEquals("news", System.getProperty("collected"));
+        assertEquals(text, System.getProperty("collected"));
     }
 
     /** TeasAdmin in its own JVM, against this server's naming. */
