@@ -297,6 +297,8 @@ public class EjbContainerTest {
         assertEquals(0, teasAdmin("-j"));
         assertTrue(output, output.contains("GreeterHome") && output.contains("Counter_L"));
         assertEquals(2, teasAdmin("-a", new File(jar).getParent() + "/missing.jar"));
+        assertEquals(0, teasAdmin("-e", "-t", "-tt", "60", "-sync", "-gc"));
+        assertTrue(output, output.contains("teas.name=teas") && output.contains("Tongserver"));
         assertEquals("Hello Cy", ((Beans.GreeterLocalHome) lookup("GreeterHome_L")).create().greet("Cy"));
     }
 
