@@ -1874,7 +1874,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
       }
   }
    else if (compress.equalsIgnoreCase("force")) {
-      String contentEncoding = (String) this.requestHeaders.get("Content-Encoding");
+      String contentEncoding = getHeader("content-encoding");
       if (contentEncoding == null || contentEncoding.indexOf("gzip") == -1) {
         compressOutput(b, off, len);
       }
@@ -1892,7 +1892,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
     // Compress only when the request has no gzip Content-Encoding and the
     // response content type starts with a configured compressable MIME type.
     String[] compressable_mime_types = MelneTixConfig.getCompressableMimeTypes();
-    String contentEncoding = (String) this.requestHeaders.get("Content-Encoding");
+    String contentEncoding = getHeader("content-encoding");
    
     if(contentEncoding!=null && contentEncoding.indexOf("gzip")!=-1)
         return false;

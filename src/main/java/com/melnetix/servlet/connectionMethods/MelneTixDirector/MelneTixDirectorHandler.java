@@ -53,21 +53,21 @@ class MelneTixDirectorHandler implements Runnable
 
 	    // add IP:Port to token
 	    int lport = connectionMethod.listenerSocket.getLocalPort();
-	    InetAddress ia = java.net.InetAddress.getLocalHost();
+	    InetAddress ia = connectionMethod.getTokenAddress();
 	    byte[] ip = ia.getAddress();
 
 	    logChannel.write (7, "MelneTixDirectorHandler setting IP:Port token to \"(" +
 		ia.getHostAddress() + ":" + lport + ")\"");
 
-	    // The token is the four local address bytes followed by the listener port, high byte
-	    // first. For example, port 8080 (0x1F90) gives the bytes 0x1F, 0x90.
-	    byte[] portinfo = new byte[6];
+	    // The token is the address bytes (4, or 16 for IPv6) followed by the listener port, high
+	    // byte first. For example, port 8080 (0x1F90) gives the bytes 0x1F, 0x90.
+	    byte[] portinfo = new byte[ip.length + 2];
 
-	    for (int i = 0; i < 4; i++)
+	    for (int i = 0; i < ip.length; i++)
 	      portinfo[i] = ip[i];
 
-	    portinfo[4] = (byte)((lport >> 8) & 0xff);
-	    portinfo[5] = (byte)(lport & 0xff);
+	    portinfo[ip.length] = (byte)((lport >> 8) & 0xff);
+	    portinfo[ip.length + 1] = (byte)(lport & 0xff);
 
 	    logChannel.write (7, "MelneTixDirectorHandler base64 encoding IP:Port token " + 
 		Base64Encoder.toBase64SessionKeyString(portinfo));
@@ -182,6 +182,9 @@ class MelneTixDirectorHandler implements Runnable
 	       String vHostAliases = manager.getStatus(servId).vhostAliases;
 
 	       String header = request.getHeader("Host");
+	       // A missing Host header stops the scan, leaving the default vhost found so far or the
+	       // first channel.
+	       if (header == null) break;
 	       String requestedVHost = null;
 		
 	       // Strips any port from the Host header, so "host:8080" is compared as "host".
