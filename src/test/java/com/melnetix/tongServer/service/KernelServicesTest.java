@@ -34,7 +34,7 @@ public class KernelServicesTest {
     public void servicesFromTheSettingsAreLoadedInOrderAndBound() throws Exception {
         String[] expected = { "NamingServiceManager", "LoggerManager", "ThreadManager", "SocketManager", "TimeManager",
                 "SchedulerServiceManager", "SecurityServiceManager", "MailServiceManager", "EjbServiceManager",
-                "WebServiceServiceManager", "NNTPManager" };
+                "ServletServiceManager", "WebServiceServiceManager", "NNTPManager" };
         String[] classes = MelneTixConfig.getServiceClasses();
         assertEquals(expected.length, classes.length);
         for (int i = 0; i < expected.length; i++)

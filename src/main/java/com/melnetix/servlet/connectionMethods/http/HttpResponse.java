@@ -653,6 +653,9 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
             GZIPOutputStream gos = new GZIPOutputStream(bos);
             gos.write(data, off, len);
             gos.close();
+            // When this write is the whole body, the length sent is that of the compressed body.
+            if (!headersWritten && headers.getInt("Content-Length") == len)
+                headers.set("Content-Length", Integer.toString(bos.size()));
             bos.writeTo(outputStream);
             outputStream.flush();
         } catch (IOException e) {
