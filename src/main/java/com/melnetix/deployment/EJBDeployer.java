@@ -186,15 +186,14 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
 
 
     /**
-     * The File is built from name alone and resolved against the current directory; parent is not
-     * used.
+     * The File is resolved against the scanned directory, parent.
      */
     public FilenameFilter getDeployableFilter()
     {
         return new FilenameFilter() {
             public boolean accept(File parent, String name) {
                 boolean accepted = false;
-                File file = new File(name);
+                File file = new File(parent, name);
 
                 if (file.isDirectory()) return false;
 

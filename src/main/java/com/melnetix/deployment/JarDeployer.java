@@ -35,7 +35,7 @@ public class JarDeployer extends ServiceMBeanSupport implements JarDeployerMBean
     protected String name;
 
     /**
-     * No entries are added in this class; isDeployed reads whatever the table holds.
+     * The URLs deploy added, as given.
      */
     Hashtable deployedURLs = new Hashtable();
 
@@ -75,6 +75,7 @@ public class JarDeployer extends ServiceMBeanSupport implements JarDeployerMBean
         for(int i = 0; i < urls.length; i++) {
             earLoader.addRepository(urls[i].toString());
         }
+        deployedURLs.put(url, url);
     }
 
     /**
@@ -94,10 +95,8 @@ public class JarDeployer extends ServiceMBeanSupport implements JarDeployerMBean
         return new FilenameFilter() {
             public boolean accept(File parent, String name) {
                 boolean accepted = false;
-                File file = new File(name);
+                File file = new File(parent, name);
 
-                // The File comes from name alone, resolved against the current directory rather
-                // than parent.
                 if (file.isDirectory()) return false;
 
                 // Accept plain zips and jars that are not EJB jars.

@@ -276,8 +276,8 @@ public class WarDeployer extends ServiceMBeanSupport implements
         // app.
         if (!reloadFlag.booleanValue())
         {
-          enableChannelInternal(channelId, connChnl
-              .getChannelEnabled().toLowerCase());
+          enableChannelInternal(channelId, String.valueOf(connChnl
+              .getChannelEnabled()).toLowerCase());
           
           runningInterval(melneTixAppInfo, webAppName, app);
         }
@@ -306,7 +306,7 @@ public class WarDeployer extends ServiceMBeanSupport implements
     if (connMethod == null)
     {
       sp.addConnection(app, connectorId, connType, connPort,
-          numThreads, queueSize, clientTimeOut, threadTimeOut ,compress);
+          numThreads, queueSize, clientTimeOut, threadTimeOut, null, null, null, null, compress);
       sp.addChannel(app, channelId, connectorId, webContext);
     }
     else

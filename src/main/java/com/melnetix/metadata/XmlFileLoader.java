@@ -182,9 +182,11 @@ public class XmlFileLoader {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// With validation on, documents are checked against their DTDs.
 			dbf.setValidating(validateDTDs);
-			// keep external entities out of the parsed document; DTDs are still resolved
+			// keep external entities out of the parsed document; without validation no DTD is read
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			if (!validateDTDs)
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// A new resolver for each parse keeps hasDTD state from leaking between documents.

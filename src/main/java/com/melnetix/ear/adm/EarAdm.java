@@ -699,8 +699,8 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
               if(type==null) type="http";
               port=connchnl.getConnPort();
               if(port==null) port="8008";
-              buf.append("\t\t<type>"+ connchnl.getConnType()+"</type>\n");
-              buf.append("\t\t<port>"+ connchnl.getConnPort()+"</port>\n");
+              buf.append("\t\t<type>"+ type+"</type>\n");
+              buf.append("\t\t<port>"+ port+"</port>\n");
               if(connchnl.getThreadtimeout()!=null)
                 buf.append("\t\t<threadtimeout>"+ connchnl.getThreadtimeout()+"</threadtimeout>\n");
               if(connchnl.getClienttimeout()!=null)

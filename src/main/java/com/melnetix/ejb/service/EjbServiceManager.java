@@ -56,7 +56,7 @@ import javax.naming.InitialContext;
  */
 public class EjbServiceManager implements ServiceManager {
 	private ServiceHandle handle;
-	private Adm adm = null;
+	private static Adm adm = null;
 	private String admName = null;
 	/** jar path to its container */
 	private Map containers = new LinkedHashMap();
@@ -110,7 +110,7 @@ public class EjbServiceManager implements ServiceManager {
 		});
 	}
 
-	public Adm getAdm() {
+	public static Adm getAdm() {
 		return adm;
 	}
 
@@ -125,7 +125,8 @@ public class EjbServiceManager implements ServiceManager {
 		String path = file.getAbsolutePath();
 		if (containers.containsKey(path))
 			throw new IllegalStateException(fileName + " is already deployed");
-		ClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
+		ClassLoader earLoader = com.melnetix.earutil.EarLoaderCollector.getInstance().getEarLoader(path);
+		ClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, earLoader != null ? earLoader : getClass().getClassLoader());
 		DeploymentDesc dd = DeploymentDescLoader.load(path, loader);
 		String name = file.getName();
 		JContainer cont = new JContainer(name, path, loader);

@@ -1,0 +1,19 @@
+package com.melnetix.deployment;
+
+import java.io.Serializable;
+
+/**
+ * Description and display name of a module's web descriptor.
+ */
+public class WebProperty implements Serializable {
+    private String description;
+    private String displayName;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+}
