@@ -164,7 +164,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
         ObjectName last = null;
         for (StringTokenizer st = new StringTokenizer(deployers, ","); st.hasMoreTokens();) {
             last = new ObjectName(st.nextToken().trim());
-            FilenameFilter filter = (FilenameFilter) server.invoke(last, "getDeployableFilter", new Object[0], new String[0]);
+            FilenameFilter filter = (FilenameFilter) server.getAttribute(last, "DeployableFilter");
             if (!f.isDirectory() && filter.accept(f.getParentFile(), f.getName()))
                 return last;
         }
