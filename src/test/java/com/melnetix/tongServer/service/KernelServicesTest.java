@@ -34,7 +34,7 @@ public class KernelServicesTest {
     public void servicesFromTheSettingsAreLoadedInOrderAndBound() throws Exception {
         String[] expected = { "NamingServiceManager", "LoggerManager", "ThreadManager", "SocketManager", "TimeManager",
                 "SchedulerServiceManager", "SecurityServiceManager", "MailServiceManager", "EjbServiceManager",
-                "ServletServiceManager", "WebServiceServiceManager", "NNTPManager" };
+                "ServletServiceManager", "WebServiceServiceManager", "EarServiceManager", "NNTPManager" };
         String[] classes = MelneTixConfig.getServiceClasses();
         assertEquals(expected.length, classes.length);
         for (int i = 0; i < expected.length; i++)
