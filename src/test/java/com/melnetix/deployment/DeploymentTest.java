@@ -201,4 +201,45 @@ public class DeploymentTest {
         assertEquals("down", get(port, "/adm/hi"));
         assertFalse(installed.exists());
     }
+    @Test
+    public void installerTellsTheModuleTypeAndOrdersTheCommonClassPath() throws Exception {
+        File both = new File(apps, "both");
+        write(new File(both, "META-INF/ejb-jar.xml"), "<ejb-jar/>");
+        write(new File(both, "WEB-INF/web.xml"), "<web-app/>");
+        assertEquals(0, Util.hasDeploymentDescriptor(both));
+        assertEquals(-1, Util.hasDeploymentDescriptor(new File(apps, "none")));
+        File ear = new File(apps, "order.ear");
+        write(new File(ear, "META-INF/application.xml"), "<application><module><web><web-uri>w.war</web-uri></web></module></application>");
+        write(new File(ear, "META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nClass-Path: ext/m.jar\n");
+        write(new File(ear, "w.war/WEB-INF/web.xml"), "<web-app/>");
+        String[] files = {"a.jar", "package/p.jar", "w.war/WEB-INF/classes/x", "w.war/WEB-INF/lib/l.jar"};
+        for (String f : files)
+            write(new File(ear, f), "");
+        com.melnetix.tongServer.bootstrap.MelneTixConfig.setWarIsolation(false);
+        Deployment d = new InstallerFactory().install(ear.toURI().toURL());
+        assertEquals(2, d.type);
+        assertEquals(1, d.getWebModules().size());
+        String e = ear.toURI().toURL().toString();
+        assertEquals(List.of(e + "a.jar", e, e + "package/p.jar", e + "package/", e + "w.war/WEB-INF/classes/",
+                e + "w.war/WEB-INF/lib/l.jar", e + "ext/m.jar"),
+                ((List<?>) d.commonUrls).stream().map(Object::toString).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void deployerFiltersOpenTheJarsOfTheScannedFolder() throws Exception {
+        File dir = new File(apps, "scan");
+        dir.mkdirs();
+        for (String name : new String[] {"ejb.jar", "lib.jar"})
+            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(dir, name)))) {
+                out.putNextEntry(new ZipEntry(name.equals("ejb.jar") ? "META-INF/ejb-jar.xml" : "a/B.class"));
+            }
+        java.io.FilenameFilter ejb = (java.io.FilenameFilter) mbs.getAttribute(new ObjectName(":service=EjbDeployer"), "DeployableFilter");
+        java.io.FilenameFilter lib = (java.io.FilenameFilter) mbs.getAttribute(new ObjectName(":service=JarDeployer"), "DeployableFilter");
+        assertTrue(ejb.accept(dir, "ejb.jar"));
+        assertFalse(ejb.accept(dir, "lib.jar"));
+        assertTrue(lib.accept(dir, "lib.jar"));
+        assertFalse(lib.accept(dir, "ejb.jar"));
+        assertTrue(lib.accept(dir, "x.zip"));
+        assertFalse(lib.accept(dir, "x.war.zip"));
+    }
 }
