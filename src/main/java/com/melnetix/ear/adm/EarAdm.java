@@ -503,7 +503,7 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
        teasAppBuffer.append("<?xml version=\"1.0\" encoding=\""
                            + defaultEncoding + "\"?>\n");
        teasAppBuffer.append(
-           "<!DOCTYPE twapp PUBLIC \"-//PELBEVIA,CO.LTD//DTD TWAPP 4.0//EN\" \"http://dtd.example/j2ee/dtd/teas-application_4_0.dtd\">\n");
+           "<!DOCTYPE teas-application PUBLIC \"-//PELBEVIA,CO.LTD//DTD TWAPP 4.0//EN\" \"http://dtd.example/j2ee/dtd/teas-application_4_0.dtd\">\n");
        teasAppBuffer.append("<teas-application>\n");
        teasAppBuffer.append("<security-domain>" +
                             d.getEarSecurityDomain() +
@@ -516,16 +516,23 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
 
       appBuffer.append("<application>\n");
 
-      if(d.discription!=null)
-        appBuffer.append("<description>"+d.discription+"</description>\n");
-
-      appBuffer.append("<display-name>"+d.displayName+"</display-name>\n");
+      // the order of application_1_3.dtd: icon, display-name, description
+      if(d.largeIcon!=null||d.smallIcon!=null)
+        appBuffer.append("<icon>\n");
 
       if(d.largeIcon!=null)
         appBuffer.append("<large-icon>"+d.largeIcon+"</large-icon>\n");
 
       if(d.smallIcon!=null)
         appBuffer.append("<small-icon>"+d.smallIcon+"</small-icon>\n");
+
+      if(d.largeIcon!=null||d.smallIcon!=null)
+        appBuffer.append("</icon>\n");
+
+      appBuffer.append("<display-name>"+d.displayName+"</display-name>\n");
+
+      if(d.discription!=null)
+        appBuffer.append("<description>"+d.discription+"</description>\n");
 
 
       Vector webModules = d.getWebModules();

@@ -1,5 +1,6 @@
 package com.melnetix.webbase.core;
 
+import com.melnetix.earutil.EarLoaderCollector;
 import com.melnetix.earutil.MelneTixAppInfo;
 import com.melnetix.earutil.SessionParameter;
 import com.melnetix.webbase.facade.ServletContextFacade;
@@ -182,7 +183,9 @@ public class Context {
         } else if (sessionTimeOutInWebXml) {
             sp.setSessionTimeout(sessionTimeOut);
         }
-        classLoader = Jdk11Compat.getJdkCompat().newClassLoaderInstance(getClassPath(), contextM.getAppsClassLoader());
+        // a module of an EAR loads through the EAR's class loader, which holds the EAR's common class path
+        ClassLoader earLoader = appInfo.getEarApp() == null ? null : EarLoaderCollector.getInstance().getEarLoader(appInfo.getEarApp());
+        classLoader = Jdk11Compat.getJdkCompat().newClassLoaderInstance(getClassPath(), earLoader != null ? earLoader : contextM.getAppsClassLoader());
         if (contextM.getWorkDir() != null) {
             workDir = new File(contextM.getWorkDir(), servletID + (path.length() == 0 ? "/ROOT" : path));
             workDir.mkdirs();
