@@ -75,7 +75,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
                  entity.getEntityName());
         }
         String valueType = metaData.getAttribute("nextvalue-column-type");
-        if (tableCol == null) {
+        if (valueType == null) {
             throw new DeploymentDescException
                 ("nextvalue-column-type attribute must be set for entity " +
                  entity.getEntityName());
@@ -127,11 +127,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
         // A null id means no key was supplied, so one is drawn from the sequence table.
         if (ctx.getId() == null) {
             // generate PK from table
-            try {
-                id = generatorKeyFromTable();
-            } catch (CreateException e) {
-                e.printStackTrace();
-            }
+            id = generatorKeyFromTable();
             // set newly-generated key
             pCtx.setFieldValue(pkField.getRowIndex(), id);
             pCtx.setPk(id);
@@ -195,6 +191,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
             updateStmt.setString(2, entity.getQualifiedTableName());
             updateStmt.executeUpdate();
             JDBCUtil.safeClose(results);
+            JDBCUtil.safeClose(selectStmt);
             JDBCUtil.safeClose(updateStmt);
             JDBCUtil.safeClose(tableCon);
             // commit own tx
@@ -279,6 +276,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
                 // across deployments.
                 if (!result.next()) {
                     // initiate
+                    JDBCUtil.safeClose(ps);
                     ps = tableCon.prepareStatement("INSERT INTO " + sTable +
                             " (" + tableCol + ", " + valueCol + ") VALUES" +
                             " ( " + "?" + ", " + "?" +

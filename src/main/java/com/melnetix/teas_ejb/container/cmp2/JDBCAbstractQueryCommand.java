@@ -122,7 +122,9 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
 
          rs = ps.executeQuery();
          if (rs.next()) {
-            candidate = this.entity.getTable().loadRow(rs);
+            // a field or function select has no entity: its reader gives the value itself
+            candidate = this.entity == null ? this.resultReader.readRow(rs, this.isLocalBean)
+                    : this.entity.getTable().loadRow(rs);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -136,7 +138,7 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
       // Select results are wrapped in a local or remote object of the selected entity's container,
       // which is taken from selectManager. Finder results are returned as the raw value from
       // loadRow.
-      if (this.isSelect) {
+      if (this.isSelect && this.entity != null) {
          if (this.isLocalBean) {
             JEntityLocal localObject = ((JEntityLocalHome) ((JEntityCMP2Factory) this.selectManager.getEntityFactory())
                     .getLocalHome()).createLocalObject();

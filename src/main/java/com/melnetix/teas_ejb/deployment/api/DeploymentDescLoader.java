@@ -20,6 +20,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.melnetix.teas_ejb.container.cmp2.xml.CMPApplicationMetaData;
 import com.melnetix.teas_ejb.deployment.xml.JndiName;
 import com.melnetix.teas_ejb.deployment.xml.TeasEjbJar;
 import com.melnetix.teas_ejb.deployment.xml.TeasEjbJarImpl;
@@ -41,6 +42,7 @@ public class DeploymentDescLoader {
 
 	public static DeploymentDesc load(String module, ClassLoader loader) throws DeploymentDescException {
 		Element ejbJar;
+		Element vendorDom = null;
 		TeasEjbJar teas = null;
 		try {
 			byte[] dd = read(module, "META-INF/ejb-jar.xml");
@@ -56,13 +58,16 @@ public class DeploymentDescLoader {
 			byte[] vendor = read(module, "META-INF/teas-ejb-jar.xml");
 			if (vendor != null) {
 				teas = TeasEjbJarImpl.unmarshal(new ByteArrayInputStream(vendor), false);
+				vendorDom = builder.parse(new ByteArrayInputStream(vendor)).getDocumentElement();
 			}
 		} catch (DeploymentDescException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new DeploymentDescException("Cannot read the descriptors of " + module + ": " + e.getMessage(), e);
 		}
-		return new DeploymentDescLoader(loader, teas).build(ejbJar);
+		DeploymentDescLoader l = new DeploymentDescLoader(loader, teas);
+		l.vendorDom = vendorDom;
+		return l.build(ejbJar);
 	}
 
 	/** The bytes of entry in the jar or folder module, or null when it has none. */
@@ -87,6 +92,8 @@ public class DeploymentDescLoader {
 	/** ejb-name to its TeasSession, TeasEntity or TeasMessageDriven. */
 	private Map vendor = new HashMap();
 	private TeasEjbJar teas;
+	/** teas-ejb-jar.xml as DOM, for the CMP 2.x mapping the binding does not keep. */
+	private Element vendorDom;
 
 	private DeploymentDescLoader(ClassLoader loader, TeasEjbJar teas) {
 		this.loader = loader;
@@ -108,11 +115,16 @@ public class DeploymentDescLoader {
 	}
 
 	private DeploymentDesc build(Element ejbJar) throws DeploymentDescException {
-		DeploymentDesc desc = new DeploymentDesc();
+		Element beans = child(ejbJar, "enterprise-beans");
+		boolean cmp2 = false;
+		for (Iterator i = children(beans, "entity").iterator(); i.hasNext();) {
+			Element e = (Element) i.next();
+			cmp2 |= "Container".equals(text(e, "persistence-type")) && !"1.x".equals(text(e, "cmp-version"));
+		}
+		DeploymentDesc desc = cmp2 ? new DeploymentCmp2Desc() : new DeploymentDesc();
 		if (teas != null && teas.getTeasSecurity() != null && teas.getTeasSecurity().getSecurityDomain() != null) {
 			desc.setSecurityDomain(trim(teas.getTeasSecurity().getSecurityDomain().getValue()));
 		}
-		Element beans = child(ejbJar, "enterprise-beans");
 		if (beans == null) {
 			throw new DeploymentDescException("No enterprise-beans in ejb-jar.xml");
 		}
@@ -132,6 +144,9 @@ public class DeploymentDescLoader {
 					refs[j].jndiLocalName = target.getJndiLocalName();
 				}
 			}
+		}
+		if (cmp2) {
+			((DeploymentCmp2Desc) desc).application = new CMPApplicationMetaData(ejbJar, vendorDom, desc);
 		}
 		return desc;
 	}
