@@ -135,9 +135,9 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
          JDBCUtil.safeClose(c);
       }
 
-      // Select results are wrapped in a local or remote object of the selected entity's container,
-      // which is taken from selectManager. Finder results are returned as the raw value from
-      // loadRow.
+      // Entity select results are wrapped in a local or remote object of the selected entity's
+      // container, which is taken from selectManager. Finder results are returned as the raw value
+      // from loadRow, field and function select results as read.
       if (this.isSelect && this.entity != null) {
          if (this.isLocalBean) {
             JEntityLocal localObject = ((JEntityLocalHome) ((JEntityCMP2Factory) this.selectManager.getEntityFactory())
