@@ -175,7 +175,7 @@ public class Cmp2PersistenceTest {
 
     @Test
     public void ejbqlFindersTakeTheirParameters() throws Exception {
-        products.create("q1", "Cup", 4).setNote("blue");
+        products.create("q1", "Cup", 3.2).setNote("blue");
         products.create("q2", "Cap", 3).setNote("red");
         products.create("q3", "Car", 2);
         products.create("q4", "Mug", 1).setNote("x");
@@ -183,8 +183,8 @@ public class Cmp2PersistenceTest {
         List<Object> found = new ArrayList<>();
         for (Object o : products.findCheaper(3.5, "Mu%"))
             found.add(((ProductLocal) o).getPrimaryKey());
-        assertEquals(List.of("q2"), found.subList(found.indexOf("q2"), found.size()));
-        assertFalse(found.contains("q3") || found.contains("q4") || found.contains("q1"));
+        // q3 has no note, q4's name is like Mu%; the others of this class have no note or cost more
+        assertEquals(List.of("q1", "q2"), found);
     }
 
     @Test
