@@ -122,7 +122,9 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
 
          rs = ps.executeQuery();
          if (rs.next()) {
-            candidate = this.entity.getTable().loadRow(rs);
+            // a field or function select has no entity: its reader gives the value itself
+            candidate = this.entity == null ? this.resultReader.readRow(rs, this.isLocalBean)
+                    : this.entity.getTable().loadRow(rs);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -133,10 +135,10 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
          JDBCUtil.safeClose(c);
       }
 
-      // Select results are wrapped in a local or remote object of the selected entity's container,
-      // which is taken from selectManager. Finder results are returned as the raw value from
-      // loadRow.
-      if (this.isSelect) {
+      // Entity select results are wrapped in a local or remote object of the selected entity's
+      // container, which is taken from selectManager. Finder results are returned as the raw value
+      // from loadRow, field and function select results as read.
+      if (this.isSelect && this.entity != null) {
          if (this.isLocalBean) {
             JEntityLocal localObject = ((JEntityLocalHome) ((JEntityCMP2Factory) this.selectManager.getEntityFactory())
                     .getLocalHome()).createLocalObject();
