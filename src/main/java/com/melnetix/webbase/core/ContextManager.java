@@ -2,6 +2,7 @@ package com.melnetix.webbase.core;
 
 import com.melnetix.webbase.util.hooks.Hooks;
 import com.melnetix.webbase.util.log.Log;
+import com.melnetix.webbase.util.marshal.ClusterConf;
 
 import java.lang.management.ManagementFactory;
 import java.util.Enumeration;
@@ -32,6 +33,7 @@ public class ContextManager {
     private String workDir;
     private ClassLoader appsClassLoader;
     private Log logger;
+    private Boolean addToCluster;
 
     public String getHome() { return home; }
     public void setHome(String h) { home = h; }
@@ -45,6 +47,15 @@ public class ContextManager {
     }
 
     public void setAppsClassLoader(ClassLoader cl) { appsClassLoader = cl; }
+
+    /** Whether conf/cluster/cluster.conf puts this server in a cluster; read once. */
+    public synchronized boolean isAddToCluster() {
+        if (addToCluster == null) {
+            ClusterConf conf = new ClusterConf();
+            addToCluster = Boolean.valueOf(conf.readConf() && conf.isAddToCluster());
+        }
+        return addToCluster.booleanValue();
+    }
 
     public void log(String msg) {
         if (logger == null) logger = Log.getLog("webbase", this);

@@ -3,12 +3,17 @@ package com.melnetix.webbase.startup;
 import com.melnetix.webbase.core.ContextManager;
 import com.melnetix.webbase.core.WebbaseException;
 import com.melnetix.webbase.modules.aaa.AccessInterceptor;
+import com.melnetix.webbase.modules.cluster.DefaultClusterManager;
 import com.melnetix.webbase.modules.config.HookSetter;
 import com.melnetix.webbase.modules.generators.StaticInterceptor;
 import com.melnetix.webbase.modules.mapper.SimpleMapper;
+import com.melnetix.webbase.modules.replication.DefaultReplicationManager;
+import com.melnetix.webbase.modules.scheduler.TimeScheduler;
 import com.melnetix.webbase.modules.session.DatabaseSessionManager;
+import com.melnetix.webbase.modules.session.distribute.DefaultDistributedSessionManager;
 import com.melnetix.webbase.modules.session.distribute.SimpleDistributedSessionStore;
 
+import java.net.InetAddress;
 import java.net.URL;
 
 /**
@@ -57,9 +62,21 @@ public class EmbededWebbase {
 
     protected void addModules() throws WebbaseException {
         contextM.addInterceptor(new HookSetter());
+        contextM.addInterceptor(new TimeScheduler());
+        // the cluster modules take themselves out unless cluster.conf says cluster = true
+        DefaultReplicationManager replication = new DefaultReplicationManager();
+        try {
+            // the cluster knows this node by the local host's address, so it listens there
+            replication.setAddress(InetAddress.getLocalHost());
+        } catch (java.io.IOException e) {
+            // all addresses
+        }
+        contextM.addInterceptor(replication);
+        contextM.addInterceptor(new DefaultClusterManager());
         // the database store answers before the memory store it keeps its sessions in
         contextM.addInterceptor(new DatabaseSessionManager());
         contextM.addInterceptor(new SimpleDistributedSessionStore());
+        contextM.addInterceptor(new DefaultDistributedSessionManager());
         contextM.addInterceptor(new NamingInterceptor());
         contextM.addInterceptor(new SimpleMapper());
         contextM.addInterceptor(new AccessInterceptor());

@@ -120,8 +120,8 @@ public class DefaultClusterManager
   }
 
   /**
-   * Errors while stopping are ignored; the node table is dropped, but the application table is
-   * kept.
+   * Errors while stopping are ignored; the triggers are removed and the node table is dropped, but
+   * the application table is kept.
    */
   public void engineShutdown(ContextManager cm)
       throws WebbaseException {
@@ -129,6 +129,11 @@ public class DefaultClusterManager
       if (m_hcon != null)
         m_hcon.stop();
     } catch (Exception e) {}
+    if (m_scheduler != null) {
+      m_scheduler.removeTrigger("ClusterManager.ConfigureAppsTrigger");
+      m_scheduler.removeTrigger("ClusterManager.HeartbeatTrigger");
+      m_scheduler.removeTrigger("ClusterManager.ClusterNodeTimeoutTrigger");
+    }
     m_nodes = null;
   }
 

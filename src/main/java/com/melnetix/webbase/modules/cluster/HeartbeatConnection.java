@@ -123,14 +123,23 @@ public class HeartbeatConnection
             HeartbeatEvent event = new HeartbeatEvent(this);
             for (; m_running;)
             {
-                m_msocket.receive(packet);
-                stream.setBuffer(buffer, packet.getOffset(), packet.getLength());
-                NodeHeartbeatRequest request = (NodeHeartbeatRequest) Dumpalizer
-                        .construct(dstream, factory);
-                log.log("HeartbeatData:"
-                        + ((HeartbeatData) (request.getData())).toString(), 4);
-                event.setData((HeartbeatData) request.getData());
-                m_listener.heartbeat(event);
+                try
+                {
+                    packet.setLength(buffer.length);
+                    m_msocket.receive(packet);
+                    stream.setBuffer(buffer, packet.getOffset(), packet.getLength());
+                    NodeHeartbeatRequest request = (NodeHeartbeatRequest) Dumpalizer
+                            .construct(dstream, factory);
+                    log.log("HeartbeatData:"
+                            + ((HeartbeatData) (request.getData())).toString(), 4);
+                    event.setData((HeartbeatData) request.getData());
+                    m_listener.heartbeat(event);
+                } catch (Exception ex)
+                {
+                    // a bad packet is dropped; a closed socket ends the loop through m_running
+                    if (m_running)
+                        log.log("Heartbeat packet dropped!", ex);
+                }
             }
 
         } catch (Exception ex)

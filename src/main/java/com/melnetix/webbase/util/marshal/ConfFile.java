@@ -30,15 +30,18 @@ public class ConfFile {
     private ClusterConf clusterConf;
     private Log logger;
 
+    private boolean confRead;
+
     /**
-     * The JVM exits with status 1 if cluster.conf cannot be read.
+     * If cluster.conf cannot be read, clustering stays off; main then exits with status 1.
      */
     public ConfFile() {
         logger = Log.getLog("Cluster", "ClusterConf");
         clusterConf = new ClusterConf();
-        if (!clusterConf.readConf()) {
+        confRead = clusterConf.readConf();
+        if (!confRead) {
             logger.log("Cluster error:server cannot add to cluster!");
-            System.exit(1);
+            return;
         }
         clusterConf.showConfig();
     }
@@ -76,10 +79,13 @@ public class ConfFile {
 
 
     /**
-     * Only constructs, which reads and shows cluster.conf; the director is never contacted.
+     * Only constructs, which reads and shows cluster.conf; the director is never contacted. Exits
+     * with status 1 if the file cannot be read.
      */
     public static void main(String args[]) {
         ConfFile conf_file = new ConfFile();
+        if (!conf_file.confRead)
+            System.exit(1);
     }
 
     private boolean valid() {

@@ -101,6 +101,9 @@ public class DefaultDistributedSessionManager
 
         m_rm = (ReplicationManager)InterceptorUtils.getInterceptor(cm,
                                                          ReplicationManager.class);
+        if(m_rm == null){
+            throw new WebbaseException("Cannot found ReplicationManager");
+        }
         // Peers send to this target name, so their session data, removals and timestamps come back
         // through onReplicate.
         m_rm.addReplicationListener(DSESSION_MANAGER_REPLICATION_TARGET,this);
@@ -219,9 +222,10 @@ public class DefaultDistributedSessionManager
             jvmRoute[10] = (byte)((routeID>>8) & 0xff);
             jvmRoute[11] = (byte)((routeID>>0) & 0xff);
             String jk = com.pelbevia.util.Base64Encoder.toBase64SessionKeyString(jvmRoute);
-              // Requires the plain session id to have at least 18 characters. The cookie value is
-              // those characters followed by the encoded route in parentheses.
-              String sessionid = req.getSessionId().substring(0,18);//截取sessionid的前18位
+              // The cookie value is the first 18 characters of the plain session id (all of a
+              // shorter one) followed by the encoded route in parentheses.
+              String sessionid = sess.getId().toString();
+              sessionid = sessionid.substring(0,Math.min(18,sessionid.length()));//截取sessionid的前18位
               sessionId = sessionid + "(" + jk + ")";//将base64的jvmRoute字符串追加到session的末尾
         }
         // no need to do double work if the session id is already with JVMRoute.
@@ -234,7 +238,7 @@ public class DefaultDistributedSessionManager
         StringBuffer sessionCookie = new StringBuffer();
         sessionCookie.append("JSESSIONID").append("=")
                      .append(sessionId);
-        sessionCookie.append(  ";Path=").append( ctx_path );
+        sessionCookie.append(  ";Path=").append( ctx_path.length() == 0 ? "/" : ctx_path );
 
         res.addHeader("Set-Cookie", sessionCookie.toString());
         log("Setting cookie " + sessionCookie, 4);
@@ -273,7 +277,7 @@ public class DefaultDistributedSessionManager
             removeDSessionInfo(sess);
         }
 
-        return 0;
+        return newState;
     }
 
 // -------------------- ReplicationDataListener implementation --------------------

@@ -111,7 +111,8 @@ public class SimpleDistributedSessionStore extends BaseInterceptor {
         }
 
         public ServerSession getNewSession(Request req, Context c) {
-            byte[] b = new byte[16];
+            // 18 characters: the id the clustered session cookie carries in front of its route
+            byte[] b = new byte[13];
             random.nextBytes(b);
             return getNewSession(c, Base64.getUrlEncoder().withoutPadding().encodeToString(b));
         }
