@@ -1,6 +1,7 @@
 package com.melnetix.webbase.util.marshal;
 
 import com.melnetix.webbase.util.log.Log;
+import com.pelbevia.logging.StandardLogger;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -82,7 +83,10 @@ public class ConfFile {
      * Only constructs, which reads and shows cluster.conf; the director is never contacted. Exits
      * with status 1 if the file cannot be read.
      */
-    public static void main(String args[]) {
+    public static void main(String args[]) throws java.io.IOException {
+        // a central logger that prints every level, the configuration's DEBUG lines too, on stderr
+        new StandardLogger(true).configure(new java.io.File[0], new String[0],
+                new String[] { "ERROR", "WARNING", "INFO", "DEBUG" }, 0);
         ConfFile conf_file = new ConfFile();
         if (!conf_file.confRead)
             System.exit(1);
