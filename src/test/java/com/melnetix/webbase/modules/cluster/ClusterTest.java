@@ -51,7 +51,8 @@ public class ClusterTest {
 
     @Test
     public void twoNodesHeartbeatFailAndReplicateSessions() throws Exception {
-        Process probe = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up").redirectErrorStream(true).start();
+        Process probe = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up && ip route add 224.0.0.0/4 dev lo")
+                .redirectErrorStream(true).start();
         Assume.assumeTrue("unshare -n (as root) with ip is not usable here: the two-node cluster run is skipped",
                 probe.waitFor(20, TimeUnit.SECONDS) && probe.exitValue() == 0);
         Process p = new ProcessBuilder("unshare", "-n", "sh", "-c",
@@ -84,6 +85,12 @@ public class ClusterTest {
      */
     public static class Node {
         public static void main(String[] args) throws Exception {
+            // a node the driver could not stop does not outlive the test
+            new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                public void run() {
+                    System.exit(0);
+                }
+            }, 120000);
             KernelStart.start("com.melnetix.naming.service.NamingServiceManager",
                     "com.melnetix.tongServer.service.logger.LoggerManager");
             EmbededWebbase web = new EmbededWebbase() {
@@ -162,8 +169,10 @@ public class ClusterTest {
             base = Files.createTempDirectory("cluster").toFile();
             DirectorStatusServer director = new DirectorStatusServer("127.0.0.1", 8899,
                     new String[] { "127.0.0.2", "127.0.0.3" }, new String[] { "/app" });
-            Process a = start(2, host), b = start(3, host);
+            Process a = null, b = null;
             try {
+                a = start(2, host);
+                b = start(3, host);
                 await(2, "127.0.0.3 1 true");
                 await(3, "127.0.0.2 1 true");
                 b.destroy();
@@ -188,17 +197,14 @@ public class ClusterTest {
                 check(got.endsWith("hello"), "session on the backup: " + got);
                 System.out.println("CLUSTER OK");
             } finally {
-                a.destroy();
-                b.destroy();
+                if (a != null) a.destroy();
+                if (b != null) b.destroy();
                 director.stop();
             }
         }
 
         static void check(boolean ok, String msg) {
-            if (!ok) {
-                System.out.println("FAILED: " + msg);
-                System.exit(1);
-            }
+            if (!ok) throw new IllegalStateException("FAILED: " + msg);
         }
 
         /** Starts node 127.0.0.n with its own root (cluster on) and hosts file, once it answers. */
@@ -223,12 +229,14 @@ public class ClusterTest {
                     Thread.sleep(100);
                 }
             }
+            p.destroy();
             check(false, "node " + n + " did not start: " + new String(Files.readAllBytes(log.toPath())));
             return p;
         }
 
         static String call(int n, String line) throws IOException {
             Socket s = new Socket("127.0.0." + n, 9080);
+            s.setSoTimeout(20000);
             s.getOutputStream().write((line + "\n").getBytes());
             String r = new String(s.getInputStream().readAllBytes());
             s.close();
