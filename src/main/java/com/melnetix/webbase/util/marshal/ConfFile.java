@@ -88,6 +88,11 @@ public class ConfFile {
         new StandardLogger(true).configure(new java.io.File[0], new String[0],
                 new String[] { "ERROR", "WARNING", "INFO", "DEBUG" }, 0);
         ConfFile conf_file = new ConfFile();
+        // the log writes on its own daemon thread: give it time to print before the JVM ends
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+        }
         if (!conf_file.confRead)
             System.exit(1);
     }

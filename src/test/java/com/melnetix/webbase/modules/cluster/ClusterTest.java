@@ -175,6 +175,10 @@ public class ClusterTest {
                 b = start(3, host);
                 await(2, "127.0.0.3 1 true");
                 await(3, "127.0.0.2 1 true");
+                // a packet that is no heartbeat: the listeners drop it and go on (B's return below)
+                java.net.DatagramSocket ds = new java.net.DatagramSocket();
+                ds.send(new java.net.DatagramPacket(new byte[] { 0, 0, 0, 9 }, 4, InetAddress.getByName("236.231.123.100"), 8801));
+                ds.close();
                 b.destroy();
                 b.waitFor();
                 await(2, "127.0.0.3 2");
