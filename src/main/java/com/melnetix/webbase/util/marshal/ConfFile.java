@@ -1,6 +1,7 @@
 package com.melnetix.webbase.util.marshal;
 
 import com.melnetix.webbase.util.log.Log;
+import com.pelbevia.logging.StandardLogger;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -30,15 +31,18 @@ public class ConfFile {
     private ClusterConf clusterConf;
     private Log logger;
 
+    private boolean confRead;
+
     /**
-     * The JVM exits with status 1 if cluster.conf cannot be read.
+     * If cluster.conf cannot be read, clustering stays off; main then exits with status 1.
      */
     public ConfFile() {
         logger = Log.getLog("Cluster", "ClusterConf");
         clusterConf = new ClusterConf();
-        if (!clusterConf.readConf()) {
+        confRead = clusterConf.readConf();
+        if (!confRead) {
             logger.log("Cluster error:server cannot add to cluster!");
-            System.exit(1);
+            return;
         }
         clusterConf.showConfig();
     }
@@ -76,10 +80,21 @@ public class ConfFile {
 
 
     /**
-     * Only constructs, which reads and shows cluster.conf; the director is never contacted.
+     * Only constructs, which reads and shows cluster.conf; the director is never contacted. Exits
+     * with status 1 if the file cannot be read.
      */
-    public static void main(String args[]) {
+    public static void main(String args[]) throws java.io.IOException {
+        // a central logger that prints every level, the configuration's DEBUG lines too, on stderr
+        new StandardLogger(true).configure(new java.io.File[0], new String[0],
+                new String[] { "ERROR", "WARNING", "INFO", "DEBUG" }, 0);
         ConfFile conf_file = new ConfFile();
+        // the log writes on its own daemon thread: give it time to print before the JVM ends
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+        }
+        if (!conf_file.confRead)
+            System.exit(1);
     }
 
     private boolean valid() {
