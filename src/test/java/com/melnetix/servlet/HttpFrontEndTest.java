@@ -71,8 +71,9 @@ public class HttpFrontEndTest {
                 head.append((char) c);
         String h = head.toString();
         int len = h.toLowerCase().indexOf("content-length:");
-        byte[] body = new byte[len < 0 ? 0 : Integer.parseInt(h.substring(len + 15, h.indexOf("\n", len)).trim())];
-        for (int n = 0; n < body.length; )
+        byte[] body = len < 0 ? in.readAllBytes()
+                : new byte[Integer.parseInt(h.substring(len + 15, h.indexOf("\n", len)).trim())];
+        for (int n = 0; len >= 0 && n < body.length; )
             n += in.read(body, n, body.length - n);
         if (h.toLowerCase().contains("content-encoding: gzip"))
             body = new GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
@@ -107,6 +108,10 @@ public class HttpFrontEndTest {
         String big = get(port, "/app1/hello?who=you&pad=500");
         assertTrue(big, big.contains("hello there you padding"));
         assertTrue(big.toLowerCase().contains("content-encoding: gzip"));
+        String bigger = get(port, "/app1/hello?who=you&pad=3000");
+        assertTrue(bigger.toLowerCase().contains("content-encoding: gzip"));
+        assertTrue(bigger.endsWith("padding padding"));
+        assertEquals(15 + 3000 * 8, bigger.substring(bigger.indexOf("hello there")).length());
         assertFalse(first.toLowerCase().contains("content-encoding: gzip"));
 
         assertTrue(get(port, "/elsewhere").startsWith("HTTP/1.1 404"));

@@ -105,6 +105,20 @@ public class HttpHeaders {
   }
 
 
+  /**
+   * Drops the header of that name, if there is one.
+   */
+  protected synchronized void remove(String name) {
+    for (int i = 0; i < numHeaderEntries; i++) {
+      if (headers[i].equals(name)) {
+        System.arraycopy(headers, i + 1, headers, i, --numHeaderEntries - i);
+        headers[numHeaderEntries] = null;
+        return;
+      }
+    }
+  }
+
+
   protected boolean exists(String name) {
     return get(name) != null;
   }

@@ -355,6 +355,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         writer = null;
         headersWritten = false;
         headerBytesWritten = 0;
+        gzip = null;
     }
 
     /**
@@ -434,6 +435,9 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
             if (headerBytesWritten == 0) writeHeaders();
             if (writer != null) {
                 writer.flush();
+            }
+            if (gzip != null) {
+                gzip.finish();
             }
             this.outputStream.flush();
         } catch (IOException e) {
@@ -573,6 +577,11 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
     
     public void doWrite(byte[] data, int off, int len) throws IOException{
         
+        // the rest of a body that is being compressed as one stream
+        if (gzip != null) {
+            gzip.write(data, off, len);
+            return;
+        }
         if(compress.equalsIgnoreCase("on"))
         {
             if(isCompressable())
@@ -650,11 +659,19 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         headers.set("Content-Encoding", "gzip");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
+            // A body that comes in several writes is compressed as one stream; its length is not
+            // known, so the connection ends with it.
+            if (!headersWritten && headers.getInt("Content-Length") != len) {
+                headers.remove("Content-Length");
+                gzip = new GZIPOutputStream(outputStream);
+                gzip.write(data, off, len);
+                return;
+            }
             GZIPOutputStream gos = new GZIPOutputStream(bos);
             gos.write(data, off, len);
             gos.close();
             // When this write is the whole body, the length sent is that of the compressed body.
-            if (!headersWritten && headers.getInt("Content-Length") == len)
+            if (!headersWritten)
                 headers.set("Content-Length", Integer.toString(bos.size()));
             bos.writeTo(outputStream);
             outputStream.flush();
@@ -664,5 +681,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
     }
     
     private String compress = null;    
+
+    private GZIPOutputStream gzip = null;
     
 }//end HttpResponse
