@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnetix.earutil.MelneTixAppInfo;
 import com.melnetix.earutil.SessionParameter;
+import com.melnetix.servlet.ServletPub;
 import com.melnetix.tongServer.bootstrap.KernelStart;
 import com.melnetix.webbase.core.Context;
 import com.melnetix.webbase.core.ContextManager;
@@ -38,6 +39,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import director.DirectorStatusServer;
+import webserverplugin.DirectorPlugin;
 
 /**
  * Two cluster nodes on one machine, each a JVM with its own loopback address (127.0.0.2, 127.0.0.3)
@@ -55,9 +57,15 @@ public class ClusterTest {
                 .redirectErrorStream(true).start();
         Assume.assumeTrue("unshare -n (as root) with ip is not usable here: the two-node cluster run is skipped",
                 probe.waitFor(20, TimeUnit.SECONDS) && probe.exitValue() == 0);
+        inNamespace(Driver.class);
+        inNamespace(DirectorDriver.class);
+    }
+
+    /** Runs a driver in a network namespace of its own, with multicast routed to lo. */
+    static void inNamespace(Class driver) throws Exception {
         Process p = new ProcessBuilder("unshare", "-n", "sh", "-c",
                 "ip link set lo up && ip link set lo multicast on && ip route add 224.0.0.0/4 dev lo && exec \"$0\" -cp \"$1\" \"$2\"",
-                JAVA, System.getProperty("java.class.path"), Driver.class.getName()).redirectErrorStream(true).start();
+                JAVA, System.getProperty("java.class.path"), driver.getName()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(10, TimeUnit.SECONDS));
         assertEquals(out, 0, p.exitValue());
@@ -103,12 +111,7 @@ public class ClusterTest {
             };
             web.execute();
             ContextManager cm = web.getContextManager();
-            File docBase = Files.createTempDirectory("capp").toFile();
-            new File(docBase, "WEB-INF").mkdir();
-            Files.write(new File(docBase, "WEB-INF/web.xml").toPath(), ("<?xml version=\"1.0\"?>\n<web-app><servlet>"
-                    + "<servlet-name>s</servlet-name><servlet-class>" + SessionServlet.class.getName() + "</servlet-class>"
-                    + "</servlet><servlet-mapping><servlet-name>s</servlet-name><url-pattern>/*</url-pattern>"
-                    + "</servlet-mapping></web-app>\n").getBytes());
+            File docBase = webApp();
             Context ctx = cm.createContext();
             ctx.setServletID("capp");
             ctx.setPath("/app");
@@ -128,6 +131,17 @@ public class ClusterTest {
                 }
                 s.close();
             }
+        }
+
+        /** The application's folder: the session servlet for every path. */
+        static File webApp() throws IOException {
+            File docBase = Files.createTempDirectory("capp").toFile();
+            new File(docBase, "WEB-INF").mkdir();
+            Files.write(new File(docBase, "WEB-INF/web.xml").toPath(), ("<?xml version=\"1.0\"?>\n<web-app><servlet>"
+                    + "<servlet-name>s</servlet-name><servlet-class>" + SessionServlet.class.getName() + "</servlet-class>"
+                    + "</servlet><servlet-mapping><servlet-name>s</servlet-name><url-pattern>/*</url-pattern>"
+                    + "</servlet-mapping></web-app>\n").getBytes());
+            return docBase;
         }
 
         static void serve(ContextManager cm, Socket s) throws Exception {
@@ -213,6 +227,10 @@ public class ClusterTest {
 
         /** Starts node 127.0.0.n with its own root (cluster on) and hosts file, once it answers. */
         static Process start(int n, String host) throws Exception {
+            return start(n, host, Node.class, 9080);
+        }
+
+        static Process start(int n, String host, Class node, int port) throws Exception {
             File root = new File(base, "node" + n);
             new File(root, "conf/cluster").mkdirs();
             for (String f : new String[] { "melnetix.xml" })
@@ -223,11 +241,11 @@ public class ClusterTest {
             Files.write(new File(root, "hosts").toPath(), ("127.0.0." + n + " " + host + "\n127.0.0.1 localhost\n").getBytes());
             File log = new File(base, "node" + n + ".log");
             Process p = new ProcessBuilder(JAVA, "-cp", System.getProperty("java.class.path"),
-                    "-Djdk.net.hosts.file=" + root + "/hosts", "-Dmelnetix.root=" + root, Node.class.getName())
+                    "-Djdk.net.hosts.file=" + root + "/hosts", "-Dmelnetix.root=" + root, node.getName())
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
             for (int i = 0; i < 300; i++) {
                 try {
-                    new Socket("127.0.0." + n, 9080).close();
+                    new Socket("127.0.0." + n, port).close();
                     return p;
                 } catch (IOException e) {
                     Thread.sleep(100);
@@ -255,6 +273,69 @@ public class ClusterTest {
                 Thread.sleep(200);
             }
             check(r.contains(expected), "node " + n + " lists " + r.replace('\n', ';') + ", not " + expected);
+        }
+    }
+
+    /**
+     * One node as the server runs it: the servlet container (its web engine joins the cluster, as
+     * cluster.conf says) with the application at /app behind a Director connection on port 9081 of
+     * the node's address.
+     */
+    public static class ContainerNode {
+        public static void main(String[] args) throws Exception {
+            new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                public void run() {
+                    System.exit(0);
+                }
+            }, 50000);
+            KernelStart.start("com.melnetix.naming.service.NamingServiceManager",
+                    "com.melnetix.tongServer.service.logger.LoggerManager",
+                    "com.melnetix.servlet.service.ServletServiceManager");
+            ServletPub sp = new ServletPub();
+            sp.addApp("capp", Node.webApp().getPath(), "d", "30", "false", "false", null, null, null);
+            sp.addConnection("capp", "d1", "MelneTixDirector", "9081", null, null, null, null, null, "true", null,
+                    InetAddress.getLocalHost().getHostAddress(), null);
+            sp.addChannel("capp", "c1", "d1", "/app");
+            sp.enableChannel("c1");
+            sp.startApp("capp");
+        }
+    }
+
+    /**
+     * A session made on node A through the Director is copied to node B; after A stops, the
+     * plug-in stand-in goes on to B and the session's value is there.
+     */
+    public static class DirectorDriver {
+        public static void main(String[] args) throws Exception {
+            String host = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
+            Driver.base = Files.createTempDirectory("cluster").toFile();
+            DirectorStatusServer director = new DirectorStatusServer("127.0.0.1", 8899,
+                    new String[] { "127.0.0.2", "127.0.0.3" }, new String[] { "/app" });
+            Process a = null, b = null;
+            try {
+                a = Driver.start(2, host, ContainerNode.class, 9081);
+                b = Driver.start(3, host, ContainerNode.class, 9081);
+                // a few heartbeats, so that each node knows the other
+                Thread.sleep(4000);
+                DirectorPlugin plugin = new DirectorPlugin(null, "127.0.0.2:9081", "127.0.0.3:9081");
+                String[] headers = { "Host", "localhost" };
+                DirectorPlugin.Reply put = plugin.send("GET", "/app/s", "op=put&v=hello", headers, new String[0], null);
+                Driver.check("stored".equals(new String(put.body)), "put: " + new String(put.body));
+                String cookie = put.header("Set-Cookie");
+                Driver.check(cookie != null && cookie.startsWith("JSESSIONID="), "no session cookie: " + cookie);
+                String id = cookie.substring(11, cookie.indexOf(';') < 0 ? cookie.length() : cookie.indexOf(';'));
+                a.destroy();
+                a.waitFor();
+                DirectorPlugin.Reply got = plugin.send("GET", "/app/s", "op=get", headers, new String[] { "JSESSIONID", id },
+                        null);
+                Driver.check(got.server.getAddress().getHostAddress().equals("127.0.0.3"), "answered by " + got.server);
+                Driver.check("hello".equals(new String(got.body)), "session on B: " + new String(got.body));
+                System.out.println("CLUSTER OK");
+            } finally {
+                if (a != null) a.destroy();
+                if (b != null) b.destroy();
+                director.stop();
+            }
         }
     }
 }
