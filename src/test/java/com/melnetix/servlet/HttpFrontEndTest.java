@@ -128,7 +128,7 @@ public class HttpFrontEndTest {
                 .inheritIO().start();
         assertEquals(0, keytool.waitFor());
         int open = KernelStart.freePort(), strict = KernelStart.freePort();
-        pub.addHttpsConnection("app1", "s1", "https", "" + open, null, null, null, null, "changeit", ks.getPath(), "false", null);
+        pub.addHttpsConnection("app1", "s1", "https", "" + open, null, null, null, null, "changeit", ks.getPath(), "false", "on");
         pub.addChannel("app1", "c2", "s1", "/app1");
         pub.enableChannel("c2");
         pub.addHttpsConnection("app1", "s2", "https", "" + strict, null, null, null, null, "changeit", ks.getPath(), "true", null);
@@ -136,16 +136,19 @@ public class HttpFrontEndTest {
         pub.enableChannel("c3");
         pub.startApp("app1");
 
-        assertTrue(https(ks, open, false).endsWith("hello there tls"));
-        assertTrue(https(ks, strict, true).endsWith("hello there tls"));
+        assertTrue(https(ks, open, false, "").endsWith("hello there tls"));
+        String bigger = https(ks, open, false, "&pad=3000");
+        assertTrue(bigger.toLowerCase().contains("content-encoding: gzip"));
+        assertEquals(15 + 3000 * 8, bigger.substring(bigger.indexOf("hello there")).length());
+        assertTrue(https(ks, strict, true, "").endsWith("hello there tls"));
         try {
-            https(ks, strict, false);
+            https(ks, strict, false, "");
             fail("a client without a certificate is refused");
         } catch (IOException expected) {
         }
     }
 
-    private static String https(File ks, int port, boolean withCertificate) throws Exception {
+    private static String https(File ks, int port, boolean withCertificate, String query) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         FileInputStream in = new FileInputStream(ks);
         store.load(in, "changeit".toCharArray());
@@ -158,7 +161,7 @@ public class HttpFrontEndTest {
         ssl.init(withCertificate ? kmf.getKeyManagers() : null, tmf.getTrustManagers(), null);
         Socket s = ssl.getSocketFactory().createSocket("127.0.0.1", port);
         try {
-            return send(s, "GET /app1/hello?who=tls HTTP/1.0\r\nHost: localhost\r\n\r\n");
+            return send(s, "GET /app1/hello?who=tls" + query + " HTTP/1.0\r\nHost: localhost\r\n\r\n");
         } finally {
             s.close();
         }

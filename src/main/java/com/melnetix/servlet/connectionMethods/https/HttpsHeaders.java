@@ -81,6 +81,22 @@ public class HttpsHeaders
     }
 
     /**
+     * Drops the header of that name, if there is one.
+     */
+    protected synchronized void remove(String name)
+    {
+        for (int i = 0; i < numHeaderEntries; i++)
+        {
+            if (headers[i].equals(name))
+            {
+                System.arraycopy(headers, i + 1, headers, i, --numHeaderEntries - i);
+                headers[numHeaderEntries] = null;
+                return;
+            }
+        }
+    }
+
+    /**
      * Add a new single-valued header entry to this collection of headers.
      * @param name	-- HTTP header name
      * @param value	-- HTTP header value

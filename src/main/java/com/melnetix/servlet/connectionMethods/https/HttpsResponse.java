@@ -33,6 +33,8 @@ implements HttpServletResponse, ResponseAdapter {
     private String statusMsg;
     private int contentLength;
     private HttpsHeaders headers = new HttpsHeaders();
+
+    private GZIPOutputStream gzip = null;
     private Vector cookies = new Vector();
     private Socket socket;
     private HttpsOutputStream outputStream = new HttpsOutputStream(this);
@@ -294,6 +296,7 @@ implements HttpServletResponse, ResponseAdapter {
 	writer = null;
 
 	headersWritten = false;
+	gzip = null;
 	headerBytesWritten = 0;
 
 	// Must come after the reset, because setHeader refuses once the stream's byte count is above
@@ -366,6 +369,8 @@ implements HttpServletResponse, ResponseAdapter {
 
             if (writer != null)
                 writer.flush();
+            if (gzip != null)
+                gzip.finish();
             outputStream.flush();
 
         } catch (IOException e) {
@@ -487,6 +492,11 @@ implements HttpServletResponse, ResponseAdapter {
         // setCompress must be called first, since compress is dereferenced directly. "on"
         // compresses only qualifying content, "force" compresses anything not already marked gzip,
         // and any other value writes bytes unchanged.
+        if (gzip != null) {
+            // the rest of a body that is being compressed as one stream
+            gzip.write(array, offset, len);
+            return;
+        }
         if(compress.equalsIgnoreCase("on")) {
             if(isCompressable())
                 compressOutput(array, offset, len);
@@ -562,14 +572,23 @@ implements HttpServletResponse, ResponseAdapter {
     }
 
     private void compressOutput(byte[] array, int offset, int len){
-        // Each call writes a complete, separate gzip stream for this chunk only. I/O errors are
-        // printed, not passed to the caller.
+        // A body that comes in one write is sent as one gzip stream with its compressed length; a
+        // body in several writes is compressed as one stream whose length is not known, so the
+        // connection ends with it. I/O errors are printed, not passed to the caller.
         headers.set("Content-Encoding", "gzip");
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         try {
+            if (!headersWritten && headers.getInt("Content-Length") != len) {
+                headers.remove("Content-Length");
+                gzip = new GZIPOutputStream(outputStream);
+                gzip.write(array, offset, len);
+                return;
+            }
             GZIPOutputStream gOut = new GZIPOutputStream(bOut);
             gOut.write(array, offset, len);
             gOut.close();
+            if (!headersWritten)
+                headers.set("Content-Length", Integer.toString(bOut.size()));
             bOut.writeTo(outputStream);
             outputStream.flush();
         } catch(IOException ioe) {
