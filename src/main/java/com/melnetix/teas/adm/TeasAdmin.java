@@ -355,6 +355,10 @@ public class TeasAdmin
             // The prompt.
             System.out.print("TeasAdmin (" + teasName + ") > ");
             String str = bin.readLine();
+            // The end of the input ends the menu, as quit does.
+            if (str == null) {
+                return;
+            }
             if (str.length() == 0) {
                 continue;
             }
