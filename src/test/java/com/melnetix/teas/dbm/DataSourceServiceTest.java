@@ -2,14 +2,12 @@ package com.melnetix.teas.dbm;
 
 import static org.junit.Assert.*;
 
+import com.melnetix.ejb.service.EjbServerStart;
 import com.melnetix.teas.jmx.TeasObjectName;
-import com.melnetix.tongServer.bootstrap.KernelStart;
 import com.melnetix.tongServer.manager.loader.KernelLoaderManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.management.ManagementFactory;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -34,50 +32,15 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DataSourceServiceTest {
 
-    private static int dbPort;
     private static DataSource ds;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File root = Files.createTempDirectory("melnetix").toFile();
-        new File(root, "conf/ejb").mkdirs();
-        new File(root, "conf/jms").mkdirs();
-        dbPort = KernelStart.freePort();
-        copy("conf/melnetix.xml", root, "<run>false</run>", "<run>true</run>", "<port>9001</port>", "<port>" + dbPort + "</port>");
-        copy("conf/ejb/teas.properties", root);
-        copy("conf/ejb/jdbcdrivers.xml", root);
-        copy("conf/jms/jmsserver.xml", root);
-        copy("conf/ejb/HSQL1.properties", root, ":9001", ":" + dbPort, "poolsize=5", "poolsize=2",
-                "getconnectiontimeout=30", "getconnectiontimeout=1");
-        System.setProperty("melnetix.root", root.getPath());
-        KernelStart.start("com.melnetix.naming.service.NamingServiceManager", "com.melnetix.ejb.service.EjbServiceManager");
-        ds = (DataSource) new InitialContext().lookup("jdbc_1");
-        waitForDatabase(ds);
+        ds = EjbServerStart.start("poolsize=5", "poolsize=2", "getconnectiontimeout=30", "getconnectiontimeout=1");
         Connection c = ds.getConnection();
         c.createStatement().execute("DROP TABLE item IF EXISTS");
         c.createStatement().execute("CREATE TABLE item (name VARCHAR(20))");
         c.close();
-    }
-
-    private static void copy(String name, File root, String... replace) throws Exception {
-        String s = new String(Files.readAllBytes(new File("server", name).toPath()), "UTF-8");
-        for (int i = 0; i < replace.length; i += 2)
-            s = s.replace(replace[i], replace[i + 1]);
-        Files.write(new File(root, name).toPath(), s.getBytes("UTF-8"));
-    }
-
-    /** The database server starts on a thread of its own. */
-    private static void waitForDatabase(DataSource ds) throws Exception {
-        for (int i = 0;; i++) {
-            try {
-                ds.getConnection().close();
-                return;
-            } catch (SQLException e) {
-                if (i == 50)
-                    throw e;
-                Thread.sleep(200);
-            }
-        }
     }
 
     private static int count(String name) throws Exception {
@@ -119,7 +82,7 @@ public class DataSourceServiceTest {
         ConnectionManager cm = new ConnectionManager();
         cm.setDataSourceName("jdbc_forgetful");
         cm.setClassName("org.hsqldb.jdbcDriver");
-        cm.setUrl("jdbc:hsqldb:hsql://localhost:" + dbPort);
+        cm.setUrl("jdbc:hsqldb:hsql://localhost:" + EjbServerStart.dbPort);
         cm.setUserName("sa");
         cm.setPassword("");
         cm.setPoolSize(1);
@@ -187,7 +150,7 @@ public class DataSourceServiceTest {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
         mbs.invoke(TeasObjectName.databaseService(), "stopHsqlDB", null, null);
         try {
-            java.sql.DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + dbPort, "sa", "").close();
+            java.sql.DriverManager.getConnection("jdbc:hsqldb:hsql://localhost:" + EjbServerStart.dbPort, "sa", "").close();
             fail("database still running");
         } catch (SQLException expected) {
         }

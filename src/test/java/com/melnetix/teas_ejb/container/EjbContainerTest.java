@@ -6,24 +6,17 @@ import com.melnetix.security.SimpleGroup;
 import com.melnetix.security.SimplePrincipal;
 import com.melnetix.security.context.SecurityContext;
 import com.melnetix.security.context.SecurityCurrent;
+import com.melnetix.ejb.service.EjbServerStart;
 import com.melnetix.teas.adm.AdmInterface;
 import com.melnetix.teas_ejb.container.beans.Beans;
-import com.melnetix.tongServer.bootstrap.KernelStart;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.management.ManagementFactory;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
 
 import javax.ejb.AccessLocalException;
 import javax.ejb.NoSuchObjectLocalException;
@@ -38,7 +31,6 @@ import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 import javax.security.auth.Subject;
 import javax.sql.DataSource;
-import javax.tools.ToolProvider;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 import javax.transaction.UserTransaction;
@@ -62,78 +54,20 @@ public class EjbContainerTest {
 
     @BeforeClass
     public static void deploy() throws Exception {
-        File root = Files.createTempDirectory("melnetix").toFile();
-        new File(root, "conf/ejb").mkdirs();
-        new File(root, "conf/jms").mkdirs();
-        int dbPort = KernelStart.freePort();
-        copy("conf/melnetix.xml", root, "<run>false</run>", "<run>true</run>", "<port>9001</port>", "<port>" + dbPort + "</port>");
-        copy("conf/ejb/teas.properties", root);
-        copy("conf/ejb/jdbcdrivers.xml", root);
-        copy("conf/jms/jmsserver.xml", root);
-        copy("conf/ejb/HSQL1.properties", root, ":9001", ":" + dbPort);
-        System.setProperty("melnetix.root", root.getPath());
-        KernelStart.start("com.melnetix.naming.service.NamingServiceManager", "com.melnetix.ejb.service.EjbServiceManager");
+        ds = EjbServerStart.start();
         InitialContext ic = new InitialContext();
-        ds = (DataSource) ic.lookup("jdbc_1");
-        for (int i = 0;; i++) {
-            try (Connection c = ds.getConnection()) {
-                c.createStatement().execute("DROP TABLE greeted IF EXISTS");
-                c.createStatement().execute("CREATE TABLE greeted (name VARCHAR(20))");
-                c.createStatement().execute("DROP TABLE account IF EXISTS");
-                c.createStatement().execute("CREATE TABLE account (id VARCHAR(20) PRIMARY KEY, balance INT)");
-                break;
-            } catch (java.sql.SQLException e) {
-                if (i == 50)
-                    throw e;
-                Thread.sleep(200);
-            }
+        try (Connection c = ds.getConnection()) {
+            c.createStatement().execute("DROP TABLE greeted IF EXISTS");
+            c.createStatement().execute("CREATE TABLE greeted (name VARCHAR(20))");
+            c.createStatement().execute("DROP TABLE account IF EXISTS");
+            c.createStatement().execute("CREATE TABLE account (id VARCHAR(20) PRIMARY KEY, balance INT)");
         }
         ic.rebind("testQCF", new ActiveMQConnectionFactory(BROKER));
         ic.rebind("testQueue", new ActiveMQQueue("testQueue"));
         ic.rebind("testXAQCF", new ActiveMQXAConnectionFactory(BROKER));
         ic.rebind("testXAQueue", new ActiveMQQueue("testXAQueue"));
-        jar = buildJar(root);
+        jar = EjbServerStart.buildJar("src/test/resources/ejbjar", "beans.jar");
         ((AdmInterface) ic.lookup("teas_Adm")).addBeans(jar);
-    }
-
-    private static void copy(String name, File root, String... replace) throws Exception {
-        String s = new String(Files.readAllBytes(new File("server", name).toPath()), "UTF-8");
-        for (int i = 0; i < replace.length; i += 2)
-            s = s.replace(replace[i], replace[i + 1]);
-        Files.write(new File(root, name).toPath(), s.getBytes("UTF-8"));
-    }
-
-    /** Compiles the beans and wrappers of src/test/resources/ejbjar and packs them with its descriptors. */
-    private static String buildJar(File root) throws Exception {
-        Path src = new File("src/test/resources/ejbjar").toPath();
-        File classes = new File(root, "classes");
-        List<String> args = new ArrayList<>(List.of("-d", classes.getPath(), "-cp", System.getProperty("java.class.path"),
-                "--add-exports", "java.rmi/sun.rmi.server=ALL-UNNAMED"));
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(src)) {
-            files = s.filter(Files::isRegularFile).collect(Collectors.toList());
-        }
-        for (Path f : files)
-            if (f.toString().endsWith(".java"))
-                args.add(f.toString());
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-        File jar = new File(root, "beans.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            for (Path f : files) {
-                if (f.toString().endsWith(".xml"))
-                    add(out, src.relativize(f).toString(), f);
-            }
-            try (Stream<Path> s = Files.walk(classes.toPath())) {
-                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
-                    add(out, classes.toPath().relativize(f).toString(), f);
-            }
-        }
-        return jar.getPath();
-    }
-
-    private static void add(JarOutputStream out, String name, Path f) throws Exception {
-        out.putNextEntry(new ZipEntry(name.replace(File.separatorChar, '/')));
-        out.write(Files.readAllBytes(f));
     }
 
     private static Object lookup(String name) throws Exception {

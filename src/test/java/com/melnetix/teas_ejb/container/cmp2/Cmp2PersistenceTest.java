@@ -2,6 +2,7 @@ package com.melnetix.teas_ejb.container.cmp2;
 
 import static org.junit.Assert.*;
 
+import com.melnetix.ejb.service.EjbServerStart;
 import com.melnetix.teas.adm.AdmInterface;
 import com.melnetix.teas_ejb.container.JLocalHome;
 import com.melnetix.teas_ejb.container.cmp2.beans.Cmp2Beans.ProductLocal;
@@ -10,28 +11,17 @@ import com.melnetix.teas_ejb.container.cmp2.beans.Cmp2Beans.PurchaseLocal;
 import com.melnetix.teas_ejb.container.cmp2.beans.Cmp2Beans.PurchaseLocalHome;
 import com.melnetix.teas_ejb.container.cmp2.ejbql.Catalog;
 import com.melnetix.teas_ejb.deployment.api.DeploymentDescException;
-import com.melnetix.tongServer.bootstrap.KernelStart;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
 
 import javax.ejb.CreateException;
 import javax.ejb.ObjectNotFoundException;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
-import javax.tools.ToolProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,71 +39,16 @@ public class Cmp2PersistenceTest {
 
     @BeforeClass
     public static void deploy() throws Exception {
-        File root = Files.createTempDirectory("melnetix").toFile();
-        new File(root, "conf/ejb").mkdirs();
-        new File(root, "conf/jms").mkdirs();
-        int dbPort = KernelStart.freePort();
-        copy("conf/melnetix.xml", root, "<run>false</run>", "<run>true</run>", "<port>9001</port>", "<port>" + dbPort + "</port>");
-        copy("conf/ejb/teas.properties", root);
-        copy("conf/ejb/jdbcdrivers.xml", root);
-        copy("conf/jms/jmsserver.xml", root);
-        copy("conf/ejb/HSQL1.properties", root, ":9001", ":" + dbPort);
-        System.setProperty("melnetix.root", root.getPath());
-        KernelStart.start("com.melnetix.naming.service.NamingServiceManager", "com.melnetix.ejb.service.EjbServiceManager");
+        ds = EjbServerStart.start();
         InitialContext ic = new InitialContext();
-        ds = (DataSource) ic.lookup("jdbc_1");
-        for (int i = 0;; i++) {
-            try (Connection c = ds.getConnection()) {
-                // the database folder outlives the run: the tables are made again at deploy
-                for (String t : new String[] { "cmp_product", "cmp_purchase", "cmp_keys" })
-                    c.createStatement().execute("DROP TABLE " + t + " IF EXISTS");
-                break;
-            } catch (java.sql.SQLException e) {
-                if (i == 50)
-                    throw e;
-                Thread.sleep(200);
-            }
+        try (Connection c = ds.getConnection()) {
+            // the database folder outlives the run: the tables are made again at deploy
+            for (String t : new String[] { "cmp_product", "cmp_purchase", "cmp_keys" })
+                c.createStatement().execute("DROP TABLE " + t + " IF EXISTS");
         }
-        ((AdmInterface) ic.lookup("teas_Adm")).addBeans(buildJar(root));
+        ((AdmInterface) ic.lookup("teas_Adm")).addBeans(EjbServerStart.buildJar("src/test/resources/cmp2jar", "cmp2.jar"));
         products = (ProductLocalHome) ic.lookup("Product_L");
         purchases = (PurchaseLocalHome) ic.lookup("Purchase_L");
-    }
-
-    private static void copy(String name, File root, String... replace) throws Exception {
-        String s = new String(Files.readAllBytes(new File("server", name).toPath()), "UTF-8");
-        for (int i = 0; i < replace.length; i += 2)
-            s = s.replace(replace[i], replace[i + 1]);
-        Files.write(new File(root, name).toPath(), s.getBytes("UTF-8"));
-    }
-
-    /** Compiles the beans and wrappers of src/test/resources/cmp2jar and packs them with its descriptors. */
-    private static String buildJar(File root) throws Exception {
-        Path src = new File("src/test/resources/cmp2jar").toPath();
-        File classes = new File(root, "classes");
-        List<String> args = new ArrayList<>(List.of("-d", classes.getPath(), "-cp", System.getProperty("java.class.path")));
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(src)) {
-            files = s.filter(Files::isRegularFile).collect(Collectors.toList());
-        }
-        for (Path f : files)
-            if (f.toString().endsWith(".java"))
-                args.add(f.toString());
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-        File jar = new File(root, "cmp2.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            List<Path> all = new ArrayList<>(files);
-            try (Stream<Path> s = Files.walk(classes.toPath())) {
-                all.addAll(s.filter(Files::isRegularFile).collect(Collectors.toList()));
-            }
-            for (Path f : all) {
-                if (f.toString().endsWith(".java"))
-                    continue;
-                Path base = f.startsWith(src) ? src : classes.toPath();
-                out.putNextEntry(new ZipEntry(base.relativize(f).toString().replace(File.separatorChar, '/')));
-                out.write(Files.readAllBytes(f));
-            }
-        }
-        return jar.getPath();
     }
 
     /** The first column of the first row of the query, or null. */
