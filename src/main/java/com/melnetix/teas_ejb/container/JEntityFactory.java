@@ -1,10 +1,8 @@
 package com.melnetix.teas_ejb.container;
 
 import com.melnetix.common.GlobalConstant;
-import com.melnetix.teas_ejb.deployment.api.BeanDesc;
 import com.melnetix.teas_ejb.deployment.api.EntityDesc;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,23 +47,17 @@ public class JEntityFactory extends JFactory {
 		startPool();
 		try {
 			if (dd.getFullWrpHomeName() != null) {
-				home = (JEntityHome) newHome(dd.getFullWrpHomeName());
+				home = (JEntityHome) newHome(dd.getFullWrpHomeName(), JEntityFactory.class);
 				home.register();
 			}
 			if (dd.getFullWrpLocalHomeName() != null) {
-				localhome = (JEntityLocalHome) newHome(dd.getFullWrpLocalHomeName());
+				localhome = (JEntityLocalHome) newHome(dd.getFullWrpLocalHomeName(), JEntityFactory.class);
 				localhome.register();
 			}
 		} catch (Exception e) {
 			TraceEjb.error("JEntityFactory: cannot create the homes of " + ejbname, e);
 			throw new EJBException("Cannot create the homes of " + ejbname, e);
 		}
-	}
-
-	private Object newHome(String name) throws Exception {
-		Class c = cont.getClassLoader().loadClass(name);
-		Constructor k = c.getConstructor(new Class[] { BeanDesc.class, JEntityFactory.class });
-		return k.newInstance(new Object[] { dd, this });
 	}
 
 	public JHome getHome() {

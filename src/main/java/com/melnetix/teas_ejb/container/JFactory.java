@@ -471,6 +471,15 @@ public abstract class JFactory implements BeanFactory {
 	};
 
 	/**
+	 * Makes a home wrapper made by the deploy-time tool: its class, loaded by the bean's loader, is
+	 * built from the bean's descriptor and this factory, under the given factory type.
+	 */
+	protected Object newHome(String name, Class factoryType) throws Exception {
+		Class c = cont.getClassLoader().loadClass(name);
+		return c.getConstructor(new Class[] { BeanDesc.class, factoryType }).newInstance(new Object[] { dd, this });
+	}
+
+	/**
 	 * Check TEAS_VERSION of the bean.
 	 */
 	protected void checkTeasVersion(String homeClassName){

@@ -2,7 +2,6 @@ package com.melnetix.teas_ejb.container;
 
 import com.melnetix.teas_ejb.deployment.api.BeanDesc;
 
-import java.lang.reflect.Constructor;
 
 import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
@@ -25,23 +24,17 @@ public abstract class JSessionFactory extends JFactory {
 		txbeanmanaged = dd.isBeanManagedTransaction();
 		try {
 			if (dd.getFullWrpHomeName() != null) {
-				home = (JSessionHome) newHome(dd.getFullWrpHomeName());
+				home = (JSessionHome) newHome(dd.getFullWrpHomeName(), JSessionFactory.class);
 				home.register();
 			}
 			if (dd.getFullWrpLocalHomeName() != null) {
-				localhome = (JSessionLocalHome) newHome(dd.getFullWrpLocalHomeName());
+				localhome = (JSessionLocalHome) newHome(dd.getFullWrpLocalHomeName(), JSessionFactory.class);
 				localhome.register();
 			}
 		} catch (Exception e) {
 			TraceEjb.error("JSessionFactory: cannot create the homes of " + ejbname, e);
 			throw new EJBException("Cannot create the homes of " + ejbname, e);
 		}
-	}
-
-	private Object newHome(String name) throws Exception {
-		Class c = cont.getClassLoader().loadClass(name);
-		Constructor k = c.getConstructor(new Class[] { BeanDesc.class, JSessionFactory.class });
-		return k.newInstance(new Object[] { dd, this });
 	}
 
 	public JHome getHome() {
