@@ -1,10 +1,8 @@
 package com.melnetix.naming.interfaces;
 
 import java.io.Serializable;
-import java.rmi.RemoteException;
 import java.util.Hashtable;
 
-import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.Name;
 import javax.naming.NamingException;
@@ -39,52 +37,36 @@ public class NamingContext extends org.jnp.interfaces.NamingContext {
     }
 
     public void bind(Name name, Object obj) throws NamingException {
-        org.jnp.interfaces.Naming server = inMemoryServer(obj);
-        if (server == null) {
+        NamingServer server = inMemoryServer(obj);
+        if (server == null)
             super.bind(name, obj);
-            return;
-        }
-        try {
+        else
             server.bind(absoluteName(name), obj, obj.getClass().getName());
-        } catch (RemoteException e) {
-            throw communicationException(e);
-        }
     }
 
     public void rebind(Name name, Object obj) throws NamingException {
-        org.jnp.interfaces.Naming server = inMemoryServer(obj);
-        if (server == null) {
+        NamingServer server = inMemoryServer(obj);
+        if (server == null)
             super.rebind(name, obj);
-            return;
-        }
-        try {
+        else
             server.rebind(absoluteName(name), obj, obj.getClass().getName());
-        } catch (RemoteException e) {
-            throw communicationException(e);
-        }
     }
 
     /**
      * The server to bind an object in directly: only for an object that the library would have to
      * serialize and cannot, when the server is in this JVM.
      */
-    private org.jnp.interfaces.Naming inMemoryServer(Object obj) throws NamingException {
+    private NamingServer inMemoryServer(Object obj) throws NamingException {
         if (obj == null || obj instanceof Serializable || obj instanceof Reference
                 || obj instanceof Referenceable)
             return null;
         org.jnp.interfaces.Naming server = getNaming();
         if (server == null && !getEnvironment().containsKey(Context.PROVIDER_URL))
             server = localServer;
-        return server instanceof NamingServer ? server : null;
+        return server instanceof NamingServer ? (NamingServer) server : null;
     }
 
     private Name absoluteName(Name name) throws NamingException {
         return getNameParser("").parse(getNameInNamespace()).addAll(name);
-    }
-
-    static CommunicationException communicationException(Exception e) {
-        CommunicationException ce = new CommunicationException();
-        ce.setRootCause(e);
-        return ce;
     }
 }
