@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -27,6 +28,7 @@ public class StandardLogger extends Logger {
 	private Hashtable channels = new Hashtable();
 	private File[] logFiles = new File[0];
 	private long maxLogFileSize;
+	private String[] configuredFileLevels = new String[0];
 
 	public StandardLogger(boolean makeCentral) {
 		enabledLevelFlags = new boolean[0];
@@ -85,10 +87,22 @@ public class StandardLogger extends Logger {
 		logFiles = files;
 		maxLogFileSize = maxSize;
 		openLogFiles();
-		for (int i = 0; i < fileLevels.length; i++)
-			logFileLevelFlags[getLevel(fileLevels[i])] = logFileStream != null;
+		configuredFileLevels = fileLevels;
 		for (int i = 0; i < stderrLevels.length; i++)
 			stderrLevelFlags[getLevel(stderrLevels[i])] = true;
+		setLowestFileLevel(null);
+	}
+
+	/**
+	 * Sets which levels go to the log files: the standard levels down to the lowest one named,
+	 * or, for null, the configured ones again.
+	 */
+	public synchronized void setLowestFileLevel(String lowest) {
+		String[] fileLevels = lowest == null ? configuredFileLevels
+				: Arrays.copyOf(STANDARD_LEVELS, Arrays.asList(STANDARD_LEVELS).indexOf(lowest) + 1);
+		Arrays.fill(logFileLevelFlags, false);
+		for (int i = 0; i < fileLevels.length; i++)
+			logFileLevelFlags[getLevel(fileLevels[i])] = logFileStream != null;
 		for (int i = 0; i < levelNames.length; i++)
 			enabledLevelFlags[i] = logFileLevelFlags[i] || stderrLevelFlags[i];
 	}

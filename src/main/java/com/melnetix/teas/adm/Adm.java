@@ -7,10 +7,13 @@ import com.melnetix.teas.service.ServiceManager;
 import com.melnetix.teas_ejb.container.JContainer;
 import com.melnetix.teas_tm.Current;
 import com.pelbevia.logging.Logger;
+import com.pelbevia.logging.StandardLogger;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -27,6 +30,10 @@ public class Adm extends UnicastRemoteObject implements AdmInterface {
 
 	/** the log channel whose level the topic operations show */
 	private static final String TOPIC = "Tongserver";
+
+	/** the levels of TeasAdmin's trace menu, and the lowest level of the logger each writes */
+	private static final List LEVELS = Arrays.asList(new String[] { "DEBUG", "WARN", "INFO", "ERROR", "UNSET" });
+	private static final String[] LOWEST = { "DEBUG", "WARNING", "INFO", "ERROR", null };
 
 	private EjbServiceManager ejbService;
 
@@ -112,9 +119,12 @@ public class Adm extends UnicastRemoteObject implements AdmInterface {
 		return Logger.getCentralLogger().getChannel(topic).isEnabled(7) ? "DEBUG" : "INFO";
 	}
 
-	/** The log channels take their levels from the logger's settings only. */
+	/** Sets the lowest level written to the log file; UNSET goes back to the logger's settings. */
 	public void setTopicLevel(String topic, String level) throws RemoteException {
-		throw new RemoteException("The level of " + topic + " is set in the logger's settings");
+		int i = LEVELS.indexOf(level);
+		if (i < 0)
+			throw new RemoteException("Unknown level " + level + ": DEBUG, WARN, INFO, ERROR or UNSET");
+		((StandardLogger) Logger.getCentralLogger()).setLowestFileLevel(LOWEST[i]);
 	}
 
 	/** Ends the server after answering. */

@@ -236,6 +236,20 @@ public class EjbContainerTest {
         assertEquals("Hello Cy", ((Beans.GreeterLocalHome) lookup("GreeterHome_L")).create().greet("Cy"));
     }
 
+    /** -debug makes the Tongserver channel write its DEBUG lines to the log file. */
+    @Test
+    public void teasAdminDebugWritesDebugLinesToTheLogFile() throws Exception {
+        assertEquals(0, teasAdmin("-debug", "Tongserver"));
+        assertEquals(0, teasAdmin("-t"));
+        assertTrue(output, output.contains("DEBUG\tTongserver"));
+        com.pelbevia.logging.LogChannel channel = com.pelbevia.logging.Logger.getCentralLogger().getChannel("Tongserver");
+        channel.write("DEBUG", "a debug line");
+        java.nio.file.Path log = new File(EjbServerStart.root, "logs/melnetix.log").toPath();
+        for (int i = 0; i < 50 && !java.nio.file.Files.readString(log).contains("Tongserver,DEBUG: a debug line"); i++)
+            Thread.sleep(100);
+        assertTrue(java.nio.file.Files.readString(log).contains("Tongserver,DEBUG: a debug line"));
+    }
+
     private static String output;
 
     private static int teasAdmin(String... args) throws Exception {
