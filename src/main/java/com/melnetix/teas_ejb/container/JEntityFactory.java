@@ -258,6 +258,9 @@ public class JEntityFactory extends JFactory {
 								synchronizeEntitiesWithinTransaction(tx);
 							} catch (SystemException e) {
 								TraceEjb.error("ejbStore failed", e);
+							} catch (RuntimeException e) {
+								TraceEjb.error("ejbStore failed", e);
+								throw e;
 							}
 						}
 
@@ -276,11 +279,15 @@ public class JEntityFactory extends JFactory {
 		}
 	}
 
+	/** ejbStore in the bean's own component context, whichever bean's call ends the transaction. */
 	private void store(JEntityContext ctx) {
+		javax.naming.Context prev = setComponentContext();
 		try {
 			ctx.getInstance().ejbStore();
 		} catch (java.rmi.RemoteException e) {
 			throw new EJBException("ejbStore failed for " + ejbname, e);
+		} finally {
+			resetComponentContext(prev);
 		}
 	}
 

@@ -139,6 +139,18 @@ public class EjbContainerTest {
         }
     }
 
+    /** A session bean creates an entity through its ejb-local-ref; ejbStore runs at commit. */
+    @Test
+    public void bmpEntityReachedFromASessionBeanIsStoredAtCommit() throws Exception {
+        ((Beans.CounterLocalHome) lookup("Counter_L")).create(0).open("f1", 7, 5);
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT balance FROM account WHERE id = 'f1'");
+            assertTrue(rs.next());
+            assertEquals(12, rs.getInt(1));
+        }
+        ((Beans.AccountLocalHome) lookup("Account_L")).findByPrimaryKey("f1").remove();
+    }
+
     @Test
     public void statefulBeanKeepsItsStateUntilRemoved() throws Exception {
         Beans.CounterLocalHome home = (Beans.CounterLocalHome) lookup("Counter_L");

@@ -46,6 +46,9 @@ public class Beans {
 
 	public interface CounterLocal extends EJBLocalObject {
 		int add(int n);
+
+		/** creates an account through the ejb-local-ref ejb/Account and deposits into it */
+		void open(String id, int balance, int deposit);
 	}
 
 	public interface AccountLocalHome extends EJBLocalHome {

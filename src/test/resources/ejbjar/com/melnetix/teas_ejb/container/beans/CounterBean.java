@@ -1,7 +1,9 @@
 package com.melnetix.teas_ejb.container.beans;
 
+import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
+import javax.naming.InitialContext;
 
 /** Test input: a stateful session bean. */
 public class CounterBean implements SessionBean {
@@ -25,5 +27,13 @@ public class CounterBean implements SessionBean {
 
 	public int add(int n) {
 		return total += n;
+	}
+
+	public void open(String id, int balance, int deposit) {
+		try {
+			((Beans.AccountLocalHome) new InitialContext().lookup("java:comp/env/ejb/Account")).create(id, balance).deposit(deposit);
+		} catch (Exception e) {
+			throw new EJBException(e);
+		}
 	}
 }

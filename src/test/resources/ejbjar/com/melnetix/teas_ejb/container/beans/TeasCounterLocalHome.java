@@ -51,5 +51,21 @@ public class TeasCounterLocalHome extends JSessionLocalHome implements Beans.Cou
 				bf.postInvoke(rctx);
 			}
 		}
+
+		public void open(String id, int balance, int deposit) {
+			RequestCtx rctx = bf.preInvoke(2, "");
+			JSessionContext ctx = null;
+			try {
+				ctx = getICtx();
+				((CounterBean) ctx.getInstance()).open(id, balance, deposit);
+			} catch (RuntimeException e) {
+				rctx.sysExc = e;
+				throw e;
+			} finally {
+				if (ctx != null)
+					releaseICtx(ctx);
+				bf.postInvoke(rctx);
+			}
+		}
 	}
 }
