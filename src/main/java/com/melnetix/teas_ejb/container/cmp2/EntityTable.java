@@ -25,6 +25,7 @@ public class EntityTable {
 	private static final int DIRTY = 2;
 	private static final int DELETED = 3;
 	private static final int GONE = 4;
+	private static final int STALE = 5;
 
 	private JDBCEntityBridge2 entity;
 	private Schema schema;
@@ -49,10 +50,10 @@ public class EntityTable {
 		return new Row();
 	}
 
-	/** The row of the key id: the one known, else read from the database. */
+	/** The row of the key id: the one known, else (or when a rollback made it stale) read from the database. */
 	public synchronized Row loadRow(Object id) {
 		Row row = (Row) rows.get(id);
-		if (row != null && row.state != DELETED)
+		if (row != null && row.state != DELETED && row.state != STALE)
 			return row;
 		Connection c = null;
 		PreparedStatement ps = null;
@@ -90,7 +91,7 @@ public class EntityTable {
 				row.pk = pk;
 				rows.put(pk, row);
 			}
-			if (row.state == CLEAN || row.state == GONE || row.state == CREATED) {
+			if (row.state == CLEAN || row.state == GONE || row.state == CREATED || row.state == STALE) {
 				row.values = values;
 				row.state = CLEAN;
 			}
@@ -108,6 +109,8 @@ public class EntityTable {
 		private int state = CREATED;
 
 		public Object getFieldValue(int i) {
+			if (state == STALE)
+				loadRow(pk);
 			return values[i];
 		}
 
@@ -117,6 +120,8 @@ public class EntityTable {
 
 		/** Changes field i; a value equal to the current one is no change. */
 		public void setFieldValue(int i, Object value) {
+			if (state == STALE)
+				loadRow(pk);
 			if (value == null ? values[i] == null : value.equals(values[i]))
 				return;
 			values[i] = value;
@@ -139,6 +144,12 @@ public class EntityTable {
 
 		private void register() {
 			schema.register(this, entity.getContainer().getTransactionManager());
+		}
+
+		/** After a rollback: the values are read again from the table at the next use. */
+		void reset() {
+			dirty = new boolean[fields.length];
+			state = STALE;
 		}
 
 		boolean isDirty() {

@@ -15,12 +15,13 @@ import javax.transaction.TransactionManager;
 
 /**
  * The rows of all CMP 2.x entities of a module with changes to write, per transaction: written
- * before queries and before the transaction commits (at once outside a transaction).
+ * before queries and before the transaction commits (at once outside a transaction), and read
+ * again after it rolls back.
  */
 public class Schema {
 
 	private TransactionManager tm;
-	/** transaction to its list of rows to write */
+	/** transaction to its list of the rows it changed */
 	private Map dirty = new HashMap();
 
 	/** Records row to be written in the current transaction of tm. */
@@ -46,9 +47,12 @@ public class Schema {
 						}
 
 						public void afterCompletion(int status) {
+							List l;
 							synchronized (dirty) {
-								dirty.remove(tx);
+								l = (List) dirty.remove(tx);
 							}
+							for (int i = 0; status != Status.STATUS_COMMITTED && i < l.size(); i++)
+								((EntityTable.Row) l.get(i)).reset();
 						}
 					});
 				} catch (Exception e) {
@@ -92,7 +96,7 @@ public class Schema {
 			l = (List) dirty.get(tx);
 			if (l == null)
 				return;
-			dirty.put(tx, new ArrayList());
+			l = new ArrayList(l);
 		}
 		for (int i = 0; i < l.size(); i++) {
 			try {

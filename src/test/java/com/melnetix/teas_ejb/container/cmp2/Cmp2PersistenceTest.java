@@ -22,6 +22,7 @@ import javax.ejb.CreateException;
 import javax.ejb.ObjectNotFoundException;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+import javax.transaction.UserTransaction;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,6 +131,19 @@ public class Cmp2PersistenceTest {
         p.setName("Crate");
         assertEquals("Crate", sql("SELECT pname FROM cmp_product WHERE code = ?", "m1"));
         assertEquals(7.0, sql("SELECT price FROM cmp_product WHERE code = ?", "m1"));
+    }
+
+    @Test
+    public void aRolledBackChangeIsNotSeen() throws Exception {
+        ProductLocal p = products.create("u1", "Jar", 2);
+        UserTransaction ut = (UserTransaction) new InitialContext().lookup("javax.transaction.UserTransaction");
+        ut.begin();
+        p.setName("Vase");
+        p.namesAbove(0);
+        ut.rollback();
+        assertEquals("Jar", p.getName());
+        p.setPrice(4);
+        assertEquals("Jar", sql("SELECT pname FROM cmp_product WHERE code = ?", "u1"));
     }
 
     @Test
