@@ -24,13 +24,14 @@ public class UserTransactionFactory
 
         if (r.getClassName().equals("com.melnetix.teas_tm.Current")) {
             impl = Current.getCurrent();
+            // Both addresses must be present as strings; a missing one throws here, and a
+            // non-numeric timeout fails parsing. The timeout is that of a new Current only: the
+            // JVM's Current keeps its own, which Adm.setTransactionTimeout may have changed.
+            String s = (String) r.get("teas.tm.timeout").getContent();
             if (impl == null) {
             impl = new Current();
-            }
-            // Both addresses must be present as strings; a missing one throws here, and a
-            // non-numeric timeout fails parsing.
-            String s = (String) r.get("teas.tm.timeout").getContent();
             impl.setDefaultTimeout(new Integer(s));
+            }
             s = (String) r.get("teas.orb.corba").getContent();
             impl.setCorba(new Boolean(s));
         }

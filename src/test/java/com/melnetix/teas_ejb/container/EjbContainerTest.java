@@ -151,6 +151,22 @@ public class EjbContainerTest {
         ((Beans.AccountLocalHome) lookup("Account_L")).findByPrimaryKey("f1").remove();
     }
 
+    /** After TeasAdmin -tt 1 a transaction of a newly looked-up UserTransaction times out. */
+    @Test
+    public void teasAdminSetsTheTransactionTimeOut() throws Exception {
+        assertEquals(output, 0, teasAdmin("-tt", "1"));
+        UserTransaction ut = (UserTransaction) lookup("javax.transaction.UserTransaction");
+        try {
+            ut.begin();
+            Thread.sleep(2000);
+            ut.commit();
+            fail();
+        } catch (javax.transaction.RollbackException expected) {
+        } finally {
+            ((AdmInterface) lookup("teas_Adm")).setTransactionTimeout(60);
+        }
+    }
+
     @Test
     public void statefulBeanKeepsItsStateUntilRemoved() throws Exception {
         Beans.CounterLocalHome home = (Beans.CounterLocalHome) lookup("Counter_L");
