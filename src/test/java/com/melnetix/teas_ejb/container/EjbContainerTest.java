@@ -139,6 +139,34 @@ public class EjbContainerTest {
         }
     }
 
+    /** A session bean creates an entity through its ejb-local-ref; ejbStore runs at commit. */
+    @Test
+    public void bmpEntityReachedFromASessionBeanIsStoredAtCommit() throws Exception {
+        ((Beans.CounterLocalHome) lookup("Counter_L")).create(0).open("f1", 7, 5);
+        try (Connection c = ds.getConnection()) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT balance FROM account WHERE id = 'f1'");
+            assertTrue(rs.next());
+            assertEquals(12, rs.getInt(1));
+        }
+        ((Beans.AccountLocalHome) lookup("Account_L")).findByPrimaryKey("f1").remove();
+    }
+
+    /** After TeasAdmin -tt 1 a transaction of a newly looked-up UserTransaction times out. */
+    @Test
+    public void teasAdminSetsTheTransactionTimeOut() throws Exception {
+        assertEquals(output, 0, teasAdmin("-tt", "1"));
+        UserTransaction ut = (UserTransaction) lookup("javax.transaction.UserTransaction");
+        try {
+            ut.begin();
+            Thread.sleep(2000);
+            ut.commit();
+            fail();
+        } catch (javax.transaction.RollbackException expected) {
+        } finally {
+            ((AdmInterface) lookup("teas_Adm")).setTransactionTimeout(60);
+        }
+    }
+
     @Test
     public void statefulBeanKeepsItsStateUntilRemoved() throws Exception {
         Beans.CounterLocalHome home = (Beans.CounterLocalHome) lookup("Counter_L");
