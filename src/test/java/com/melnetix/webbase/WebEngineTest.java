@@ -56,6 +56,7 @@ public class WebEngineTest {
             + " if (q.getParameter(\"ttl\") != null) s.setMaxInactiveInterval(Integer.parseInt(q.getParameter(\"ttl\")));"
             + " w.print(s.getId() + \"|\" + s.getMaxInactiveInterval()); }\n"
             + "   else if (\"get\".equals(op)) { HttpSession s = q.getSession(false); w.print(s == null ? \"none\" : s.getAttribute(\"v\")); }\n"
+            + "   else if (\"fwd\".equals(op)) { w.print(\"LOST\"); q.getRequestDispatcher(\"/probe?op=env\").forward(q, r); }\n"
             + "   else if (\"who\".equals(op)) w.print(q.getRemoteUser() + \"|\" + q.isUserInRole(\"manager\"));\n"
             + "  } catch (javax.naming.NamingException e) { throw new ServletException(e); }\n"
             + " }\n}\n";
@@ -222,6 +223,8 @@ public class WebEngineTest {
     @Test
     public void servletLooksUpEnvEntryAndDataSourceReference() throws Exception {
         assertEquals(200, get("/app/probe?op=env"));
+        assertEquals("42|true", body);
+        get("/app/probe?op=fwd");
         assertEquals("42|true", body);
     }
 

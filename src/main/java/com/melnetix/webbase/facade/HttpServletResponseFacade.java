@@ -80,7 +80,10 @@ public class HttpServletResponseFacade implements HttpServletResponse {
         res.flushBuffer();
     }
 
-    public void resetBuffer() { res.resetBuffer(); }
+    public void resetBuffer() {
+        flushWriter();
+        res.resetBuffer();
+    }
     public boolean isCommitted() { return res.isCommitted(); }
 
     public void reset() {

@@ -46,7 +46,7 @@ public class RequestDispatcherImpl implements RequestDispatcher {
     public void forward(ServletRequest request, ServletResponse response) throws ServletException, IOException {
         Request req = unwrap(request);
         Response res = unwrap(response);
-        res.resetBuffer();
+        res.getFacade().resetBuffer();
         if (named != null) {
             invoke(named, req, res);
             return;
