@@ -38,6 +38,10 @@ public class HttpFrontEndTest {
                 b.append(" padding");
             res.getWriter().print(b);
         }
+
+        protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            res.getWriter().print("got " + new String(req.getInputStream().readAllBytes()));
+        }
     }
 
     private static ServletPub pub;
@@ -104,6 +108,10 @@ public class HttpFrontEndTest {
         assertTrue(first, first.contains("visit=yes"));
         String second = send(s, "GET /app1/index.html HTTP/1.1\r\nHost: localhost\r\nAccept-Encoding: gzip\r\n\r\n");
         assertTrue(second, second.endsWith("<p>static</p>"));
+        s.close();
+        s = new Socket("127.0.0.1", port);
+        String posted = send(s, "POST /app1/hello HTTP/1.1\r\nHost: localhost\r\nContent-Type: text/plain\r\nContent-Length: 5\r\n\r\nabcde");
+        assertTrue(posted, posted.endsWith("got abcde"));
         s.close();
         String big = get(port, "/app1/hello?who=you&pad=500");
         assertTrue(big, big.contains("hello there you padding"));

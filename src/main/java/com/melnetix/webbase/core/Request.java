@@ -83,6 +83,7 @@ public class Request {
         authType = null;
         userRoles = Collections.EMPTY_SET;
         charEncoding = null;
+        if (facade != null) facade.recycle();
     }
 
     public ContextManager getContextManager() { return contextM; }

@@ -52,16 +52,28 @@ public class HttpServletRequestFacade implements HttpServletRequest {
     public int getContentLength() { return req.getContentLength(); }
     public String getContentType() { return req.getContentType(); }
 
+    /** Drops the input stream of the last request. */
+    public void recycle() {
+        stream = null;
+    }
+
+    /** The body: Content-Length bytes of the connection's stream, when that header is given. */
     public ServletInputStream getInputStream() throws IOException {
         if (stream == null) {
             final InputStream in = req.getInputStream();
             stream = new ServletInputStream() {
+                private int left = req.getContentLength();
+
                 public int read() throws IOException {
-                    return in == null ? -1 : in.read();
+                    byte[] b = new byte[1];
+                    return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
                 }
 
                 public int read(byte[] b, int off, int len) throws IOException {
-                    return in == null ? -1 : in.read(b, off, len);
+                    if (in == null || left == 0) return -1;
+                    int n = in.read(b, off, left < 0 ? len : Math.min(len, left));
+                    if (n > 0 && left > 0) left -= n;
+                    return n;
                 }
             };
         }
