@@ -3,11 +3,14 @@ package com.melnetix.webservice;
 import static org.junit.Assert.*;
 
 import com.melnetix.tongServer.bootstrap.KernelStart;
+import com.melnetix.servlet.ServletPub;
 import com.melnetix.webservice.servlet.DeployServlet;
+import com.melnetix.webservice.servlet.TransportServlet;
 import com.melnetix.webservice.util.Util;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,6 +18,7 @@ import java.util.Map;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+import javax.tools.ToolProvider;
 import javax.xml.namespace.QName;
 
 import org.apache.axis.AxisFault;
@@ -49,6 +53,13 @@ public class WebServiceEngineTest {
         return call.invoke(new Object[] { name });
     }
 
+    private static Object callOverHttp(String url, String operation, Object arg) throws Exception {
+        Call call = (Call) new Service().createCall();
+        call.setTargetEndpointAddress(url);
+        call.setOperationName(new QName("urn:hello", operation));
+        return call.invoke(new Object[] { arg });
+    }
+
     /** A war expanded on disk as the container would give it, with the servlet's config and context. */
     private static ServletConfig config(final File war) {
         final Map<String, Object> attributes = new HashMap<String, Object>();
@@ -73,17 +84,56 @@ public class WebServiceEngineTest {
                 });
     }
 
-    @Test
-    public void serviceDeployedByTheDeployServletAnswersASoapCallUntilUndeployed() throws Exception {
+    /** A war expanded on disk with the descriptors that deploy and undeploy the class as the named service. */
+    private static File war(String service, String className) throws Exception {
         File war = Files.createTempDirectory("helloapp").resolve("hello").toFile();
         new File(war, "WEB-INF").mkdirs();
         Files.write(new File(war, "WEB-INF/deploy.wsdd").toPath(), ("<deployment xmlns=\"http://xml.apache.org/axis/wsdd/\""
                 + " xmlns:java=\"http://xml.apache.org/axis/wsdd/providers/java\">"
-                + "<service name=\"Hello\" provider=\"java:RPC\">"
-                + "<parameter name=\"className\" value=\"" + Hello.class.getName() + "\"/>"
+                + "<service name=\"" + service + "\" provider=\"java:RPC\">"
+                + "<parameter name=\"className\" value=\"" + className + "\"/>"
                 + "<parameter name=\"allowedMethods\" value=\"*\"/></service></deployment>").getBytes("UTF-8"));
         Files.write(new File(war, "WEB-INF/undeploy.wsdd").toPath(), ("<undeployment xmlns=\"http://xml.apache.org/axis/wsdd/\">"
-                + "<service name=\"Hello\"/></undeployment>").getBytes("UTF-8"));
+                + "<service name=\"" + service + "\"/></undeployment>").getBytes("UTF-8"));
+        return war;
+    }
+
+    @Test
+    public void serviceOfAWebApplicationAnswersSoapCallsAndItsWsdlOverHttp() throws Exception {
+        KernelStart.start("com.melnetix.servlet.service.ServletServiceManager");
+        File war = war("Calc", "calc.Calc");
+        File src = new File(war, "Calc.java");
+        Files.write(src.toPath(), "package calc; public class Calc { public String hello(String n) { return \"Hello, \".concat(n); } public int twice(int n) { return 2 * n; } }".getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", new File(war, "WEB-INF/classes").getPath(), src.getPath()));
+        Files.write(new File(war, "WEB-INF/web.xml").toPath(), ("<web-app><servlet><servlet-name>DeployServlet</servlet-name>"
+                + "<servlet-class>" + DeployServlet.class.getName() + "</servlet-class><load-on-startup>1</load-on-startup></servlet>"
+                + "<servlet><servlet-name>TransportServlet</servlet-name><servlet-class>" + TransportServlet.class.getName() + "</servlet-class></servlet>"
+                + "<servlet-mapping><servlet-name>TransportServlet</servlet-name><url-pattern>/webservice/*</url-pattern></servlet-mapping>"
+                + "</web-app>").getBytes("UTF-8"));
+        int port = KernelStart.freePort();
+        ServletPub pub = new ServletPub();
+        pub.addApp("calc", war.getPath(), "calc", null, null, null, null, null, null);
+        pub.addConnection("calc", "m1", "http", "" + port, null, null, null, null, null, null, null, null, null);
+        pub.addChannel("calc", "c1", "m1", "/calc");
+        pub.enableChannel("c1");
+        pub.startApp("calc");
+
+        String url = "http://127.0.0.1:" + port + "/calc/webservice/Calc";
+        assertEquals("Hello, web", callOverHttp(url, "hello", "web"));
+        assertEquals(42, callOverHttp(url, "twice", 21));
+        try {
+            callOverHttp(url, "twice", "many");
+            fail("a wrong argument");
+        } catch (AxisFault expected) {
+            assertTrue(expected.getFaultString(), expected.getFaultString().contains("Bad types"));
+        }
+        String wsdl = new String(new URL(url + "?wsdl").openStream().readAllBytes(), "UTF-8");
+        assertTrue(wsdl, wsdl.contains("wsdl:definitions") && wsdl.contains("twice"));
+    }
+
+    @Test
+    public void serviceDeployedByTheDeployServletAnswersASoapCallUntilUndeployed() throws Exception {
+        File war = war("Hello", Hello.class.getName());
         assertTrue(new File("server/bin/server-config.wsdd").exists());
 
         DeployServlet servlet = new DeployServlet();

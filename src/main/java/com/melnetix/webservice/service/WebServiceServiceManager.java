@@ -1,6 +1,6 @@
 package com.melnetix.webservice.service;
 
-import org.apache.axis.AxisProperties;
+import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.server.AxisServer;
 import org.apache.axis.utils.ClassUtils;
 import com.melnetix.tongServer.ClientIdentity;
@@ -45,23 +45,26 @@ public class WebServiceServiceManager implements ServiceManager {
         serviceHandle = new ServiceHandle("WebServiceServiceManager", this);
         webService2Ear = new Hashtable();
 
+        String serverConfig = null;
         try {
-            // Must run before the AxisServer is created, because it sets axis.ServerConfigFile to
-            // the copied file. A failed copy is only printed, and startup continues.
-            this.copyServerConfig();
+            // Must run before the AxisServer is created, which reads the copied file. A failed copy
+            // is only printed, and startup continues with the library's own configuration.
+            serverConfig = this.copyServerConfig();
         } catch (IOException e) {
             System.out.println("IOException happened when created server config file!");
             e.printStackTrace();
         }
 
-        axisServer = new AxisServer();
+        // The file is given to this engine alone: the servlets of the applications read
+        // axis.ServerConfigFile as a path inside their WEB-INF.
+        axisServer = serverConfig == null ? new AxisServer() : new AxisServer(new FileProvider(serverConfig));
         axisServer.start();
     }
 
     /**
-     * Copies the bundled server-config.wsdd into MELNETIX_ROOT/bin and points Axis at it.
+     * Copies the bundled server-config.wsdd into MELNETIX_ROOT/bin and returns its path.
      */
-    private void copyServerConfig() throws IOException {
+    private String copyServerConfig() throws IOException {
         // Built as MELNETIX_ROOT, then bin, then server-config.wsdd, joined with the platform
         // separator.
         String serverConfig = (new StringBuffer()).append(MelneTixConfig.MELNETIX_ROOT).append(File.separator).append("bin").append(File.separator).append("server-config.wsdd").toString();
@@ -92,8 +95,8 @@ public class WebServiceServiceManager implements ServiceManager {
         out.flush();
         in.close();
         out.close();
-        // Set only after the file is fully written and closed, so Axis never sees a partial file.
-        AxisProperties.setProperty("axis.ServerConfigFile", serverConfig);
+        // Returned only after the file is fully written and closed, so Axis never sees a partial file.
+        return serverConfig;
     }
 
     public AxisServer getAxisServer() {
