@@ -240,7 +240,7 @@ public class LocalDirInstaller implements Installer {
                     deployment.addEjbModule(deployment.name, localUrl, urls);
                     break;
                 case 2: // EAR
-
+                    deployment.setEar(true);
                     J2eeApplicationMetaData app = null;
                     TeasApplicationMetaData teasApp = null;
                     try {

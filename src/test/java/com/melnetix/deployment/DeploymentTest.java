@@ -39,11 +39,13 @@ import org.junit.Test;
  */
 public class DeploymentTest {
 
-    /** The web module's servlet: "hello", or the greeting of the EAR's EJB module. */
+    /** The web module's servlet: "hello", the greeting of the EAR's EJB module, or the name of a class its loader finds. */
     public static class HelloServlet extends HttpServlet {
         protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
             String s = "hello";
             try {
+                if (req.getParameter("load") != null)
+                    s = Thread.currentThread().getContextClassLoader().loadClass(req.getParameter("load")).getName();
                 if (req.getParameter("who") != null)
                     s = ((Beans.GreeterLocalHome) new InitialContext().lookup("GreeterHome_L")).create().greet(req.getParameter("who"));
             } catch (Exception e) {
@@ -96,6 +98,14 @@ public class DeploymentTest {
     private static File zip(File dir, File to) throws Exception {
         URLWizzard.downloadAndPack(dir.toURI().toURL(), to.toURI().toURL());
         return to;
+    }
+
+    /** A jar holding the empty class lib.name, which no other loader has. */
+    private static File libJar(String name, File jar) throws Exception {
+        File src = new File(apps, "src/" + name + "/lib/" + name + ".java");
+        write(src, "package lib; public class " + name + " {}");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", new File(apps, name).getPath(), src.getPath()));
+        return zip(new File(apps, name), jar);
     }
 
     /** An EJB jar of the stateless Greeter of src/test/resources/ejbjar. */
@@ -152,6 +162,7 @@ public class DeploymentTest {
         File ear = new File(apps, "shop.ear");
         war(new File(ear, "web.war"), earPort, null);
         ejbJar(new File(ear, "beans.jar"));
+        libJar("Shop", new File(ear, "lib.jar"));
         write(new File(ear, "META-INF/application.xml"), "<?xml version=\"1.0\"?>\n<!DOCTYPE application PUBLIC "
                 + "\"-//Sun Microsystems, Inc.//DTD J2EE Application 1.3//EN\" \"http://java.sun.com/dtd/application_1_3.dtd\">\n"
                 + "<application><display-name>shop</display-name><module><web><web-uri>web.war</web-uri>"
@@ -162,6 +173,10 @@ public class DeploymentTest {
         mbs.invoke(j2ee, "deploy", new Object[] {earUrl}, sig);
         assertEquals("hello", get(warPort, "/hello/hi"));
         assertEquals("Hello Ann", get(earPort, "/shop/hi?who=Ann"));
+        assertEquals("lib.Shop", get(earPort, "/shop/hi?load=lib.Shop"));
+        AdmInterface adm = (AdmInterface) new InitialContext().lookup("EarSupportAdmin");
+        adm.writeAppXml(adm.getDeployment(earUrl));
+        assertTrue(new String(Files.readAllBytes(new File(ear, "META-INF/application.xml").toPath())).contains("<web-uri>web.war</web-uri>\n"));
         mbs.invoke(j2ee, "undeploy", new Object[] {warUrl}, sig);
         mbs.invoke(j2ee, "undeploy", new Object[] {earUrl}, sig);
         assertEquals("down", get(warPort, "/hello/hi"));
