@@ -169,9 +169,11 @@ public class DeploymentTest {
                 + "<context-root>/shop</context-root></web></module><module><ejb>beans.jar</ejb></module></application>");
         String earUrl = ear.toURI().toURL().toString();
         String[] sig = {String.class.getName()};
+        mbs.invoke(new ObjectName(":service=JarDeployer"), "deploy", new Object[] {libJar("Ext", new File(apps, "ext.jar")).toURI().toURL().toString()}, sig);
         mbs.invoke(j2ee, "deploy", new Object[] {warUrl}, sig);
         mbs.invoke(j2ee, "deploy", new Object[] {earUrl}, sig);
         assertEquals("hello", get(warPort, "/hello/hi"));
+        assertEquals("lib.Ext", get(warPort, "/hello/hi?load=lib.Ext"));
         assertEquals("Hello Ann", get(earPort, "/shop/hi?who=Ann"));
         assertEquals("lib.Shop", get(earPort, "/shop/hi?load=lib.Shop"));
         AdmInterface adm = (AdmInterface) new InitialContext().lookup("EarSupportAdmin");

@@ -1,5 +1,6 @@
 package com.melnetix.webbase.core;
 
+import com.melnetix.earutil.ConstructUCL;
 import com.melnetix.earutil.EarLoaderCollector;
 import com.melnetix.earutil.MelneTixAppInfo;
 import com.melnetix.earutil.SessionParameter;
@@ -183,8 +184,10 @@ public class Context {
         } else if (sessionTimeOutInWebXml) {
             sp.setSessionTimeout(sessionTimeOut);
         }
-        // a module of an EAR loads through the EAR's class loader, which holds the EAR's common class path
-        ClassLoader earLoader = appInfo.getEarApp() == null ? null : EarLoaderCollector.getInstance().getEarLoader(appInfo.getEarApp());
+        // a module of an EAR loads through the EAR's class loader, which holds the EAR's common class path;
+        // a module alone through the loader of the jars in lib/ext
+        String ear = appInfo.getEarApp() == null || appInfo.getEarApp().length() == 0 ? ConstructUCL.APPEXT_UCL : appInfo.getEarApp();
+        ClassLoader earLoader = EarLoaderCollector.getInstance().getEarLoader(ear);
         classLoader = Jdk11Compat.getJdkCompat().newClassLoaderInstance(getClassPath(), earLoader != null ? earLoader : contextM.getAppsClassLoader());
         if (contextM.getWorkDir() != null) {
             workDir = new File(contextM.getWorkDir(), servletID + (path.length() == 0 ? "/ROOT" : path));
