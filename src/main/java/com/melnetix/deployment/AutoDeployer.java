@@ -187,7 +187,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
         for (int i = 0; i < dirs.length; i++) {
             File[] files = dirs[i].listFiles();
             for (int j = 0; files != null && j < files.length; j++) {
-                if (files[j].isDirectory() || files[j].getName().endsWith(".tmp"))
+                if (files[j].isDirectory() || files[j].isHidden() || files[j].getName().endsWith(".tmp"))
                     continue;
                 try {
                     seen.put(files[j].toURI().toURL().toString(), files[j]);

@@ -194,8 +194,10 @@ public class DeploymentTest {
     public void warCopiedIntoTheWatchedFolderIsDeployed() throws Exception {
         int port = KernelStart.freePort();
         File archive = zip(war(new File(apps, "auto"), port, "/auto"), new File(apps, "auto.war"));
+        write(new File(root, "installed/.gitignore"), "*\n");
         Files.copy(archive.toPath(), new File(root, "installed/auto.war").toPath());
         assertEquals("hello", waitFor("hello", port, "/auto/hi"));
+        assertFalse(new File(root, "installed/temp/.gitignore").exists());
         String watched = new String(Files.readAllBytes(new File(root, "conf/deployment/watched-url.xml").toPath()));
         assertTrue(watched, watched.contains("<url>" + new File(root, "installed/auto.war").toURI().toURL() + "</url>"));
     }
