@@ -180,7 +180,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
         return (File[]) list.toArray(new File[0]);
     }
 
-    /** One look at the watched folders: new or changed archives are deployed, vanished ones undeployed. */
+    /** One look at the watched folders: new archives not recorded as stopped and changed ones are deployed, vanished ones undeployed. */
     synchronized void scan() {
         File[] dirs = watchedFolders();
         Map seen = new HashMap();
@@ -204,7 +204,9 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
         for (Iterator it = seen.entrySet().iterator(); it.hasNext();) {
             Map.Entry me = (Map.Entry) it.next();
             Entry e = (Entry) deployed.get(me.getKey());
-            if (e == null || e.lastModified != ((File) me.getValue()).lastModified()) {
+            WatchedApplicationList.getStopedUrls();
+            if (e == null && !WatchedApplicationList.isInStoped((String) me.getKey())
+                    || e != null && e.lastModified != ((File) me.getValue()).lastModified()) {
                 try {
                     deploy((String) me.getKey());
                 } catch (DeploymentException ex) {

@@ -214,8 +214,17 @@ public class DeploymentTest {
         assertTrue(adm.listApps().containsKey(new URL(url)));
         adm.stopApp(url);
         assertEquals("down", get(port, "/adm/hi"));
+        File watched = new File(root, "conf/deployment/watched-url.xml");
+        String w = new String(Files.readAllBytes(watched.toPath()));
+        assertTrue(w, w.substring(w.indexOf("<stoped>")).contains("<url>" + url + "</url>"));
+        AutoDeployer next = new AutoDeployer(); // the auto-deployer of the next start leaves it stopped
+        mbs.registerMBean(next, new ObjectName(":service=AutoDeployer,start=next"));
+        next.scan();
+        assertEquals("down", get(port, "/adm/hi"));
         adm.startApp(url);
         assertEquals("hello", get(port, "/adm/hi"));
+        w = new String(Files.readAllBytes(watched.toPath()));
+        assertTrue(w, w.substring(0, w.indexOf("<stoped>")).contains("<url>" + url + "</url>"));
         adm.undeployApp(url);
         assertEquals("down", get(port, "/adm/hi"));
         assertFalse(installed.exists());

@@ -6,6 +6,7 @@ import com.melnetix.deployment.DeploymentException;
 import com.melnetix.deployment.Module;
 import com.melnetix.deployment.URLWizzard;
 import com.melnetix.deployment.Util;
+import com.melnetix.deployment.WatchedApplicationList;
 import com.melnetix.deployment.WebPropertyExtend;
 import com.melnetix.deployment.service.EarServiceManager;
 import com.melnetix.earutil.SessionParameter;
@@ -142,6 +143,12 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
         System.out.println("file didnt exists---"+urlOld);
         return;
       }
+      WatchedApplicationList.getStopedUrls();
+      if(WatchedApplicationList.isInStoped(deployValue)&&!isReallyDeployed(deployValue,null)){
+        //stopped before the server started: the auto-deployer deploys it and records it as started
+        server.invoke(myAuto,"deploy",new Object[]{deployValue},new String[]{String.class.getName()});
+        return;
+      }
       URL url=null;
       //如果不是要启动的是部署目录下的
       if(!(fileAdminUrl.getParentFile().getName().equals("temp")||fileAdminUrl. getParentFile().getParentFile().getName().equals("temp")))
@@ -167,6 +174,9 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
           modifyTeasWeb(url,true);
         }
       }
+      WatchedApplicationList.removeStopedUrl(deployValue);
+      WatchedApplicationList.addStartedUrl(deployValue);
+      WatchedApplicationList.writeXmlFile();
 
     }catch(InstanceNotFoundException e){
       e.printStackTrace();
@@ -249,6 +259,10 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
         modifyTeasWeb(url,false);
       }
     }
+    WatchedApplicationList.getStartedUrls();
+    WatchedApplicationList.removeStartedUrl(deployValue);
+    WatchedApplicationList.addStopedUrl(deployValue);
+    WatchedApplicationList.writeXmlFile();
 
   }catch(InstanceNotFoundException e){
     e.printStackTrace();
