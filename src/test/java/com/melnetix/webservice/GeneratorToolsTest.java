@@ -136,6 +136,17 @@ public class GeneratorToolsTest {
     }
 
     @Test
+    public void ssb2EarNamesTheWarAfterTheLastPartOfAServiceNameWithASlash() throws Exception {
+        StringBuilder out = new StringBuilder();
+        File ear = dir.resolve("try.ear").toFile();
+        assertEquals(out.toString(), 0, java(out, "-Dmelnetix.root=server", "com.melnetix.webservice.gen.SSB2EAR",
+                "-N", "urn:calc", "-s", "try/CalcService", "-j", ejbJar.getPath(), ear.getPath()));
+        try (ZipFile zip = new ZipFile(ear)) {
+            assertTrue(entry(zip, "META-INF/application.xml").contains("<web-uri>CalcService.war</web-uri>"));
+        }
+    }
+
+    @Test
     public void antTasksWriteTheWsdlAndTheEars() throws Exception {
         File out = dir.resolve("ant").toFile();
         out.mkdirs();

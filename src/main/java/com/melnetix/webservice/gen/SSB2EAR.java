@@ -77,7 +77,8 @@ public class SSB2EAR extends EARGenerator {
             throw ioe;
         }
         serviceName = parser.getServiceName();
-        if (contextRoot == null) contextRoot = serviceName;
+        // a JNDI name such as "try/QuoteService" gives the context root and war name "QuoteService"
+        if (contextRoot == null) contextRoot = serviceName.substring(serviceName.lastIndexOf('/') + 1);
         ear(war());
     }
 
