@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.melnetix.earutil.MelneTixAppInfo;
 import com.melnetix.earutil.SessionParameter;
 import com.melnetix.security.SimplePrincipal;
+import com.melnetix.security.context.SecurityContext;
+import com.melnetix.security.context.SecurityCurrent;
 import com.melnetix.tongServer.bootstrap.KernelStart;
 import com.melnetix.webbase.core.Context;
 import com.melnetix.webbase.core.ContextManager;
@@ -85,6 +87,7 @@ public class WebEngineTest {
 
         public boolean isValid(Principal p, Object credential, Subject s) {
             user = p.getName();
+            SecurityCurrent.setSecurityContext(new SecurityContext(new Subject()));
             return "secret".equals(credential);
         }
 
@@ -233,6 +236,8 @@ public class WebEngineTest {
         assertEquals(403, get("/app/admin/x?op=who", basic("bob:secret")));
         assertEquals(200, get("/app/admin/x?op=who", basic("alice:secret")));
         assertEquals("alice|true", body);
+        get("/app/probe?op=who");
+        assertTrue("the caller of the request before is gone", SecurityCurrent.getSecurityContext() == null);
     }
 
     static String basic(String userPass) {

@@ -1,6 +1,7 @@
 package com.melnetix.webbase.modules.aaa;
 
 import com.melnetix.security.SimplePrincipal;
+import com.melnetix.security.context.SecurityCurrent;
 import com.melnetix.webbase.core.BaseInterceptor;
 import com.melnetix.webbase.core.Container;
 import com.melnetix.webbase.core.Context;
@@ -44,6 +45,7 @@ public class AccessInterceptor extends BaseInterceptor {
     }
 
     public int requestMap(Request req) {
+        SecurityCurrent.clear();
         Context ctx = req.getContext();
         if (ctx == null) return 0;
         String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
