@@ -75,6 +75,8 @@ public class WebEngineTest {
             + "<resource-ref><res-ref-name>jdbc/db</res-ref-name><res-type>javax.sql.DataSource</res-type></resource-ref>\n"
             + "<security-constraint><web-resource-collection><url-pattern>/admin/*</url-pattern></web-resource-collection>"
             + "<auth-constraint><role-name>manager</role-name></auth-constraint></security-constraint>\n"
+            + "<security-constraint><web-resource-collection><url-pattern>/probe/*</url-pattern><http-method>POST</http-method>"
+            + "</web-resource-collection><auth-constraint><role-name>manager</role-name></auth-constraint></security-constraint>\n"
             + "<login-config><auth-method>BASIC</auth-method></login-config>\n</web-app>\n";
 
     static ContextManager cm;
@@ -150,8 +152,9 @@ public class WebEngineTest {
         Request req = new Request();
         res = new Response();
         cm.initRequest(req, res);
+        req.setMethod(uri.startsWith("POST ") ? "POST" : "GET");
+        uri = uri.substring(uri.indexOf(' ') + 1);
         int q = uri.indexOf('?');
-        req.setMethod("GET");
         req.setRequestURI(q < 0 ? uri : uri.substring(0, q));
         if (q >= 0) req.query().setString(uri.substring(q + 1));
         req.setServletID("app1");
@@ -233,6 +236,8 @@ public class WebEngineTest {
         assertEquals(401, get("/app/admin/x?op=who"));
         assertEquals("Basic realm=\"/app\"", res.getHeader("WWW-Authenticate"));
         assertEquals(401, get("/app/admin/x?op=who", basic("alice:wrong")));
+        assertEquals(401, get("POST /app/probe/x?op=who"));
+        assertEquals(200, get("/app/probe/x?op=who"));
         assertEquals(403, get("/app/admin/x?op=who", basic("bob:secret")));
         assertEquals(200, get("/app/admin/x?op=who", basic("alice:secret")));
         assertEquals("alice|true", body);

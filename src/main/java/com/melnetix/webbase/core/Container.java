@@ -4,13 +4,14 @@ import java.util.Vector;
 
 /**
  * Notes of modules for a context, and a URL pattern with the roles and transport that a security
- * constraint requires.
+ * constraint requires, for the HTTP methods it lists (none: all methods).
  */
 public class Container {
     private Object[] notes = new Object[32];
     private Context context;
     private String path;
     private Vector roles = new Vector();
+    private Vector methods = new Vector();
     private String transport;
 
     public Object getNote(int id) {
@@ -39,6 +40,10 @@ public class Container {
 
     public Vector getRoles() {
         return roles;
+    }
+
+    public Vector getMethods() {
+        return methods;
     }
 
     public String getTransport() {

@@ -21,7 +21,8 @@ import javax.naming.InitialContext;
 import javax.security.auth.Subject;
 
 /**
- * Lets a request to a URL under a web.xml security constraint in only for a user of the
+ * Lets a request to a URL (and HTTP method, where the constraint lists methods) under a web.xml
+ * security constraint in only for a user of the
  * application's security domain (JNDI "jaas:&lt;domain&gt;") who has one of the constraint's
  * roles; the login is HTTP BASIC.
  */
@@ -53,7 +54,7 @@ public class AccessInterceptor extends BaseInterceptor {
         SecurityConstraints sc = (SecurityConstraints) ctx.getContainer().getNote(constraintsNote);
         for (int i = 0; sc != null && i < sc.patterns; i++) {
             Container c = sc.securityPatterns[i];
-            if (matches(c.getPath(), path) && !c.getRoles().isEmpty()) {
+            if (matches(c.getPath(), path) && !c.getRoles().isEmpty() && (c.getMethods().isEmpty() || c.getMethods().contains(req.getMethod()))) {
                 if (roles == null) roles = new Vector();
                 roles.addAll(c.getRoles());
             }

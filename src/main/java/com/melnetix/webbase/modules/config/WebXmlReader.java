@@ -82,6 +82,8 @@ public class WebXmlReader {
                     c.setPath(patterns.item(i).getTextContent().trim());
                     c.setTransport(transport);
                     for (int j = 0; j < roles.getLength(); j++) c.getRoles().addElement(roles.item(j).getTextContent().trim());
+                    NodeList methods = ((Element) patterns.item(i).getParentNode()).getElementsByTagName("http-method");
+                    for (int j = 0; j < methods.getLength(); j++) c.getMethods().addElement(methods.item(j).getTextContent().trim());
                     ctx.getSecurityConstraints().addElement(c);
                 }
             } else if (tag.equals("login-config")) {
