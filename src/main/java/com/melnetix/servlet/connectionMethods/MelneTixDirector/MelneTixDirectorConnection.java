@@ -15,7 +15,6 @@ import com.melnetix.webpipe.util.MimeHeaders;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -35,6 +34,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
@@ -78,6 +78,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
     private boolean usingOutputStream;
     private MelneTixDirectorOutputStream outStream;
     private PrintWriter writer;
+    private GZIPOutputStream gzip;
     private ServletContext servletContext;
     private String servletPath;
     private Locale locale;
@@ -380,6 +381,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         usingOutputStream = false;
         outStream.reset();
         writer = null;
+        gzip = null;
         servletContext = null;
         servletPath = null;
         locale = Locale.getDefault();
@@ -1733,6 +1735,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         if ( ! committed ) {
             commit();
         }
+        if (gzip != null) {
+            gzip.finish();
+            outStream.flush();
+        }
         super.closeOutput();
     }
 
@@ -1864,6 +1870,11 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
    * Any other value writes plain output. Plain writes are flushed on every call.
    */
   public void doWrite(byte[] b, int off, int len) throws IOException {
+    // the rest of a body that is being compressed as one stream
+    if (gzip != null) {
+      gzip.write(b, off, len);
+      return;
+    }
     if (compress.equalsIgnoreCase("on")) {
       if (isCompressable()) {
         compressOutput(b, off, len);
@@ -1923,15 +1934,14 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 
 private void compressOutput(byte[] b, int off, int len){
      // The Content-Encoding header reaches the client only if this runs before commit, because
-     // commit sends headers once. An IOException is printed and not rethrown.
+     // commit sends headers once. The body is compressed as one stream, which closeOutput ends;
+     // the plain length is not sent with it. An IOException is printed and not rethrown.
      setHeader("Content-Encoding","gzip");
-
-     ByteArrayOutputStream  baos = new ByteArrayOutputStream();
+     responseHeaders.remove("content-length");
 
      try{
-        outStream.setGzipStream(baos);
-        outStream.write(b, off, len);
-        outStream.flush();
+        gzip = new GZIPOutputStream(outStream);
+        gzip.write(b, off, len);
      }
      catch(IOException e1)
      {

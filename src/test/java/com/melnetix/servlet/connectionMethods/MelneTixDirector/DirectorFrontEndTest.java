@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.melnetix.servlet.ServletPub;
 import com.melnetix.tongServer.bootstrap.KernelStart;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.zip.GZIPInputStream;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
@@ -42,8 +44,10 @@ public class DirectorFrontEndTest {
             resp.setContentType("text/plain");
             resp.setHeader("X-Echo", req.getHeader("X-In"));
             resp.addCookie(new Cookie("served", "yes"));
-            resp.getWriter().print(req.getMethod() + " " + req.getParameter("q") + " " + cookies[0].getName() + "="
-                    + cookies[0].getValue() + " " + new String(body, 0, n));
+            String s = req.getMethod() + " " + req.getParameter("q") + " " + cookies[0].getName() + "="
+                    + cookies[0].getValue() + " " + new String(body, 0, n) + " ".repeat(20000);
+            resp.setContentLength(s.length());
+            resp.getWriter().print(s);
         }
     }
 
@@ -65,7 +69,7 @@ public class DirectorFrontEndTest {
         ServletPub sp = new ServletPub();
         sp.addApp("dapp", docBase.getAbsolutePath(), "d", "30", "false", "false", null, null, null);
         sp.addConnection("dapp", "d1", "MelneTixDirector", "" + port, null, null, null, null, null, "true", "secret",
-                "127.0.0.1", null);
+                "127.0.0.1", "on");
         sp.addChannel("dapp", "dc1", "d1", "/dapp");
         sp.enableChannel("dc1");
         sp.startApp("dapp");
@@ -78,7 +82,10 @@ public class DirectorFrontEndTest {
         assertEquals("200 OK", r.status);
         assertEquals("hello", r.header("X-Echo"));
         assertTrue(r.header("Set-Cookie"), r.header("Set-Cookie").startsWith("served=yes"));
-        assertEquals("POST 1 sid=abc the body", new String(r.body, "UTF-8"));
+        // compressed as one gzip stream, without the plain length
+        assertEquals("gzip", r.header("Content-Encoding"));
+        assertEquals(null, r.header("Content-Length"));
+        assertEquals("POST 1 sid=abc the body", new String(new GZIPInputStream(new ByteArrayInputStream(r.body)).readAllBytes(), "UTF-8").trim());
         assertEquals(port, r.server.getPort());
         // The route is the bind address and the port of the server that answered.
         byte[] route = Base64.getUrlDecoder().decode(plugin.getRoute());
