@@ -626,8 +626,9 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
             new Thread("hypersonic-" + name) {
                 public void run() {
                     try {
+                        // Oracle syntax, which the web engine's session table DDL needs.
                         final String args[] = {
-                            "-database", hypersonicDatabase.toString(),
+                            "-database", hypersonicDatabase.toString() + ";sql.syntax_ora=true",
                             "-port", port,
                             "-silent", String.valueOf(silent),
                             "-trace", String.valueOf(trace),

@@ -2,9 +2,13 @@ package com.melnetix.teas.dbm;
 
 import static org.junit.Assert.*;
 
+import com.melnetix.earutil.MelneTixAppInfo;
+import com.melnetix.earutil.SessionParameter;
 import com.melnetix.ejb.service.EjbServerStart;
 import com.melnetix.teas.jmx.TeasObjectName;
 import com.melnetix.tongServer.manager.loader.KernelLoaderManager;
+import com.melnetix.webbase.core.Context;
+import com.melnetix.webbase.modules.session.DatabaseSessionManager;
 
 import java.lang.reflect.Field;
 import java.lang.management.ManagementFactory;
@@ -59,6 +63,25 @@ public class DataSourceServiceTest {
         c.close();
         assertEquals(1, count("plain"));
         assertEquals(Integer.valueOf(1), ConnectionManager.getConnectionManager("jdbc_1").getCurrentNumberOfJDBCConnectionOpen());
+    }
+
+    @Test
+    public void a_webSessionTableWithItsOracleDdlIsMadeOnTheEmbeddedDatabase() throws Exception {
+        Context ctx = new Context();
+        ctx.setAppInfo(new MelneTixAppInfo(null, "app"));
+        SessionParameter sp = new SessionParameter();
+        sp.setSessionStoreType("jdbc");
+        sp.setPersistentStorePool("jdbc_1");
+        sp.setPersistentStoreTable("tw_sessions");
+        ctx.getAppInfo().setSessionParameter(sp);
+        Connection c = ds.getConnection();
+        c.createStatement().execute("DROP TABLE tw_sessions IF EXISTS");
+        c.close();
+        DatabaseSessionManager m = new DatabaseSessionManager();
+        m.engineInit(null);
+        m.contextInit(ctx);
+        // the context keeps its jdbc store only when the table was made
+        assertEquals("jdbc", sp.getSessionStoreType());
     }
 
     @Test
