@@ -1,6 +1,7 @@
 package com.melnetix.webbase.modules.aaa;
 
 import com.melnetix.security.SimplePrincipal;
+import com.melnetix.security.context.SecurityCurrent;
 import com.melnetix.webbase.core.BaseInterceptor;
 import com.melnetix.webbase.core.Container;
 import com.melnetix.webbase.core.Context;
@@ -20,7 +21,8 @@ import javax.naming.InitialContext;
 import javax.security.auth.Subject;
 
 /**
- * Lets a request to a URL under a web.xml security constraint in only for a user of the
+ * Lets a request to a URL (and HTTP method, where the constraint lists methods) under a web.xml
+ * security constraint in only for a user of the
  * application's security domain (JNDI "jaas:&lt;domain&gt;") who has one of the constraint's
  * roles; the login is HTTP BASIC.
  */
@@ -44,6 +46,7 @@ public class AccessInterceptor extends BaseInterceptor {
     }
 
     public int requestMap(Request req) {
+        SecurityCurrent.clear();
         Context ctx = req.getContext();
         if (ctx == null) return 0;
         String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
@@ -51,7 +54,7 @@ public class AccessInterceptor extends BaseInterceptor {
         SecurityConstraints sc = (SecurityConstraints) ctx.getContainer().getNote(constraintsNote);
         for (int i = 0; sc != null && i < sc.patterns; i++) {
             Container c = sc.securityPatterns[i];
-            if (matches(c.getPath(), path) && !c.getRoles().isEmpty()) {
+            if (matches(c.getPath(), path) && !c.getRoles().isEmpty() && (c.getMethods().isEmpty() || c.getMethods().contains(req.getMethod()))) {
                 if (roles == null) roles = new Vector();
                 roles.addAll(c.getRoles());
             }
