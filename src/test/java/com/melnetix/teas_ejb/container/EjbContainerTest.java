@@ -9,10 +9,13 @@ import com.melnetix.security.context.SecurityCurrent;
 import com.melnetix.ejb.service.EjbServerStart;
 import com.melnetix.teas.adm.AdmInterface;
 import com.melnetix.teas_ejb.container.beans.Beans;
+import com.pelbevia.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.management.ManagementFactory;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 import javax.security.auth.Subject;
 import javax.sql.DataSource;
+import javax.transaction.RollbackException;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 import javax.transaction.UserTransaction;
@@ -161,7 +165,7 @@ public class EjbContainerTest {
             Thread.sleep(2000);
             ut.commit();
             fail();
-        } catch (javax.transaction.RollbackException expected) {
+        } catch (RollbackException expected) {
         } finally {
             ((AdmInterface) lookup("teas_Adm")).setTransactionTimeout(60);
         }
@@ -270,12 +274,11 @@ public class EjbContainerTest {
         assertEquals(0, teasAdmin("-debug", "Tongserver"));
         assertEquals(0, teasAdmin("-t"));
         assertTrue(output, output.contains("DEBUG\tTongserver"));
-        com.pelbevia.logging.LogChannel channel = com.pelbevia.logging.Logger.getCentralLogger().getChannel("Tongserver");
-        channel.write("DEBUG", "a debug line");
-        java.nio.file.Path log = new File(EjbServerStart.root, "logs/melnetix.log").toPath();
-        for (int i = 0; i < 50 && !java.nio.file.Files.readString(log).contains("Tongserver,DEBUG: a debug line"); i++)
+        Logger.getCentralLogger().getChannel("Tongserver").write("DEBUG", "a debug line");
+        Path log = new File(EjbServerStart.root, "logs/melnetix.log").toPath();
+        for (int i = 0; i < 50 && !Files.readString(log).contains("Tongserver,DEBUG: a debug line"); i++)
             Thread.sleep(100);
-        assertTrue(java.nio.file.Files.readString(log).contains("Tongserver,DEBUG: a debug line"));
+        assertTrue(Files.readString(log).contains("Tongserver,DEBUG: a debug line"));
     }
 
     private static String output;
