@@ -117,6 +117,14 @@ public class WebServiceEngineTest {
         pub.addChannel("calc", "c1", "m1", "/calc");
         pub.enableChannel("c1");
         pub.startApp("calc");
+        // A second application with its own class of the same name, whose service the ?wsdl below lists.
+        File other = war("Calc2", "calc.Calc");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", new File(other, "WEB-INF/classes").getPath(), src.getPath()));
+        Files.copy(new File(war, "WEB-INF/web.xml").toPath(), new File(other, "WEB-INF/web.xml").toPath());
+        pub.addApp("calc2", other.getPath(), "calc2", null, null, null, null, null, null);
+        pub.addChannel("calc2", "c2", "m1", "/calc2");
+        pub.enableChannel("c2");
+        pub.startApp("calc2");
 
         String url = "http://127.0.0.1:" + port + "/calc/webservice/Calc";
         assertEquals("Hello, web", callOverHttp(url, "hello", "web"));
@@ -129,6 +137,7 @@ public class WebServiceEngineTest {
         }
         String wsdl = new String(new URL(url + "?wsdl").openStream().readAllBytes(), "UTF-8");
         assertTrue(wsdl, wsdl.contains("wsdl:definitions") && wsdl.contains("twice"));
+        assertEquals(42, callOverHttp("http://127.0.0.1:" + port + "/calc2/webservice/Calc2", "twice", 21));
     }
 
     @Test

@@ -125,6 +125,9 @@ public class DeployServlet extends HttpServlet {
 
         try {
             engine.invoke(msgContext);
+            // The service is made now, while this application's loader is the thread's: a ?wsdl
+            // request of any application makes each deployed service not made yet with its loader.
+            if (isDeploy) engine.getService((String)this.servletContext.getAttribute("portName"));
         } catch (AxisFault e) {
             throw new ServletException("Can't invoke Web Service Server to deploy webservice ", e);
         }
