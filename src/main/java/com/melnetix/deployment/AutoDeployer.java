@@ -201,10 +201,10 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
             if (!seen.containsKey(url) && inside(url, dirs))
                 undeployQuietly(url);
         }
+        WatchedApplicationList.getStopedUrls();
         for (Iterator it = seen.entrySet().iterator(); it.hasNext();) {
             Map.Entry me = (Map.Entry) it.next();
             Entry e = (Entry) deployed.get(me.getKey());
-            WatchedApplicationList.getStopedUrls();
             if (e == null && !WatchedApplicationList.isInStoped((String) me.getKey())
                     || e != null && e.lastModified != ((File) me.getValue()).lastModified()) {
                 try {
