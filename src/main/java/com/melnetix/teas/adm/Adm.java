@@ -6,6 +6,7 @@ import com.melnetix.teas.jtm.TransactionService;
 import com.melnetix.teas.service.ServiceManager;
 import com.melnetix.teas_ejb.container.JContainer;
 import com.melnetix.teas_tm.Current;
+import com.pelbevia.logging.LogChannel;
 import com.pelbevia.logging.Logger;
 import com.pelbevia.logging.StandardLogger;
 
@@ -32,8 +33,8 @@ public class Adm extends UnicastRemoteObject implements AdmInterface {
 	private static final String TOPIC = "Tongserver";
 
 	/** the levels of TeasAdmin's trace menu, and the lowest level of the logger each writes */
-	private static final List LEVELS = Arrays.asList(new String[] { "DEBUG", "WARN", "INFO", "ERROR", "UNSET" });
-	private static final String[] LOWEST = { "DEBUG", "WARNING", "INFO", "ERROR", null };
+	private static final List LEVELS = Arrays.asList(new String[] { "DEBUG", "INFO", "WARN", "ERROR", "UNSET" });
+	private static final String[] LOWEST = { "DEBUG", "INFO", "WARNING", "ERROR", null };
 
 	private EjbServiceManager ejbService;
 
@@ -114,9 +115,13 @@ public class Adm extends UnicastRemoteObject implements AdmInterface {
 		return new String[] { TOPIC };
 	}
 
-	/** DEBUG when the channel writes debug lines, else INFO. */
+	/** The lowest of DEBUG, INFO and WARN that the channel writes, else ERROR. */
 	public String getTopicLevel(String topic) throws RemoteException {
-		return Logger.getCentralLogger().getChannel(topic).isEnabled(7) ? "DEBUG" : "INFO";
+		LogChannel channel = Logger.getCentralLogger().getChannel(topic);
+		for (int i = 0; i < 3; i++)
+			if (channel.isEnabled(LOWEST[i]))
+				return (String) LEVELS.get(i);
+		return "ERROR";
 	}
 
 	/** Sets the lowest level written to the log file; UNSET goes back to the logger's settings. */

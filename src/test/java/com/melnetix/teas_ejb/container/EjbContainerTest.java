@@ -268,7 +268,7 @@ public class EjbContainerTest {
         assertEquals("Hello Cy", ((Beans.GreeterLocalHome) lookup("GreeterHome_L")).create().greet("Cy"));
     }
 
-    /** -debug makes the Tongserver channel write its DEBUG lines to the log file. */
+    /** -debug makes the Tongserver channel write its DEBUG lines to the log file; -t names the level in force. */
     @Test
     public void teasAdminDebugWritesDebugLinesToTheLogFile() throws Exception {
         assertEquals(0, teasAdmin("-debug", "Tongserver"));
@@ -279,6 +279,12 @@ public class EjbContainerTest {
         for (int i = 0; i < 50 && !Files.readString(log).contains("Tongserver,DEBUG: a debug line"); i++)
             Thread.sleep(100);
         assertTrue(Files.readString(log).contains("Tongserver,DEBUG: a debug line"));
+        AdmInterface adm = (AdmInterface) lookup("teas_Adm");
+        adm.setTopicLevel("Tongserver", "WARN");
+        assertEquals(0, teasAdmin("-t"));
+        assertTrue(output, output.contains("WARN\tTongserver"));
+        adm.setTopicLevel("Tongserver", "UNSET");
+        assertEquals("INFO", adm.getTopicLevel("Tongserver"));
     }
 
     private static String output;
