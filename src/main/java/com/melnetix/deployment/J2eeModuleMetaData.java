@@ -5,7 +5,8 @@ import com.melnetix.metadata.MetaData;
 import org.w3c.dom.Element;
 
 /**
- * One &lt;module&gt; of application.xml: an EJB, web or connector module.
+ * One &lt;module&gt; of application.xml: an EJB, web, connector or application client (java) module;
+ * the last is not deployed.
  */
 public class J2eeModuleMetaData extends MetaData {
 
@@ -14,7 +15,7 @@ public class J2eeModuleMetaData extends MetaData {
     private String webContext;
 
     public J2eeModuleMetaData(Element module) throws DeploymentException {
-        String[] types = {"ejb", "web", "connector"};
+        String[] types = {"ejb", "web", "connector", "java"};
         for (int i = 0; i < types.length && type == null; i++) {
             Element child = getOptionalChild(module, types[i]);
             if (child == null)
@@ -29,7 +30,7 @@ public class J2eeModuleMetaData extends MetaData {
             }
         }
         if (type == null)
-            throw new DeploymentException("module without ejb, web or connector in application.xml");
+            throw new DeploymentException("module without ejb, web, connector or java in application.xml");
     }
 
     public boolean isEjb() {

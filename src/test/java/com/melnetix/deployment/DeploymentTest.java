@@ -165,7 +165,7 @@ public class DeploymentTest {
         libJar("Shop", new File(ear, "lib.jar"));
         write(new File(ear, "META-INF/application.xml"), "<?xml version=\"1.0\"?>\n<!DOCTYPE application PUBLIC "
                 + "\"-//Sun Microsystems, Inc.//DTD J2EE Application 1.3//EN\" \"http://java.sun.com/dtd/application_1_3.dtd\">\n"
-                + "<application><display-name>shop</display-name><module><web><web-uri>web.war</web-uri>"
+                + "<application><display-name>shop</display-name><module><java>client.jar</java></module><module><web><web-uri>web.war</web-uri>"
                 + "<context-root>/shop</context-root></web></module><module><ejb>beans.jar</ejb></module></application>");
         String earUrl = ear.toURI().toURL().toString();
         String[] sig = {String.class.getName()};
