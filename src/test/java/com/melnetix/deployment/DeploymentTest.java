@@ -192,11 +192,22 @@ public class DeploymentTest {
 
     @Test
     public void warCopiedIntoTheWatchedFolderIsDeployed() throws Exception {
-        int port = KernelStart.freePort();
+        int port = KernelStart.freePort(), earPort = KernelStart.freePort();
         File archive = zip(war(new File(apps, "auto"), port, "/auto"), new File(apps, "auto.war"));
         write(new File(root, "installed/.gitignore"), "*\n");
         Files.copy(archive.toPath(), new File(root, "installed/auto.war").toPath());
         assertEquals("hello", waitFor("hello", port, "/auto/hi"));
+        war(new File(apps, "autoear/web.war"), earPort, "/ear");
+        write(new File(apps, "autoear/META-INF/application.xml"), "<application><module><web><web-uri>web.war</web-uri></web></module></application>");
+        File ear = new File(root, "installed/auto shop.ear"); // its URL holds %20
+        Files.copy(zip(new File(apps, "autoear"), new File(apps, "auto.ear")).toPath(), ear.toPath());
+        assertEquals("hello", waitFor("hello", earPort, "/ear/hi"));
+        ear.delete();
+        assertEquals("down", waitFor("down", earPort, "/ear/hi"));
+        File spaced = new File(root, "lib/ext/spaced lib.jar"); // its URL holds %20
+        spaced.getParentFile().mkdirs();
+        Files.copy(libJar("Spaced", new File(apps, "spaced.jar")).toPath(), spaced.toPath());
+        assertEquals("lib.Spaced", waitFor("lib.Spaced", port, "/auto/hi?load=lib.Spaced"));
         assertFalse(new File(root, "installed/temp/.gitignore").exists());
         String watched = new String(Files.readAllBytes(new File(root, "conf/deployment/watched-url.xml").toPath()));
         assertTrue(watched, watched.contains("<url>" + new File(root, "installed/auto.war").toURI().toURL() + "</url>"));
