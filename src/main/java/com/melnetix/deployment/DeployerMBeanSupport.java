@@ -31,6 +31,7 @@ public abstract class DeployerMBeanSupport extends ServiceMBeanSupport implement
                     // If this fails, the old entry stays in the map and the new deploy is never
                     // attempted.
                     this.undeploy(u, info);
+                    this.deployments.remove(u);
                 } catch (Throwable undeployError) {
                     System.out.println("undeploy failure");
                     if (undeployError instanceof Exception) {
@@ -54,7 +55,7 @@ public abstract class DeployerMBeanSupport extends ServiceMBeanSupport implement
 
             try {
                 Object info = this.deploy(u);
-                // The map changes only after deploy succeeds.
+                // The new entry is added only after deploy succeeds.
                 this.deployments.put(u, info);
             } catch (Throwable deployError) {
                 System.out.println("deploy failure");
