@@ -37,7 +37,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
     protected String name;
 
     /**
-     * Keys are URL file parts, such as "/apps/a.jar" for "file:/apps/a.jar". Values are the
+     * Keys are the decoded file paths, such as "/apps/a b.jar" for "file:/apps/a%20b.jar". Values are the
      * earName passed to deploy.
      */
     Hashtable deployedURLs = new Hashtable();
@@ -49,10 +49,11 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
 
     public void initService() throws Exception {
         try {
-            // A failure here is printed rather than rethrown, so initService still completes.
+            // A failure here is printed and rethrown, so initService does not report success.
             adm = EjbServiceManager.getAdm();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -96,7 +97,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
             throws DeploymentException
     {
         // This path string is the shared key for Adm, EarLoaderCollector and deployedURLs.
-        String jarName = url.getFile().toString();
+        String jarName = path(url);
         String name = new File(jarName).getName();
         logChannel.write(7, "deploying " + name);
         String key = earName;
@@ -116,6 +117,9 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
             // addBeans.
             if (deployedURLs.containsKey(jarName)) {
                 undeploy(url.toString());
+                if (earClassLoader != null) {
+                    EarLoaderCollector.getInstance().addEarLoader(jarName,earClassLoader);
+                }
             }
 
             adm.addBeans(jarName);
@@ -134,13 +138,14 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
 
     /**
      * Beans are removed only when Adm reports them loaded, while the loader and table entries are
-     * always dropped. A RemoteException is printed and skips the remaining steps.
+     * always dropped. A RemoteException is printed, skips the remaining steps and is rethrown as a
+     * DeploymentException.
      */
     public void undeploy(String url)
             throws MalformedURLException,
             DeploymentException
     {
-        String jarName = new URL(url).getFile().toString();
+        String jarName = path(new URL(url));
         String name = new File(jarName).getName();
         logChannel.write(7, "undeploying " + name);
 
@@ -155,6 +160,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
 
         } catch (RemoteException ere) {
             ere.printStackTrace();
+            throw new DeploymentException("Could not undeploy " + name, ere);
         }
 
     }
@@ -166,7 +172,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
     public boolean isDeployed(String url)
     {
         try {
-            String name = new URL(url).getFile().toString();
+            String name = path(new URL(url));
             if (adm.isLoaded(name)) {
                 return true;
             } else {
@@ -175,6 +181,15 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /** The file path of a jar URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
+    private static String path(URL url) {
+        try {
+            return new File(url.toURI()).getPath();
+        } catch (Exception e) {
+            return url.getFile();
         }
     }
 
