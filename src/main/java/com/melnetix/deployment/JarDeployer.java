@@ -58,12 +58,12 @@ public class JarDeployer extends ServiceMBeanSupport implements JarDeployerMBean
         URL[] urls = new URL[1];
 
         URL u = null;
-            // A malformed URL is printed here rather than thrown.
+            // A malformed URL is reported as a deployment error.
             try {
                 u = new URL(url);
             }
             catch(MalformedURLException me) {
-                me.printStackTrace();
+                throw new DeploymentException("Malformed URL " + url + ": " + me.getMessage());
             }
             urls[0] = u;
 
