@@ -62,6 +62,15 @@ public class LocalDirInstaller implements Installer {
     
     
 
+    /** The file of a file URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
+    private static File file(URL u) {
+        try {
+            return new File(u.toURI());
+        } catch (Exception e) {
+            return new File(u.getFile());
+        }
+    }
+
     //通用包
     //是指将已存在路径下的所有的jar包以及该目录本身加入公共类路径
     private void addCommonClasspath(URL url){
@@ -106,6 +115,7 @@ public class LocalDirInstaller implements Installer {
             File xmlfile = new File(file, TWEB_NAME);
             if (xmlfile.exists()) {
                 InputStream istr = new FileInputStream(xmlfile);
+                try {
                 // here we are not namespace aware ...
                 XmlFileLoader loader = new XmlFileLoader(false);
                 if (istr != null) {
@@ -132,6 +142,8 @@ public class LocalDirInstaller implements Installer {
                     //给sessionparameter加载配置的参数
                     SessionParameter sessionParameter = twapp.getSessionParameter();
                     module.getWebPropertyExtend().setSessionParameter(sessionParameter);
+                }
+                } finally {
                     istr.close();
                 }
             } else {
@@ -161,6 +173,7 @@ public class LocalDirInstaller implements Installer {
             xmlfile = new File(file, WEB_XML);
             if (xmlfile.exists()) {
                 InputStream istr = new FileInputStream(xmlfile);
+                try {
                 // here we are not namespace aware ...
                 XmlFileLoader loader = new XmlFileLoader(false);
                 if (istr != null) {
@@ -168,6 +181,8 @@ public class LocalDirInstaller implements Installer {
                     Element root = appdoc.getDocumentElement();
                     WebMetaData twapp = new WebMetaData(root);
                     module.addWeb(twapp.getDescription(), twapp.getDisplayName());
+                }
+                } finally {
                     istr.close();
                 }
             }
@@ -212,7 +227,7 @@ public class LocalDirInstaller implements Installer {
 
         try {
 
-            File file = new File(url.getFile());
+            File file = file(url);
             // A negative type means no recognised descriptor. The switch handles only 0, 1 and 2,
             // so any other type leaves the deployment with no modules.
             deployment.type = Util.hasDeploymentDescriptor(file);
@@ -388,11 +403,6 @@ public class LocalDirInstaller implements Installer {
 
 
                                 File mod = resolveModuleFile(file, moduleFile);
-                                urls = resolveLibraries(mod);
-                                localUrl = mod.toURL();
-                                // Registration and the manifest lookup happen before unpacking, on
-                                // the path as it is at that moment.
-                                deployment.addRaModule(moduleFile, localUrl, urls);
 
                                 File mod_conf = new File(mod.toString() + ".zip");
                                 if (mod.exists() && mod.isFile()) {
@@ -410,6 +420,11 @@ public class LocalDirInstaller implements Installer {
 
                                 }
 
+                                urls = resolveLibraries(mod);
+                                localUrl = mod.toURL();
+                                // Registration and the manifest lookup happen after unpacking, on
+                                // the unpacked directory.
+                                deployment.addRaModule(moduleFile, localUrl, urls);
 
                                 // Only a module whose descriptor check returns 3 goes into
                                 // raModules.
@@ -434,10 +449,10 @@ public class LocalDirInstaller implements Installer {
                     /**
                      * 加载指定路径下的jar文件
                      */
-                    addCommonClasspath(url);
+                    addCommonClasspath(file.toURL());
                     // Common class path order: EAR root jars and the root, then the "package"
                     // subdirectory, then web module entries, then the EAR manifest libraries.
-                    File package_dir = new File(url.getFile(), "package");
+                    File package_dir = new File(file, "package");
                     if (package_dir.exists())
                         addCommonClasspath(package_dir.toURL());
                     //  系统外部依赖机制,非war包隔离
@@ -510,8 +525,11 @@ public class LocalDirInstaller implements Installer {
             }
             if (mfFile.exists()) {
                 FileInputStream fis = new FileInputStream(mfFile);
-                mf = new Manifest(fis);
-                fis.close();
+                try {
+                    mf = new Manifest(fis);
+                } finally {
+                    fis.close();
+                }
             }
 
         } catch (IOException e) {
