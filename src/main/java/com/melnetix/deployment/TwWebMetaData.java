@@ -186,9 +186,8 @@ public class TwWebMetaData extends MetaData {
 			    paramName=paramName.trim();
 
 			// A param with no value is skipped, so none of its setters is called. The length test
-			// runs before trimming, so a value made only of whitespace passes and then becomes an
-			// empty string.
-			if(paramValue==null || paramValue.length()<=0)
+			// is made on the trimmed value, so a value made only of whitespace is skipped as well.
+			if(paramValue==null || paramValue.trim().length()<=0)
 				continue;
 
 			paramValue=paramValue.trim();
