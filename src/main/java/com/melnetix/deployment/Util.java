@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 /**
  * Static path helpers for deployment. Each takes a URL or path string as given and does not check
@@ -118,11 +119,13 @@ public class Util
     try
     {
       URL url = new URL(urlstring);
-      sourceDir = new File(url.getFile());
-      // True when the canonical MelneTix root occurs anywhere in the canonical source path,
+      sourceDir = new File(decodePath(url.getFile()));
+      // True when the canonical source path is the canonical MelneTix root or lies under it,
       // ignoring case. A malformed URL or an I/O failure gives false.
       String source = sourceDir.getCanonicalPath().toLowerCase();
-      if (source.indexOf(homeDir.getCanonicalPath().toLowerCase()) >= 0)
+      String home = homeDir.getCanonicalPath().toLowerCase();
+      String homePrefix = home.endsWith(File.separator) ? home : home + File.separator;
+      if (source.equals(home) || source.startsWith(homePrefix))
       {
         ret = true;
       }
@@ -136,5 +139,17 @@ public class Util
       ret = false;
     }
     return ret;
+  }
+  
+  private static String decodePath(String path) throws IOException
+  {
+    try
+    {
+      return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+    }
+    catch (IllegalArgumentException e)
+    {
+      return path;
+    }
   }
 }
