@@ -144,8 +144,8 @@ public class WarDeployer extends ServiceMBeanSupport implements
       {
         try
         {
-          // Stops the same directory being added twice. An addApp failure is only logged, and the
-          // channel loop still runs.
+          // Stops the same directory being added twice. An addApp failure is logged and ends the
+          // deploy with an exception.
           if (deployedURLs.get(webApp_dir) == null)
           {
             sp.addApp(app, path, melneTixAppInfo.getDescription(),
@@ -159,6 +159,8 @@ public class WarDeployer extends ServiceMBeanSupport implements
         catch (Exception e)
         {
           logChannel.write(3, "the application " + webAppName
+              + " did not add! ");
+          throw new DeploymentException("the application " + webAppName
               + " did not add! ");
         }
       }
@@ -509,6 +511,8 @@ public class WarDeployer extends ServiceMBeanSupport implements
       catch (ServletException e)
       {
         e.printStackTrace();
+        throw new DeploymentException("undeploy " + webApp_dir
+            + " failed! ");
       }
     }
   }
