@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -146,7 +147,7 @@ public class WatchedApplicationList
     for (int i = 0; i < startedUrls.size(); i++)
     {
       xmlDesc.append("\t\t<url>");
-      xmlDesc.append((String) startedUrls.get(i));
+      xmlDesc.append(escapeXml((String) startedUrls.get(i)));
       xmlDesc.append("</url>\n");
     }
     xmlDesc.append("\t</started>\n");
@@ -157,7 +158,7 @@ public class WatchedApplicationList
     for (int i = 0; i < stopedUrls.size(); i++)
     {
       xmlDesc.append("\t\t<url>");
-      xmlDesc.append((String) stopedUrls.get(i));
+      xmlDesc.append(escapeXml((String) stopedUrls.get(i)));
       xmlDesc.append("</url>\n");
     }
     xmlDesc.append("\t</stoped>\n");
@@ -244,8 +245,15 @@ public class WatchedApplicationList
         
         return false;
       }
-      reader
-          .parse(new InputSource(new FileInputStream(deployedFileName)));
+      FileInputStream fin = new FileInputStream(deployedFileName);
+      try
+      {
+        reader.parse(new InputSource(fin));
+      }
+      finally
+      {
+        fin.close();
+      }
       
       // Each handler list is null when its block is absent. The checks below replace null with an
       // empty list, also after a parse failure.
@@ -294,7 +302,12 @@ public class WatchedApplicationList
       // The new content goes to path.temp. The current file then moves to path.bak and the temp
       // file takes its name, so .bak holds the previous content.
       fouts = new FileOutputStream(tmp);
-      writer = new PrintWriter(fouts, true);
+      String encode = MelneTixConfig.getDefaultEncoding();
+      if (encode == null || encode.length() == 0)
+      {
+        encode = "ISO-8859-1";
+      }
+      writer = new PrintWriter(new OutputStreamWriter(fouts, encode), true);
       writer.write(s);
       // The writer must close before the renames so the temp file is complete.
       writer.close();
@@ -304,6 +317,7 @@ public class WatchedApplicationList
     }
     catch (IOException e)
     {
+      e.printStackTrace();
     }
     finally
     {
@@ -318,5 +332,31 @@ public class WatchedApplicationList
       {
       }
     }
+  }
+  
+  private static String escapeXml(String s)
+  {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c == '&')
+      {
+        sb.append("&amp;");
+      }
+      else if (c == '<')
+      {
+        sb.append("&lt;");
+      }
+      else if (c == '>')
+      {
+        sb.append("&gt;");
+      }
+      else
+      {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
