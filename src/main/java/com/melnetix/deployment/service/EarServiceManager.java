@@ -98,8 +98,15 @@ public class EarServiceManager implements ServiceManager {
 						Object value = a.attrValue;
 						javax.management.MBeanAttributeInfo[] infos = server.getMBeanInfo(oi.getObjectName()).getAttributes();
 						for (int n = 0; n < infos.length; n++)
-							if (infos[n].getName().equals(a.attrName) && infos[n].getType().equals("int"))
-								value = Integer.valueOf(a.attrValue);
+							if (infos[n].getName().equals(a.attrName)) {
+								String type = infos[n].getType();
+								if (type.equals("int") || type.equals("java.lang.Integer"))
+									value = Integer.valueOf(a.attrValue);
+								else if (type.equals("boolean") || type.equals("java.lang.Boolean"))
+									value = Boolean.valueOf(a.attrValue);
+								else if (type.equals("long") || type.equals("java.lang.Long"))
+									value = Long.valueOf(a.attrValue);
+							}
 						server.setAttribute(oi.getObjectName(), new Attribute(a.attrName, value));
 					}
 					services.add(mbean);
@@ -113,6 +120,16 @@ public class EarServiceManager implements ServiceManager {
 			}
 			earAdm = new EarAdm();
 		} catch (Exception e) {
+			for (int i = 0; i < started.size(); i++)
+				((com.melnetix.earutil.Service) started.get(i)).stop();
+			for (java.util.Iterator it = mbeans.values().iterator(); it.hasNext();) {
+				try {
+					server.unregisterMBean(((ObjectInstance) it.next()).getObjectName());
+				} catch (Exception ex) {
+					// already unregistered
+				}
+			}
+			mbeans.clear();
 			throw new ServiceManagerException(e);
 		}
 		mailbox.registerShutdownRunner(new Runnable() {
