@@ -203,7 +203,7 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
       return new File(strfileName).toURL();
 
     }
-    return null;
+    return urlOld;
 
   }
   protected void modifyTeasWeb(URL admUrl,boolean isStart)
@@ -388,9 +388,9 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
         old = destFile.getCanonicalPath();
         destFile=new File(old);
       }
-       File melnetixParentFile=new File(MelneTixConfig.MELNETIX_ROOT);
-      if(!((fileAdminUrl.getCanonicalPath().indexOf(melnetixParentFile.getCanonicalPath())>=0)&&(!fileAdminUrl.getCanonicalPath().equals(destFile.getCanonicalPath()))
-          || (fileAdminUrl.getCanonicalPath().indexOf(melnetixParentFile.getCanonicalPath())<0)&&fileAdminUrl.isFile()   )){
+      boolean inside=Util.isInMelnetix(fileAdminUrl.toURL().toString());
+      if(!(inside&&(!fileAdminUrl.getCanonicalPath().equals(destFile.getCanonicalPath()))
+          || !inside&&fileAdminUrl.isFile()   )){
         server.invoke(myAuto,"deploy",
                       new Object[]{deployValue},
                       new String[]{String.class.getName()});
