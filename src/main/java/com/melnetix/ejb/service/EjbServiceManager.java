@@ -87,6 +87,11 @@ public class EjbServiceManager implements ServiceManager {
 		} catch (com.melnetix.teas.service.ServiceException e) {
 			throw new ServiceManagerException(e);
 		} catch (Exception e) {
+			try {
+				com.melnetix.teas.service.ServiceManager.getInstance().stopServices();
+			} catch (com.melnetix.teas.service.ServiceException e2) {
+				// no teas services were started
+			}
 			throw new ServiceManagerException(e);
 		}
 		mailbox.registerShutdownRunner(new Runnable() {
