@@ -58,7 +58,7 @@ public class DB2DriverWrapper implements Driver
 		// the URL, so it can try the next registered driver.
 		if (!acceptsURL(url))
 			return null;
-		// The real driver is loaded on the first accepted connect. The method is synchronized, so
+		// The real driver is loaded on first use. The method is synchronized, so
 		// concurrent first calls cannot create two driver instances.
 		if (_driver == null)
 		{
@@ -71,6 +71,10 @@ public class DB2DriverWrapper implements Driver
 			}
 		}
 		Connection conn = _driver.connect(url, properties);
+		if (conn == null)
+		{
+			return null;
+		}
 		// Every connection handed out is wrapped in MelneTixConnection.
 		return new MelneTixConnection(conn);
 	}
@@ -81,9 +85,14 @@ public class DB2DriverWrapper implements Driver
 	 */
 	public int getMajorVersion()
 	{
-		// _driver is set only inside connect, so this and the other pass-through methods rely on
-		// an earlier connect having loaded it.
-		return _driver.getMajorVersion();
+		// The pass-through methods load the real driver on demand if connect has not loaded it yet.
+		try
+		{
+			return loadDriver().getMajorVersion();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	/**
@@ -92,7 +101,13 @@ public class DB2DriverWrapper implements Driver
 	 */
 	public int getMinorVersion()
 	{
-		return _driver.getMinorVersion();
+		try
+		{
+			return loadDriver().getMinorVersion();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	/**
@@ -104,7 +119,7 @@ public class DB2DriverWrapper implements Driver
 	 */
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties properties) throws java.sql.SQLException
 	{
-		return _driver.getPropertyInfo(url, properties);
+		return loadDriver().getPropertyInfo(url, properties);
 	}
 
 	/**
@@ -113,11 +128,45 @@ public class DB2DriverWrapper implements Driver
 	 */
 	public boolean jdbcCompliant()
 	{
-		return _driver.jdbcCompliant();
+		try
+		{
+			return loadDriver().jdbcCompliant();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
 	{
-		return _driver.getParentLogger();
+		Driver driver;
+		try
+		{
+			driver = loadDriver();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
+		return driver.getParentLogger();
+	}
+
+	/**
+	 * 加载DB2驱动（如尚未加载）。
+	 * @return DB2驱动
+	 * @throws SQLException
+	 */
+	private synchronized Driver loadDriver() throws SQLException
+	{
+		if (_driver == null)
+		{
+			try
+			{
+				_driver = (Driver) Class.forName(DriverInfo.DB2_DRIVER).newInstance();
+			} catch (Exception ex)
+			{
+				throw new SQLException(ex.getMessage());
+			}
+		}
+		return _driver;
 	}
 }

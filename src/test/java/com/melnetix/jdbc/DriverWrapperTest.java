@@ -43,6 +43,7 @@ public class DriverWrapperTest {
         DB2DriverWrapper wrapper = new DB2DriverWrapper();
         assertFalse(wrapper.acceptsURL("jdbc:oracle:thin:@localhost:1521:orcl"));
         assertFalse(wrapper.acceptsURL(null));
+        assertEquals(8, wrapper.getMajorVersion());
         roundTrip(wrapper, "jdbc:db2:sample", "db2_t");
     }
 }
