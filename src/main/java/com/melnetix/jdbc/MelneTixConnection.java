@@ -134,7 +134,7 @@ public class MelneTixConnection implements java.sql.Connection {
 
     @Override
     public PreparedStatement prepareStatement(String sql) throws SQLException {
-        // Wrapped so that setString on the returned statement goes through the ASCII-stream
+        // Wrapped so that setString on the returned statement goes through the character-stream
         // conversion in MelneTixPreparedStatement. Every prepareStatement overload must wrap the
         // same way, or some callers would skip that conversion.
         return new MelneTixPreparedStatement(_con.prepareStatement(sql));

@@ -1,8 +1,8 @@
 package com.melnetix.jdbc;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 /**
  * Delegating wrapper around a driver PreparedStatement. Every call is forwarded to _ps unchanged
- * except setString, which rebinds non-null values as an ASCII stream. Result sets, metadata and
+ * except setString, which rebinds non-null values as a character stream. Result sets, metadata and
  * generated keys are returned as the driver produced them, not wrapped.
  */
 public class MelneTixPreparedStatement implements PreparedStatement{
@@ -127,15 +127,13 @@ public class MelneTixPreparedStatement implements PreparedStatement{
             _ps.setString(i,null);
             return;
         }
-        // String values are handed to the driver as ASCII streams
-        byte[] data = s.getBytes();
-        // data holds s encoded in the platform default charset. The length passed on is its byte
-        // count, not s.length(): under UTF-8, "héllo" gives 6 bytes for 5 characters. An empty
-        // string gives a zero-length stream, not NULL.
-        InputStream is = new ByteArrayInputStream(data);
-        // A new array and stream are made on every call. Each binding, including each set of
+        // String values are handed to the driver as character streams
+        Reader reader = new StringReader(s);
+        // The length passed on is s.length(), counted in characters, so no charset encoding
+        // happens here. An empty string gives a zero-length stream, not NULL.
+        // A new reader is made on every call. Each binding, including each set of
         // parameters added with addBatch, therefore gets its own stream.
-        _ps.setAsciiStream(i,is,data.length);
+        _ps.setCharacterStream(i,reader,s.length());
     }
 
     @Override

@@ -45,5 +45,13 @@ public class DriverWrapperTest {
         assertFalse(wrapper.acceptsURL(null));
         assertEquals(8, wrapper.getMajorVersion());
         roundTrip(wrapper, "jdbc:db2:sample", "db2_t");
+        Connection con = wrapper.connect("jdbc:db2:sample", new Properties());
+        PreparedStatement ps = con.prepareStatement("INSERT INTO db2_t VALUES (?)");
+        ps.setString(1, "h\u00e9llo");
+        ps.executeUpdate();
+        ResultSet rs = con.createStatement().executeQuery("SELECT name FROM db2_t WHERE name <> 'ascii stream'");
+        assertTrue(rs.next());
+        assertEquals("h\u00e9llo", rs.getString(1));
+        con.close();
     }
 }
