@@ -60,7 +60,7 @@ public class OracleDriverWrapper implements Driver
 		{
 			return null;
 		}
-		// The real driver is loaded on the first accepted connect. The method is synchronized, so
+		// The real driver is loaded on first use. The method is synchronized, so
 		// concurrent first calls cannot create two driver instances.
 		if (_driver == null)
 		{
@@ -73,6 +73,10 @@ public class OracleDriverWrapper implements Driver
 			}
 		}
 		Connection conn = _driver.connect(url, properties);
+		if (conn == null)
+		{
+			return null;
+		}
 		// Every connection handed out is wrapped in MelneTixConnection.
 		return new MelneTixConnection(conn);
 	}
@@ -83,9 +87,14 @@ public class OracleDriverWrapper implements Driver
 	 */
 	public int getMajorVersion()
 	{
-		// _driver is set only inside connect, so this and the other pass-through methods rely on
-		// an earlier connect having loaded it.
-		return _driver.getMajorVersion();
+		// The pass-through methods load the real driver on demand if connect has not loaded it yet.
+		try
+		{
+			return loadDriver().getMajorVersion();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	/**
@@ -94,7 +103,13 @@ public class OracleDriverWrapper implements Driver
 	 */
 	public int getMinorVersion()
 	{
-		return _driver.getMinorVersion();
+		try
+		{
+			return loadDriver().getMinorVersion();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	/**
@@ -106,7 +121,22 @@ public class OracleDriverWrapper implements Driver
 	 */
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties properties) throws java.sql.SQLException
 	{
-		return _driver.getPropertyInfo(url, properties);
+		return loadDriver().getPropertyInfo(url, properties);
+	}
+
+	private synchronized Driver loadDriver() throws SQLException
+	{
+		if (_driver == null)
+		{
+			try
+			{
+				_driver = (Driver) Class.forName(DriverInfo.ORACLE_DRIVER).newInstance();
+			} catch (Exception ex)
+			{
+				throw new SQLException(ex.getMessage());
+			}
+		}
+		return _driver;
 	}
 
 	/**
@@ -115,11 +145,25 @@ public class OracleDriverWrapper implements Driver
 	 */
 	public boolean jdbcCompliant()
 	{
-		return _driver.jdbcCompliant();
+		try
+		{
+			return loadDriver().jdbcCompliant();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
 	{
-		return _driver.getParentLogger();
+		Driver driver;
+		try
+		{
+			driver = loadDriver();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
+		return driver.getParentLogger();
 	}
 }
