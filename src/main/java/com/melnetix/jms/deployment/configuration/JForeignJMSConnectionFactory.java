@@ -187,21 +187,34 @@ public final class JForeignJMSConnectionFactory implements JForeignJMSConnection
 	}
 
 	/**
-	 * Equality is by toString, which rebuilds the environment, so comparing two objects can set
-	 * isUpdate.
+	 * Equality is by the full description, which rebuilds the environment, so comparing two
+	 * objects can set isUpdate.
 	 */
 	public boolean equals(Object arg0) {
 		if ((arg0 instanceof JForeignJMSConnectionFactory)) {
-			if (toString().equals(arg0.toString()))
+			if (describe(false).equals(((JForeignJMSConnectionFactory) arg0).describe(false)))
 				return true;
 		}
 		return false;
 	}
 
+	public int hashCode() {
+		return describe(false).hashCode();
+	}
+
 	public String toString() {
 		String tmp = "";
+		return describe(true);
+	}
+
+	private String describe(boolean hideCredentials) {
+		Properties env = getEnviroment();
+		if (hideCredentials && (env != null) && env.containsKey("java.naming.security.credentials")) {
+			env = (Properties) env.clone();
+			env.put("java.naming.security.credentials", "****");
+		}
 		return "[server=" + getJMSServer().getName() + " name=" + getName() + " localJndiName="
 				+ getLocalJNDIName() + " remoteJndiName=" + getRemoteJNDIName() + " enviroment="
-				+ getEnviroment() + "]";
+				+ env + "]";
 	}
 }
