@@ -153,6 +153,10 @@ public final class JForeignJMSDestination implements JForeignJMSDestinationMBean
 		return false;
 	}
 
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
 	public String toString() {
 		String tmp = "";
 		return "[server=" + getJMSServer().getName() + " name=" + getName() + " localJndiName="
