@@ -49,6 +49,10 @@ public class JMSServerConfigurationManager {
 	 */
 	public static void storeConfiguration(String filename) throws IOException {
 		FileOutputStream fos = new FileOutputStream(filename);
-		jmsserver.marshal(fos);
+		try {
+			jmsserver.marshal(fos);
+		} finally {
+			fos.close();
+		}
 	}
 }
