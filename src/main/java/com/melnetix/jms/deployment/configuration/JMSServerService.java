@@ -45,6 +45,7 @@ public class JMSServerService extends AbsServiceImpl implements JMSServerService
 
 			jmxserver.registerMBean(this, TeasObjectName.jmsserverService());
 		} catch (ServiceException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.write(3, "JMSServerService: Cannot start the JMSServer service:\n" + e);
 			throw new ServiceException("JMSServerService: Cannot start the JMSServer service", e);
