@@ -118,7 +118,7 @@ public class JMSEntityReference implements  Referenceable {
 		while(e.hasMoreElements()){
 			
 			String key = (String)e.nextElement() ;
-			if(key.startsWith(INNER_INSTANCE_FIRST_NAME)){
+			if(key.indexOf("localJNDIName=" + INNER_INSTANCE_FIRST_NAME) >= 0){
 				
 				try{
 					rro = (JMSEntityReference)instancesTable.get(key) ;
@@ -352,7 +352,7 @@ public class JMSEntityReference implements  Referenceable {
 	}
 	
 	/**
-	 * Inverse of getContent. It strips the outer braces and splits on ',' and then at the first
+	 * Inverse of getContent. It strips the outer braces and splits on ", " and then at the first
 	 * '=', so a value may hold '='. For example, "{a=1, b=x?y=2}" gives a→1 and b→x?y=2. An entry
 	 * without '=' throws StringIndexOutOfBoundsException.
 	 */
@@ -362,10 +362,13 @@ public class JMSEntityReference implements  Referenceable {
 		
 		content = content.substring(1,content.length()-1) ;
 			
-		StringTokenizer st1 = new StringTokenizer(content,",") ;
+		String[] tokens = content.split(", ") ;
 			
-		while(st1.hasMoreTokens()){
-			String token2 = st1.nextToken() ;
+		for(int i = 0 ; i < tokens.length ; i++){
+			String token2 = tokens[i] ;
+			if(token2.length() == 0){
+				continue ;
+			}
 			int eq = token2.indexOf('=') ;
 			
 			String key = token2.substring(0,eq).trim() ;

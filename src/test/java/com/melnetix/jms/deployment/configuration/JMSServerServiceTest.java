@@ -129,6 +129,14 @@ public class JMSServerServiceTest {
                 + ", localJNDIName=jms/X, remoteJNDIName=ConnectionFactory}"));
         Object cf = new JNDIObjectFactory().getObjectInstance(ref, null, null, null);
         assertEquals(URL, ((ActiveMQConnectionFactory) cf).getBrokerURL());
+
+        String failover = "failover:(" + URL + "," + URL + ")";
+        ref = new Reference(JMSEntityReference.class.getName(), JNDIObjectFactory.class.getName(), null);
+        ref.add(new StringRefAddr(JMSEntityReference.IDENTIFY_NAME, "{java.naming.factory.initial="
+                + "org.apache.activemq.jndi.ActiveMQInitialContextFactory, java.naming.provider.url=" + failover
+                + ", remoteJNDIName=ConnectionFactory}"));
+        cf = new JNDIObjectFactory().getObjectInstance(ref, null, null, null);
+        assertEquals(failover, ((ActiveMQConnectionFactory) cf).getBrokerURL());
     }
 
     private static String read() throws Exception {
