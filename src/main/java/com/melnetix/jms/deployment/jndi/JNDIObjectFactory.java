@@ -42,7 +42,12 @@ public class JNDIObjectFactory implements ObjectFactory {
 				return null ;
             
             String localJNDIName = (String) env1.remove("localJNDIName");
-            return (Object) (new InitialContext(env1)).lookup(remoteJNDIName);
+            InitialContext remoteCtx = new InitialContext(env1);
+            try{
+                return (Object) remoteCtx.lookup(remoteJNDIName);
+            }finally{
+                remoteCtx.close();
+            }
         }
             
         
