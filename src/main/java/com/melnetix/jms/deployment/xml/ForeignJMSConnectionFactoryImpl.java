@@ -1,8 +1,8 @@
 package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -60,8 +60,13 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
     try
       {
         // This class does not override clone, so Object.clone makes a shallow copy. The copy
-        // shares the prototype's namespaceMappings map and carries its field values.
-        return (prototype != null) ? (ForeignJMSConnectionFactoryImpl) prototype.clone() : new ForeignJMSConnectionFactoryImpl();
+        // then gets its own namespaceMappings map and a cleared handled flag, and carries the
+        // other field values.
+        if (prototype == null) return new ForeignJMSConnectionFactoryImpl();
+        ForeignJMSConnectionFactoryImpl copy = (ForeignJMSConnectionFactoryImpl) prototype.clone();
+        copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+        copy.zeus_thisNodeHandled = false;
+        return copy;
       }
     catch (CloneNotSupportedException exc)
       {
@@ -187,12 +192,20 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
 
   public void marshal(File file) throws IOException
     {
-      marshal(new FileWriter(file));
+      OutputStream out = new FileOutputStream(file);
+      try
+        {
+          marshal(out);
+        }
+      finally
+        {
+          out.close();
+        }
     }
 
   public void marshal(OutputStream out) throws IOException
     {
-      marshal(new OutputStreamWriter(out));
+      marshal(new OutputStreamWriter(out, (outputEncoding != null) ? outputEncoding : "UTF-8"));
     }
 
   /**
@@ -277,7 +290,7 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
 
    
   /**
-   * Only double quotes are replaced, for example a"b becomes a&quot;b. The value must not be null,
+   * Double quotes, ampersands and less-than signs are replaced, for example a"b becomes a&quot;b. The value must not be null,
    * since length() is called on it.
    */
   private String escapeAttributeValue(String value)
@@ -287,6 +300,8 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
       {
         char c = result.charAt(n); 
         if (c == '"') result = result.substring(0, n) + "&quot;" + result.substring(n + 1);
+        else if (c == '&') result = result.substring(0, n) + "&amp;" + result.substring(n + 1);
+        else if (c == '<') result = result.substring(0, n) + "&lt;" + result.substring(n + 1);
       }
     return result;
   }
@@ -322,22 +337,30 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
 
   public static ForeignJMSConnectionFactory unmarshal(File file) throws IOException
     {
-      return unmarshal(new FileReader(file));
+      return unmarshal(file, false);
     }
 
   public static ForeignJMSConnectionFactory unmarshal(File file, boolean validate) throws IOException
     {
-      return unmarshal(new FileReader(file), validate);
+      InputStream in = new FileInputStream(file);
+      try
+        {
+          return unmarshal(in, validate);
+        }
+      finally
+        {
+          in.close();
+        }
     }
 
   public static ForeignJMSConnectionFactory unmarshal(InputStream in) throws IOException
     {
-      return unmarshal(new InputStreamReader(in));
+      return unmarshal(new InputSource(in), false);
     }
 
   public static ForeignJMSConnectionFactory unmarshal(InputStream in, boolean validate) throws IOException
     {
-      return unmarshal(new InputStreamReader(in), validate);
+      return unmarshal(new InputSource(in), validate);
     }
 
   public static ForeignJMSConnectionFactory unmarshal(Reader in) throws IOException
@@ -350,6 +373,11 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
    * what lets startDTD fill docTypeString and hasDTD during parsing.
    */
   public static ForeignJMSConnectionFactory unmarshal(Reader in, boolean validate) throws IOException
+    {
+      return unmarshal(new InputSource(in), validate);
+    }
+
+  private static ForeignJMSConnectionFactory unmarshal(InputSource xmlSource, boolean validate) throws IOException
     {
       final ForeignJMSConnectionFactoryImpl result = newInstance();
       result.setValidating(validate);
@@ -375,7 +403,6 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
         {
           throw new IOException("Could not load XML parser: " + exc.getMessage());
         }
-      InputSource xmlSource = new InputSource(in);
       try
         {
           // If the parser rejects a feature, it throws SAXException. That is rethrown as an
@@ -390,6 +417,15 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
           // Do not resolve external general entities (XXE)
           xmlReader.setFeature("http://xml.org/sax/features/external-general-entities",
             false);
+          xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities",
+            false);
+          try
+            {
+              xmlReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",
+                false);
+            }
+          catch (SAXException exc)
+            {}
           xmlReader.parse(xmlSource);
         }
       catch (SAXException exc)

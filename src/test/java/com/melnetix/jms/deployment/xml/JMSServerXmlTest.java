@@ -17,7 +17,7 @@ public class JMSServerXmlTest {
             + "<JMSConnectionFactory Name=\"icf\" JNDIName=\"jms/ICF\"/><JMSQueue JNDIName=\"jms/IQ\"/>"
             + "<JMSTopic JNDIName=\"jms/IT\"/></InternalJMSServer>"
             + "<ForeignJMSServer Name=\"broker\" ConnectionURL=\"vm://b\" JNDIProperties=\"queue.Q1=Q1\">"
-            + "<ForeignJMSConnectionFactory Name=\"cf\" LocalJNDIName=\"jms/CF\" RemoteJNDIName=\"ConnectionFactory\" UserName=\"u\"/>"
+            + "<ForeignJMSConnectionFactory Name=\"cf\" LocalJNDIName=\"jms/CF\" RemoteJNDIName=\"ConnectionFactory\" UserName=\"u\" Password=\"p&amp;w\"/>"
             + "<ForeignJMSDestination Name=\"q1\" LocalJNDIName=\"jms/Q1\" RemoteJNDIName=\"Q1\"/>"
             + "</ForeignJMSServer></JMSServer>";
 
