@@ -1,11 +1,10 @@
 package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -87,7 +86,14 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
     {
       // A non-null prototype is cloned rather than constructed. The class implements Cloneable, so
       // the catch branch is not expected to run.
-      return (prototype != null ? (ForeignJMSDestinationImpl) prototype.clone() : new ForeignJMSDestinationImpl());
+      if (prototype != null)
+      {
+        ForeignJMSDestinationImpl copy = (ForeignJMSDestinationImpl) prototype.clone();
+        copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+        copy.zeus_thisNodeHandled = false;
+        return copy;
+      }
+      return new ForeignJMSDestinationImpl();
     }
     catch (CloneNotSupportedException e)
     {
@@ -171,12 +177,20 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
 
   public void marshal(File file) throws IOException
   {
-    marshal(new FileWriter(file));
+    OutputStream stream = new FileOutputStream(file);
+    try
+    {
+      marshal(stream);
+    }
+    finally
+    {
+      stream.close();
+    }
   }
 
   public void marshal(OutputStream stream) throws IOException
   {
-    marshal(new OutputStreamWriter(stream));
+    marshal(new OutputStreamWriter(stream, outputEncoding != null ? outputEncoding : "UTF-8"));
   }
 
   /**
@@ -253,7 +267,7 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
 
   private String escapeAttributeValue(String original)
   {
-    // any double quotes will need to be escaped
+    // any double quotes, ampersands and less-than signs will need to be escaped
     
     String result = original;
     // After a quote is replaced, index i sits on the inserted '&' and the scan continues through
@@ -263,6 +277,14 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
       if (result.charAt(i) == '\"')
       {
         result =  (new StringBuffer()).append(result.substring(0,i)).append("&quot;").append(result.substring(i+1)).toString();
+      }
+      else if (result.charAt(i) == '&')
+      {
+        result =  (new StringBuffer()).append(result.substring(0,i)).append("&amp;").append(result.substring(i+1)).toString();
+      }
+      else if (result.charAt(i) == '<')
+      {
+        result =  (new StringBuffer()).append(result.substring(0,i)).append("&lt;").append(result.substring(i+1)).toString();
       }
     }  
     
@@ -314,22 +336,30 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
 
   public static ForeignJMSDestination unmarshal(File file) throws IOException
   {
-    return unmarshal(new FileReader(file));
+    return unmarshal(file, false);
   }
   
   public static ForeignJMSDestination unmarshal(File file, boolean validating) throws IOException
   {
-    return unmarshal(new FileReader(file), validating);
+    InputStream stream = new FileInputStream(file);
+    try
+    {
+      return unmarshal(stream, validating);
+    }
+    finally
+    {
+      stream.close();
+    }
   }
   
   public static ForeignJMSDestination unmarshal(InputStream stream) throws IOException
   {
-    return unmarshal(new InputStreamReader(stream));
+    return unmarshal(new InputSource(stream), false);
   }
 
   public static ForeignJMSDestination unmarshal(InputStream stream, boolean validating) throws IOException
   {
-    return unmarshal(new InputStreamReader(stream), validating);
+    return unmarshal(new InputSource(stream), validating);
   }
 
 
@@ -337,12 +367,17 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
   {
     return unmarshal(reader, false);
   }
+
+  public static ForeignJMSDestination unmarshal(Reader reader, boolean validating) throws IOException
+  {
+    return unmarshal(new InputSource(reader), validating);
+  }
   
   /**
    * The returned node is current and has no parent, so its own endElement hands control to nobody.
    * Every SAXException is rethrown as an IOException carrying only the message.
    */
-  public static ForeignJMSDestination unmarshal(Reader reader, boolean validating) throws IOException
+  private static ForeignJMSDestination unmarshal(InputSource source, boolean validating) throws IOException
   {
     ForeignJMSDestinationImpl node = ForeignJMSDestinationImpl.newInstance();
     node.setValidating(validating);
@@ -378,8 +413,6 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
       throw new IOException("Could not load XML parser: " + e.getMessage());
     }
 
-    InputSource source = new InputSource(reader);
-    
     try
     {
       parser.setFeature("http://xml.org/sax/features/validation", new Boolean(validating));
