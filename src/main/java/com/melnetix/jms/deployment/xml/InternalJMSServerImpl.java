@@ -1,11 +1,10 @@
 package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -83,8 +82,16 @@ public class InternalJMSServerImpl extends DefaultHandler
         try {
             // Clones the prototype when one is set, so a configured or subclassed instance can be
             // substituted. It returns null if cloning is refused.
-            return (prototype!=null) ? (InternalJMSServerImpl)prototype.clone() :
-                new InternalJMSServerImpl();
+            if (prototype!=null) {
+                InternalJMSServerImpl copy = (InternalJMSServerImpl)prototype.clone();
+                copy.JMSConnectionFactoryList = new LinkedList(prototype.JMSConnectionFactoryList);
+                copy.JMSQueueList = new LinkedList(prototype.JMSQueueList);
+                copy.JMSTopicList = new LinkedList(prototype.JMSTopicList);
+                copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                copy.thisNodeHandled = false;
+                return copy;
+            }
+            return new InternalJMSServerImpl();
         } catch (CloneNotSupportedException cx) {
             return null;
         }
@@ -276,30 +283,33 @@ public class InternalJMSServerImpl extends DefaultHandler
         outputEncoding = enc;
     }
     public void marshal(File file) throws IOException {
-        // FileWriter uses the platform default charset, whatever the declaration says.
-        marshal(new FileWriter(file));
+        // The bytes are encoded with the charset named in the declaration.
+        marshal(new FileOutputStream(file));
     }
     public void marshal(OutputStream out) throws IOException {
-        marshal(new OutputStreamWriter(out));
+        marshal(new OutputStreamWriter(out, outputEncoding!=null ? outputEncoding : "UTF-8"));
     }
     /**
      * The encoding value only labels the declaration, while the characters are encoded by the
      * Writer. The writer is closed at the end, including one passed in by the caller.
      */
     public void marshal(Writer wrt) throws IOException {
-        wrt.write("<?xml version=\"1.0\" ");
-        if (outputEncoding!=null) {
-            wrt.write("encoding=\"");
-            wrt.write(outputEncoding);
-            wrt.write("\"?>\n\n");
-        } else {
-            wrt.write("encoding=\"UTF-8\"?>\n\n");
+        try {
+            wrt.write("<?xml version=\"1.0\" ");
+            if (outputEncoding!=null) {
+                wrt.write("encoding=\"");
+                wrt.write(outputEncoding);
+                wrt.write("\"?>\n\n");
+            } else {
+                wrt.write("encoding=\"UTF-8\"?>\n\n");
+            }
+            wrt.write(docTypeString);
+            wrt.write("\n");
+            writeXMLRepresentation(wrt, "");
+            wrt.flush();
+        } finally {
+            wrt.close();
         }
-        wrt.write(docTypeString);
-        wrt.write("\n");
-        writeXMLRepresentation(wrt, "");
-        wrt.flush();
-        wrt.close();
     }
     protected void writeXMLRepresentation(Writer wrt, String indent) throws IOException {
         wrt.write(indent);
@@ -360,13 +370,17 @@ public class InternalJMSServerImpl extends DefaultHandler
         wrt.write("</InternalJMSServer>\n");
     }
     /**
-     * Only double quotes are replaced, so a"b becomes a&quot;b. The inserted text holds no quote,
-     * so the scan moves past it.
+     * Ampersands, less-than signs and double quotes are replaced, so a"b becomes a&quot;b. The
+     * scan moves past each inserted entity.
      */
     private String escapeAttributeValue(String str) {
         String subst = str;
         for (int i=0; i<subst.length(); i++) {
-            if (subst.charAt(i)=='"') {
+            if (subst.charAt(i)=='&') {
+                subst = new StringBuffer().append(subst.substring(0,i)).append("&amp;").append(subst.substring(i+1)).toString();
+            } else if (subst.charAt(i)=='<') {
+                subst = new StringBuffer().append(subst.substring(0,i)).append("&lt;").append(subst.substring(i+1)).toString();
+            } else if (subst.charAt(i)=='"') {
                 subst = new StringBuffer().append(subst.substring(0,i)).append("&quot;").append(subst.substring(i+1)).toString();
             }
         }
@@ -390,23 +404,30 @@ public class InternalJMSServerImpl extends DefaultHandler
         errorHandler = hand;
     }
     public static InternalJMSServer unmarshal(File file) throws IOException {
-        return unmarshal(new FileReader(file));
+        return unmarshal(file, false);
     }
     public static InternalJMSServer unmarshal(File file, boolean valid) throws IOException {
-        return unmarshal(new FileReader(file), valid);
+        InputStream in = new FileInputStream(file);
+        try {
+            return unmarshal(in, valid);
+        } finally {
+            in.close();
+        }
     }
     public static InternalJMSServer unmarshal(InputStream in) throws IOException {
-        // The reader decodes with the platform default charset, so the document's own encoding
-        // declaration does not control decoding.
-        return unmarshal(new InputStreamReader(in));
+        // The parser decodes the bytes as the document's own encoding declaration says.
+        return unmarshal(new InputSource(in), false);
     }
     public static InternalJMSServer unmarshal(InputStream in, boolean valid) throws IOException {
-        return unmarshal(new InputStreamReader(in), valid);
+        return unmarshal(new InputSource(in), valid);
     }
     public static InternalJMSServer unmarshal(Reader rdr) throws IOException {
         return unmarshal(rdr, false);
     }
     public static InternalJMSServer unmarshal(Reader rdr, boolean valid) throws IOException {
+        return unmarshal(new InputSource(rdr), valid);
+    }
+    private static InternalJMSServer unmarshal(InputSource insrc, boolean valid) throws IOException {
         InternalJMSServerImpl objx = InternalJMSServerImpl.newInstance();
         objx.setValidating(valid);
         // The new object starts as the current node with no parent, so it handles the root element
@@ -435,7 +456,6 @@ public class InternalJMSServerImpl extends DefaultHandler
                 new StringBuffer("Could not load XML parser: ").append(e.getMessage()).toString()
             );
         }
-        InputSource insrc = new InputSource(rdr);
         try {
             xrdr.setFeature("http://xml.org/sax/features/validation", new Boolean(valid));
             // Namespace processing must be on because element and attribute matching uses local
