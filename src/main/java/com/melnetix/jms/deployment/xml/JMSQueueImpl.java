@@ -1,11 +1,10 @@
 package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -79,7 +78,12 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
     {
         try
         {
-            return (prototype != null) ? (JMSQueueImpl) prototype.clone() : new JMSQueueImpl();
+            if (prototype == null)
+                return new JMSQueueImpl();
+            JMSQueueImpl copy = (JMSQueueImpl) prototype.clone();
+            copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+            copy.zeus_thisNodeHandled = false;
+            return copy;
         }
         catch(CloneNotSupportedException e)
         {
@@ -157,10 +161,17 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
     */
     public void marshal(File file) throws IOException
     {
-        // The header encoding comes from setOutputEncoding, defaulting to UTF-8, not from this
-        // writer's charset.
-        FileWriter fw = new FileWriter(file);
-        marshal(fw);
+        // The header encoding comes from setOutputEncoding, defaulting to UTF-8, and the stream
+        // marshal writes the bytes in that same encoding.
+        FileOutputStream fos = new FileOutputStream(file);
+        try
+        {
+            marshal(fos);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
     /**
     * Marshal the object to the given OutputStream
@@ -169,7 +180,7 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
     */
     public void marshal(OutputStream os) throws IOException
     {
-        OutputStreamWriter osw = new OutputStreamWriter(os);
+        OutputStreamWriter osw = new OutputStreamWriter(os, (outputEncoding != null) ? outputEncoding : "UTF-8");
         marshal(osw);
     }
     /**
@@ -242,8 +253,8 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
     }
 
     /**
-     * Each double quote becomes &quot;, so x"y turns into x&quot;y. A null value throws
-     * NullPointerException.
+     * Each double quote becomes &quot;, so x"y turns into x&quot;y; & becomes &amp; and < becomes
+     * &lt;. A null value throws NullPointerException.
      */
     private String escapeAttributeValue(String stringToEscape)
         {
@@ -254,6 +265,14 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
                 if(c=='\"')
                 {
                         result=result.substring(0,i)+"&quot;"+result.substring(i+1);
+                }
+                else if(c=='&')
+                {
+                        result=result.substring(0,i)+"&amp;"+result.substring(i+1);
+                }
+                else if(c=='<')
+                {
+                        result=result.substring(0,i)+"&lt;"+result.substring(i+1);
                 }
         }
         return result;
@@ -294,23 +313,31 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
 
     public static JMSQueue unmarshal(File f) throws IOException
     {
-        return unmarshal(new FileReader(f));
+        return unmarshal(f, false);
     }
 
     public static JMSQueue unmarshal(File f, boolean validating) throws IOException
     {
-        return unmarshal(new FileReader(f), validating);
+        FileInputStream fis = new FileInputStream(f);
+        try
+        {
+            return unmarshal(fis, validating);
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
 
     public static JMSQueue unmarshal(InputStream is) throws IOException
     {
-        return unmarshal(new InputStreamReader(is));
+        return unmarshal(is, false);
     }
 
     public static JMSQueue unmarshal(InputStream is, boolean validating) throws IOException
     {
-        return unmarshal(new InputStreamReader(is), validating);
+        return unmarshal(new InputSource(is), validating);
     }
 
 
@@ -320,6 +347,11 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
     }
 
     public static JMSQueue unmarshal(Reader r, boolean validating) throws IOException
+    {
+        return unmarshal(new InputSource(r), validating);
+    }
+
+    private static JMSQueue unmarshal(InputSource is, boolean validating) throws IOException
     {
         // The head is its own current node with no parent, so it handles all callbacks.
         JMSQueueImpl jhead = JMSQueueImpl.newInstance();
@@ -350,10 +382,6 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
         {
             throw new IOException("Could not load XML parser: " + e.getMessage());
         }
-       /*
-         * Get the input stream from which to parse the document
-         */
-        InputSource is = new InputSource(r);
         /*
          * parse the input source
          */
