@@ -1,10 +1,9 @@
 package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -100,13 +99,21 @@ public class JMSServerImpl extends DefaultHandler implements Unmarshallable, Lex
 
     public void marshal(File file) throws IOException
     {
-        FileWriter fw = new FileWriter(file);
-        marshal(fw);
+        FileOutputStream fos = new FileOutputStream(file);
+        try
+        {
+            Writer fw = new OutputStreamWriter(fos, outputEncoding != null ? outputEncoding : "UTF-8");
+            marshal(fw);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     public void marshal(OutputStream os) throws IOException
     {
-        OutputStreamWriter osw = new OutputStreamWriter(os);
+        OutputStreamWriter osw = new OutputStreamWriter(os, outputEncoding != null ? outputEncoding : "UTF-8");
         marshal(osw);
     }
 
@@ -171,10 +178,15 @@ public class JMSServerImpl extends DefaultHandler implements Unmarshallable, Lex
 
     public static JMSServer unmarshal(InputStream is, boolean validating) throws IOException
     {
-        return unmarshal(new InputStreamReader(is), validating);
+        return unmarshal(new InputSource(is), validating);
     }
 
     public static JMSServer unmarshal(Reader r, boolean validating) throws IOException
+    {
+        return unmarshal(new InputSource(r), validating);
+    }
+
+    private static JMSServer unmarshal(InputSource is, boolean validating) throws IOException
     {
         JMSServerImpl jhead = new JMSServerImpl();
         jhead.setValidating( validating);
@@ -194,7 +206,6 @@ public class JMSServerImpl extends DefaultHandler implements Unmarshallable, Lex
         {
             throw new IOException("Could not load XML parser: " + e.getMessage());
         }
-        InputSource is = new InputSource(r);
         try
         {
             xmlreader.setFeature( "http://xml.org/sax/features/validation", new Boolean( validating));
@@ -327,6 +338,8 @@ public class JMSServerImpl extends DefaultHandler implements Unmarshallable, Lex
     {
         if( validate && !hasDTD)
             throw new SAXException( "Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
+        if( validate)
+            throw exception;
     }
 
     public void fatalError( SAXParseException exception) throws SAXException
