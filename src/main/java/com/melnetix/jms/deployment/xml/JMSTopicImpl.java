@@ -1,7 +1,7 @@
 package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -122,10 +122,17 @@ public class JMSTopicImpl extends DefaultHandler implements Unmarshallable, Lexi
     */
     public void marshal(File file) throws IOException
     {
-        // The header encoding comes from setOutputEncoding, defaulting to UTF-8, not from this
-        // writer's charset.
-        FileWriter fw = new FileWriter(file);
-        marshal(fw);
+        // The header encoding comes from setOutputEncoding, defaulting to UTF-8, and the stream
+        // marshal writes the bytes in that same encoding.
+        FileOutputStream fos = new FileOutputStream(file);
+        try
+        {
+            marshal(fos);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
     /**
     * Marshal the object to the given OutputStream
@@ -134,7 +141,7 @@ public class JMSTopicImpl extends DefaultHandler implements Unmarshallable, Lexi
     */
     public void marshal(OutputStream os) throws IOException
     {
-        OutputStreamWriter osw = new OutputStreamWriter(os);
+        OutputStreamWriter osw = new OutputStreamWriter(os, outputEncoding != null ? outputEncoding : "UTF-8");
         marshal(osw);
     }
     /**
@@ -207,8 +214,8 @@ public class JMSTopicImpl extends DefaultHandler implements Unmarshallable, Lexi
     }
 
     /**
-     * Each double quote becomes &quot;, so x"y turns into x&quot;y. A null value throws
-     * NullPointerException.
+     * Each double quote becomes &quot;, so x"y turns into x&quot;y; & becomes &amp; and < becomes
+     * &lt;. A null value throws NullPointerException.
      */
     private String escapeAttributeValue(String stringToEscape)
         {
@@ -219,6 +226,14 @@ public class JMSTopicImpl extends DefaultHandler implements Unmarshallable, Lexi
                 if(c=='\"')
                 {
                         result=result.substring(0,i)+"&quot;"+result.substring(i+1);
+                }
+                else if(c=='&')
+                {
+                        result=result.substring(0,i)+"&amp;"+result.substring(i+1);
+                }
+                else if(c=='<')
+                {
+                        result=result.substring(0,i)+"&lt;"+result.substring(i+1);
                 }
         }
         return result;
