@@ -77,6 +77,7 @@ public class JPP {
         int discard = 0;
         int discardLine = 0;
         
+        try {
         currentLine = jpp_fIn.readLine();    
 
         while (currentLine != null) {     
@@ -154,8 +155,13 @@ public class JPP {
             
             currentLine = jpp_fIn.readLine();
         }        
-        jpp_fIn.close();
-        jpp_fOut.close();
+        } finally {
+            try {
+                jpp_fIn.close();
+            } finally {
+                jpp_fOut.close();
+            }
+        }
     }
 
     /**
