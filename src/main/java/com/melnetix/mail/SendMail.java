@@ -159,6 +159,7 @@ public class SendMail {
     public int doSend() throws IOException {
         int len = 0;
         PrintStream p = null;
+        SmtpClient client = null;
         boolean hasAttachements = false;
         byte[] bodyBytes = null;
         
@@ -174,7 +175,7 @@ public class SendMail {
                 hasAttachements = true;
             } // if
     	    
-            SmtpClient client = new SmtpClient(host);
+            client = new SmtpClient(host);
     	    // Set sender of the mail
             client.from(from);
     	    // To ...
@@ -200,17 +201,23 @@ public class SendMail {
     	    p.print("From: ");
     	    p.print(from);
     	    p.print("\n");
+    	    p.print("To: ");
     	    for(int i=0; i<to.size(); i++) {
-                p.print("To: ");
+                if(i > 0) {
+                    p.print(", ");
+                }
                 p.print((String)to.elementAt(i));
-                p.print("\n");
             }
+            p.print("\n");
     	    if(cc != null) {
+    		p.print("CC: ");
 		for(int i=0; i<cc.size(); i++) {
-    		    p.print("CC: ");
+    		    if(i > 0) {
+    			p.print(", ");
+    		    }
     		    p.print((String)cc.elementAt(i));
-		    p.print("\n");
 		}
+		p.print("\n");
 	    }
 
     	    if(subject!=null) {
@@ -357,6 +364,13 @@ public class SendMail {
         }
 
         catch(IOException iox) {
+            if(client != null) {
+                try {
+                    client.closeServer();
+                }
+                catch(IOException ignored) {
+                }
+            }
             // Only the original exception's text is kept, in the new message; it is not attached
             // as the cause.
             throw
