@@ -1,6 +1,7 @@
 package com.melnetix.mail.session;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -31,13 +32,22 @@ public class MailSessionFactory implements ObjectFactory {
 			if (null == session) {
 				ClassLoader cl = getClass().getClassLoader();
 				Properties props = new Properties();
+				InputStream in = cl.getResourceAsStream("mail.properties");
 
 				try {
 					// An IOException while reading is ignored, so the session gets whatever
 					// properties were loaded before it.
-					props.load(cl.getResourceAsStream("mail.properties"));
+					props.load(in);
 				} catch (IOException e) {
 					// do nothing
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							// do nothing
+						}
+					}
 				}
 
 				session = Session.getInstance(props, null);
