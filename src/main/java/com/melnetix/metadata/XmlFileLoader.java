@@ -170,8 +170,12 @@ public class XmlFileLoader {
 	public Document getDocumentFromURL(URL url) throws DeploymentException {
 		try {
 			InputStream urlStream = url.openStream();
-			// The URL path serves only as the file name in error messages.
-			return getDocument(urlStream, url.getPath());
+			try {
+				// The URL path serves only as the file name in error messages.
+				return getDocument(urlStream, url.getPath());
+			} finally {
+				urlStream.close();
+			}
 		} catch (IOException e) {
 			throw new DeploymentException("Failed to obtain xml doc from URL", e);
 		}
