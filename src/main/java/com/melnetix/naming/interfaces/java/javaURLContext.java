@@ -347,8 +347,9 @@ public class javaURLContext implements Context {
     }
     else if (localName.startsWith(COMP_PREFIX)) {
 
-      // This is only a prefix test, so "comp/environment" also passes.
-      if (localName.startsWith(COMP_PREFIX + "/" + ENV_PREFIX)) {
+      // The name must be "comp/env" itself or a name below it.
+      if (localName.equals(COMP_PREFIX + "/" + ENV_PREFIX) ||
+          localName.startsWith(COMP_PREFIX + "/" + ENV_PREFIX + "/")) {
         ctx = ContainerNamingManager.getComponentContext();
         // The component context is the comp/env context itself, so it receives the rest of the
         // name.
@@ -365,12 +366,14 @@ public class javaURLContext implements Context {
     }
     else {
       ctx = null;
-      String providerUrl = (String)env.get(javax.naming.Context.PROVIDER_URL);
+      String providerUrl = (env != null)
+                           ? (String)env.get(javax.naming.Context.PROVIDER_URL)
+                           : null;
       // There is one NamingContext per PROVIDER_URL value. A missing URL is a null key, which
       // HashMap allows, so all such callers share one entry.
-      ctx = (NamingContext) namingContexts.get(providerUrl);
-      if (ctx == null) {
-        synchronized (namingContexts) {
+      synchronized (namingContexts) {
+        ctx = (NamingContext) namingContexts.get(providerUrl);
+        if (ctx == null) {
           ctx = new NamingContext(env, null, JAVA_ROOT);
           namingContexts.put(providerUrl, ctx);
         }
