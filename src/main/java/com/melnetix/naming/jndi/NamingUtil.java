@@ -109,7 +109,7 @@ public class NamingUtil {
    * root holding x and a subcontext s that holds y gives "001" and [x, s, y]. levels holds one
    * digit per binding only while levels stay below 10.
    */
-  public static Object[] listTree(int level, Context ctx) throws NamingException {
+  public static synchronized Object[] listTree(int level, Context ctx) throws NamingException {
     levels = new StringBuffer();
     bindings = new ArrayList();
 
