@@ -78,7 +78,7 @@ public class Article {
 		if (groups == null) {
 			return null;
 		}
-		return groups.split(",");
+		return groups.split("\\s*,\\s*");
 	}
 
 	/**
