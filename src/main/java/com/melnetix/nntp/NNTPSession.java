@@ -437,6 +437,7 @@ public class NNTPSession implements Runnable {
 				} else if (command.startsWith("stat")) {
 					read(new StringTokenizer(line));
 				} else if (command.equals("quit")) {
+					output.println("205 closing connection");
 					break;
 				} else {
 					System.out.println("UNKNOWN COMMAND: " + line);
@@ -458,6 +459,9 @@ public class NNTPSession implements Runnable {
 		try {
 			// Close errors are ignored so the session always ends with both streams released.
 			output.close();
+		} catch (IOException ie) {
+		}
+		try {
 			input.close();
 		} catch (IOException ie) {
 		}

@@ -111,6 +111,7 @@ public class NNTPServiceTest {
         assertEquals("421 no next article in this group", c.send("NEXT"));
         assertTrue(c.send("LAST").startsWith("223 " + (n - 1) + " <"));
         assertEquals("500 command not recognized", c.send("FROB"));
+        assertEquals("205 closing connection", c.send("QUIT"));
         c.socket.close();
     }
 }
