@@ -135,10 +135,12 @@ public class Server {
 	public void post(Article article) throws Exception {
 		MessageId messageId = article.getMessageId();
 
-		if (articlesByMID.containsKey(messageId)) {
-			throw new Exception("Article " + messageId + " already exists.");
+		synchronized (articlesByMID) {
+			if (articlesByMID.containsKey(messageId)) {
+				throw new Exception("Article " + messageId + " already exists.");
+			}
+			articlesByMID.put(messageId, article);
 		}
-		articlesByMID.put(messageId, article);
 	}
 
 	public void dumpMessageIds(NNTPStream output) throws IOException {
