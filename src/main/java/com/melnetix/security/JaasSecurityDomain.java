@@ -188,11 +188,12 @@ implements SecurityDomain
   {
     Object[] parms = new Object[] {principal, credential};
     try {
-      // Any error from the setter is swallowed, and login then goes ahead with the handler as it
+      // Any error from the setter fails the login, rather than going ahead with the handler as it
       // stands.
       this.setSecurityInfo.invoke(this.handler, parms);
     }
     catch (Exception exc) {
+      throw new LoginException("failed to set security info on handler: " + exc);
     }
 
     Subject subject = new Subject();
@@ -307,6 +308,7 @@ implements SecurityDomain
       this.setSecurityInfo.invoke(this.handler, parms);
     }
     catch (Exception exc) {
+      throw new LoginException("failed to set certificate on handler: " + exc);
     }
 
     Subject subject = new Subject();
