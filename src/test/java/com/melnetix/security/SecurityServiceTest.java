@@ -197,6 +197,10 @@ public class SecurityServiceTest {
                 Collections.singletonMap("file", "users.xml")) };
         assertTrue(security.addSecurityDomain("extra", entries));
         assertFalse(security.addSecurityDomain("extra", entries));
+        // an option holding a database URL with parameters is kept through save and refresh
+        assertTrue(security.addSecurityDomain("url", new AppConfigurationEntry[] { new AppConfigurationEntry(
+                "com.melnetix.security.auth.spi.UsersRolesLoginModule", AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
+                Collections.singletonMap("url", "jdbc:hsqldb:mem:x?a=1&b=<2>")) }));
         assertTrue(domain("extra").isValid(new SimplePrincipal("guest"), "guest", null));
         security.save();
         assertTrue(new String(Files.readAllBytes(root.resolve("conf/security/security.xml")), "UTF-8")
@@ -205,6 +209,7 @@ public class SecurityServiceTest {
         assertFalse(security.removeSecurityDomain("unknown"));
         security.refresh();
         assertTrue(set(security.getDomainNames()).contains("extra"));
+        assertEquals("jdbc:hsqldb:mem:x?a=1&b=<2>", security.getAppConfigurationEntry("url")[0].getOptions().get("url"));
         JaasSecurityDomain extra = domain("extra");
         assertTrue(extra.isValid(new SimplePrincipal("guest"), "guest", null));
         assertEquals(set("guest"), roles(extra));

@@ -8,6 +8,7 @@ import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.HashMap;
@@ -99,8 +100,9 @@ public class XMLLoginConfig extends Configuration {
    */
   public void save() throws IOException {
     File file = new File(MelneTixConfig.MELNETIX_ROOT + SECURITY_XML_DIR, SECURITY_XML_FILE);
-    PrintWriter out = new PrintWriter(new FileOutputStream(file));
-    out.print(configToXMLString());
+    String xml = configToXMLString();
+    PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "GBK"));
+    out.print(xml);
     out.close();
   }
 
@@ -184,7 +186,7 @@ public class XMLLoginConfig extends Configuration {
     buf.append("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
     buf.append("<security-policy>\n\n");
     for (int i = 0; i < appNames.length; i++) {
-      buf.append("\t<security-domain name = \"" + appNames[i] + "\">\n");
+      buf.append("\t<security-domain name = \"" + escapeXml(appNames[i]) + "\">\n");
 
       AppConfigurationEntry[] ace = (AppConfigurationEntry[])appConfigs.get(appNames[i]);
 
@@ -207,7 +209,7 @@ public class XMLLoginConfig extends Configuration {
           controlFlag = "required";
         }
 
-        buf.append("\t\t<login-module code = \"" + lmName + "\"\n");
+        buf.append("\t\t<login-module code = \"" + escapeXml(lmName) + "\"\n");
         buf.append("\t\tflag = \"" + controlFlag + "\">\n");
 
         Map loginModuleOptions = ace[j].getOptions();
@@ -216,8 +218,8 @@ public class XMLLoginConfig extends Configuration {
 
         for (int k = 0; k < options.length; k++) {
           String optionValue = (String)loginModuleOptions.get(options[k]);
-          buf.append("\t\t\t<module-option name = \"" + options[k] + "\">");
-          buf.append(optionValue + "</module-option>\n");
+          buf.append("\t\t\t<module-option name = \"" + escapeXml(options[k]) + "\">");
+          buf.append(escapeXml(optionValue) + "</module-option>\n");
         }
         buf.append("\t\t</login-module>\n");
       }
@@ -225,5 +227,23 @@ public class XMLLoginConfig extends Configuration {
     }
     buf.append("</security-policy>\n");
     return buf.toString();
+  }
+
+  private static String escapeXml(String s) {
+    if (s == null) {
+      return s;
+    }
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
