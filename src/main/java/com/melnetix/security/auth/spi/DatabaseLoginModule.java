@@ -86,6 +86,9 @@ public class DatabaseLoginModule extends UsernamePasswordLoginModule {
           throw new FailedLoginException("No matching username found in Principals");
         }
         password = rst.getString(1);
+        if (password == null) {
+          throw new FailedLoginException("No password found in Principals");
+        }
         password = password.trim();
       }
     } catch (NamingException ex) {
