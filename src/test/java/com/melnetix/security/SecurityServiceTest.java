@@ -24,7 +24,9 @@ import java.security.cert.Certificate;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -150,6 +152,14 @@ public class SecurityServiceTest {
         assertTrue(ldap.isValid(new SimplePrincipal("bob"), "bobpw", null));
         assertEquals(set("staff", "managers"), roles(ldap));
         assertFalse(ldap.isValid(new SimplePrincipal("bob"), "bad", null));
+
+        // without the roleSearch option the login still succeeds
+        Map<String, Object> options = new HashMap<String, Object>(security.getAppConfigurationEntry("ldap")[0].getOptions());
+        options.remove("roleSearch");
+        assertTrue(security.addSecurityDomain("ldapnoroles", new AppConfigurationEntry[] { new AppConfigurationEntry(
+                "com.melnetix.security.auth.spi.LDAPLoginModule", AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options) }));
+        assertTrue(domain("ldapnoroles").isValid(new SimplePrincipal("bob"), "bobpw", null));
+        assertTrue(security.removeSecurityDomain("ldapnoroles"));
     }
 
     /** A caller's handler answering the certificate callback. */

@@ -173,6 +173,7 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 				close(context);
 			}
 		} catch (NamingException e) {
+			error("there are errors with the LDAP connection", e);
 			if (context != null) {
 				close(context);
 			}
@@ -287,10 +288,14 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 			try {
 				answer = context.search(dnBase, uid, searchControls);
 			} catch (NamingException e) {
-				System.out.print("error at context.search");
+				error("error at context.search", e);
+				throw e;
 			}
 
 			Attributes atts = null;
+			if (answer == null || !answer.hasMore()) {
+				return null;
+			}
 			SearchResult sr = (SearchResult) answer.next();
 
 			// 假如userPattern匹配的条目大于1，则返回null
@@ -328,7 +333,9 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 
 		// 格式化userRoles
 		MessageFormat roleSearchFormat = null;
-		roleSearchFormat = new MessageFormat(roleSearch);
+		if (roleSearch != null) {
+			roleSearchFormat = new MessageFormat(roleSearch);
+		}
 
 		if (roleSearchFormat == null || roleName == null) {
 			return list;
