@@ -145,6 +145,10 @@ public abstract class UsernamePasswordLoginModule extends AbstractServerLoginMod
     */
    protected boolean validatePassword(String inputPassword, String expectedPassword)
    {
+      if (inputPassword == null)
+      {
+         return false;
+      }
       String inPassword = inputPassword;
       // 使用SHA算法时对输入密码做摘要
       if (algorithm != null && algorithm.equals("SHA"))
