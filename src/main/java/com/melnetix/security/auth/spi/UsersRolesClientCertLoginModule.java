@@ -59,6 +59,7 @@ public class UsersRolesClientCertLoginModule extends ClientCertLoginModule
        }
        catch (Exception e)
        {
+         roles = new Hashtable();
        }
     }
 
