@@ -145,7 +145,7 @@ public class SecurityContext implements Serializable {
      */
     public String toString() {
         String dump = new StringBuffer().append("principal : name = ").append(
-                this.principal.getName()).append("\n").toString();
+                this.principal == null ? null : this.principal.getName()).append("\n").toString();
         if (roles != null) {
             for (int i = 0; i < roles.length; i++) {
                 dump = new StringBuffer().append(dump).append("role[").append(i)
