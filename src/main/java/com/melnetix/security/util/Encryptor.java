@@ -32,7 +32,11 @@ public class Encryptor {
             throws EncryptorException {
         try {
             KeyGenerator generator = KeyGenerator.getInstance(algorithm);
-            generator.init(56, new SecureRandom());
+            if ("DES".equalsIgnoreCase(algorithm)) {
+                generator.init(56, new SecureRandom());
+            } else {
+                generator.init(new SecureRandom());
+            }
             return generator.generateKey();
         } catch (Exception e) {
             throw new EncryptorException(e.getMessage());
@@ -69,7 +73,7 @@ public class Encryptor {
             byte[] in = str.getBytes("UTF-8");
             mdst.update(in);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
