@@ -8,6 +8,7 @@ import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Set;
@@ -124,7 +125,7 @@ public class XMLUsersRolesConfig {
     /** save this users and roles to an XML file */
     public void save(String fullFileName) throws IOException {
         File file = new File(MelneTixConfig.MELNETIX_ROOT + USERS_XML_DIR, fullFileName);
-        PrintWriter writer = new PrintWriter(new FileOutputStream(file));
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "GBK"));
         writer.print(configToXMLString());
         writer.close();
     }
