@@ -61,7 +61,7 @@ public class ServletContainer {
     public void stop() {
         started = false;
         // Kill all connection methods
-        String [] iDs = connectionMethodManager.getIDs();
+        String [] iDs = connectionMethodManager == null ? new String[0] : connectionMethodManager.getIDs();
         for (int i = 0; i < iDs.length; i++) {
             ConnectionMethod method = connectionMethodManager.get(iDs[i]);
             if (method != null) {
