@@ -33,7 +33,7 @@ public class ServletPub {
 
 	/**
 	 * Set by the last addConnection or addHttpsConnection call that registered a new connection
-	 * method. A later call that reuses an existing method leaves it unchanged. Read by
+	 * method. A later call that reuses an existing method clears it. Read by
 	 * enableChannel's cleanup.
 	 */
 	private boolean createdCm = false;
@@ -242,6 +242,8 @@ public class ServletPub {
 		try {
 			cm.addChannel(channelId, pattern, servletId);
 		} catch (ConnectionMethodException e) {
+			throw new ServletException(new StringBuffer().append("Error adding channel ").append(channelId)
+					.toString(), e);
 		}
 	}
 
@@ -422,6 +424,7 @@ public class ServletPub {
 			// dropped and the existing id is used.
 			if ((temp != null) && (temp.equivalent(cm))) {
 				cm2 = temp;
+				this.createdCm = false;
 				this.connectionMethodId = ids[i];
 				break;
 			}
@@ -574,6 +577,7 @@ public class ServletPub {
 			ConnectionMethod temp = this.cmm.get(ids[i]);
 			if ((temp != null) && (temp.equivalent(cm))) {
 				cm2 = temp;
+				this.createdCm = false;
 				this.connectionMethodId = ids[i];
 				break;
 			}
@@ -718,10 +722,11 @@ public class ServletPub {
 				deleteApp(servletIds[i]);
 			}
 		}
-		// Each collected connection method is deleted as a whole, with every channel it still
-		// holds.
+		// Each collected connection method that is still registered is deleted as a whole, with
+		// every channel it still holds.
 		for (int k = 0; k < mSize; k++)
-			delConnection(methodIds[k]);
+			if (this.cmm.get(methodIds[k]) != null)
+				delConnection(methodIds[k]);
 	}
 
 	private void cleanup(ConnectionMethod currentConMethod, String currentMethodID,

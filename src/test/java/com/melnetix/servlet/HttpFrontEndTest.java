@@ -100,6 +100,19 @@ public class HttpFrontEndTest {
         pub.addChannel("app1", "c1", "m1", "/app1");
         pub.enableChannel("c1");
         pub.startApp("app1");
+        try {
+            pub.addChannel("app1", "c1", "m1", "/again");
+            fail("a second channel with the same id was taken");
+        } catch (javax.servlet.ServletException expected) {
+        }
+        // undeploying the only app of a connection method removes the method
+        int port2 = KernelStart.freePort();
+        pub.addApp("app2", docBase.getPath(), "second app", null, null, null, null, null, null);
+        pub.addConnection("app2", "m2", "http", "" + port2, null, null, null, null, null, null, null, null, "on");
+        pub.addChannel("app2", "c4", "m2", "/app2");
+        pub.startApp("app2");
+        pub.undeployApp(new String[] { "app2" }, new String[] { "c4" });
+        assertNull(pub.getConnnectionMethod("http", "" + port2));
 
         Socket s = new Socket("127.0.0.1", port);
         String first = send(s, "GET /app1/hello?who=you HTTP/1.1\r\nHost: localhost\r\nConnection: keep-alive\r\n\r\n");
