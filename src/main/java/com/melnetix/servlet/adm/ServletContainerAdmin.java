@@ -73,6 +73,7 @@ public class ServletContainerAdmin {
             f = new FileInputStream(cryp_dat);
             password = new byte[f.available()];
             f.read(password);
+            try { f.close(); } catch (IOException ioe) {}
         } catch (Exception e) {
             if (f != null) {
                 try { f.close(); } catch (IOException ioe) {}
@@ -122,6 +123,11 @@ public class ServletContainerAdmin {
         String port = null;
         for (int i = 0; i < args.length; i++) {
             arg = args[i];
+            if (i + 1 >= args.length) {
+                System.out.println("Bad option: " + arg);
+                usage();
+                System.exit(2);
+            }
             if (arg.equals("-f")) {
                 op = args[++i];
             } else if (arg.equals("-a")) {
