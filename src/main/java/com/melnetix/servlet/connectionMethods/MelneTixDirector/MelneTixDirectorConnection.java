@@ -57,7 +57,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
                HttpServletResponse, Enumeration, RequestAdapter, ResponseAdapter {
 
     public static final String FORM_POST_MIME_TYPE = "application/x-www-form-urlencoded";
-    static final private DateFormat dateParser = DateFormat.getDateInstance();
+    static final private DateFormat dateParser = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
     static private DateFormat dateFormatter = null;
 
     // Data I need to implement a complete request
@@ -207,10 +207,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 
     private static synchronized void setDateFormatter() {
         // Checked again under the class lock, because the constructor tests without it. The
-        // formatter is created once and shared by all connections. Times are in GMT. "kk" counts
-        // hours 1-24, so midnight prints as 24. Day and month names follow the default locale.
+        // formatter is created once and shared by all connections. Times are in GMT. "HH" counts
+        // hours 0-23, so midnight prints as 00. Day and month names are English.
         if (dateFormatter == null) {
-            dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss zzz");
+            dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
     }
@@ -524,7 +524,12 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         // Every value, the query string included, then passes through translateHanzi, so '%'
         // escapes still present at this point are decoded once more. Repeated variables append to
         // the list, and the getters read the last value.
-        header.addElement(translateHanzi(value));
+        String translated = value;
+        try {
+            translated = translateHanzi(value);
+        } catch (RuntimeException e) {
+        }
+        header.addElement(translated);
 
     }
 
@@ -757,7 +762,9 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
                 return -1;
             } else {
                 try {
-                    return dateParser.parse(value).getTime();
+                    synchronized (dateParser) {
+                        return dateParser.parse(value).getTime();
+                    }
                 } catch (ParseException ex) {
                     throw new IllegalArgumentException( ex.getMessage() );
                 }
@@ -1149,7 +1156,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      * @see                          #getInputStream
      */
     public synchronized BufferedReader getReader() throws IOException {
-        if (usingInputStream) {
+        if (usingInputStream && reader == null) {
             throw new IllegalStateException("getInputStream() has been called on this request; can't use getReader()");
         }
         usingInputStream = true;
@@ -1326,13 +1333,13 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         StringBuffer page = new StringBuffer();
 
         page.append("<HTML><HEAD><TITLE>");
-        // The status text appears in both the title and the heading. msg is appended as given.
+        // The status text appears in both the title and the heading. msg is HTML-escaped.
         page.append(HttpStatus.getStatusMsg(sc));
         page.append("</TITLE><CENTER><H1>");
         page.append(HttpStatus.getStatusMsg(sc));
         page.append("</H1></CENTER>");
         if (msg != null) {
-            page.append(msg);
+            page.append(escapeHtml(msg));
             page.append("<P>");
         }
         page.append("</BODY></HTML>");
@@ -1449,7 +1456,11 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      * @param date is the date
      */
     public void setDateHeader(String name, long date) {
-        setHeader(name, dateFormatter.format(new java.util.Date(date)));
+        String value;
+        synchronized (dateFormatter) {
+            value = dateFormatter.format(new java.util.Date(date));
+        }
+        setHeader(name, value);
     }
 
     /*
@@ -1461,7 +1472,11 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      * @param date is the date
      */
     public void addDateHeader(String name, long date) {
-        addHeader(name, dateFormatter.format(new java.util.Date(date)));
+        String value;
+        synchronized (dateFormatter) {
+            value = dateFormatter.format(new java.util.Date(date));
+        }
+        addHeader(name, value);
     }
 
     /*
@@ -1674,7 +1689,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 
     public void setAttribute(String string, Object object)
     {
-        attributes.put(string, object);
+        if (object == null)
+            attributes.remove(string);
+        else
+            attributes.put(string, object);
     }
 
     public String encodeRedirectURL(String string)
@@ -1932,10 +1950,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
   }
 
 
-private void compressOutput(byte[] b, int off, int len){
+private void compressOutput(byte[] b, int off, int len) throws IOException {
      // The Content-Encoding header reaches the client only if this runs before commit, because
      // commit sends headers once. The body is compressed as one stream, which closeOutput ends;
-     // the plain length is not sent with it. An IOException is printed and not rethrown.
+     // the plain length is not sent with it. An IOException is passed to the caller.
      setHeader("Content-Encoding","gzip");
      responseHeaders.remove("content-length");
 
@@ -1945,7 +1963,7 @@ private void compressOutput(byte[] b, int off, int len){
      }
      catch(IOException e1)
      {
-       e1.printStackTrace();
+       throw ServletIOException.rethrow(e1);
      }
 }
 
