@@ -128,7 +128,7 @@ class MelneTixDirectorHandler implements Runnable
       // is ignored.
       try {
 
-	resp.sendError(HttpServletResponse.SC_NOT_FOUND,
+	resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
             "<TITLE>Server Error</TITLE>" +
             "<H1>Server Error</H1> " +
             "This MelneTix Tongserver has encountered an internal error which " +
@@ -138,6 +138,29 @@ class MelneTixDirectorHandler implements Runnable
             "messages in the server's error log.");
       } catch (Exception e) {
       }
+   }
+
+   /**
+    * True when host appears in the alias list as a whole name, not as part of a longer name.
+    */
+   private static boolean aliasListContains(String aliases, String host)
+   {
+      int i = aliases.indexOf(host);
+      while (i >= 0) {
+	 int end = i + host.length();
+	 if ((i == 0 || !isHostNameChar(aliases.charAt(i - 1))) &&
+	     (end == aliases.length() || !isHostNameChar(aliases.charAt(end))))
+	   return true;
+	 if (i >= aliases.length())
+	   break;
+	 i = aliases.indexOf(host, i + 1);
+      }
+      return false;
+   }
+
+   private static boolean isHostNameChar(char ch)
+   {
+      return Character.isLetterOrDigit(ch) || ch == '-' || ch == '.' || ch == '_';
    }
 
    /**
@@ -202,7 +225,7 @@ class MelneTixDirectorHandler implements Runnable
 		  break;
 	       }
 	       if (vHostAliases != null) {
-		  if (vHostAliases.indexOf(requestedVHost) >= 0) {
+		  if (aliasListContains(vHostAliases, requestedVHost)) {
 		     c = chaux;
 		     break;
 		  }
@@ -237,7 +260,7 @@ class MelneTixDirectorHandler implements Runnable
       }
 
       if (! c.getEnabled()) {
-	 response.sendError(HttpServletResponse.SC_MOVED_TEMPORARILY,
+	 response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,
 	    "<TITLE>Temporarily Unavailable</TITLE>\n" +
 	    "<H1>Temporarily Unavailable</H1>\n" +
 	    "The requested object is temporarily " +
