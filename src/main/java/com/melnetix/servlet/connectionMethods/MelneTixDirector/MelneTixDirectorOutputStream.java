@@ -103,6 +103,7 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
 	    gzos.write(b, off, len);
 	    gzos.close();
 	    byteStream.writeTo(out);
+	    byteStream.reset();
 	    out.flush();
 	 } else {
 	    out.write(b, off, len);
@@ -120,7 +121,7 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
        if (out == null)
 	 throw new IOException("Stream closed");
        else
-	 out.write(b, 0, b.length);
+	 write(b, 0, b.length);
     }
 
     public void print (String s)
