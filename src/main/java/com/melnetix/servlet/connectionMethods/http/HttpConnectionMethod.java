@@ -68,7 +68,7 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 			"<TITLE>Request Denied</TITLE>"
 					+ "<H1>Request Denied</H1> This server can not process your request. Please try again later.";
 	// -------------------------------------------------------- Local variables
-	protected ServerSocket ss;
+	protected volatile ServerSocket ss;
 	protected LogChannel logChannel;
 	protected Thread dispatcher;
 	protected com.melnetix.servlet.connectionMethods.http.Queue connections;
@@ -105,7 +105,9 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 		super.destroy();
 		// Interrupting first marks the shutdown, so the SocketException raised when the blocked
 		// accept() sees the closed socket is not logged as an error.
-		dispatcher.interrupt();
+		if (dispatcher != null) {
+			dispatcher.interrupt();
+		}
 
 		try {
 			ss.close();
@@ -155,13 +157,14 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 			// Runs before accept so that a handler thread is available when the next socket is
 			// queued.
 			threadManager();
-			if (ss == null) {
+			ServerSocket server = ss;
+			if (server == null) {
 				break;
 			}
 
 			// Get a connection from the user
 			try {
-				sock = ss.accept();
+				sock = server.accept();
 				// Every accepted socket gets clientTimeout, so a read from a silent client fails
 				// after that many ms (default 30000).
 				sock.setSoTimeout(clientTimeout);
@@ -173,6 +176,9 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 			} catch (IOException e) {
 				logError("Accept Connection", e);
 				throw new FatalExceptionError(e);
+			}
+			if (sock == null) {
+				continue;
 			}
 			// Queue it up to be handled
 			if (putConnection(sock) == false) {
@@ -187,6 +193,10 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 					sock.close();
 				} catch (IOException e) {
 					logError("Close Connection", e);
+					try {
+						sock.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 		}
@@ -210,11 +220,10 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 			if (numWaiting == 0) {
 
 				// Remove dead threads
-				Enumeration e = liveThreads.elements();
-				while (e.hasMoreElements()) {
-					Thread th = (Thread)e.nextElement();
+				for (int i = liveThreads.size() - 1; i >= 0; i--) {
+					Thread th = (Thread)liveThreads.elementAt(i);
 					if (!th.isAlive()) {
-						liveThreads.removeElement(th);
+						liveThreads.removeElementAt(i);
 					}
 				}
 
@@ -481,6 +490,9 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 	private void startListenerThread() {
 		// The queue is sized from maxQueue at this moment, so setMaxQueue has no effect on an
 		// already running queue.
+		if (ss == null) {
+			return;
+		}
 		handlers = new ThreadGroup("HttpHandlers");
 		liveThreads = new Vector();
 		// Create the queue of sockets
