@@ -137,7 +137,7 @@ public class HttpFrontEndTest {
 
         assertTrue(get(port, "/elsewhere").startsWith("HTTP/1.1 404"));
         pub.disableChannel("c1");
-        assertTrue(get(port, "/app1/hello").startsWith("HTTP/1.1 302"));
+        assertTrue(get(port, "/app1/hello").startsWith("HTTP/1.1 503"));
         pub.enableChannel("c1");
     }
 

@@ -89,7 +89,7 @@ class HttpHandler implements Runnable {
 			// Any failure sending the error page is ignored, because the client may already have
 			// closed the stream.
 			response
-					.sendError(404, "<TITLE>Server Error</TITLE>" + "<H1>Server Error</H1> "
+					.sendError(500, "<TITLE>Server Error</TITLE>" + "<H1>Server Error</H1> "
 							+ "This MelneTix Tongserver has encountered an internal error which prevents it from fulfilling your request. "
 							+ "The most likely cause is a misconfiguration. " + "Please ask the administrator to look for messages in the server's error log.");
 		} catch (Exception ex) {
@@ -111,7 +111,7 @@ class HttpHandler implements Runnable {
 
 		ServletContainer container = ServletServiceManager.getServletContainer();
 		ServletManager servletManager = container.getServletManager();
-		// Selection order: a vhost name matching the Host header, then a substring match in
+		// Selection order: a vhost name matching the Host header, then a whole-name match in
 		// vhostAliases, then the default virtual host seen so far, then the first candidate.
 		int chCount = candidates.size();
 		if (chCount > 0) {
@@ -147,7 +147,7 @@ class HttpHandler implements Runnable {
 							ch = candidateCh;
 							break;
 						} else {
-							if (vhAliases != null && vhAliases.indexOf(hostName) >= 0) {
+							if (vhAliases != null && containsHost(vhAliases, hostName)) {
 								ch = candidateCh;
 								break;
 							}
@@ -180,8 +180,8 @@ class HttpHandler implements Runnable {
 			return;
 		}
 		if (ch.getEnabled() == false) {
-			// A disabled channel is answered with status 302.
-			response.sendError(302,
+			// A disabled channel is answered with status 503.
+			response.sendError(503,
 
 			"<TITLE>Temporarily Unavailable</TITLE>\n"
 					+ "<H1>Temporarily Unavailable</H1>\n"
@@ -212,6 +212,18 @@ class HttpHandler implements Runnable {
 		} catch (Throwable e) {
 			handlerServiceError(e, ch.getServletID(), response);
 		}
+	}
+
+	private static boolean containsHost(String aliases, String host) {
+		for (int i = host.length() == 0 ? -1 : aliases.indexOf(host); i >= 0; i = aliases.indexOf(host, i + 1)) {
+			int end = i + host.length();
+			boolean startOk = i == 0 || !(Character.isLetterOrDigit(aliases.charAt(i - 1)) || aliases.charAt(i - 1) == '-' || aliases.charAt(i - 1) == '.');
+			boolean endOk = end == aliases.length() || !(Character.isLetterOrDigit(aliases.charAt(end)) || aliases.charAt(end) == '-' || aliases.charAt(end) == '.');
+			if (startOk && endOk) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
