@@ -28,12 +28,12 @@ public class HttpHeaders {
 
     /**
      * Count and array are captured when the enumeration is created, so it lists only the names
-     * present at that moment. A later add() that grows the table swaps in a new array and leaves
-     * this snapshot alone.
+     * present at that moment. The array is copied, so later changes to the table leave this
+     * snapshot alone.
      */
     private int savedNumHeaderEntries = numHeaderEntries;
 
-    private HttpHeader[] savedHeaders = headers;
+    private HttpHeader[] savedHeaders = (HttpHeader[]) headers.clone();
 
     private int nextIdx = 0;
 
