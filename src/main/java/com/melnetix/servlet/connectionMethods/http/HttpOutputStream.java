@@ -177,7 +177,12 @@ class HttpOutputStream extends ServletOutputStream {
     throws IOException
   {
     try {
-      // Only the socket stream is flushed here, and the socket is closed after its stream.
+      // Buffered body bytes are written and the socket stream flushed, and the socket is closed
+      // after its stream.
+      if (bufferIndex > 0) {
+        socketStream.write(buffer, 0, bufferIndex);
+        bufferIndex = 0;
+      }
       socketStream.flush();
       socketStream.close();
       socket.close();
