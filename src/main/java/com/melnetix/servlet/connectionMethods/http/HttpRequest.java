@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.security.Principal;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -28,7 +29,7 @@ public class HttpRequest
   implements HttpServletRequest, RequestAdapter
 {
   private static final DateFormat dateParser =
-    DateFormat.getDateInstance();
+    new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
   protected HttpRequest()
   {
@@ -396,14 +397,16 @@ public class HttpRequest
 
 
   public long getDateHeader(String name) {
-    // -1 when absent. A value the default-locale DateFormat cannot parse throws
+    // -1 when absent. A value the HTTP date format cannot parse throws
     // IllegalArgumentException.
     String dateString = headers.getValue(name);
     if (dateString == null) {
       return -1;
     }
     try {
-      return dateParser.parse(dateString).getTime();
+      synchronized (dateParser) {
+        return dateParser.parse(dateString).getTime();
+      }
     } catch (ParseException e) {
       throw new IllegalArgumentException(e.getMessage());
     }
@@ -456,7 +459,11 @@ public class HttpRequest
       return attributes.keys();
     }
     public void setAttribute(String key, Object value) {
-      attributes.put(key, value);
+      if (value == null) {
+        attributes.remove(key);
+      } else {
+        attributes.put(key, value);
+      }
     }
     public RequestDispatcher getRequestDispatcher(String path) { throw new Error("not implemented"); } 
  
