@@ -177,6 +177,10 @@ class HttpRequestProcessor {
         // Break out the request line into its fields
 
         StringTokenizer st = new StringTokenizer(line);
+        if (st.countTokens() < 3) {
+            throw new ServletIOException("Invalid HTTP request line: "
+                                             + "\"" + line + "\"");
+        }
 
         method = st.nextToken().toUpperCase();
 
@@ -237,6 +241,9 @@ class HttpRequestProcessor {
         String name = header.substring(0, colon).trim();
         String value = header.substring(colon + 1).trim();
         this.headers.add(name, value);
+        if (name.equalsIgnoreCase("Cookie")) {
+            parseCookies(value);
+        }
     }//end parseHeaderLine
 
     /**
@@ -279,7 +286,7 @@ class HttpRequestProcessor {
         if (str== null) {
             throw new ServletIOException("Invalid HTTP post request: "
                                              + "Content-Type not specified");
-        } else if (!str.equals("application/x-www-form-urlencoded")) {
+        } else if (!str.startsWith("application/x-www-form-urlencoded")) {
             if (queryString != null) {
                 return HttpUtils.parseQueryString(queryString);
             } else  {
@@ -447,7 +454,9 @@ class HttpRequestProcessor {
             byte[] byteSrc = new byte[source.length()];
             int index = 0;
             for (int i = 0; i < source.length();) {
-                if (!source.substring(i, i + 1).equals("%")) {
+                if (!source.substring(i, i + 1).equals("%") || i + 2 >= source.length()
+                        || Character.digit(source.charAt(i + 1), 16) < 0
+                        || Character.digit(source.charAt(i + 2), 16) < 0) {
                     byteSrc[index++] = (byte) source.charAt(i++);
                 } else {
                     int digit1 = Byte.parseByte(source.substring(++i, ++i), 16) << 4;
