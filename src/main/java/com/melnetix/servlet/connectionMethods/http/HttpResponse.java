@@ -62,7 +62,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
      * HTTP date formatter
      */
     private static final SimpleDateFormat dateFormatter =
-        new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss zzz");
+        new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
     static {
         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -234,8 +234,10 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
 
     public void setDateHeader(String header, long value) {
         this.checkOutputBegun();
-        this.headers.set(header,
-                         HttpResponse.dateFormatter.format(new Date(value)));
+        synchronized (HttpResponse.dateFormatter) {
+            this.headers.set(header,
+                             HttpResponse.dateFormatter.format(new Date(value)));
+        }
     }
 
     private String getErrorPage(int sc, String msg) {
@@ -367,7 +369,9 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         }
 
         if (!this.headers.exists("Date")) {
-            this.headers.add("Date", dateFormatter.format(new Date()));
+            synchronized (dateFormatter) {
+                this.headers.add("Date", dateFormatter.format(new Date()));
+            }
         }
     }
 
@@ -376,15 +380,10 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
      */
     private void addCookieHeaders() {
         if (cookies.size() > 0) {
-            StringBuffer cs = new StringBuffer();
             for (int k = 0; k < cookies.size(); k++) {
-                if (k > 0) {
-                    cs.append(", ");
-                }
                 Cookie c = (Cookie) cookies.elementAt(k);
-                cs.append(HttpCookieParser.formatResponseCookie(c));
+                this.headers.add("Set-Cookie", HttpCookieParser.formatResponseCookie(c));
             }
-            this.headers.add("Set-Cookie", cs.toString());
         }
     }
 
@@ -655,7 +654,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
             compress = c;
     }
     
-    private void compressOutput(byte[] data, int off, int len){
+    private void compressOutput(byte[] data, int off, int len) throws IOException {
         headers.set("Content-Encoding", "gzip");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -676,7 +675,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
             bos.writeTo(outputStream);
             outputStream.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw ServletIOException.rethrow(e);
         }
     }
     
