@@ -93,7 +93,7 @@ class HttpsHandler implements Runnable
 
         try
         {
-            response.sendError(HttpServletResponse.SC_NOT_FOUND, "<TITLE>Server Error</TITLE>" + "<H1>Server Error</H1> This MelneTix Tongserver has encountered an internal error which " + "prevents it from fulfilling your request. The most likely cause is a " + "misconfiguration. Please ask the administrator to look for messages in " + "the server's error log.");
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "<TITLE>Server Error</TITLE>" + "<H1>Server Error</H1> This MelneTix Tongserver has encountered an internal error which " + "prevents it from fulfilling your request. The most likely cause is a " + "misconfiguration. Please ask the administrator to look for messages in " + "the server's error log.");
         }
         catch (Exception e)
         {
@@ -116,7 +116,7 @@ class HttpsHandler implements Runnable
         ServletContainer sc = ServletServiceManager.getServletContainer();
         ServletManager servletManager = sc.getServletManager();
         // Channels are tried in order. The first whose virtual host equals the Host name, or whose
-        // alias string contains it, wins.
+        // alias list holds it as a whole name, wins.
         int candidate = channels.size();
 
         if (candidate > 0)
@@ -137,6 +137,10 @@ class HttpsHandler implements Runnable
                     }
                     String aliases = servletManager.getStatus(servID).vhostAliases;
                     hostnm = request.getHeader("Host");
+                    if (hostnm == null)
+                    {
+                        continue;
+                    }
                     String reqWithHost = null;
                     // The port is stripped before comparing: "host:8443" becomes "host".
                     offset = hostnm.indexOf(':');
@@ -149,7 +153,7 @@ class HttpsHandler implements Runnable
                         tcChannel = ch;  // matched reqURI and virtual hostnm;
                         break;// while
                     }
-                    if (aliases != null && aliases.indexOf(hostnm) >= 0)
+                    if (aliases != null && containsHost(aliases, hostnm))
                     {
                         tcChannel = ch;  // matched reqURI and virtual hostnm;
                         break;//while
@@ -180,7 +184,7 @@ class HttpsHandler implements Runnable
 
         if (!tcChannel.getEnabled())
         {
-            response.sendError(HttpServletResponse.SC_MOVED_TEMPORARILY, "<TITLE>Temporarily Unavailable</TITLE>\n" + "<H1>Temporarily Unavailable</H1>\n" + "The requested object is temporarily unavailable. " + "Please try again later.\n");
+            response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "<TITLE>Temporarily Unavailable</TITLE>\n" + "<H1>Temporarily Unavailable</H1>\n" + "The requested object is temporarily unavailable. " + "Please try again later.\n");
             logChannel.write(4, "channel is disabled");
             return;
         }
@@ -217,6 +221,21 @@ class HttpsHandler implements Runnable
         {
             handlerServiceError(t, tcChannel.getServletID(), response);
         }
+    }
+
+    private static boolean containsHost(String aliases, String host)
+    {
+        for (int i = host.length() == 0 ? -1 : aliases.indexOf(host); i >= 0; i = aliases.indexOf(host, i + 1))
+        {
+            int end = i + host.length();
+            boolean startOk = i == 0 || !(Character.isLetterOrDigit(aliases.charAt(i - 1)) || aliases.charAt(i - 1) == '-' || aliases.charAt(i - 1) == '.');
+            boolean endOk = end == aliases.length() || !(Character.isLetterOrDigit(aliases.charAt(end)) || aliases.charAt(end) == '-' || aliases.charAt(end) == '.');
+            if (startOk && endOk)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
