@@ -159,7 +159,7 @@ class HttpsInputStream extends ServletInputStream
 
         // A line holding just CR is the blank line that ends the headers. This check runs before
         // the EOF check, so a lone CR at EOF also yields null.
-        if (bytesRead == 1) return null;   // end of HTTP headers for request
+        if (bytesRead == 1 && headerBuf[0] == '\r') return null;   // end of HTTP headers for request
 
         if (c == -1) throw new ServletIOException("Premature EOF in request HTTP headers");
 
