@@ -195,8 +195,12 @@ class HttpsOutputStream extends ServletOutputStream
     {
         try
         {
-            // This flushes the socket stream but not the internal buffer. Bytes still in buffer
-            // are sent only if flush() is called first.
+            // Bytes still in the internal buffer are written before the socket stream is flushed.
+            if (bufferIndex > 0)
+            {
+                socketStream.write(buffer, 0, bufferIndex);
+                bufferIndex = 0;
+            }
             socketStream.flush();
             socketStream.close();
             socket.close();
