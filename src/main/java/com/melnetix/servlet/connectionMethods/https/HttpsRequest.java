@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.security.Principal;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -25,7 +26,8 @@ import javax.servlet.http.HttpSession;
 
 public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRequest,
 		RequestAdapter {
-	private static final DateFormat dateParser = DateFormat.getDateInstance();
+	private static final DateFormat dateParser = new SimpleDateFormat(
+			"EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
 	protected Hashtable attributes = new Hashtable();
 	private static String fileSeparators; // Support for Windows path mods
@@ -292,7 +294,9 @@ public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRe
 			return -1;
 
 		try {
-			return dateParser.parse(date).getTime();
+			synchronized (dateParser) {
+				return dateParser.parse(date).getTime();
+			}
 		} catch (ParseException pe) {
 			throw new IllegalArgumentException(pe.getMessage());
 		}
@@ -368,7 +372,10 @@ public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRe
 	}
 
 	public void setAttribute(String paramString, Object paramObject) {
-		this.attributes.put(paramString, paramObject);
+		if (paramObject == null)
+			this.attributes.remove(paramString);
+		else
+			this.attributes.put(paramString, paramObject);
 	}
 
 	public RequestDispatcher getRequestDispatcher(
