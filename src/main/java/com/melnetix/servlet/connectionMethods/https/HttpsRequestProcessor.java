@@ -76,6 +76,9 @@ class HttpsRequestProcessor {
 			return false; // this socket's job is done
 
 		StringTokenizer st = new StringTokenizer(firstLine);
+		if (st.countTokens() < 3)
+			throw new ServletIOException(
+					"Invalid HTTP request line: \"" + firstLine + "\"");
 		method = st.nextToken().toUpperCase(); // it
 		// better
 		// not
@@ -123,6 +126,8 @@ class HttpsRequestProcessor {
 		String headerName = headerLine.substring(0, colonIndex).trim();
 		String headerValue = headerLine.substring(colonIndex + 1).trim();
 		headers.add(headerName, headerValue);
+		if (headerName.equalsIgnoreCase("Cookie"))
+			parseCookies(headerValue);
 	}
 
 	private void readHeaders() throws IOException {
@@ -139,7 +144,7 @@ class HttpsRequestProcessor {
 		if ((contentType = headers.getValue("Content-Type")) == null)
 			throw new ServletIOException(
 					"Invalid HTTP post request: Content-Type not specified");
-		if (contentType.equals("application/x-www-form-urlencoded")) {
+		if (contentType.startsWith("application/x-www-form-urlencoded")) {
 			int contentLength;
 			try {
 				contentLength = headers.getInt("content-length");
