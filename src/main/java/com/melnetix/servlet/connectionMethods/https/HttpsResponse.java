@@ -40,7 +40,7 @@ implements HttpServletResponse, ResponseAdapter {
     private HttpsOutputStream outputStream = new HttpsOutputStream(this);
 
     private static final SimpleDateFormat dateFormatter =
-        new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss zzz");
+        new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
     private boolean	getOutputStreamCalled;
     private PrintWriter	writer;
@@ -169,7 +169,9 @@ implements HttpServletResponse, ResponseAdapter {
 
     public void setDateHeader(String headerName, long value) {
         checkOutputBegun();
-        headers.set(headerName, dateFormatter.format(new Date(value)));
+        synchronized (dateFormatter) {
+            headers.set(headerName, dateFormatter.format(new Date(value)));
+        }
     }
 
     // common logic for writing error pages of different types
@@ -311,21 +313,20 @@ implements HttpServletResponse, ResponseAdapter {
     private void defaultHeaders() {
         if (!headers.exists("Server"))
             headers.add("Server", "MelneTix Application Tongserver/"+PelbeVia.getMelneTixVersion());
-        if (!headers.exists("Date"))
-            headers.add("Date", dateFormatter.format(new Date()));
+        if (!headers.exists("Date")) {
+            synchronized (dateFormatter) {
+                headers.add("Date", dateFormatter.format(new Date()));
+            }
+        }
     }
 
     private void addCookieHeaders() {
         StringBuffer	buf;
 
-        // All cookies go into a single Set-Cookie header, joined by ", ".
-        if (cookies.size() > 0) {
+        // Each cookie goes into its own Set-Cookie header.
+        for (int i = 0; i < cookies.size(); i++) {
             buf = new StringBuffer();
-            for (int i = 0; i < cookies.size(); i++) {
-                if (i > 0)
-                    buf.append(", ");
-                buf.append(HttpCookieParser.formatResponseCookie((Cookie) cookies.elementAt(i)));
-            }
+            buf.append(HttpCookieParser.formatResponseCookie((Cookie) cookies.elementAt(i)));
             headers.add("Set-Cookie", buf.toString());
         }
     }
@@ -571,10 +572,10 @@ implements HttpServletResponse, ResponseAdapter {
         this.compress = compress;
     }
 
-    private void compressOutput(byte[] array, int offset, int len){
+    private void compressOutput(byte[] array, int offset, int len) throws IOException {
         // A body that comes in one write is sent as one gzip stream with its compressed length; a
         // body in several writes is compressed as one stream whose length is not known, so the
-        // connection ends with it. I/O errors are printed, not passed to the caller.
+        // connection ends with it. I/O errors are passed to the caller.
         headers.set("Content-Encoding", "gzip");
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         try {
@@ -592,7 +593,7 @@ implements HttpServletResponse, ResponseAdapter {
             bOut.writeTo(outputStream);
             outputStream.flush();
         } catch(IOException ioe) {
-            ioe.printStackTrace();
+            throw ServletIOException.rethrow(ioe);
         }
     }
 }
