@@ -144,6 +144,7 @@ public class ServletManager
       ta.execute();
     }
     catch (Exception e) {
+      logChannel.write(3, "Failed to start the web engine.", e);
     }
   }
 
@@ -367,21 +368,21 @@ public class ServletManager
     String trimmedPath = url_prefix.trim();
     TableEntry te = (TableEntry) myTable.get(id);
     if (te != null) {
-      for (int i = 0; i < te.paths.size(); ++i) {
-        if ( ( (String) te.paths.elementAt(i)).equalsIgnoreCase(trimmedPath)) {
-          te.paths.removeElementAt(i);
-        }
-      }
-
       if (te.started) {
         try {
           stop(id);
         }
         catch (Exception e) {
           logChannel.write(3,
-                           rez.format("删除应用{0}通道出错.", id, e));
+                           rez.format("删除应用{0}通道出错.", id), e);
         }
 
+      }
+      for (int i = 0; i < te.paths.size(); ++i) {
+        if ( ( (String) te.paths.elementAt(i)).equalsIgnoreCase(trimmedPath)) {
+          te.paths.removeElementAt(i);
+          --i;
+        }
       }
     }
   }
@@ -508,8 +509,10 @@ public class ServletManager
 
     String reqURI = req.getRequestURI();
     TableEntry te = (TableEntry) myTable.get(id);
-    te.refCount++;
-    te.RPM_counter++;
+    synchronized (this) {
+      te.refCount++;
+      te.RPM_counter++;
+    }
     logChannel.write(7, "Got a hit URL is " + reqURI);
     logChannel.write(7, "Servlet ID is " + id);
     if (ContextPath.equals("/"))
@@ -626,14 +629,16 @@ public class ServletManager
       throw new ServletException(s);
     }
 
-    te.started = false;
-
     // deregister the context from Tabasco
     try {
       ta.removeContext(servletID, getPrefix(servletID));
     }
     catch (Exception e) {
+      s = rez.format("Failed to stop {0}.", servletID);
+      logChannel.write(3, s, e);
+      throw new ServletException(s, e);
     }
+    te.started = false;
   }
 
   /**
@@ -739,7 +744,7 @@ public class ServletManager
       String s2 = rez.format("不能删除. Servlet {0}没有找到.", servletID);
       throw new ServletException(s2);
     }
-    if (te.servlet != null) {
+    if (te.started) {
       stop(servletID);
     }
     myTable.remove(servletID);
