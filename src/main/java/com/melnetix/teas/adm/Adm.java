@@ -74,12 +74,28 @@ public class Adm extends UnicastRemoteObject implements AdmInterface {
 	/** The names bound at the top of the server's naming. */
 	public Vector listContext() throws RemoteException {
 		Vector v = new Vector();
+		InitialContext ctx = null;
+		NamingEnumeration names = null;
 		try {
-			NamingEnumeration e = new InitialContext().list("");
-			while (e.hasMore())
-				v.add(((NameClassPair) e.next()).getName());
+			ctx = new InitialContext();
+			names = ctx.list("");
+			while (names.hasMore())
+				v.add(((NameClassPair) names.next()).getName());
 		} catch (NamingException e) {
 			throw new RemoteException("Cannot list the names: " + e.getMessage());
+		} finally {
+			if (names != null) {
+				try {
+					names.close();
+				} catch (NamingException ignored) {
+				}
+			}
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException ignored) {
+				}
+			}
 		}
 		return v;
 	}
