@@ -60,15 +60,16 @@ public class TeasAdmin
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure leaves reachable false, and every command tests it before calling admI.
-            // isNotEJB keeps its value from the last successful ping.
+            // isNotEJB is cleared so that the failure is reported as unreachable.
             reachable = false;
+            isNotEJB = false;
         }
     }
 
     private static void addBeans(String ctnrName)
     {
-        // isNotEJB is tested before reachable, so a server once reported by ping as not EJB gets
-        // this message even when it is no longer reachable.
+        // isNotEJB is tested before reachable. A failed lookup clears it, so an unreachable
+        // server is reported as unreachable.
         if (isNotEJB) {
             System.err.println("no beans on TMServer");
             // isError is only ever set, never cleared. It decides the exit status in command-line
@@ -225,13 +226,15 @@ public class TeasAdmin
             isError = true;
              return;
         }
-        // The text is parsed outside the try. A non-numeric value throws NumberFormatException,
-        // which is not caught here and does not set isError.
-        Integer value = new Integer(str);
+        // The text is parsed inside the try. A non-numeric value is reported and sets isError.
         try {
+             Integer value = new Integer(str);
              admI.setTransactionTimeout(value);
           } catch (RemoteException e) {
                 System.err.println("admI.setTransactionTimeout : " + e);
+            isError = true;
+          } catch (NumberFormatException e) {
+                System.err.println("bad transaction timeout: " + str);
             isError = true;
           }
     }
@@ -372,7 +375,7 @@ public class TeasAdmin
                 System.out.print("file name ? > ");
                 // An empty file name skips the call without any message. The same applies to
                 // removebeans and ttimeout.
-                if ((ctnrName = bin.readLine()).length() != 0) {
+                if ((ctnrName = bin.readLine()) != null && ctnrName.length() != 0) {
                     addBeans(ctnrName);
                 }
                 continue;
@@ -402,7 +405,11 @@ public class TeasAdmin
                                  "'s name (teas.name property) : ");
                 // Changing the name always reconnects. A failed lookup leaves the client
                 // unreachable until a later `name` succeeds.
-                teasName = new String(bin.readLine());
+                String line = bin.readLine();
+                if (line == null) {
+                    return;
+                }
+                teasName = new String(line);
                 checkAdm();
                 continue;
             }
@@ -413,7 +420,7 @@ public class TeasAdmin
             if ("removebeans".startsWith(str)) {
                 String ctnrName = null;
                 System.out.print("file name ? > ");
-                if ((ctnrName = bin.readLine()).length() != 0) {
+                if ((ctnrName = bin.readLine()) != null && ctnrName.length() != 0) {
                     removeBeans(ctnrName);
                 }
                 continue;
@@ -424,13 +431,16 @@ public class TeasAdmin
                 while (true) {
                     listTopics();
                     System.out.print("topic name ? > ");
-                    String topicName = bin.readLine().trim();
-                    if (topicName.length() == 0) {
+                    String topicName = bin.readLine();
+                    if (topicName == null || (topicName = topicName.trim()).length() == 0) {
                         break;
                     }
                     System.out.print("topic level ? (DEBUG | WARN | INFO | ERROR | UNSET) > ");
-                    String level = bin.readLine().trim();
-                    setTopic(topicName, level);
+                    String level = bin.readLine();
+                    if (level == null) {
+                        break;
+                    }
+                    setTopic(topicName, level.trim());
                 }
                 continue;
             }
@@ -449,13 +459,22 @@ public class TeasAdmin
             if ("ttimeout".startsWith(str)) {
                 String txTimeout = null;
                 System.out.print("transaction timeout in seconds ? > ");
-                if ((txTimeout = bin.readLine()).length() != 0) {
+                if ((txTimeout = bin.readLine()) != null && txTimeout.length() != 0) {
                     setTTimeout(txTimeout);
                 }
                continue;
             }
             System.out.println("Unknown command. Type help to get for the list of commands.");
         }
+    }
+
+    private static String optionValue(String[] args, int i)
+    {
+        if (i >= args.length) {
+            usage();
+            System.exit(2);
+        }
+        return args[i];
     }
 
     public static void main(String args[]) throws IOException
@@ -489,7 +508,7 @@ public class TeasAdmin
             // server is stopped first, and gc then reports it as unreachable.
             if (args[i].equals("-a")) {
                 /* add beans from a specific ctnr*/
-                ctnrName = args[++i];
+                ctnrName = optionValue(args, ++i);
                 optAdd = true;
                 optMenu = false;
             } else if (args[i].equals("-e")) {
@@ -517,12 +536,12 @@ public class TeasAdmin
                 optMenu = false;
             } else if (args[i].equals("-n")) {
                 /* the name */
-                teasName = args[++i];
+                teasName = optionValue(args, ++i);
                 optName = true;
                 checkAdm();
             } else if (args[i].equals("-r")) {
                 /* remove beans from a specific container */
-                ctnrName = args[++i];
+                ctnrName = optionValue(args, ++i);
                 optRemove = true;
                 optMenu = false;
             } else if (args[i].equals("-s")) {
@@ -539,7 +558,7 @@ public class TeasAdmin
                 optMenu = false;
             } else if (args[i].equals("-debug")) {
                 /* set DEBUG on topic */
-                topicName = args[++i];
+                topicName = optionValue(args, ++i);
                 optNewTopic = true;
                 optMenu = false;
             } else if (args[i].equals("-t")) {
@@ -548,7 +567,7 @@ public class TeasAdmin
                 optMenu = false;
             } else if (args[i].equals("-tt")) {
                 /* set transaction timeout */
-                timeoutValue = args[++i];
+                timeoutValue = optionValue(args, ++i);
                 optTTimeout = true;
                 optMenu = false;
             } else {
