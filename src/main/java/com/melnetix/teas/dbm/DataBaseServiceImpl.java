@@ -311,6 +311,7 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
                     dsName = cm.getDataSourceName();
                     ictx.unbind(dsName);
                 }
+                cmList.removeAllElements();
             }
             if (ldsList.size() > 0) {
             }
@@ -414,7 +415,12 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
             xr.setContentHandler(handler);
             File f = new File(MelneTixConfig.MELNETIX_ROOT +
                               "/conf/ejb/jdbcdrivers.xml");
-            xr.parse(new InputSource(new FileReader(f)));
+            FileReader fr = new FileReader(f);
+            try {
+                xr.parse(new InputSource(fr));
+            } finally {
+                fr.close();
+            }
             jdbcDrivers = handler.getDriverDescs();
             return jdbcDrivers;
         } catch (Exception e) {
@@ -494,10 +500,10 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
                         //Shutdown all connections
                         cm.closeAllConnection();
                         String dataSourceName = cm.getDataSourceName();
-                        //Unbind cm from JNDI
-                        ictx.unbind(dataSourceName);
                         //Remove the cm from the list
                         cmList.remove(cm);
+                        //Unbind cm from JNDI
+                        ictx.unbind(dataSourceName);
                         //Unregister the mbean
                         try {
                             JmxService js = (JmxService) ServiceManager.
