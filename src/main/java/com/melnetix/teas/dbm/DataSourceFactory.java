@@ -34,8 +34,6 @@ public class DataSourceFactory implements javax.naming.spi.ObjectFactory {
 
                 try {
                     cm = new ConnectionManager();
-                    cm._setDSName(dsName);
-                    cm.setDataSourceName(dsName);
                     cm.setUrl((String) ref.get("datasource.url").getContent());
                     cm.setClassName((String) ref.get("datasource.classname").
                                     getContent());
@@ -49,12 +47,15 @@ public class DataSourceFactory implements javax.naming.spi.ObjectFactory {
                                      getContent(),
                                      (String) ref.get("connmaxage").getContent(),
                                      (String) ref.get("connteststmt").getContent());
+                    // Registered under its name only once fully configured.
+                    cm._setDSName(dsName);
+                    cm.setDataSourceName(dsName);
 
                 } catch (Exception e) {
-                    // A failure while copying values is only logged, and the partly configured
-                    // manager is still returned.
+                    // A failure while copying values is logged and passed on to the caller.
                     logger.write(3,
                                  "DataSourceFactory error: " + e);
+                    throw e;
                 }
             } else {
                 logger.write(7, "return the matching ConnectionManager");
