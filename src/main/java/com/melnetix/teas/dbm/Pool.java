@@ -92,7 +92,7 @@ public class Pool
         //check if there is an open connection
 
         if(tx != null){
-
+          synchronized (this) {
     	  	while (true){
 			    Object obj = tx2item.get(tx);
 
@@ -105,6 +105,7 @@ public class Pool
 				        break;
 			    }
     		}
+          }
         }
 
 
@@ -175,6 +176,7 @@ public class Pool
 
                 // Without a tx the item is only counted. With one it is bound so later opens find
                 // it, and registered so afterCompletion hands it back.
+                synchronized (this) {
                 if (tx == null) {
                     htcount++;//don't remove later
                 } else {
@@ -192,6 +194,7 @@ public class Pool
 
                 }
                 item.open++;
+                }
                 return item;
             }
           }else
@@ -202,7 +205,7 @@ public class Pool
               return null;
           }
         }catch( IllegalStateException e) {  return null;}
-          catch( InterruptedException ie ) { return null; }
+          catch( InterruptedException ie ) { Thread.currentThread().interrupt(); return null; }
     }
 
     /**
@@ -253,7 +256,10 @@ public class Pool
     public void freeConnections(Transaction tx)
     {
         logger.write(7,"for Tx = " + tx);
-        PoolItem piTx = (PoolItem) tx2item.remove(tx);
+        PoolItem piTx;
+        synchronized (this) {
+            piTx = (PoolItem) tx2item.remove(tx);
+        }
         if (piTx == null) {
             return;
         }
@@ -375,12 +381,14 @@ public class Pool
      }
 
     public synchronized void closeAllConnections(){
-        // The first SQLException ends the loop; entries stay in xac2item either way.
+        // An SQLException is logged and the loop goes on; entries stay in xac2item either way.
         Iterator it = xac2item.keySet().iterator();
-        try{
-            while(it.hasNext())
+        while(it.hasNext()) {
+            try{
                ((XAConnection) it.next()).close();
-        } catch (SQLException e) {
+            } catch (SQLException e) {
+               logger.write(3, "Pool: closing connection failed: " + e);
+            }
         }
 
     }
@@ -429,7 +437,7 @@ public class Pool
         }
         return false;
    }
-   public void checkForgeted()
+   public synchronized void checkForgeted()
    {
 	  XAConnection xaConn = null;
 	  PoolItem pi = null;
@@ -464,6 +472,7 @@ public class Pool
 	    {
 	        try{
 	               removeItem = (PoolItem)removeFromItemList.get(i);
+                 if (removeItem.tx != null) tx2item.remove(removeItem.tx);
                  // Only an item in use holds a permit; a free one leaves the free list instead.
                  if (!freeList.remove(removeItem)) cmgr.permits.release();
     	  	     destroyItem(removeItem);

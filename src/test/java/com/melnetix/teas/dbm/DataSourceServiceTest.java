@@ -124,6 +124,20 @@ public class DataSourceServiceTest {
         } catch (SQLException expected) {
         }
         c.close();
+
+        UserTransaction ut = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
+        ut.begin();
+        cm.getConnection().close();
+        Thread.sleep(5);
+        ((Pool) pool.get(cm)).checkForgeted();
+        ut.rollback();
+        c = cm.getConnection();
+        try {
+            cm.getConnection();
+            fail("pool of 1 gave a second connection after the one bound to a transaction was closed as forgotten");
+        } catch (SQLException expected) {
+        }
+        c.close();
     }
 
     @Test
