@@ -332,10 +332,11 @@ public class ConnectionImpl
             logger.write(7,"failed...");
             logger.write(7,"Committing then retrying");
             try {
-                // The retry path leaves both flags unchanged, so the next call with the same value
-                // reaches the driver again.
+                // The retry path updates both flags once the driver call succeeds.
                 actConn.commit();
                 actConn.setAutoCommit(autoCommit);
+                autocommit_set = autoCommit;
+                autocommit_unset = !autoCommit;
                 logger.write(7,"succeeded after retry");
             }
             catch (SQLException ee)
