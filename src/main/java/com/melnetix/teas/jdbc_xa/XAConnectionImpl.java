@@ -126,11 +126,12 @@ class XAConnectionImpl
     public void notifyClose()
     {
         logger.write(7,"entering");
-        // Size is read again on each step, so listeners added while notifying are reached too.
-        // Each listener gets a new event with this XAConnection as its source.
-        for (int count = 0; count < eventListeners.size(); ++count)
+        // A copy of the list is walked, so listeners that remove themselves do not cause others
+        // to be skipped. Each listener gets a new event with this XAConnection as its source.
+        Object[] listeners = eventListeners.toArray();
+        for (int count = 0; count < listeners.length; ++count)
         {
-            ((ConnectionEventListener) eventListeners.elementAt(count)).
+            ((ConnectionEventListener) listeners[count]).
                 connectionClosed(new ConnectionEvent(this));
         }
     }
@@ -142,9 +143,10 @@ class XAConnectionImpl
     {
         logger.write(7,"entering");
         // The event carries the SQLException, so listeners can tell which failure happened.
-        for (int count = 0; count < eventListeners.size(); ++count)
+        Object[] listeners = eventListeners.toArray();
+        for (int count = 0; count < listeners.length; ++count)
         {
-            ((ConnectionEventListener) eventListeners.elementAt(count)).
+            ((ConnectionEventListener) listeners[count]).
                       connectionErrorOccurred (new ConnectionEvent(this,sqle));
         }
     }
