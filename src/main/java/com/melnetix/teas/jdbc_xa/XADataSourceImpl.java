@@ -74,7 +74,16 @@ public class XADataSourceImpl implements XADataSource {
             throw new SQLException("Driver " + className + " does not accept " + url);
         }
         if (isolationLevel != -1) {
-            conn.setTransactionIsolation(isolationLevel);
+            try {
+                conn.setTransactionIsolation(isolationLevel);
+            } catch (SQLException e) {
+                try {
+                    conn.close();
+                } catch (SQLException closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
         }
         return new XAConnectionImpl(conn, this);
     }
