@@ -2,6 +2,7 @@ package com.melnetix.teas.ldap;
 
 import java.io.Serializable;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.naming.Context;
 import javax.naming.NamingException;
@@ -29,8 +30,8 @@ public class DataSourceLDAPImpl implements DataSourceLDAP, Referenceable, Serial
 	private String pBinAttribs = null;
 
 	/**
-	 * Built on the first getDirContext call and then shared. Later calls return it whatever
-	 * credentials they pass.
+	 * Built on the first getDirContext call with the configured credentials and then shared
+	 * with later calls that pass those same credentials.
 	 */
 	private DirContext ldapCtx = null;
 	
@@ -102,7 +103,9 @@ public class DataSourceLDAPImpl implements DataSourceLDAP, Referenceable, Serial
 	 */
 	@Override
 	public DirContext getDirContext(String userName,String password) throws NamingException {
-		if(null==ldapCtx) {
+		DirContext ctx = ldapCtx;
+		boolean shared = Objects.equals(userName, this.pUserName) && Objects.equals(password, this.pPassword);
+		if(null==ctx || !shared) {
 			try {
 		      Hashtable env = new Hashtable(11);
 		      env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -119,9 +122,12 @@ public class DataSourceLDAPImpl implements DataSourceLDAP, Referenceable, Serial
 					env.put("java.naming.ldap.attributes.binary",pBinAttribs);
 				}
 		     
-		      // Cached only after construction succeeds, so a failed attempt leaves the cache
-		      // empty and the next call tries again.
-		      ldapCtx=new InitialDirContext(env);
+		      // Cached only for the configured credentials and only after construction succeeds,
+		      // so a failed attempt leaves the cache empty and the next call tries again.
+		      ctx=new InitialDirContext(env);
+		      if (shared) {
+		        ldapCtx=ctx;
+		      }
 			} catch (NamingException ne) {
 				throw ne;
 		    } catch (Exception ex) {
@@ -129,7 +135,7 @@ public class DataSourceLDAPImpl implements DataSourceLDAP, Referenceable, Serial
 		      throw new NamingException("Unexpected exception in getDirContext");
 		    }
 		}
-	      return ldapCtx;
+	      return ctx;
 	}
 
 }

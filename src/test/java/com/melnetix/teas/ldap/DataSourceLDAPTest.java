@@ -62,6 +62,9 @@ public class DataSourceLDAPTest {
     public void wrongPasswordIsRefused() throws Exception {
         DataSourceLDAPImpl ds = new DataSourceLDAPImpl();
         ds.setUrl("ldap://127.0.0.1:" + ldap.getListenPort() + "/dc=example,dc=com");
+        ds.setUserName("cn=admin");
+        ds.setPassword("secret");
+        ds.getDirContext();
         ds.getDirContext("cn=admin", "wrong");
     }
 }
