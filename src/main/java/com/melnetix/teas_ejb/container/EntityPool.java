@@ -112,7 +112,11 @@ public class EntityPool {
                 }
             }
         }
+        catch (EJBException ex) {
+            throw ex;
+        }
         catch (Exception ex) {
+            throw new EJBException(ex);
            }
         return create();
 
@@ -134,7 +138,9 @@ public class EntityPool {
                     pool.addFirst(entity);
                 }
                 else {
+                    // discard already gives back the permit taken by get.
                     discard(entity);
+                    return;
                 }
             }
             if (strictMaxSize != null) {
