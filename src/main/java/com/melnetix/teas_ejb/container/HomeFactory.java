@@ -44,7 +44,7 @@ public class HomeFactory implements ObjectFactory {
 				return o;
 			}
 			catch (NamingException e) {
-				TraceEjb.error("HomeFactory: RMI IIOP Remote Home not working yet");
+				TraceEjb.error("HomeFactory: Cannot get remote home " + beanName + ": " + e);
 				return null;
 			}
 		}
