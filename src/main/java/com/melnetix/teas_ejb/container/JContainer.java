@@ -804,9 +804,10 @@ public class JContainer implements Container {
 
     // set the context for later retrivial
     Context current=naming.setComponentContext(ctx);
+    try {
 
-    // The previous component context is restored only after every binding succeeds. If a bind
-    // throws, ctx stays installed.
+    // The previous component context is restored when this method ends, whether or not every
+    // binding succeeds.
     TraceEjb.debugIc("!!!In JContainer:setBeanEnvironment:");
 
 
@@ -937,8 +938,10 @@ public class JContainer implements Container {
     }
 
 
-    // reset the naming after this deployment
-    naming.setComponentContext(current);
+    } finally {
+      // reset the naming after this deployment
+      naming.setComponentContext(current);
+    }
 
     return;
 
