@@ -10,6 +10,7 @@ import java.security.Principal;
 import java.util.Properties;
 
 import javax.ejb.EJBContext;
+import javax.ejb.EJBException;
 import javax.ejb.EJBHome;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.EnterpriseBean;
@@ -206,7 +207,7 @@ public class JContext implements EJBContext {
   public void setRollbackOnly() {
     TraceEjb.debugIc("JContext.setRollbackOnly() ");
     // IllegalStateException (no transaction on this thread) is logged and rethrown. Any other
-    // exception is logged and swallowed, so the call returns normally.
+    // exception is logged and rethrown as an EJBException.
     try {
       tm.setRollbackOnly();
     }
@@ -217,6 +218,7 @@ public class JContext implements EJBContext {
     catch (Exception e) {
       System.out.println(e.toString());
       logger.write(3,"setRollbackOnly unexpected exception:", e);
+      throw new EJBException(e);
     }
 
   }
