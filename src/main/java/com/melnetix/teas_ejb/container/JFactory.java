@@ -76,6 +76,8 @@ public abstract class JFactory implements BeanFactory {
 				new javax.ejb.EJBException("Cannot build naming for this component"+e);
 		} catch(Exception e){
 			e.printStackTrace();
+			throw
+				new javax.ejb.EJBException("Cannot build naming for this component", e);
 		}
 		String beanName=null;
 		try{
@@ -226,7 +228,20 @@ public abstract class JFactory implements BeanFactory {
 			Thread.currentThread().setContextClassLoader(myClassLoader());
 
 			// transaction handling
-			checkTransaction(rctx);
+			boolean txChecked = false;
+			try {
+				checkTransaction(rctx);
+				txChecked = true;
+			} finally {
+				if (!txChecked) {
+					Thread.currentThread().setContextClassLoader(rctx.cloader);
+					resetComponentContext(rctx.jndiCtx);
+					if (runAsRole != null) {
+						SecurityContext runAsCtx = SecurityCurrent.getSecurityContext();
+						if (runAsCtx != null) runAsCtx.popRunAs();
+					}
+				}
+			}
 
 			return rctx;
 		} catch (java.lang.RuntimeException ge) {
@@ -292,6 +307,9 @@ public abstract class JFactory implements BeanFactory {
 						}
 					}catch(Exception e){
 						TraceEjb.error("postInvoke: ", e);
+						Thread.currentThread().setContextClassLoader(rctx.cloader);
+						naming.setComponentContext(rctx.jndiCtx);
+						resumeClientTx(rctx.clientTx);
 						throw new javax.ejb.EJBException("Container exception", e);
 					}
 				}
@@ -457,10 +475,12 @@ public abstract class JFactory implements BeanFactory {
 				currentTransaction = tm.getTransaction();
 			}catch (NotSupportedException e){
 				TraceEjb.error("Cannot start a transaction: NotSupportedException");
+				resumeClientTx(prevClientTransaction);
 				throw new
 					javax.ejb.EJBException("Nested Transactions Not Supported");
 			}catch (SystemException e){
 				TraceEjb.error("Cannot start a transaction:\n",e);
+				resumeClientTx(prevClientTransaction);
 				throw new
 					javax.ejb.EJBException("Cannot start a transaction: SystemException");
 			}
@@ -469,6 +489,19 @@ public abstract class JFactory implements BeanFactory {
 		rctx.currTx = currentTransaction;
 		rctx.clientTx = prevClientTransaction;
 	};
+
+	/**
+	 * Resume a suspended client transaction, if any. A failed resume is only logged.
+	 */
+	private void resumeClientTx(Transaction tx){
+		if (tx != null) {
+			try {
+				tm.resume(tx);
+			} catch (Exception ute) {
+				TraceEjb.error("Cannot resume transaction", ute);
+			}
+		}
+	}
 
 	/**
 	 * Makes a home wrapper made by the deploy-time tool: its class, loaded by the bean's loader, is

@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.ejb.AccessLocalException;
+import javax.ejb.EJBException;
 import javax.ejb.NoSuchObjectLocalException;
+import javax.ejb.TransactionRequiredLocalException;
 import javax.jms.Queue;
 import javax.management.Attribute;
 import javax.management.MBeanServer;
@@ -35,6 +37,7 @@ import javax.rmi.PortableRemoteObject;
 import javax.security.auth.Subject;
 import javax.sql.DataSource;
 import javax.transaction.RollbackException;
+import javax.transaction.Synchronization;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 import javax.transaction.UserTransaction;
@@ -105,8 +108,34 @@ public class EjbContainerTest {
         } catch (IllegalStateException expected) {
         }
         assertSame(caller, tm.getTransaction());
+        // a RequiresNew transaction that fails to commit resumes the caller's transaction, and a
+        // refused Mandatory call leaves the caller's class loader in place
+        JFactory bf = ((JLocal) greeter).bf;
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        RequestCtx rctx = bf.preInvoke(4, "");
+        tm.getTransaction().registerSynchronization(new Synchronization() {
+            public void beforeCompletion() {
+                throw new IllegalStateException("store failed");
+            }
+
+            public void afterCompletion(int status) {
+            }
+        });
+        try {
+            bf.postInvoke(rctx);
+            fail();
+        } catch (EJBException expected) {
+        }
+        assertSame(caller, tm.getTransaction());
+        assertSame(loader, Thread.currentThread().getContextClassLoader());
         ut.commit();
         assertEquals("caller,kept", names());
+        try {
+            bf.preInvoke(5, "");
+            fail();
+        } catch (TransactionRequiredLocalException expected) {
+        }
+        assertSame(loader, Thread.currentThread().getContextClassLoader());
     }
 
     private static String names() throws Exception {
