@@ -108,12 +108,21 @@ public abstract class JHome extends javax.rmi.PortableRemoteObject implements ja
 				NamingEnumeration nEnum = jc.listBindings("");
 				// Every binding of the bean's environment context is removed before the home name
 				// itself is unbound.
-				while (nEnum.hasMoreElements()){
-					Binding bi = (Binding)nEnum.nextElement();
-					jc.unbind(bi.getName());
+				try {
+					while (nEnum.hasMoreElements()){
+						Binding bi = (Binding)nEnum.nextElement();
+						jc.unbind(bi.getName());
+					}
+				}
+				finally {
+					nEnum.close();
 				}
 
 				ic.unbind(bName);
+		}
+		else{
+			JFactory.getCorbaInitialContext().unbind(bName);
+			bf.getInitialContext().unbind(bName);
 		}
 		unregistered=true;
 	}
