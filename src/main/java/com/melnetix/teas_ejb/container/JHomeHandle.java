@@ -25,9 +25,9 @@ public class JHomeHandle implements javax.ejb.HomeHandle, Serializable {
 	public EJBHome getEJBHome() throws RemoteException {
 		InitialContext ic = null;
 		try{
-			// The lookup uses a default InitialContext. Narrowing is required to cast IIOP stubs;
+			// The lookup uses an InitialContext built from the stored naming properties. Narrowing is required to cast IIOP stubs;
 			// a NamingException becomes a RemoteException carrying its text.
-			ic=new InitialContext();
+			ic=new InitialContext(jndiprop);
 			return (javax.ejb.EJBHome) PortableRemoteObject.narrow(ic.lookup(homename), 
 				EJBHome.class );
 		}catch (NamingException ne){	throw new RemoteException("getEJBHome:" + ne);}
