@@ -557,7 +557,9 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 								.append(this.messageDrivenDesc.getDestinationJndiName()).toString());
 				// The trigger is removed only on success. Until then it keeps firing every
 				// interval.
-				this.scheduler.removeTrigger(this.targetTriggerName);
+				TimeScheduler activeScheduler = this.scheduler;
+				if (activeScheduler != null)
+					activeScheduler.removeTrigger(this.targetTriggerName);
 			}
 		}
 	}
@@ -631,9 +633,8 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 				return;
 			}
 
+			this.disconnectInProgress = true;
 		}
-
-		this.disconnectInProgress = true;
 
 		if (this.connection != null) {
 			try {
@@ -714,17 +715,21 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 		}
 	}
 
-	private synchronized int getState() {
-		return this.state;
+	private int getState() {
+		synchronized (this.stateLock) {
+			return this.state;
+		}
 	}
 
 	/**
 	 * Returns the state that was replaced.
 	 */
-	private synchronized int setState(int newState) {
-		int previousState = this.state;
-		this.state = newState;
-		return previousState;
+	private int setState(int newState) {
+		synchronized (this.stateLock) {
+			int previousState = this.state;
+			this.state = newState;
+			return previousState;
+		}
 	}
 
 	private void debugState() {
