@@ -25,6 +25,8 @@ public class JMetaData implements EJBMetaData, Serializable {
 		this.home = home;
 		this.homeClass = dd.getHomeClass();
 		this.remoteClass = dd.getRemoteClass();
+		if (dd instanceof EntityDesc)
+			this.pkClass = ((EntityDesc) dd).getPrimaryKeyClass();
 		this.session = !(dd instanceof EntityDesc);
 		this.stateless = dd instanceof SessionStatelessDesc;
 	}

@@ -185,6 +185,7 @@ public class DeploymentDescLoader {
 			} else {
 				throw new DeploymentDescException("Bad persistence-type " + persistence + " of " + ejbName);
 			}
+			((EntityDesc) bd).primaryKeyClass = load(text(e, "prim-key-class"), ejbName);
 			if (teasBean instanceof TeasEntity) {
 				TeasEntity t = (TeasEntity) teasBean;
 				bd.jndiName = t.getJndiName() == null ? null : trim(t.getJndiName().getValue());
