@@ -42,9 +42,13 @@ public class JStatefulFactory extends JSessionFactory {
 
 	/** ejbRemove on the instance; later calls get NoSuchObjectLocalException. */
 	public void removeICtx(JSessionContext ctx) {
-		if (ctx == null || ctx.removed)
+		if (ctx == null)
 			return;
-		ctx.removed = true;
+		synchronized (ctx) {
+			if (ctx.removed)
+				return;
+			ctx.removed = true;
+		}
 		statefulPool.remove(ctx);
 		javax.naming.Context prev = setComponentContext();
 		try {
