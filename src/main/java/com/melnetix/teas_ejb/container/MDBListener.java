@@ -42,10 +42,19 @@ public class MDBListener implements MessageListener {
 	 */
 	public void receive(MessageConsumer consumer, long timeout) throws JMSException {
 		TransactionManager tm = factory.getTransactionManager();
+		boolean begun = false;
 		try {
 			tm.begin();
+			begun = true;
 			tm.getTransaction().enlistResource(xares);
 		} catch (Exception e) {
+			if (begun) {
+				try {
+					tm.rollback();
+				} catch (Exception e2) {
+					TraceEjb.error("MDB " + desc.getEjbName() + ": rollback failed", e2);
+				}
+			}
 			throw (JMSException) new JMSException("Cannot begin the transaction of MDB " + desc.getEjbName())
 					.initCause(e);
 		}
