@@ -184,8 +184,8 @@ public class AutoKeyCreateCommand implements CreateCommand {
             }
             updateStmt = tableCon.prepareStatement(updateSql);
             // Requires the key field to load as an Integer. For example, a stored 5 returns key 5
-            // and leaves 6 behind. Any other type throws ClassCastException, which no catch clause
-            // here handles.
+            // and leaves 6 behind. Any other type throws ClassCastException, which rolls back the
+            // key transaction.
             int val = ((Integer) nextId).intValue() + 1;
             updateStmt.setInt(1, val);
             updateStmt.setString(2, entity.getQualifiedTableName());
@@ -194,6 +194,8 @@ public class AutoKeyCreateCommand implements CreateCommand {
             JDBCUtil.safeClose(selectStmt);
             JDBCUtil.safeClose(updateStmt);
             JDBCUtil.safeClose(tableCon);
+            // A second close would be counted again by the pool, so finally must not repeat it.
+            tableCon = null;
             // commit own tx
             tm.commit();
         } catch(SQLException e) {
@@ -242,7 +244,25 @@ public class AutoKeyCreateCommand implements CreateCommand {
             throw new CreateException(e.getMessage());
         } catch (HeuristicRollbackException e) {
             throw new CreateException(e.getMessage());
+        } catch (CreateException e) {
+            try {
+                tm.rollback();
+            } catch (SystemException e1) {
+                throw new CreateException(e1.getMessage());
+            }
+            throw e;
+        } catch (ClassCastException e) {
+            try {
+                tm.rollback();
+            } catch (SystemException e1) {
+                throw new CreateException(e1.getMessage());
+            }
+            throw new CreateException(e.getMessage());
         } finally {
+            JDBCUtil.safeClose(results);
+            JDBCUtil.safeClose(selectStmt);
+            JDBCUtil.safeClose(updateStmt);
+            JDBCUtil.safeClose(tableCon);
             // resume main tx
             if (oldTx != null) {
                 try {
