@@ -370,6 +370,8 @@ public class CMPPersistenceStoreManager implements PersistenceStoreManager
       }
       catch (Exception e)
       {
+         throw new EJBException("Failed to check if store is required for "
+               + entityBridge.getEntityName() + " with pk=" + ctx.getId(), e);
       }
 
       if (store)
@@ -382,8 +384,10 @@ public class CMPPersistenceStoreManager implements PersistenceStoreManager
       {
          ctx.getInstance().ejbStore();
       }
-      catch (Exception ignored)
+      catch (Exception e)
       {
+         throw new EJBException("ejbStore failed for "
+               + entityBridge.getEntityName() + " with pk=" + ctx.getId(), e);
       }
    }
 
