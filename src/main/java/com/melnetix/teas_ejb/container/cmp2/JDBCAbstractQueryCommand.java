@@ -456,7 +456,7 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
                   remoteObject = ((JEntityHome) this.entity.getContainer().getHome()).createRemoteObject();
                   remoteObject.internal_setId(pk);
                } catch (RemoteException e) {
-                  e.printStackTrace();
+                  throw new RuntimeException("Could not create remote object: " + e);
                }
 
                return remoteObject;
