@@ -49,6 +49,9 @@ public interface JDBCParameterSetter {
             ps.setObject(index, value, jdbcType);
          } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof SQLException) {
+               throw (SQLException)e;
+            }
          }
 
       }
