@@ -103,7 +103,7 @@ public class JDBCTypeFactory {
 	private static Object coerce(Object v, Class type) {
 		Object[] t = (Object[]) TYPES.get(type);
 		Class c = t == null ? type : (Class) t[2];
-		if (c.isInstance(v))
+		if (c.isInstance(v) && (c != java.util.Date.class || v.getClass() == java.util.Date.class))
 			return v;
 		if (v instanceof Number) {
 			Number n = (Number) v;
