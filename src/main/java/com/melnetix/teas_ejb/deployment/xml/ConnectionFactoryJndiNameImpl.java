@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -63,14 +64,23 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
    }
 
    /**
-    * Returns a shallow Object.clone copy of the prototype if one is registered (it shares
-    * namespaceMappings), else a new instance. Returns null if cloning throws.
+    * Returns an Object.clone copy of the prototype if one is registered (with its own
+    * namespaceMappings and no value), else a new instance. Returns null if cloning throws.
     */
    public static ConnectionFactoryJndiNameImpl newInstance()
    {
       try
       {
-         return ((prototype == null) ? (new ConnectionFactoryJndiNameImpl()) : ((ConnectionFactoryJndiNameImpl)prototype.clone()));
+         if(prototype == null)
+         {
+            return new ConnectionFactoryJndiNameImpl();
+         }
+         ConnectionFactoryJndiNameImpl copy = (ConnectionFactoryJndiNameImpl)prototype.clone();
+         copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+         copy.value = null;
+         copy.zeus_ValueSet = false;
+         copy.zeus_thisNodeHandled = false;
+         return copy;
       }
       catch(CloneNotSupportedException ex)
       {
@@ -122,11 +132,11 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
 
   public void marshal(File f) throws IOException
   {
-    marshal(new FileWriter(f));
+    marshal(new OutputStreamWriter(new FileOutputStream(f), (outputEncoding != null) ? outputEncoding : "UTF-8"));
   }
   public void marshal(OutputStream os) throws IOException
   {
-    marshal(new OutputStreamWriter(os));
+    marshal(new OutputStreamWriter(os, (outputEncoding != null) ? outputEncoding : "UTF-8"));
   }
   /**
    * Writes the declaration, the DOCTYPE line (an empty line if unset), then the element. The
@@ -134,6 +144,8 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
    */
   public void marshal(Writer w) throws IOException
   {
+    try
+    {
     w.write("<?xml version=\"1.0\" ");
     // This only labels the declaration; the actual byte encoding is the writer's own charset.
     if (outputEncoding != null)
@@ -150,7 +162,11 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
     w.write("\n");
     writeXMLRepresentation(w, "");
     w.flush();
-    w.close();
+    }
+    finally
+    {
+      w.close();
+    }
   }
 
   protected void writeXMLRepresentation(Writer w, String whitespace) throws IOException
@@ -203,8 +219,8 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
   }
 
   /**
-   * Replaces '<' and '>' one at a time, e.g. "a<b>" becomes "a&lt;b&gt;". The inserted entities
-   * contain neither character, so resuming the scan inside them is harmless.
+   * Replaces '&', '<' and '>' one at a time, e.g. "a<b>" becomes "a&lt;b&gt;". The scan resumes
+   * after each inserted entity's leading '&', and the rest contains none of these characters.
    */
   private String escapeTextValue(String val)
   {
@@ -212,6 +228,13 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
     for(int offset = 0;offset < newVal.length();offset++)
     {
        char c = newVal.charAt(offset);
+       if(c=='&')
+       {
+          newVal = new StringBuffer().append(newVal.substring(0,offset)
+            ).append("&amp;").append(newVal.substring(offset + 1)
+            ).toString();
+       }
+       else
        if(c=='<')
        {
           newVal = new StringBuffer().append(newVal.substring(0,offset)
