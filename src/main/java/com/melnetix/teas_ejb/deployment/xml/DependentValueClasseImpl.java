@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -48,8 +49,8 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
   private static EntityResolver entityResolver;
   private static ErrorHandler errorHandler;
   /**
-   * Shared by every thread and caller of newInstance. Object.clone is not overridden, so clones
-   * share the prototype's property list and namespace map.
+   * Shared by every thread and caller of newInstance. newInstance gives each clone its own copies
+   * of the prototype's property list and namespace map.
    */
   private static DependentValueClasseImpl prototype = null;
   
@@ -67,7 +68,11 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
   public static DependentValueClasseImpl newInstance() 
   {
     try {
-      return (prototype != null)? (DependentValueClasseImpl) prototype.clone() : new DependentValueClasseImpl();
+      if (prototype == null) return new DependentValueClasseImpl();
+      DependentValueClasseImpl copy = (DependentValueClasseImpl) prototype.clone();
+      if (copy.propertyList != null) copy.propertyList = new LinkedList(copy.propertyList);
+      copy.namespaceMappings = new HashMap(copy.namespaceMappings);
+      return copy;
     }
     catch (CloneNotSupportedException e) {
       return null;
@@ -148,7 +153,16 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
     this.outputEncoding = outputEncoding;
   }
   
-  public void marshal(File file) throws IOException  { marshal(new FileWriter(file)); }
+  public void marshal(File file) throws IOException
+  {
+    OutputStream fos = new FileOutputStream(file);
+    try {
+      marshal(new OutputStreamWriter(fos, (outputEncoding != null)? outputEncoding : "UTF-8"));
+    }
+    finally {
+      fos.close();
+    }
+  }
   
   public void marshal(OutputStream out) throws IOException { marshal(new OutputStreamWriter(out)); }
   
