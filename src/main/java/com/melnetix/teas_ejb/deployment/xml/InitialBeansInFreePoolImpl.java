@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -54,6 +55,7 @@ public class InitialBeansInFreePoolImpl
         try {
             if (prototype != null) {
                 instance = (InitialBeansInFreePoolImpl)prototype.clone();
+                instance.namespaceMappings = new HashMap(prototype.namespaceMappings);
             } else {
                 instance = new InitialBeansInFreePoolImpl();
             }
@@ -135,8 +137,8 @@ public class InitialBeansInFreePoolImpl
      */
     public void marshal(File file) throws IOException {
 
-      // The FileWriter is closed by marshal(Writer) once writing completes.
-      marshal(new FileWriter(file));
+      // The stream is closed by marshal(Writer) once writing completes.
+      marshal(new FileOutputStream(file));
     
     } //-- void marshal(File file)
 
@@ -150,7 +152,7 @@ public class InitialBeansInFreePoolImpl
     public void marshal(OutputStream out) throws IOException {
       
       // Closing the wrapping writer in marshal(Writer) also closes the caller's stream.
-      marshal(new OutputStreamWriter(out));
+      marshal(new OutputStreamWriter(out, outputEncoding != null ? outputEncoding : "UTF-8"));
     
     } //-- void marshal(OutputStream out)
 
@@ -236,12 +238,12 @@ public class InitialBeansInFreePoolImpl
     }
     
     /**
-     * Replaces each '<' and '>' with its entity in one pass, e.g. "a<b" becomes "a&lt;b". The loop
-     * also scans the inserted entity text, which contains neither character, so it is not replaced
-     * again.
+     * Replaces each '&' first, then each '<' and '>' with its entity in one pass, e.g. "a<b"
+     * becomes "a&lt;b". The loop also scans the inserted entity text, which contains neither '<'
+     * nor '>', so it is not replaced again.
      */
     private String escapeTextValue(String text) {
-      String str = text;
+      String str = text.replace("&", "&amp;");
       String escaped1 = "&lt;";
       String escaped2 = "&gt;";
       char c;
@@ -295,7 +297,11 @@ public class InitialBeansInFreePoolImpl
         // FileReader decodes with the platform default charset, whatever encoding the document
         // declares.
         FileReader fileIn = new FileReader(file);
-        result = unmarshal(fileIn);
+        try {
+            result = unmarshal(fileIn);
+        } finally {
+            fileIn.close();
+        }
         return result;
     } //-- InitialBeansInFreePool unmarshal(File) 
 
@@ -311,7 +317,11 @@ public class InitialBeansInFreePoolImpl
         throws IOException {
         InitialBeansInFreePool result = null;
         FileReader fileIn = new FileReader(file);
-        result = unmarshal(fileIn, validating);
+        try {
+            result = unmarshal(fileIn, validating);
+        } finally {
+            fileIn.close();
+        }
         return result;
     } //-- InitialBeansInFreePool unmarshal(File, boolean) 
 
