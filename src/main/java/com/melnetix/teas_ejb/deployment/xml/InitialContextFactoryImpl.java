@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -54,6 +55,7 @@ public class InitialContextFactoryImpl
         try {
             if (prototype != null) {
                 instance = (InitialContextFactoryImpl)prototype.clone();
+                instance.namespaceMappings = new HashMap(prototype.namespaceMappings);
             } else {
                 instance = new InitialContextFactoryImpl();
             }
@@ -135,8 +137,9 @@ public class InitialContextFactoryImpl
      */
     public void marshal(File file) throws IOException {
 
-      // The FileWriter is closed by marshal(Writer) once writing completes.
-      marshal(new FileWriter(file));
+      // The writer is closed by marshal(Writer) once writing completes.
+      marshal(new OutputStreamWriter(new FileOutputStream(file),
+          this.outputEncoding != null ? this.outputEncoding : "UTF-8"));
     
     } //-- void marshal(File file)
 
@@ -236,8 +239,8 @@ public class InitialContextFactoryImpl
     }
     
     /**
-     * Replaces each '<' and '>' with its entity in one pass, e.g. "a<b" becomes "a&lt;b". The loop
-     * also scans the inserted entity text, which contains neither character, so it is not replaced
+     * Replaces each '<', '>' and '&' with its entity in one pass, e.g. "a<b" becomes "a&lt;b". The
+     * loop resumes after the replaced character, so the inserted entity text is not replaced
      * again.
      */
     private String escapeTextValue(String text) {
@@ -252,6 +255,9 @@ public class InitialContextFactoryImpl
         }
         else if (c == '>') {
           str = str.substring(0, i) + escaped2 + str.substring(i + 1);
+        }
+        else if (c == '&') {
+          str = str.substring(0, i) + "&amp;" + str.substring(i + 1);
         }
       }
       
@@ -295,7 +301,11 @@ public class InitialContextFactoryImpl
         // FileReader decodes with the platform default charset, whatever encoding the document
         // declares.
         FileReader fileIn = new FileReader(file);
-        result = unmarshal(fileIn);
+        try {
+            result = unmarshal(fileIn);
+        } finally {
+            fileIn.close();
+        }
         return result;
     } //-- InitialContextFactory unmarshal(File) 
 
@@ -311,7 +321,11 @@ public class InitialContextFactoryImpl
         throws IOException {
         InitialContextFactory result = null;
         FileReader fileIn = new FileReader(file);
-        result = unmarshal(fileIn, validating);
+        try {
+            result = unmarshal(fileIn, validating);
+        } finally {
+            fileIn.close();
+        }
         return result;
     } //-- InitialContextFactory unmarshal(File, boolean) 
 
