@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -119,12 +120,20 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
 
     public void marshal(File file) throws IOException
     {
-        marshal(new FileWriter(file));
+        Writer fileWriter = new OutputStreamWriter(new FileOutputStream(file), outputEncoding != null ? outputEncoding : "UTF-8");
+        try
+        {
+            marshal(fileWriter);
+        }
+        finally
+        {
+            fileWriter.close();
+        }
     }
 
     public void marshal(OutputStream os) throws IOException
     {
-        marshal(new OutputStreamWriter(os));
+        marshal(new OutputStreamWriter(os, outputEncoding != null ? outputEncoding : "UTF-8"));
     }
 
     public void marshal(Writer writer) throws IOException
@@ -194,11 +203,14 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
     private String escapeTextValue(String init)
     {
         String retval = init;
-        // Each replacement lengthens the string, but the inserted entity has no < or >, so the
-        // loop never rescans it. For example, a<b becomes a&lt;b.
+        // Each replacement lengthens the string, but only the entity's leading & sits at the
+        // scanned index and the loop moves past it. For example, a<b becomes a&lt;b.
         for (int i = 0; i < retval.length(); i++)
         {
             char currentChar = retval.charAt(i);
+            if (currentChar == '&')
+                retval = (new StringBuffer()).append(retval.substring(0, i)).append("&amp;").append(retval.substring(i + 1)).toString();
+            else
             if (currentChar == '<')
                 retval = (new StringBuffer()).append(retval.substring(0, i)).append("&lt;").append(retval.substring(i + 1)).toString();
             else
@@ -221,12 +233,28 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
 
     public static MinPoolSize unmarshal(File input) throws IOException
     {
-        return unmarshal(((Reader) (new FileReader(input))));
+        Reader fileReader = new FileReader(input);
+        try
+        {
+            return unmarshal(fileReader);
+        }
+        finally
+        {
+            fileReader.close();
+        }
     }
 
     public static MinPoolSize unmarshal(File input, boolean validate) throws IOException
     {
-        return unmarshal(((Reader) (new FileReader(input))), validate);
+        Reader fileReader = new FileReader(input);
+        try
+        {
+            return unmarshal(fileReader, validate);
+        }
+        finally
+        {
+            fileReader.close();
+        }
     }
 
     public static MinPoolSize unmarshal(InputStream input)
