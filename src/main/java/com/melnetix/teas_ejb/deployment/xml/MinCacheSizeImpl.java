@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -94,11 +95,11 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 	}
 
 	public void marshal(File file) throws IOException {
-		this.marshal(new FileWriter(file));
+		this.marshal(new OutputStreamWriter(new FileOutputStream(file), outputEncoding != null ? outputEncoding : "UTF-8"));
 	}
 
 	public void marshal(OutputStream out) throws IOException {
-		this.marshal(new OutputStreamWriter(out));
+		this.marshal(new OutputStreamWriter(out, outputEncoding != null ? outputEncoding : "UTF-8"));
 	}
 
 	public void marshal(Writer out) throws IOException {
@@ -162,10 +163,14 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 	private String escapeTextValue(String val) {
 		String newVal = val;
 		// After a replacement the index moves on inside the inserted entity, and the entities hold
-		// no angle brackets, so nothing is replaced twice. Example: "a<b>" becomes "a&lt;b&gt;".
+		// no special character after their first one, so nothing is replaced twice. Example:
+		// "a<b>" becomes "a&lt;b&gt;".
 		for (int i = 0; i < newVal.length(); i++) {
 			char charAt = newVal.charAt(i);
-			if (charAt == '<') {
+			if (charAt == '&') {
+				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&amp;").append(newVal.substring(i + 1))
+						.toString();
+			} else if (charAt == '<') {
 				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&lt;").append(newVal.substring(i + 1))
 						.toString();
 			} else if (charAt == '>') {
@@ -189,11 +194,21 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 	}
 
 	public static MinCacheSize unmarshal(java.io.File in) throws IOException {
-		return MinCacheSizeImpl.unmarshal(new java.io.FileReader(in));
+		java.io.FileReader reader = new java.io.FileReader(in);
+		try {
+			return MinCacheSizeImpl.unmarshal(reader);
+		} finally {
+			reader.close();
+		}
 	}
 
 	public static MinCacheSize unmarshal(java.io.File in, boolean newValidate) throws IOException {
-		return MinCacheSizeImpl.unmarshal(new java.io.FileReader(in), newValidate);
+		java.io.FileReader reader = new java.io.FileReader(in);
+		try {
+			return MinCacheSizeImpl.unmarshal(reader, newValidate);
+		} finally {
+			reader.close();
+		}
 	}
 
 	public static MinCacheSize unmarshal(java.io.InputStream in) throws IOException {
