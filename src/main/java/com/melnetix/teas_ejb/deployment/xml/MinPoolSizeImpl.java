@@ -39,9 +39,11 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 	public static MinPoolSizeImpl newInstance() {
 		try {
 			if (prototype != null) {
-				// The copy is shallow: it shares the prototype's namespace map and starts with its
-				// value, DOCTYPE and flags.
-				return (MinPoolSizeImpl) prototype.clone();
+				// The copy gets its own namespace map holding the prototype's mappings, and starts
+				// with its value, DOCTYPE and flags.
+				MinPoolSizeImpl copy = (MinPoolSizeImpl) prototype.clone();
+				copy.namespaceMappings = new java.util.HashMap(prototype.namespaceMappings);
+				return copy;
 			} else {
 				return new MinPoolSizeImpl();
 			}
@@ -83,11 +85,16 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 	}
 
 	public void marshal(java.io.File output) throws java.io.IOException {
-		marshal(new java.io.FileWriter(output));
+		java.io.FileOutputStream stream = new java.io.FileOutputStream(output);
+		try {
+			marshal(new java.io.OutputStreamWriter(stream, outputEncoding != null ? outputEncoding : "UTF-8"));
+		} finally {
+			stream.close();
+		}
 	}
 
 	public void marshal(java.io.OutputStream output) throws java.io.IOException {
-		marshal(new java.io.OutputStreamWriter(output));
+		marshal(new java.io.OutputStreamWriter(output, outputEncoding != null ? outputEncoding : "UTF-8"));
 	}
 
 	public void marshal(java.io.Writer output) throws java.io.IOException {
@@ -150,11 +157,15 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 
 	private String escapeTextValue(String val) {
 		String newVal = val;
-		// The index moves on inside each inserted entity, and the entities contain no angle
-		// brackets, so nothing is replaced twice. Example: "1<2" becomes "1&lt;2".
+		// The index moves on past the leading ampersand of each inserted entity, and the rest of
+		// an entity holds no special characters, so nothing is replaced twice. Example: "1<2"
+		// becomes "1&lt;2".
 		for (int i = 0; i < newVal.length(); ++i) {
 			char charAt = newVal.charAt(i);
-			if (charAt == '<') {
+			if (charAt == '&') {
+				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&amp;").append(newVal.substring(i + 1))
+						.toString();
+			} else if (charAt == '<') {
 				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&lt;").append(newVal.substring(i + 1))
 						.toString();
 			} else if (charAt == '>') {
@@ -178,11 +189,21 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 	}
 
 	public static MinPoolSize unmarshal(java.io.File input) throws java.io.IOException {
-		return unmarshal(new java.io.FileReader(input));
+		java.io.FileReader fileReader = new java.io.FileReader(input);
+		try {
+			return unmarshal(fileReader);
+		} finally {
+			fileReader.close();
+		}
 	}
 
 	public static MinPoolSize unmarshal(java.io.File input, boolean validate) throws java.io.IOException {
-		return unmarshal(new java.io.FileReader(input), validate);
+		java.io.FileReader fileReader = new java.io.FileReader(input);
+		try {
+			return unmarshal(fileReader, validate);
+		} finally {
+			fileReader.close();
+		}
 	}
 
 	public static MinPoolSize unmarshal(java.io.InputStream input) throws java.io.IOException {
