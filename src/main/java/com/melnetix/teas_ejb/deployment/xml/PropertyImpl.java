@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -174,15 +175,24 @@ Property {
 
     /** Marshal as XML and write to specified File */
     public void marshal(File f) throws IOException {
-        // The platform charset encodes the bytes; the declaration still names outputEncoding, or
-        // UTF-8 when that is null.
-        FileWriter fw = new FileWriter(f);
+        // The bytes are encoded in outputEncoding, or UTF-8 when that is null, as the declaration
+        // names.
+        FileOutputStream fos = new FileOutputStream(f);
+        OutputStreamWriter fw;
+        try {
+            fw = new OutputStreamWriter(fos,
+                this.outputEncoding != null ? this.outputEncoding : "UTF-8");
+        } catch (IOException e) {
+            fos.close();
+            throw e;
+        }
         this.marshal(fw);
     }
     
     /** Marshal as XML and write to specified OutputStream */
     public void marshal(OutputStream os) throws IOException{
-        OutputStreamWriter osw = new OutputStreamWriter(os);
+        OutputStreamWriter osw = new OutputStreamWriter(os,
+            this.outputEncoding != null ? this.outputEncoding : "UTF-8");
         this.marshal(osw);
     }
     
@@ -305,7 +315,11 @@ Property {
     /** Unmarshal instance of this from specified file */
     public static Property unmarshal(File f) throws IOException {
         FileReader fr = new FileReader(f);
-        return unmarshal(fr);
+        try {
+            return unmarshal(fr);
+        } finally {
+            fr.close();
+        }
     }
     
     
@@ -313,22 +327,24 @@ Property {
     public static Property unmarshal(File f, boolean val) 
       throws IOException {  
         FileReader fr = new FileReader(f);
-        return unmarshal(fr, val);
+        try {
+            return unmarshal(fr, val);
+        } finally {
+            fr.close();
+        }
     }
     
     
     /** Unmarshal instance of this from specified InputStream */
     public static Property unmarshal(InputStream is) throws IOException {
-        InputStreamReader isr = new InputStreamReader(is);
-        return unmarshal(isr);
+        return unmarshal(new InputSource(is), false);
     }
     
     
     /** Unmarshal instance of this from specified InputStream, optionally validating */
     public static Property unmarshal(InputStream is, boolean val) 
       throws IOException {
-        InputStreamReader isr = new InputStreamReader(is);
-        return unmarshal(isr, val);
+        return unmarshal(new InputSource(is), val);
     }
     
     
@@ -340,6 +356,13 @@ Property {
     
     /** Unmarshal instance of this from specified Reader, optionally validating */
     public static Property unmarshal(Reader r, boolean val) 
+      throws IOException {
+        return unmarshal(new InputSource(r), val);
+    }
+    
+    
+    /** Unmarshal instance of this from specified input source, optionally validating */
+    private static Property unmarshal(InputSource src, boolean val) 
       throws IOException {
       
         // Root node with no parent; child nodes are linked to it as they are met.
@@ -373,7 +396,7 @@ Property {
         }
 
         // Create input source
-        InputSource is = new InputSource(r); 
+        InputSource is = src; 
         
         try{
           // Set some features 
