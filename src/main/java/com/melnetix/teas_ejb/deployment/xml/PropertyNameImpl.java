@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -90,12 +91,15 @@ public class PropertyNameImpl
     {
         try
         {
-            // A clone starts with the prototype's field values. Object.clone is shallow, so a
-            // clone shares the prototype's namespace map, and mappings parsed into the clone land
-            // in that same map.
-            return prototype != null
-                    ? (PropertyNameImpl) prototype.clone()
-                    : new PropertyNameImpl();
+            // A clone starts with the prototype's field values. Object.clone is shallow, so each
+            // clone gets its own copy of the prototype's namespace map.
+            if (prototype != null)
+            {
+                PropertyNameImpl copy = (PropertyNameImpl) prototype.clone();
+                copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                return copy;
+            }
+            return new PropertyNameImpl();
         }
         catch (CloneNotSupportedException e)
         {
@@ -186,7 +190,8 @@ public class PropertyNameImpl
     public void marshal(File file)
             throws IOException
     {
-        this.marshal(new FileWriter(file));
+        this.marshal(new OutputStreamWriter(new FileOutputStream(file),
+                this.outputEncoding != null ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -321,7 +326,8 @@ public class PropertyNameImpl
     private String escapeTextValue(String value)
     {
         // Each match is replaced by a longer entity and the scan moves on past the replaced
-        // position. The inserted characters are neither < nor >, so nothing is escaped twice.
+        // position. Only the first inserted character can be &, and the scan moves past it, so
+        // nothing is escaped twice.
         // Example: "a<b>" becomes "a&lt;b&gt;".
         String s = value;
 
@@ -329,7 +335,11 @@ public class PropertyNameImpl
         {
             char ch = s.charAt(i);
 
-            if (ch == '<')
+            if (ch == '&')
+            {
+                s = new StringBuffer().append(s.substring(0, i)).append("&amp;").append(s.substring(i + 1)).toString();
+            }
+            else if (ch == '<')
             {
                 s = new StringBuffer().append(s.substring(0, i)).append("&lt;").append(s.substring(i + 1)).toString();
             }
@@ -379,7 +389,16 @@ public class PropertyNameImpl
     public static PropertyName unmarshal(File file)
             throws IOException
     {
-        return unmarshal(new FileReader(file));
+        Reader reader = new FileReader(file);
+
+        try
+        {
+            return unmarshal(reader);
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
 
@@ -398,7 +417,16 @@ public class PropertyNameImpl
     public static PropertyName unmarshal(File file, boolean validate)
             throws IOException
     {
-        return unmarshal(new FileReader(file), validate);
+        Reader reader = new FileReader(file);
+
+        try
+        {
+            return unmarshal(reader, validate);
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /**
