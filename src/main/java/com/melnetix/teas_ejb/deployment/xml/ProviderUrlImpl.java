@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -71,9 +72,14 @@ public class ProviderUrlImpl
 	 */
 	static public ProviderUrlImpl newInstance() {
 		try {
-			// A cloned instance copies the prototype's fields shallowly, so it uses the very same
-			// namespace map object as the prototype.
-			return prototype != null ? (ProviderUrlImpl) prototype.clone() : new ProviderUrlImpl();
+			// A cloned instance copies the prototype's fields shallowly, except for the namespace
+			// map, which gets its own copy.
+			if (prototype != null) {
+				ProviderUrlImpl clone = (ProviderUrlImpl) prototype.clone();
+				clone.namespaceMappings = new HashMap(prototype.namespaceMappings);
+				return clone;
+			}
+			return new ProviderUrlImpl();
 		} catch (CloneNotSupportedException e) {
 		
 			return null;
@@ -146,7 +152,15 @@ public class ProviderUrlImpl
     public void marshal(File file)
         throws IOException
     {
-        this.marshal(new FileWriter(file));
+        OutputStream stream = new FileOutputStream(file);
+        try
+        {
+            this.marshal(stream);
+        }
+        finally
+        {
+            stream.close();
+        }
     }
 
     /**
@@ -160,7 +174,8 @@ public class ProviderUrlImpl
         throws IOException
     {
         // Closing the wrapping writer in marshal(Writer) also closes the caller's stream.
-        this.marshal(new OutputStreamWriter(stream));
+        this.marshal(new OutputStreamWriter(stream,
+                (this.outputEncoding != null) ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -270,7 +285,7 @@ public class ProviderUrlImpl
     }
 
     /**
-     * Escapes element text values (&lt; and &gt;)
+     * Escapes element text values (&amp;, &lt; and &gt;)
      *
      * @param value Element text vlue to be escaped
      *
@@ -278,7 +293,7 @@ public class ProviderUrlImpl
      */
     private String escapeTextValue(String value)
     {
-        // Each < or > is swapped for a longer entity and the scan continues past the swapped
+        // Each &, < or > is swapped for a longer entity and the scan continues past the swapped
         // position. The entity's characters are never matched again. Example: "x>1" becomes
         // "x&gt;1".
         String s = value;
@@ -287,7 +302,11 @@ public class ProviderUrlImpl
         {
             char ch = s.charAt(i);
 
-            if (ch == '<')
+            if (ch == '&')
+            {
+                s = new StringBuffer().append(s.substring(0, i)).append("&amp;").append(s.substring(i + 1)).toString();
+            }
+            else if (ch == '<')
             {
                 s = new StringBuffer().append(s.substring(0, i)).append("&lt;").append(s.substring(i + 1)).toString();
             }
@@ -337,7 +356,15 @@ public class ProviderUrlImpl
     public static ProviderUrl unmarshal(File file)
         throws IOException
     {
-        return unmarshal(new FileReader(file));
+        Reader reader = new FileReader(file);
+        try
+        {
+            return unmarshal(reader);
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /**
@@ -355,7 +382,15 @@ public class ProviderUrlImpl
     public static ProviderUrl unmarshal(File file, boolean validate)
         throws IOException
     {
-        return unmarshal(new FileReader(file), validate);
+        Reader reader = new FileReader(file);
+        try
+        {
+            return unmarshal(reader, validate);
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /**
@@ -372,7 +407,7 @@ public class ProviderUrlImpl
     public static ProviderUrl unmarshal(InputStream stream)
         throws IOException
     {
-        return unmarshal(new InputStreamReader(stream));
+        return unmarshalSource(new InputSource(stream), false);
     }
 
     /**
@@ -392,7 +427,7 @@ public class ProviderUrlImpl
         boolean validate)
         throws IOException
     {
-        return unmarshal(new InputStreamReader(stream), validate);
+        return unmarshalSource(new InputSource(stream), validate);
     }
 
     /**
@@ -425,6 +460,22 @@ public class ProviderUrlImpl
      * @exception IOException
      */
     public static ProviderUrl unmarshal(Reader reader, boolean validate)
+        throws IOException
+    {
+        return unmarshalSource(new InputSource(reader), validate);
+    }
+
+    /**
+     * Parses the given input source into a new class instance.
+     *
+     * @param input InputSource to read the XML Representation from.
+     * @param validate Turns on validation of the XML document
+     *
+     * @return resulting ProviderUrl object.
+     *
+     * @exception IOException
+     */
+    private static ProviderUrl unmarshalSource(InputSource input, boolean validate)
         throws IOException
     {
         ProviderUrlImpl unode = newInstance();
@@ -467,8 +518,6 @@ public class ProviderUrlImpl
             throw new IOException("Could not load XML parser: "
                 + e.getMessage());
         }
-
-        InputSource input = new InputSource(reader);
 
         // Read the XML Input and generate the unmarshalled classes
         try
@@ -759,7 +808,7 @@ public class ProviderUrlImpl
     {
         // Because this comes before delegation, a validating parse of a document without DOCTYPE
         // always fails with this message, and the errorHandler never sees those errors. With no
-        // handler, other errors are ignored.
+        // handler, other errors end a validating parse and are ignored otherwise.
         if (this.validate && !this.hasDTD)
         {
             throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
@@ -768,6 +817,10 @@ public class ProviderUrlImpl
         if (errorHandler != null)
         {
             errorHandler.error(e);
+        }
+        else if (this.validate)
+        {
+            throw e;
         }
     }
 

@@ -166,6 +166,12 @@ public class DeploymentDescLoaderTest {
 		String written = out.toString();
 		assertTrue(written.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
 		assertEquals(TEAS_EJB_JAR.replaceAll("\\s", ""), written.substring(written.indexOf("?>") + 2).replaceAll("\\s", ""));
+		// an ampersand in a value is written back as an entity
+		String url = "<provider-url>http://mq/?a=1&amp;b=2</provider-url>";
+		out = new StringWriter();
+		TeasEjbJarImpl.unmarshal(new StringReader(TEAS_EJB_JAR.replace("<teas-message-driven-pool>", url
+				+ "<teas-message-driven-pool>")), false).marshal(out);
+		assertTrue(out.toString().contains(url));
 	}
 
 	@Test
