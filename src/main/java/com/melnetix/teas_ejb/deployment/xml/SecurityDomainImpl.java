@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -57,8 +58,8 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
     private static ErrorHandler errorHandler;
 
     /**
-     * When set, newInstance clones this object. Object.clone copies fields shallowly, so clones
-     * share its namespace map.
+     * When set, newInstance clones this object. Each clone gets its own copy of the namespace
+     * map.
      */
     private static SecurityDomainImpl prototype = null;
 
@@ -68,7 +69,12 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
 
     public static SecurityDomainImpl newInstance() {
         try {
-            return (prototype != null) ? (SecurityDomainImpl) prototype.clone() : new SecurityDomainImpl();
+            if (prototype != null) {
+                SecurityDomainImpl copy = (SecurityDomainImpl) prototype.clone();
+                copy.namespaceMappings = new HashMap<Object, Object>(prototype.namespaceMappings);
+                return copy;
+            }
+            return new SecurityDomainImpl();
         } catch (CloneNotSupportedException e) {
             // The class implements Cloneable, so this branch is not expected; callers would get
             // null.
@@ -136,11 +142,16 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
      * @exception IOException is thrown when I/O problems occur
      */
     public void marshal(File f) throws IOException {
-        marshal(new FileWriter(f));
+        FileOutputStream fos = new FileOutputStream(f);
+        try {
+            marshal(fos);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
-     * <p> Output document to a OutputStream, using the default OutputStreamWriters encoding.
+     * <p> Output document to a OutputStream, using the output encoding if set, else UTF-8.
      *
      * <p><I>This method acts as a completely independent 'document root'.</I></p>
      *
@@ -148,7 +159,7 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
      * @exception IOException is thrown when I/O problems occur
      */
     public void marshal(OutputStream s) throws IOException {
-        marshal(new OutputStreamWriter(s));
+        marshal(new OutputStreamWriter(s, (outputEncoding != null) ? outputEncoding : "UTF-8"));
     }
 
     /**
@@ -258,6 +269,8 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
                 result = result.substring(0, k) + "&lt;" + result.substring(k + 1);
             } else if (currentChar == '>') {
                 result = result.substring(0, k) + "&gt;" + result.substring(k + 1);
+            } else if (currentChar == '&') {
+                result = result.substring(0, k) + "&amp;" + result.substring(k + 1);
             }
 
         }
