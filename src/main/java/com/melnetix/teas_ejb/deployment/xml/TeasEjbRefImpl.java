@@ -1,6 +1,8 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -64,8 +66,8 @@ public class TeasEjbRefImpl extends DefaultHandler implements
     private static ErrorHandler errorHandler;
 
     /**
-     * When set, newInstance clones this object instead of calling the constructor, so its settings
-     * carry over to every new instance.
+     * When set, newInstance clones this object instead of calling the constructor, so its settings,
+     * but not its children or namespace mappings, carry over to every new instance.
      */
     private static TeasEjbRefImpl prototype = null;
 
@@ -79,8 +81,14 @@ public class TeasEjbRefImpl extends DefaultHandler implements
      */
     public static TeasEjbRefImpl newInstance() {
         try {
-            return prototype != null ?
-                    (TeasEjbRefImpl) prototype.clone() : new TeasEjbRefImpl();
+            if (prototype == null) {
+                return new TeasEjbRefImpl();
+            }
+            TeasEjbRefImpl copy = (TeasEjbRefImpl) prototype.clone();
+            copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+            copy.ejbRefName = null;
+            copy.jndiName = null;
+            return copy;
         } catch (CloneNotSupportedException e) {
             return null;
         }
@@ -128,11 +136,18 @@ public class TeasEjbRefImpl extends DefaultHandler implements
     }
 
     public void marshal(File outputFile) throws IOException {
-        this.marshal(new FileWriter(outputFile));
+        OutputStream out = new FileOutputStream(outputFile);
+        try {
+            this.marshal(new OutputStreamWriter(out,
+                    this.outputEncoding != null ? this.outputEncoding : "UTF-8"));
+        } finally {
+            out.close();
+        }
     }
 
     public void marshal(OutputStream outputStream) throws IOException {
-        this.marshal(new OutputStreamWriter(outputStream));
+        this.marshal(new OutputStreamWriter(outputStream,
+                this.outputEncoding != null ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -254,19 +269,19 @@ public class TeasEjbRefImpl extends DefaultHandler implements
     }
 
     public static TeasEjbRef unmarshal(File inputFile) throws IOException {
-        return unmarshal(new FileReader(inputFile));
+        return unmarshal(new InputSource(new FileInputStream(inputFile)), false);
     }
 
     public static TeasEjbRef unmarshal(File inputFile, boolean validateParam) throws IOException {
-        return unmarshal(new FileReader(inputFile), validateParam);
+        return unmarshal(new InputSource(new FileInputStream(inputFile)), validateParam);
     }
 
     public static TeasEjbRef unmarshal(InputStream inputStream) throws IOException {
-        return unmarshal(new InputStreamReader(inputStream));
+        return unmarshal(new InputSource(inputStream), false);
     }
 
     public static TeasEjbRef unmarshal(InputStream inputStream, boolean validateParam) throws IOException {
-        return unmarshal(new InputStreamReader(inputStream), validateParam);
+        return unmarshal(new InputSource(inputStream), validateParam);
     }
 
     public static TeasEjbRef unmarshal(Reader inputReader) throws IOException {
@@ -274,6 +289,10 @@ public class TeasEjbRefImpl extends DefaultHandler implements
     }
 
     public static TeasEjbRef unmarshal(Reader inputReader, boolean validateParam) throws IOException {
+        return unmarshal(new InputSource(inputReader), validateParam);
+    }
+
+    private static TeasEjbRef unmarshal(InputSource is, boolean validateParam) throws IOException {
 
         // The handler object is also the returned result. It starts as its own current node with
         // no parent, which marks it as the root.
@@ -304,7 +323,6 @@ public class TeasEjbRefImpl extends DefaultHandler implements
                     e.getMessage());
         }
 
-        InputSource is = new InputSource(inputReader);
         try {
             xmlReader.setFeature("http://xml.org/sax/features/validation",
                     new Boolean(validateParam));
