@@ -2,6 +2,7 @@ package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,7 @@ extends DefaultHandler implements Cloneable,
   /**
    * When set, newInstance clones this object, so every new instance, unmarshal results included,
    * starts from its field values. Object.clone is shallow unless a subclass overrides it, so
-   * clones would share its namespaceMappings map and child objects.
+   * clones would share its child objects; each clone gets its own copy of namespaceMappings.
    */
   private static TeasMessageDrivenDescriptorImpl prototype = null;
 
@@ -98,8 +99,12 @@ extends DefaultHandler implements Cloneable,
 
   public static TeasMessageDrivenDescriptorImpl newInstance() {
     try {
-      return prototype != null ? (TeasMessageDrivenDescriptorImpl) prototype.clone()
-                               : new TeasMessageDrivenDescriptorImpl();
+      if (prototype == null) {
+        return new TeasMessageDrivenDescriptorImpl();
+      }
+      TeasMessageDrivenDescriptorImpl obj = (TeasMessageDrivenDescriptorImpl) prototype.clone();
+      obj.namespaceMappings = new HashMap(obj.namespaceMappings);
+      return obj;
     } catch (CloneNotSupportedException ex) {
       // Reached only if a prototype's clone refuses, and callers then get null.
       return null;
@@ -278,8 +283,14 @@ extends DefaultHandler implements Cloneable,
    * @throws IOException any IO problem
    */
   public void marshal(File file) throws IOException {
-    // The file is closed when marshal(Writer) closes this writer.
-    this.marshal((Writer) new FileWriter(file));
+    // The file is closed when marshal(Writer) closes this writer, or here if writing fails.
+    Writer writer = new OutputStreamWriter(new FileOutputStream(file), 
+                                           this.outputEncoding != null ? this.outputEncoding : "UTF-8");
+    try {
+      this.marshal(writer);
+    } finally {
+      writer.close();
+    }
   }
 
   /** Generates an xml document using the fields of this class as Elements 
