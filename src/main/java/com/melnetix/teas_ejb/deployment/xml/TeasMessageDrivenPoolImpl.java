@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -69,8 +70,9 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
           try
             {
                 // Object.clone copies fields shallowly, so each copy shares the prototype's
-                // namespace map and child objects.
+                // child objects; the namespace map is copied per instance.
                 newInstance = (TeasMessageDrivenPoolImpl)prototype.clone();
+                newInstance.namespaceMappings = new HashMap(prototype.namespaceMappings);
             }
             catch (java.lang.CloneNotSupportedException e)
             {
@@ -132,12 +134,20 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
     
     public void marshal(File outputFile) throws IOException 
     {
-        marshal(new FileWriter(outputFile));
+        FileOutputStream fileOutput = new FileOutputStream(outputFile);
+        try
+        {
+            marshal(new OutputStreamWriter(fileOutput, this.outputEncoding != null ? this.outputEncoding : "UTF-8"));
+        }
+        finally
+        {
+            fileOutput.close();
+        }
     }
     
     public void marshal(OutputStream output) throws IOException 
     {
-        marshal(new OutputStreamWriter(output));
+        marshal(new OutputStreamWriter(output, this.outputEncoding != null ? this.outputEncoding : "UTF-8"));
     }
     
     /**
