@@ -139,12 +139,20 @@ TeasSecurity
 
     public void marshal(java.io.File file) throws java.io.IOException
     {
-        marshal(new java.io.FileWriter(file));
+        java.io.Writer writer = new java.io.FileWriter(file);
+        try
+         {
+            marshal(writer);
+        }
+         finally
+         {
+            writer.close();
+        }
     }
 
     public void marshal(java.io.OutputStream out) throws java.io.IOException
     {
-        marshal(new java.io.OutputStreamWriter(out));
+        marshal(new java.io.OutputStreamWriter(out, (this.outputEncoding != null) ? this.outputEncoding : "UTF-8"));
     }
 
     /**
@@ -304,7 +312,7 @@ TeasSecurity
     public static TeasSecurity unmarshal(java.io.InputStream in)
             throws java.io.IOException
     {
-        return unmarshal(new java.io.InputStreamReader(in));
+        return unmarshal(new org.xml.sax.InputSource(in), false);
     }
 
     public static TeasSecurity unmarshal(
@@ -312,7 +320,7 @@ TeasSecurity
         boolean validate)
             throws java.io.IOException
     {
-        return unmarshal(new java.io.InputStreamReader(in), validate);
+        return unmarshal(new org.xml.sax.InputSource(in), validate);
     }
 
     public static TeasSecurity unmarshal(java.io.Reader in)
@@ -328,6 +336,12 @@ TeasSecurity
     public static TeasSecurity unmarshal(java.io.Reader in, boolean validate)
             throws java.io.IOException
     {
+        return unmarshal(new org.xml.sax.InputSource(in), validate);
+    }
+
+    private static TeasSecurity unmarshal(org.xml.sax.InputSource source, boolean validate)
+            throws java.io.IOException
+    {
         TeasSecurityImpl root = newInstance();
 
         root.setValidating(validate);
@@ -335,7 +349,6 @@ TeasSecurity
         root.setCurrentUNode(root);
         root.setParentUNode(null);
 
-        org.xml.sax.InputSource source = null;
         org.xml.sax.XMLReader reader = null;
 
         String parserName = System.getProperty(
@@ -374,8 +387,6 @@ TeasSecurity
          catch (org.xml.sax.SAXException e)
          {
         }
-
-        source = new org.xml.sax.InputSource(in);
 
         try
          {
