@@ -1,6 +1,8 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -202,13 +204,21 @@ public class TeasSessionImpl
    public void marshal(File file)
       throws IOException
    {
-      marshal(new FileWriter(file));
+      OutputStream os = new FileOutputStream(file);
+      try
+      {
+         marshal(os);
+      }
+      finally
+      {
+         os.close();
+      }
    }
    
    public void marshal(OutputStream os)
       throws IOException
    {
-      marshal(new OutputStreamWriter(os));
+      marshal(new OutputStreamWriter(os,(this.outputEncoding != null) ? this.outputEncoding : "UTF-8"));
    }
    
    /**
@@ -392,8 +402,8 @@ public class TeasSessionImpl
    private static TeasSessionImpl prototype = null;
    
    /**
-    * newInstance clones this prototype. The class does not override clone, so the copy is shallow
-    * and shares the prototype's lists and namespace map.
+    * newInstance clones this prototype. The class does not override clone; newInstance gives each
+    * copy its own lists and namespace map.
     */
    public static void setPrototype(TeasSessionImpl p)
    {
@@ -404,7 +414,16 @@ public class TeasSessionImpl
    {
       try
       {
-         return (prototype == null) ? new TeasSessionImpl() : (TeasSessionImpl)prototype.clone();
+         if (prototype == null)
+         {
+            return new TeasSessionImpl();
+         }
+         TeasSessionImpl copy = (TeasSessionImpl)prototype.clone();
+         copy.teasResourceList = new LinkedList(prototype.teasResourceList);
+         copy.teasResourceEnvList = new LinkedList(prototype.teasResourceEnvList);
+         copy.teasEjbRefList = new LinkedList(prototype.teasEjbRefList);
+         copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+         return copy;
       }
       catch (CloneNotSupportedException ex)
       {
@@ -440,25 +459,41 @@ public class TeasSessionImpl
    public static TeasSession unmarshal(File file)
       throws IOException
    {
-      return unmarshal(new FileReader(file));
+      InputStream is = new FileInputStream(file);
+      try
+      {
+         return unmarshal(is);
+      }
+      finally
+      {
+         is.close();
+      }
    }
    
    public static TeasSession unmarshal(File file,boolean validate)
       throws IOException
    {
-      return unmarshal(new FileReader(file),validate);
+      InputStream is = new FileInputStream(file);
+      try
+      {
+         return unmarshal(is,validate);
+      }
+      finally
+      {
+         is.close();
+      }
    }
    
    public static TeasSession unmarshal(InputStream is)
       throws IOException
    {
-      return unmarshal(new InputStreamReader(is));
+      return unmarshal(new org.xml.sax.InputSource(is),false);
    }
    
    public static TeasSession unmarshal(InputStream is,boolean validate)
       throws IOException
    {
-      return unmarshal(new InputStreamReader(is),validate);
+      return unmarshal(new org.xml.sax.InputSource(is),validate);
    }
    
    public static TeasSession unmarshal(Reader r)
@@ -472,6 +507,12 @@ public class TeasSessionImpl
     * child element takes over.
     */
    public static TeasSession unmarshal(java.io.Reader r,boolean validate)
+      throws IOException
+   {
+      return unmarshal(new org.xml.sax.InputSource(r),validate);
+   }
+   
+   private static TeasSession unmarshal(org.xml.sax.InputSource input,boolean validate)
       throws IOException
    {
       TeasSessionImpl rootNode = TeasSessionImpl.newInstance();
@@ -506,7 +547,6 @@ public class TeasSessionImpl
          throw new IOException(new StringBuffer().append("Could not load XML parser: ").append(ex.getMessage()).toString());
       }
       
-      org.xml.sax.InputSource input = new org.xml.sax.InputSource(r);
       try
       {
          xmlReader.setFeature("http://xml.org/sax/features/validation",new Boolean(validate));
