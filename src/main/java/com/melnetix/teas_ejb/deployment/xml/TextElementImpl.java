@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.deployment.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -58,25 +59,28 @@ public class TextElementImpl extends DefaultHandler implements Unmarshallable, L
 	}
 
 	public void marshal(File output) throws IOException {
-		marshal(new FileWriter(output));
+		marshal(new OutputStreamWriter(new FileOutputStream(output), outputEncoding == null ? "UTF-8" : outputEncoding));
 	}
 
 	public void marshal(OutputStream output) throws IOException {
-		marshal(new OutputStreamWriter(output));
+		marshal(new OutputStreamWriter(output, outputEncoding == null ? "UTF-8" : outputEncoding));
 	}
 
 	/**
 	 * Writes the declaration, the DOCTYPE line and the element, then closes the writer.
 	 */
 	public void marshal(Writer output) throws IOException {
-		output.write("<?xml version=\"1.0\" encoding=\"");
-		output.write(outputEncoding == null ? "UTF-8" : outputEncoding);
-		output.write("\"?>\n\n");
-		output.write(docTypeString);
-		output.write("\n");
-		writeXMLRepresentation(output, "");
-		output.flush();
-		output.close();
+		try {
+			output.write("<?xml version=\"1.0\" encoding=\"");
+			output.write(outputEncoding == null ? "UTF-8" : outputEncoding);
+			output.write("\"?>\n\n");
+			output.write(docTypeString);
+			output.write("\n");
+			writeXMLRepresentation(output, "");
+			output.flush();
+		} finally {
+			output.close();
+		}
 	}
 
 	/**
