@@ -75,6 +75,11 @@ public class ControlImpl extends UnicastRemoteObject
                         synchro.before_completion();
                     } catch (RemoteException e) {
                         TraceTm.error("ControlImpl: before_completion failed: " + e);
+                        try {
+                            tx.setRollbackOnly();
+                        } catch (Exception ex) {
+                            TraceTm.error("ControlImpl: setRollbackOnly failed: " + ex);
+                        }
                     }
                 }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.melnetix.tongServer.bootstrap.KernelStart;
 
+import java.rmi.RemoteException;
 import java.rmi.ServerException;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
@@ -71,6 +72,23 @@ public class TransactionManagerTest {
             fail("committed a rollback-only transaction");
         } catch (ServerException expected) {
             assertTrue(expected.detail instanceof TransactionRolledbackException);
+        }
+        assertEquals(Status.STATUS_ROLLEDBACK, outcome[0]);
+        UnicastRemoteObject.unexportObject(control, true);
+
+        control = new ControlImpl(suspended(outcome));
+        control.register_synchronization(new RemoteSynchro() {
+            public void before_completion() throws RemoteException {
+                throw new RemoteException("participant down");
+            }
+
+            public void after_completion(int status) {
+            }
+        });
+        try {
+            control.commit(false);
+            fail("committed although a remote synchronization failed before completion");
+        } catch (TransactionRolledbackException expected) {
         }
         assertEquals(Status.STATUS_ROLLEDBACK, outcome[0]);
         UnicastRemoteObject.unexportObject(control, true);
