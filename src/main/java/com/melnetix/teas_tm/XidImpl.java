@@ -50,7 +50,7 @@ public class XidImpl
         bquals = new String(bqual);
         gtrids = new String(gtrid);
 
-        // Computed once; since String hashes can be negative, the value lies between -99 and 99.
+        // Only kept for the serialized form; hashCode computes the same value from the arrays.
         myHashCode = (gtrids + bquals).hashCode() % 100;
         if (TraceTm.isDebugTm()) {
             TraceTm.debugTm("new Xid = " + xidCount);
@@ -116,7 +116,7 @@ public class XidImpl
      *
      */
     public String toString() {
-        return gtrids + bquals;
+        return new String(gtrid) + new String(bqual);
     }
 
     /**
@@ -140,7 +140,7 @@ public class XidImpl
     }
 
     public int hashCode() {
-        return myHashCode;
+        return (new String(gtrid) + new String(bqual)).hashCode() % 100;
     }
 
 }
