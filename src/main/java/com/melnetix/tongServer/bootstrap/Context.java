@@ -177,14 +177,10 @@ public class Context implements javax.naming.Context {
 
 		// listing another context
 		Object target = lookup(name);
-		// Only another Context can be listed; the target is closed after its enumeration is
-		// obtained.
+		// Only another Context can be listed; the target stays open, since it is the bound
+		// object itself.
 		if (target instanceof javax.naming.Context) {
-			try {
-				return ((javax.naming.Context) target).list("");
-			} finally {
-				((javax.naming.Context) target).close();
-			}
+			return ((javax.naming.Context) target).list("");
 		}
 
 		// Target context not of this name space
@@ -204,11 +200,7 @@ public class Context implements javax.naming.Context {
 		// listing another context
 		Object target = lookup(name);
 		if (target instanceof javax.naming.Context) {
-			try {
-				return ((javax.naming.Context) target).listBindings("");
-			} finally {
-				((javax.naming.Context) target).close();
-			}
+			return ((javax.naming.Context) target).listBindings("");
 		}
 
 		// Target context not of this name space
@@ -246,11 +238,7 @@ public class Context implements javax.naming.Context {
 
 	public NameParser getNameParser(Name name) throws NamingException {
 		// The lookup only checks that the name is bound; every name gets the one static parser.
-		Object target = lookup(name);
-
-		if (target instanceof javax.naming.Context) {
-			((javax.naming.Context) target).close();
-		}
+		lookup(name);
 
 		return parser;
 	}
