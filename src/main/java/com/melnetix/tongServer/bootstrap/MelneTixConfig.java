@@ -292,7 +292,7 @@ public class MelneTixConfig {
 			// Writes the in-memory configuration, including setter changes, back to its file.
 			config.save();
 		} catch (ConfigurationException e) {
-			System.out.println(e);
+			throw new RuntimeException("Cannot save " + MELNETIX_XML, e);
 		}
 
 	}
