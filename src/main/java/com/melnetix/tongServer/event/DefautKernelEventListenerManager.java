@@ -35,7 +35,7 @@ public class DefautKernelEventListenerManager extends KernelEventListenerManager
 	 * 
 	 * @param listener
 	 */
-	public void deregisterListener(KernelEventListener listener) {
+	public synchronized void deregisterListener(KernelEventListener listener) {
 		if (null == listener) {
 			return;
 		}
