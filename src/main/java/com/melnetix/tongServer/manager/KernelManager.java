@@ -26,7 +26,7 @@ public abstract class KernelManager
    
    
    //is this manager currently working
-   private boolean working = false;
+   private volatile boolean working = false;
    
    
    //this listener is notified if an error shuts down the manager
@@ -43,7 +43,7 @@ public abstract class KernelManager
    private boolean sleeps = true;
    
    //set to true when the manager is shutting down
-   private boolean rejectingWork = false;
+   private volatile boolean rejectingWork = false;
    private boolean theFirstTime = true;
    
    
