@@ -39,7 +39,10 @@ public abstract class WorkRequestBase{
          }catch(InterruptedException ie){
          }
       }
-      waiting = false;
+      synchronized(this){
+         waiting = false;
+         Thread.interrupted();
+      }
       if(exception != null){
          throw exception;
       }
@@ -76,7 +79,7 @@ public abstract class WorkRequestBase{
    /**
     * done is set before the interrupt so that the woken waiter sees it.
     */
-   public final void resumeServiceThread(){
+   public final synchronized void resumeServiceThread(){
       done = true;
       if(waiting){
          getServiceThread().interrupt();
