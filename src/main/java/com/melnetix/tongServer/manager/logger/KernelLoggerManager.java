@@ -25,8 +25,8 @@ public class KernelLoggerManager extends KernelManager
    */
   private static String[] logLevelName = null;
   /**
-   * Maps level names to Integer level numbers. The four constants below are not entered here, so
-   * asking for their names by string adds new levels.
+   * Maps level names to Integer level numbers. The four constants below are entered here too, so
+   * asking for their names by string returns the built-in levels.
    */
   private static Hashtable logLevels = null;
   private static KernelLoggerManager singleton = null;
@@ -130,6 +130,9 @@ public class KernelLoggerManager extends KernelManager
     logLevelName[ERROR] = "ERROR";
     logLevelName[WARNING] = "WARNING";
     logLevelName[INFO] = "INFO";
+
+    for (int i = 0; i <= highestLogLevel; i++)
+      logLevels.put(logLevelName[i], new Integer(i));
   }
 
   /**
