@@ -8,7 +8,7 @@ public abstract class ServiceKey implements Serializable {
 	 * Keys are equal only when both their exact runtime class and their id match.
 	 */
 	public boolean equals(Object o) {
-		if (o.getClass().equals(this.getClass())) {
+		if (o != null && o.getClass().equals(this.getClass())) {
 			ServiceKey testKey = (ServiceKey)o;
 			return this.id == testKey.id;
 		} else {
