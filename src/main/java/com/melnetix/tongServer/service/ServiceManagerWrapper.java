@@ -64,8 +64,9 @@ public class ServiceManagerWrapper implements ServiceManager {
 				ex);
 			return;
 		}
+		InitialContext ctx = null;
 		try {
-			InitialContext ctx = new InitialContext();
+			ctx = new InitialContext();
 			// The name is ms:Services/ plus the handle name, e.g. ms:Services/log for a handle
 			// named log. bind does not replace an existing entry, so a duplicate name fails here.
 			String serviceName = "ms:Services/"+core.getHandle().getName();
@@ -77,6 +78,11 @@ public class ServiceManagerWrapper implements ServiceManager {
 				" failed to register with the name service.",
 				ex);
 			return;
+		} finally {
+			if ( ctx != null ) {
+				try { ctx.close(); }
+				catch ( NamingException ignored ) { }
+			}
 		}
 		// Initialization is confirmed only after both core init and the name binding have
 		// succeeded.
