@@ -38,8 +38,9 @@ public class ConfigSys {
 				File file=(File)fileList.get(i);
 				fileName=file.getCanonicalPath();
 				srcFile = new RandomAccessFile(fileName,"r");
+				try {
 				//生成conf,dist文件
-				int fileRoot=fileName.indexOf(".in");
+				int fileRoot=fileName.endsWith(".in")?fileName.length()-3:-1;
 				if (fileRoot!=-1){
 					//获得文件名
 					String s = fileName.substring(0,fileRoot);
@@ -87,13 +88,18 @@ public class ConfigSys {
 
 					//从旧文件中读取数据写入新文件
 					descFile=new RandomAccessFile(s,"rw");
-					if (!createFile(srcFile,descFile)){
+					boolean created=createFile(srcFile,descFile);
+					descFile.close();
+					if (!created){
 						return;
 					}
 				}
+				} finally {
+					srcFile.close();
+				}
 			}
 		} catch (Exception e) {
-			e.toString();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -219,7 +225,7 @@ public class ConfigSys {
 				}else{
 					sep="";
 				}
-				converted=drive+sep;
+				converted=rootPaths[i].substring(0,cwd+1)+sep;
 			}
 			colon = rootPaths[i].length();
 			converted = converted + rootPaths[i].substring(cwd+1,colon);
