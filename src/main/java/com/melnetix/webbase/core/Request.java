@@ -148,7 +148,12 @@ public class Request {
 
     public int getContentLength() {
         String cl = headers.getHeader("Content-Length");
-        return cl == null ? -1 : Integer.parseInt(cl.trim());
+        if (cl == null) return -1;
+        try {
+            return Integer.parseInt(cl.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** The session of this request, found or (when create is set) made by the session modules. */
