@@ -36,6 +36,7 @@ public class HttpServletResponseFacade implements HttpServletResponse {
     public void recycle() {
         writer = null;
         encoding = "ISO-8859-1";
+        locale = Locale.getDefault();
     }
 
     public void flushWriter() {
