@@ -59,6 +59,8 @@ public class WebEngineTest {
             + " w.print(s.getId() + \"|\" + s.getMaxInactiveInterval()); }\n"
             + "   else if (\"get\".equals(op)) { HttpSession s = q.getSession(false); w.print(s == null ? \"none\" : s.getAttribute(\"v\")); }\n"
             + "   else if (\"fwd\".equals(op)) { w.print(\"LOST\"); q.getRequestDispatcher(\"/probe?op=env\").forward(q, r); }\n"
+            + "   else if (\"inc\".equals(op)) { String p = q.getPathInfo(); if (!\"/b\".equals(p)) q.getRequestDispatcher(p == null ? \"/probe/a\" : \"/probe/b\").include(q, r);"
+            + " if (\"/a\".equals(p)) w.print(q.getAttribute(\"javax.servlet.include.path_info\")); }\n"
             + "   else if (\"who\".equals(op)) w.print(q.getRemoteUser() + \"|\" + q.isUserInRole(\"manager\"));\n"
             + "  } catch (javax.naming.NamingException e) { throw new ServletException(e); }\n"
             + " }\n}\n";
@@ -232,6 +234,8 @@ public class WebEngineTest {
         assertEquals("42|true", body);
         get("/app/probe?op=fwd");
         assertEquals("42|true", body);
+        get("/app/probe?op=inc");
+        assertEquals("/a", body);
     }
 
     @Test

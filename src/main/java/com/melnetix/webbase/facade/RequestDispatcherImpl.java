@@ -71,6 +71,11 @@ public class RequestDispatcherImpl implements RequestDispatcher {
         Handler oldHandler = req.getHandler();
         String oldServletPath = req.getServletPath();
         String oldPathInfo = req.getPathInfo();
+        Object oldIncUri = req.getAttribute("javax.servlet.include.request_uri");
+        Object oldIncCtx = req.getAttribute("javax.servlet.include.context_path");
+        Object oldIncQuery = req.getAttribute("javax.servlet.include.query_string");
+        Object oldIncServlet = req.getAttribute("javax.servlet.include.servlet_path");
+        Object oldIncPathInfo = req.getAttribute("javax.servlet.include.path_info");
         Handler h = named;
         if (h == null) {
             req.setAttribute("javax.servlet.include.request_uri", ctx.getPath() + path);
@@ -89,12 +94,17 @@ public class RequestDispatcherImpl implements RequestDispatcher {
             req.setHandler(oldHandler);
             req.setServletPath(oldServletPath);
             req.setPathInfo(oldPathInfo);
-            req.removeAttribute("javax.servlet.include.request_uri");
-            req.removeAttribute("javax.servlet.include.context_path");
-            req.removeAttribute("javax.servlet.include.query_string");
-            req.removeAttribute("javax.servlet.include.servlet_path");
-            req.removeAttribute("javax.servlet.include.path_info");
+            restoreAttribute(req, "javax.servlet.include.request_uri", oldIncUri);
+            restoreAttribute(req, "javax.servlet.include.context_path", oldIncCtx);
+            restoreAttribute(req, "javax.servlet.include.query_string", oldIncQuery);
+            restoreAttribute(req, "javax.servlet.include.servlet_path", oldIncServlet);
+            restoreAttribute(req, "javax.servlet.include.path_info", oldIncPathInfo);
         }
+    }
+
+    private static void restoreAttribute(Request req, String name, Object value) {
+        if (value == null) req.removeAttribute(name);
+        else req.setAttribute(name, value);
     }
 
     private static void invoke(Handler h, Request req, Response res) throws ServletException, IOException {
