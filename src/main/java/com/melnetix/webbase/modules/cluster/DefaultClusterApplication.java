@@ -107,7 +107,7 @@ public class DefaultClusterApplication implements ClusterApplication {
   private ClusterNode electRandom() {
     ClusterNode[] nodes = nodes();
 
-    if (nodes.length == 1)
+    if (nodes.length == 0)
       return null;
 
     m_randomNodeList.clear();
