@@ -308,7 +308,7 @@ public class DefaultClusterManager
   public ClusterNode getNode(String host, int port) {
 
     ClusterNode[] nodes = nodes();
-    if (nodes.length <= 1)
+    if (nodes.length < 1)
       return null;
 
     for (int i = 0; i < nodes.length; i++) {
