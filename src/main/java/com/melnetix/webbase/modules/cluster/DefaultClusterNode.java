@@ -135,7 +135,11 @@ public class DefaultClusterNode
 
     public int hashCode()
     {
-        return m_host.hashCode() + m_port * 256;
+        if (m_address != null)
+        {
+            return m_address.hashCode() + m_port * 256;
+        }
+        return (m_host != null ? m_host.hashCode() : 0) + m_port * 256;
     }
 
     public String toString()
