@@ -83,9 +83,11 @@ public class CacheManager {
 	 */
 	public long getLastModified(String path) {
 		long lastModified = 0;
-		LinkedListNode node = (LinkedListNode) cacheMap.get(path);
-		if (node != null) {
-			lastModified = ((FileCache) node.getValue()).getLastModifed();
+		synchronized (cacheMap) { //NOSONAR
+			LinkedListNode node = (LinkedListNode) cacheMap.get(path);
+			if (node != null) {
+				lastModified = ((FileCache) node.getValue()).getLastModifed();
+			}
 		}
 		return lastModified;
 	}
@@ -93,10 +95,12 @@ public class CacheManager {
 	public byte[] getFile(String path) throws IOException, InterruptedException {
 		LinkedListNode node = null;
 		byte[] content = null;
-		if (cacheMap.containsKey(path)) {
-			cacheMap.get(path);
-			node = (LinkedListNode) cacheMap.get(path);
-			content = updateCacheNode(node);
+		synchronized (cacheMap) { //NOSONAR
+			if (cacheMap.containsKey(path)) {
+				cacheMap.get(path);
+				node = (LinkedListNode) cacheMap.get(path);
+				content = updateCacheNode(node);
+			}
 		}
 		return content;
 	}
