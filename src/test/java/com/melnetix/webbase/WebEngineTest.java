@@ -195,6 +195,7 @@ public class WebEngineTest {
         assertEquals("16", res.getHeader("Content-Length"));
         assertEquals(404, get("/app/missing.html"));
         assertEquals(404, get("/app/WEB-INF/web.xml"));
+        assertEquals(404, get("/app//WEB-INF/web.xml"));
         assertEquals(404, get("/other/index.html"));
     }
 

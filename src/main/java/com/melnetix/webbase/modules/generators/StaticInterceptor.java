@@ -41,6 +41,37 @@ public class StaticInterceptor extends BaseInterceptor {
         }
     }
 
+    private static String normalize(String path) {
+        java.util.LinkedList<String> parts = new java.util.LinkedList<String>();
+        for (String s : path.split("/")) {
+            if (s.length() == 0 || s.equals(".")) continue;
+            if (s.equals("..")) {
+                if (!parts.isEmpty()) parts.removeLast();
+            } else {
+                parts.add(s);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String s : parts) sb.append('/').append(s);
+        return sb.toString();
+    }
+
+    private static String escape(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     /** The handler of a context's static files. */
     public static class FileHandler extends Handler {
         private final CacheManager cache;
@@ -56,7 +87,7 @@ public class StaticInterceptor extends BaseInterceptor {
 
         public void service(Request req, Response res) throws Exception {
             String rel = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
-            String upper = rel.toUpperCase(Locale.ROOT);
+            String upper = normalize(rel).toUpperCase(Locale.ROOT);
             File file = context.getRealFile(rel);
             if (upper.startsWith("/WEB-INF") || upper.startsWith("/META-INF") || file == null || !file.exists()) {
                 res.sendError(404, req.getRequestURI());
@@ -66,10 +97,10 @@ public class StaticInterceptor extends BaseInterceptor {
                 if (!rel.endsWith("/")) {
                     res.sendRedirect(req.getRequestURI() + "/");
                 } else if (context.isListings()) {
-                    StringBuffer sb = new StringBuffer("<html><body><h1>" + rel + "</h1><ul>");
+                    StringBuffer sb = new StringBuffer("<html><body><h1>" + escape(rel) + "</h1><ul>");
                     String[] names = file.list();
                     java.util.Arrays.sort(names);
-                    for (int i = 0; i < names.length; i++) sb.append("<li><a href=\"").append(names[i]).append("\">").append(names[i]).append("</a></li>");
+                    for (int i = 0; i < names.length; i++) sb.append("<li><a href=\"").append(escape(names[i])).append("\">").append(escape(names[i])).append("</a></li>");
                     byte[] b = sb.append("</ul></body></html>").toString().getBytes("UTF-8");
                     res.setHeader("Content-Type", "text/html; charset=UTF-8");
                     res.write(b, 0, b.length);
