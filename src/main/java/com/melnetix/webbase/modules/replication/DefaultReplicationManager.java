@@ -129,8 +129,11 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
             if (!conn.isPositive() && retryState == 0) {
                 retryState = 1;
             }
-            conn.replicate(target, data, getCompress());
-            releaseReplicationConnection(conn);
+            try {
+                conn.replicate(target, data, getCompress());
+            } finally {
+                releaseReplicationConnection(conn);
+            }
             retryState = 0;
           } catch(IOException e) {
             if(debug > 0) e.printStackTrace(System.err);
@@ -146,8 +149,11 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
     public void keepAlive(InetAddress address, int port)
             throws IOException {
         ReplicationConnection conn = getReplicationConnection(address, port);
-        conn.keepAlive();
-        releaseReplicationConnection(conn);
+        try {
+            conn.keepAlive();
+        } finally {
+            releaseReplicationConnection(conn);
+        }
     }
 
     protected void localInit() throws Exception {
@@ -338,6 +344,15 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
                 }
             } catch (Throwable t) {
                 log("Process replicate session request ERROR!", t);
+                if (request.isReplyRequired()) {
+                    try {
+                        ReplicateDataReply reply = (ReplicateDataReply) request.createReply();
+                        reply.setOk(false);
+                        reply.send();
+                    } catch (Throwable t2) {
+                        log("Process replicate session request ERROR!", t2);
+                    }
+                }
             }
         }
     }
