@@ -34,7 +34,7 @@ class ReplicationConnection
 	RequestServiceRegistry m_requestServiceRegistry ;
 	DumpableFactory m_dumpableFactory ;
 	
-	boolean m_closed ;
+	volatile boolean m_closed ;
 	int m_refCount ;
 	
 	long m_lastActiveTime ;
