@@ -83,13 +83,14 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 	  // The datasource cache is static and shared by every context, keyed by pool name. A lookup
 	  // is done only on a cache miss.
-	  DataSource ds = (DataSource) dataSources.get(psPoolName);
+	  DataSource ds;
+	  synchronized(dataSources){ ds = (DataSource) dataSources.get(psPoolName); }
 	  if(ds ==null){
 		  try{
 	    	  // If engineInit could not create the naming context, initialContext is null. The
 	    	  // resulting exception is caught below and reported as a datasource failure.
 	    	  ds = (DataSource) initialContext.lookup(psPoolName);
-	      dataSources.put(psPoolName,ds);
+	      synchronized(dataSources){ dataSources.put(psPoolName,ds); }
 		  }catch(Exception e){
 			  throw new SQLException("get session datasource "+psPoolName+" failed");
 		  }
@@ -133,6 +134,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
       try {
           // Create a statement object that we can use for running various
           // SQL statement commands against the database.
+          if(stmt!=null) stmt.close();
           stmt = conn.createStatement();
 
           // Create the session table in the database.
@@ -203,12 +205,13 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String newString = getInsertTableString(sp.getPersistentStoreTable(), an_flag);
 		String poolName = sp.getPersistentStorePool();
 
-		DataSource ds = (DataSource) dataSources.get(poolName);
+		DataSource ds;
+		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
 		if(ds == null){
 		  try{
 				  ds = (DataSource) initialContext.lookup(poolName);
 
-			  dataSources.put(poolName,ds);
+			  synchronized(dataSources){ dataSources.put(poolName,ds); }
 		  }catch(Exception e){
 			  throw new SQLException("get session datasource "+poolName+" failed");
 		  }
@@ -305,11 +308,12 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		// are always the last two slots.
 		updateString = getUpdateTableString(tableName, an_flag);
 
-		DataSource ds = (DataSource) dataSources.get(poolName);
+		DataSource ds;
+		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
 		if (ds == null) {
 			try {
 					ds = (DataSource) initialContext.lookup(poolName);
-				dataSources.put(poolName, ds);
+				synchronized(dataSources){ dataSources.put(poolName, ds); }
 			} catch (Exception e) {
 				throw new SQLException("get session datasource " + poolName + " failed");
 			}
@@ -459,12 +463,13 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String deleteString = this.getRemoveTableString(sp.getPersistentStoreTable());
 		String poolName = sp.getPersistentStorePool();
 
-		DataSource ds = (DataSource) dataSources.get(poolName);
+		DataSource ds;
+		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
 		if (ds == null) {
 			try {
 					ds = (DataSource) initialContext.lookup(poolName);
 
-				dataSources.put(poolName, ds);
+				synchronized(dataSources){ dataSources.put(poolName, ds); }
 			} catch (Exception e) {
 				throw new SQLException("get session datasource " + poolName + " failed");
 			}
@@ -529,12 +534,13 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String queryString = getQueryString(sp.getPersistentStoreTable());
 		String poolName = sp.getPersistentStorePool();
 
-		DataSource ds = (DataSource) dataSources.get(poolName);
+		DataSource ds;
+		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
 		if (ds == null) {
 			try {
 					ds = (DataSource) initialContext.lookup(poolName);
 
-				dataSources.put(poolName, ds);
+				synchronized(dataSources){ dataSources.put(poolName, ds); }
 			} catch (Exception e) {
 				throw new SQLException("get session datasource " + poolName + " failed");
 			}
@@ -646,9 +652,12 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		long liCurrentTimeInSecond = System.currentTimeMillis();
 
 		PreparedStatement pstmt = conn.prepareStatement(CLEAN_SESSION_TABLE);
-		pstmt.setLong(1, liCurrentTimeInSecond);
-		pstmt.executeUpdate();
-		pstmt.close();
+		try{
+			pstmt.setLong(1, liCurrentTimeInSecond);
+			pstmt.executeUpdate();
+		}finally{
+			pstmt.close();
+		}
 	}
 
 
@@ -670,16 +679,19 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 	public static void cleanJdbcSession() {
         Connection conn = null;
-	    for(int i=0; i<dbSessionStore.size();i++){
-			  String[] row = (String[])dbSessionStore.get(i);
+        Object[] rows;
+        synchronized(dbSessionStore){ rows = dbSessionStore.toArray(); }
+	    for(int i=0; i<rows.length;i++){
+			  String[] row = (String[])rows[i];
 			  String poolName = row[1];
 			  String tableName = row[2];
 			  try{
-				  DataSource ds = (DataSource) dataSources.get(poolName);
+				  DataSource ds;
+				  synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
 				  if (ds == null) {
 				  try {
 						  ds = (DataSource) initialContext.lookup(poolName);
-					  dataSources.put(poolName, ds);
+					  synchronized(dataSources){ dataSources.put(poolName, ds); }
 				  } catch (Exception e) {
 					  // A pool that cannot be looked up is skipped; the remaining tables are still
 					  // cleaned.
@@ -690,7 +702,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 				  cleanSessionTable(tableName,conn);
 			  }catch(SQLException se) {
 				  // The cached datasource is dropped so the next use looks it up again by name.
-				  dataSources.remove(poolName);
+				  synchronized(dataSources){ dataSources.remove(poolName); }
 			  }finally{
 				  try{
 				  if(conn !=null) conn.close();
