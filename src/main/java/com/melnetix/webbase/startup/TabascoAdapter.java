@@ -100,12 +100,12 @@ public class TabascoAdapter implements PoolableObjectFactory {
         }
         // Add the new context to our contexts list
         try {
-            // The context is registered before init. The context is returned even if either call
-            // throws.
+            // The context is registered before init. Null is returned if either call throws.
             contextM.addContext(context);
             context.init();
         } catch(WebbaseException e) {
             e.printStackTrace();
+            return null;
         }
         return (context);
     }
