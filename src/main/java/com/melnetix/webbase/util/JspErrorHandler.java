@@ -20,6 +20,7 @@ public class JspErrorHandler {
 			currBeginLine = null;
 			currLineNo = 0;
 			br = new LineNumberReader(new FileReader(srcFile));
+			try {
 			currLineNo = 0;
 			// Scans forward, keeping the last begin marker seen at or before the error line. The
 			// mapping below needs one such marker.
@@ -43,7 +44,9 @@ public class JspErrorHandler {
 			this.errorLineNo = Integer.parseInt(currBeginLine.substring(
 					currBeginLine.indexOf("from=(") + 6,
 					currBeginLine.indexOf(","))) + errorLineNo - currBeginLineNo;
+			} finally {
 			br.close();
+			}
 		}
 	}
 	/**
