@@ -79,9 +79,14 @@ public abstract class JLocalHome implements javax.ejb.EJBLocalHome {
 		NamingEnumeration nEnum = jc.listBindings("");
 		// Clears the bean's environment bindings before removing the home binding and the table
 		// entry.
-		while (nEnum.hasMoreElements()){
-			Binding bi = (Binding)nEnum.nextElement();
-			jc.unbind(bi.getName());
+		try {
+			while (nEnum.hasMoreElements()){
+				Binding bi = (Binding)nEnum.nextElement();
+				jc.unbind(bi.getName());
+			}
+		}
+		finally {
+			nEnum.close();
 		}
 
 		homeList.remove(localBName);
