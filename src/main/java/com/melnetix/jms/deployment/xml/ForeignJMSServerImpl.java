@@ -333,8 +333,8 @@ public class ForeignJMSServerImpl
     }
 
     /**
-     * Only double quotes are replaced; other characters are written unchanged. For example a"b
-     * becomes a&quot;b. The replacement holds no quote, so the scan simply moves past it.
+     * Double quotes, ampersands and less-than signs are replaced; other characters are written
+     * unchanged. For example a"b becomes a&quot;b. The scan simply moves past each replacement.
      */
     private String escapeAttributeValue(String value)
     {
@@ -342,6 +342,10 @@ public class ForeignJMSServerImpl
         for(int i = 0; i < escaped.length(); i++)
             if(escaped.charAt(i) == '"')
                 escaped = (new StringBuffer()).append(escaped.substring(0, i)).append("&quot;").append(escaped.substring(i + 1)).toString();
+            else if(escaped.charAt(i) == '&')
+                escaped = (new StringBuffer()).append(escaped.substring(0, i)).append("&amp;").append(escaped.substring(i + 1)).toString();
+            else if(escaped.charAt(i) == '<')
+                escaped = (new StringBuffer()).append(escaped.substring(0, i)).append("&lt;").append(escaped.substring(i + 1)).toString();
 
         return escaped;
     }
