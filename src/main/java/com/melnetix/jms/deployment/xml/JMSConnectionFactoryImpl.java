@@ -281,9 +281,9 @@ public class JMSConnectionFactoryImpl extends DefaultHandler implements Cloneabl
     }
 
     /**
-     * Replaces each double quote with &quot;, so a"b becomes a&quot;b. The scan resumes inside the
-     * inserted entity, which holds no quote. Other characters pass unchanged, and a null value
-     * throws NullPointerException.
+     * Replaces each double quote with &quot;, so a"b becomes a&quot;b, each ampersand with &amp; and
+     * each less-than sign with &lt;. The scan resumes inside the inserted entity. Other characters
+     * pass unchanged, and a null value throws NullPointerException.
      */
     private String escapeAttributeValue(String stringToEscape)
         {
@@ -294,6 +294,14 @@ public class JMSConnectionFactoryImpl extends DefaultHandler implements Cloneabl
                 if(c=='\"')
                 {
                         result=result.substring(0,i)+"&quot;"+result.substring(i+1);
+                }
+                else if(c=='&')
+                {
+                        result=result.substring(0,i)+"&amp;"+result.substring(i+1);
+                }
+                else if(c=='<')
+                {
+                        result=result.substring(0,i)+"&lt;"+result.substring(i+1);
                 }
         }
         return result;
