@@ -131,7 +131,7 @@ class HttpInputStream extends ServletInputStream {
 
     // Evaluated as (EOF and nothing read) or (only the '\r' read). A bare CRLF line therefore also
     // yields null, which marks the end of the header block.
-    if ((crnt == -1) && (pos == 0) || (pos == 1)) {
+    if ((crnt == -1) && (pos == 0) || (pos == 1) && (headerBuf[0] == '\r')) {
       return null;
     } else if (crnt == -1) {
       throw new ServletIOException
