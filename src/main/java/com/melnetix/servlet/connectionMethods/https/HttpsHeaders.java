@@ -223,7 +223,7 @@ public class HttpsHeaders
     }
 
     /**
-     * Takes a snapshot of the count and array reference when created. Headers added afterwards are
+     * Takes a snapshot of the count and a copy of the array when created. Headers added afterwards are
      * not enumerated.
      */
     private class HeaderNameEnumeration implements Enumeration
@@ -235,7 +235,7 @@ public class HttpsHeaders
         HeaderNameEnumeration()
         {
             savedNumHeaderEntries = numHeaderEntries;
-            savedHeaders = headers;
+            savedHeaders = (HttpsHeader[]) headers.clone();
             nextIdx = 0;
         }
 
