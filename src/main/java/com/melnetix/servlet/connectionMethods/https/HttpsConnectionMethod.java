@@ -21,7 +21,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.security.KeyStore;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -56,7 +55,7 @@ public class HttpsConnectionMethod extends StandardConnectionMethod implements R
 			"<TITLE>Request Denied</TITLE>"
 					+ "<H1>Request Denied</H1> This server can not process your request. Please try again later.";
 
-	protected ServerSocket ss;
+	protected volatile ServerSocket ss;
 	protected LogChannel logChannel;
 	protected Thread dispatcher;
 	protected Queue connections;
@@ -140,11 +139,12 @@ public class HttpsConnectionMethod extends StandardConnectionMethod implements R
 		while (dispatcher.isInterrupted() == false) {
 			Socket sock = null;
 			threadManager();
-			if (ss == null) {
+			ServerSocket server = ss;
+			if (server == null) {
 				break;
 			}
 			try {
-				sock = ss.accept();
+				sock = server.accept();
 				sock.setSoTimeout(clientTimeout);
 			} catch (SocketException e) {
 				if (dispatcher.isInterrupted() == false) {
@@ -164,6 +164,10 @@ public class HttpsConnectionMethod extends StandardConnectionMethod implements R
 					sock.close();
 				} catch (IOException e) {
 					logError("Close Connection", e);
+					try {
+						sock.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 		}
@@ -175,11 +179,10 @@ public class HttpsConnectionMethod extends StandardConnectionMethod implements R
 	private void threadManager() {
 		synchronized (connections) {
 			if (numWaiting == 0) {
-				Enumeration e = liveThreads.elements();
-				while (e.hasMoreElements()) {
-					Thread th = (Thread)e.nextElement();
+				for (int i = liveThreads.size() - 1; i >= 0; i--) {
+					Thread th = (Thread)liveThreads.elementAt(i);
 					if (!th.isAlive()) {
-						liveThreads.removeElement(th);
+						liveThreads.removeElementAt(i);
 					}
 				}
 				if (liveThreads.size() < maxHandlers) {
@@ -328,6 +331,9 @@ public class HttpsConnectionMethod extends StandardConnectionMethod implements R
 	}
 
 	private void startListenerThread() {
+		if (ss == null) {
+			return;
+		}
 		handlers = new ThreadGroup("HttpsHandlers");
 		liveThreads = new Vector();
 		connections = new Queue(maxQueue);
