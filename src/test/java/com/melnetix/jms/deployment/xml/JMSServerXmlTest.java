@@ -16,7 +16,7 @@ public class JMSServerXmlTest {
             + "<InternalJMSServer Name=\"internal\" Service=\"jms\" Targets=\"all\">"
             + "<JMSConnectionFactory Name=\"icf\" JNDIName=\"jms/ICF\"/><JMSQueue JNDIName=\"jms/IQ\"/>"
             + "<JMSTopic JNDIName=\"jms/IT\"/></InternalJMSServer>"
-            + "<ForeignJMSServer Name=\"broker\" ConnectionURL=\"vm://b\" JNDIProperties=\"queue.Q1=Q1\">"
+            + "<ForeignJMSServer Name=\"broker\" ConnectionURL=\"vm://b?a=1&amp;b=2\" JNDIProperties=\"queue.Q1=Q1\">"
             + "<ForeignJMSConnectionFactory Name=\"cf\" LocalJNDIName=\"jms/CF\" RemoteJNDIName=\"ConnectionFactory\" UserName=\"u\" Password=\"p&amp;w\"/>"
             + "<ForeignJMSDestination Name=\"q1\" LocalJNDIName=\"jms/Q1\" RemoteJNDIName=\"Q1\"/>"
             + "</ForeignJMSServer></JMSServer>";
@@ -28,7 +28,7 @@ public class JMSServerXmlTest {
         assertEquals("jms/IT", ((JMSTopic) internal.getJMSTopicList().get(0)).getJNDIName());
         assertEquals("jms/IQ", ((JMSQueue) internal.getJMSQueueList().get(0)).getJNDIName());
         ForeignJMSServer foreign = (ForeignJMSServer) server.getForeignJMSServerList().get(0);
-        assertEquals("vm://b", foreign.getConnectionURL());
+        assertEquals("vm://b?a=1&b=2", foreign.getConnectionURL());
         assertEquals("jms/CF", ((ForeignJMSConnectionFactory) foreign.getForeignJMSConnectionFactoryList().get(0)).getLocalJNDIName());
         assertEquals("Q1", ((ForeignJMSDestination) foreign.getForeignJMSDestinationList().get(0)).getRemoteJNDIName());
 
