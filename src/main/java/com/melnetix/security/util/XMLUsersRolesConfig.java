@@ -238,8 +238,8 @@ public class XMLUsersRolesConfig {
         return sb.toString();
     }
 
-    /** escape XML special characters in element text; null stays null */
-    private static String escapeXml(String text) {
+    /** escape XML special characters in element text or attribute values; null stays null */
+    public static String escapeXml(String text) {
         if (text == null)
             return null;
         StringBuffer sb = new StringBuffer();

@@ -3,6 +3,7 @@ package com.melnetix.security.auth.login;
 import com.pelbevia.logging.LogChannel;
 import com.pelbevia.logging.Logger;
 import org.apache.commons.configuration.HierarchicalXMLConfiguration;
+import com.melnetix.security.util.XMLUsersRolesConfig;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 
 import java.io.File;
@@ -186,7 +187,7 @@ public class XMLLoginConfig extends Configuration {
     buf.append("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
     buf.append("<security-policy>\n\n");
     for (int i = 0; i < appNames.length; i++) {
-      buf.append("\t<security-domain name = \"" + escapeXml(appNames[i]) + "\">\n");
+      buf.append("\t<security-domain name = \"" + XMLUsersRolesConfig.escapeXml(appNames[i]) + "\">\n");
 
       AppConfigurationEntry[] ace = (AppConfigurationEntry[])appConfigs.get(appNames[i]);
 
@@ -209,7 +210,7 @@ public class XMLLoginConfig extends Configuration {
           controlFlag = "required";
         }
 
-        buf.append("\t\t<login-module code = \"" + escapeXml(lmName) + "\"\n");
+        buf.append("\t\t<login-module code = \"" + XMLUsersRolesConfig.escapeXml(lmName) + "\"\n");
         buf.append("\t\tflag = \"" + controlFlag + "\">\n");
 
         Map loginModuleOptions = ace[j].getOptions();
@@ -218,8 +219,8 @@ public class XMLLoginConfig extends Configuration {
 
         for (int k = 0; k < options.length; k++) {
           String optionValue = (String)loginModuleOptions.get(options[k]);
-          buf.append("\t\t\t<module-option name = \"" + escapeXml(options[k]) + "\">");
-          buf.append(escapeXml(optionValue) + "</module-option>\n");
+          buf.append("\t\t\t<module-option name = \"" + XMLUsersRolesConfig.escapeXml(options[k]) + "\">");
+          buf.append(XMLUsersRolesConfig.escapeXml(optionValue) + "</module-option>\n");
         }
         buf.append("\t\t</login-module>\n");
       }
@@ -227,23 +228,5 @@ public class XMLLoginConfig extends Configuration {
     }
     buf.append("</security-policy>\n");
     return buf.toString();
-  }
-
-  private static String escapeXml(String s) {
-    if (s == null) {
-      return s;
-    }
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 }
