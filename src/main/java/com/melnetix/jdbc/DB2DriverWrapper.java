@@ -60,17 +60,7 @@ public class DB2DriverWrapper implements Driver
 			return null;
 		// The real driver is loaded on first use. The method is synchronized, so
 		// concurrent first calls cannot create two driver instances.
-		if (_driver == null)
-		{
-			try
-			{
-				_driver = (Driver) Class.forName(DriverInfo.DB2_DRIVER).newInstance();
-			} catch (Exception ex)
-			{
-				throw new SQLException(ex.getMessage());
-			}
-		}
-		Connection conn = _driver.connect(url, properties);
+		Connection conn = loadDriver().connect(url, properties);
 		if (conn == null)
 		{
 			return null;
@@ -86,13 +76,7 @@ public class DB2DriverWrapper implements Driver
 	public int getMajorVersion()
 	{
 		// The pass-through methods load the real driver on demand if connect has not loaded it yet.
-		try
-		{
-			return loadDriver().getMajorVersion();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return loadedDriver().getMajorVersion();
 	}
 
 	/**
@@ -101,13 +85,7 @@ public class DB2DriverWrapper implements Driver
 	 */
 	public int getMinorVersion()
 	{
-		try
-		{
-			return loadDriver().getMinorVersion();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return loadedDriver().getMinorVersion();
 	}
 
 	/**
@@ -128,26 +106,12 @@ public class DB2DriverWrapper implements Driver
 	 */
 	public boolean jdbcCompliant()
 	{
-		try
-		{
-			return loadDriver().jdbcCompliant();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return loadedDriver().jdbcCompliant();
 	}
 
 	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
 	{
-		Driver driver;
-		try
-		{
-			driver = loadDriver();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
-		return driver.getParentLogger();
+		return loadedDriver().getParentLogger();
 	}
 
 	/**
@@ -168,5 +132,19 @@ public class DB2DriverWrapper implements Driver
 			}
 		}
 		return _driver;
+	}
+
+	/**
+	 * loadDriver for the pass-through methods that cannot throw SQLException.
+	 */
+	private Driver loadedDriver()
+	{
+		try
+		{
+			return loadDriver();
+		} catch (SQLException ex)
+		{
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 }

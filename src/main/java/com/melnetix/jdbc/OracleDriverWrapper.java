@@ -62,17 +62,7 @@ public class OracleDriverWrapper implements Driver
 		}
 		// The real driver is loaded on first use. The method is synchronized, so
 		// concurrent first calls cannot create two driver instances.
-		if (_driver == null)
-		{
-			try
-			{
-				_driver = (Driver) Class.forName(DriverInfo.ORACLE_DRIVER).newInstance();
-			} catch (Exception ex)
-			{
-				throw new SQLException(ex.getMessage());
-			}
-		}
-		Connection conn = _driver.connect(url, properties);
+		Connection conn = loadDriver().connect(url, properties);
 		if (conn == null)
 		{
 			return null;
@@ -88,13 +78,7 @@ public class OracleDriverWrapper implements Driver
 	public int getMajorVersion()
 	{
 		// The pass-through methods load the real driver on demand if connect has not loaded it yet.
-		try
-		{
-			return loadDriver().getMajorVersion();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return loadedDriver().getMajorVersion();
 	}
 
 	/**
@@ -103,13 +87,7 @@ public class OracleDriverWrapper implements Driver
 	 */
 	public int getMinorVersion()
 	{
-		try
-		{
-			return loadDriver().getMinorVersion();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
+		return loadedDriver().getMinorVersion();
 	}
 
 	/**
@@ -140,30 +118,30 @@ public class OracleDriverWrapper implements Driver
 	}
 
 	/**
-	 * 是否符合jdbc规范
-	 * @return true表示符合
+	 * loadDriver for the pass-through methods that cannot throw SQLException.
 	 */
-	public boolean jdbcCompliant()
+	private Driver loadedDriver()
 	{
 		try
 		{
-			return loadDriver().jdbcCompliant();
+			return loadDriver();
 		} catch (SQLException ex)
 		{
 			throw new IllegalStateException(ex.getMessage(), ex);
 		}
 	}
 
+	/**
+	 * 是否符合jdbc规范
+	 * @return true表示符合
+	 */
+	public boolean jdbcCompliant()
+	{
+		return loadedDriver().jdbcCompliant();
+	}
+
 	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
 	{
-		Driver driver;
-		try
-		{
-			driver = loadDriver();
-		} catch (SQLException ex)
-		{
-			throw new IllegalStateException(ex.getMessage(), ex);
-		}
-		return driver.getParentLogger();
+		return loadedDriver().getParentLogger();
 	}
 }
