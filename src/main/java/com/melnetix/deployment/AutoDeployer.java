@@ -88,7 +88,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
      */
     public synchronized void deploy(String url) throws DeploymentException {
         try {
-            File f = file(url);
+            File f = Util.toFile(new URL(url));
             File tmp = new File(f.getPath() + ".tmp");
             if (tmp.exists()) {
                 URLWizzard.deleteTree(f.toURI().toURL());
@@ -101,7 +101,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
                 undeploy(url);
             Entry e = new Entry();
             e.deployedUrl = f.isFile() && !isLibrary(f) ? unpack(f) : f.toURI().toURL().toString();
-            e.deployer = deployerFor(file(e.deployedUrl));
+            e.deployer = deployerFor(Util.toFile(new URL(e.deployedUrl)));
             if (e.deployer == null)
                 throw new DeploymentException("no deployer accepts " + url);
             if (server.isInstanceOf(e.deployer, EJBDeployerMBean.class.getName()))
@@ -137,22 +137,12 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
             return;
         try {
             server.invoke(e.deployer, "undeploy", new Object[] {e.deployedUrl}, new String[] {String.class.getName()});
-            if (!e.deployedUrl.equals(file(url).toURI().toURL().toString()))
+            if (!e.deployedUrl.equals(Util.toFile(new URL(url)).toURI().toURL().toString()))
                 URLWizzard.deleteTree(new URL(e.deployedUrl));
         } catch (MBeanException ex) {
             throw new DeploymentException("undeploying " + url + " failed", ex.getTargetException());
         } catch (Exception ex) {
             throw new DeploymentException("undeploying " + url + " failed", ex);
-        }
-    }
-
-    /** The file of a file URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
-    private static File file(String url) throws Exception {
-        URL u = new URL(url);
-        try {
-            return new File(u.toURI());
-        } catch (Exception e) {
-            return new File(u.getFile());
         }
     }
 
@@ -228,7 +218,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
 
     private static boolean inside(String url, File[] dirs) {
         try {
-            File parent = file(url).getParentFile();
+            File parent = Util.toFile(new URL(url)).getParentFile();
             for (int i = 0; i < dirs.length; i++)
                 if (parent.getCanonicalFile().equals(dirs[i].getCanonicalFile()))
                     return true;
@@ -250,7 +240,7 @@ public class AutoDeployer extends ServiceMBeanSupport implements AutoDeployerMBe
         ArrayList started = new ArrayList(WatchedApplicationList.getStartedUrls());
         for (int i = 0; i < started.size(); i++) {
             String url = (String) started.get(i);
-            if (file(url).exists()) {
+            if (Util.toFile(new URL(url)).exists()) {
                 try {
                     deploy(url);
                 } catch (DeploymentException e) {

@@ -97,7 +97,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
             throws DeploymentException
     {
         // This path string is the shared key for Adm, EarLoaderCollector and deployedURLs.
-        String jarName = path(url);
+        String jarName = Util.toFile(url).getPath();
         String name = new File(jarName).getName();
         logChannel.write(7, "deploying " + name);
         String key = earName;
@@ -145,7 +145,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
             throws MalformedURLException,
             DeploymentException
     {
-        String jarName = path(new URL(url));
+        String jarName = Util.toFile(new URL(url)).getPath();
         String name = new File(jarName).getName();
         logChannel.write(7, "undeploying " + name);
 
@@ -172,7 +172,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
     public boolean isDeployed(String url)
     {
         try {
-            String name = path(new URL(url));
+            String name = Util.toFile(new URL(url)).getPath();
             if (adm.isLoaded(name)) {
                 return true;
             } else {
@@ -181,15 +181,6 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    /** The file path of a jar URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
-    private static String path(URL url) {
-        try {
-            return new File(url.toURI()).getPath();
-        } catch (Exception e) {
-            return url.getFile();
         }
     }
 

@@ -62,15 +62,6 @@ public class LocalDirInstaller implements Installer {
     
     
 
-    /** The file of a file URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
-    private static File file(URL u) {
-        try {
-            return new File(u.toURI());
-        } catch (Exception e) {
-            return new File(u.getFile());
-        }
-    }
-
     //通用包
     //是指将已存在路径下的所有的jar包以及该目录本身加入公共类路径
     private void addCommonClasspath(URL url){
@@ -227,7 +218,7 @@ public class LocalDirInstaller implements Installer {
 
         try {
 
-            File file = file(url);
+            File file = Util.toFile(url);
             // A negative type means no recognised descriptor. The switch handles only 0, 1 and 2,
             // so any other type leaves the deployment with no modules.
             deployment.type = Util.hasDeploymentDescriptor(file);

@@ -30,7 +30,7 @@ public class URLWizzard {
 
     /** Unpacks the archive at source into the directory of dest, which is made if missing. */
     public static void downloadAndInflate(URL source, URL dest) throws IOException {
-        File dir = file(dest);
+        File dir = Util.toFile(dest);
         dir.mkdirs();
         String base = dir.getCanonicalPath() + File.separator;
         ZipInputStream zin = new ZipInputStream(source.openStream());
@@ -67,16 +67,7 @@ public class URLWizzard {
 
     /** Deletes the file or directory tree of url. */
     public static void deleteTree(URL url) throws IOException {
-        delete(file(url));
-    }
-
-    /** The file of a file URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
-    private static File file(URL u) {
-        try {
-            return new File(u.toURI());
-        } catch (Exception e) {
-            return new File(u.getFile());
-        }
+        delete(Util.toFile(url));
     }
 
     private static void delete(File f) {

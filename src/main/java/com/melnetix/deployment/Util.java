@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 /**
  * Static path helpers for deployment. Each takes a URL or path string as given and does not check
@@ -119,7 +118,7 @@ public class Util
     try
     {
       URL url = new URL(urlstring);
-      sourceDir = new File(decodePath(url.getFile()));
+      sourceDir = toFile(url);
       // True when the canonical source path is the canonical MelneTix root or lies under it,
       // ignoring case. A malformed URL or an I/O failure gives false.
       String source = sourceDir.getCanonicalPath().toLowerCase();
@@ -141,15 +140,16 @@ public class Util
     return ret;
   }
   
-  private static String decodePath(String path) throws IOException
+  /** The file of a file URL, its escapes decoded; a URL that is no URI, e.g. one with a space, as written. */
+  public static File toFile(URL url)
   {
     try
     {
-      return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+      return new File(url.toURI());
     }
-    catch (IllegalArgumentException e)
+    catch (Exception e)
     {
-      return path;
+      return new File(url.getFile());
     }
   }
 }
