@@ -101,6 +101,24 @@ public class ServletStatus {
      * vhostAliases
      */
     public String vhostAliases;
+
+    /**
+     * True when host stands in the alias list as a whole name, not as part of a longer name, so
+     * "b.com" is found in "a.com,b.com" but not in "sub.b.com". An empty host gives false.
+     */
+    public static boolean containsHost(String aliases, String host) {
+        for (int i = host.length() == 0 ? -1 : aliases.indexOf(host); i >= 0; i = aliases.indexOf(host, i + 1)) {
+            int end = i + host.length();
+            if ((i == 0 || !isHostNameChar(aliases.charAt(i - 1)))
+                    && (end == aliases.length() || !isHostNameChar(aliases.charAt(end))))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isHostNameChar(char ch) {
+        return Character.isLetterOrDigit(ch) || ch == '-' || ch == '.' || ch == '_';
+    }
     /**
      * Web应用文档根
      */

@@ -9,6 +9,7 @@ import com.melnetix.servlet.ServletIOException;
 import com.melnetix.servlet.connectionMethods.Channel;
 import com.melnetix.servlet.service.ServletServiceManager;
 import com.melnetix.servlet.servletManager.ServletManager;
+import com.melnetix.servlet.servletManager.ServletStatus;
 import com.melnetix.servlet.webpipe.MelneTixRequest;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 import com.melnetix.webpipe.core.Response;
@@ -141,29 +142,6 @@ class MelneTixDirectorHandler implements Runnable
    }
 
    /**
-    * True when host appears in the alias list as a whole name, not as part of a longer name.
-    */
-   private static boolean aliasListContains(String aliases, String host)
-   {
-      int i = aliases.indexOf(host);
-      while (i >= 0) {
-	 int end = i + host.length();
-	 if ((i == 0 || !isHostNameChar(aliases.charAt(i - 1))) &&
-	     (end == aliases.length() || !isHostNameChar(aliases.charAt(end))))
-	   return true;
-	 if (i >= aliases.length())
-	   break;
-	 i = aliases.indexOf(host, i + 1);
-      }
-      return false;
-   }
-
-   private static boolean isHostNameChar(char ch)
-   {
-      return Character.isLetterOrDigit(ch) || ch == '-' || ch == '.' || ch == '_';
-   }
-
-   /**
     * Picks the channel for the URI. A virtual host matching the Host header or one of its aliases
     * wins. Otherwise the default virtual host's channel is used, else the first channel found for
     * the prefix.
@@ -225,7 +203,7 @@ class MelneTixDirectorHandler implements Runnable
 		  break;
 	       }
 	       if (vHostAliases != null) {
-		  if (aliasListContains(vHostAliases, requestedVHost)) {
+		  if (ServletStatus.containsHost(vHostAliases, requestedVHost)) {
 		     c = chaux;
 		     break;
 		  }

@@ -8,6 +8,7 @@ import com.melnetix.servlet.ServletIOException;
 import com.melnetix.servlet.connectionMethods.Channel;
 import com.melnetix.servlet.service.ServletServiceManager;
 import com.melnetix.servlet.servletManager.ServletManager;
+import com.melnetix.servlet.servletManager.ServletStatus;
 import com.melnetix.servlet.webpipe.MelneTixRequest;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 import com.melnetix.webpipe.core.Response;
@@ -147,7 +148,7 @@ class HttpHandler implements Runnable {
 							ch = candidateCh;
 							break;
 						} else {
-							if (vhAliases != null && containsHost(vhAliases, hostName)) {
+							if (vhAliases != null && ServletStatus.containsHost(vhAliases, hostName)) {
 								ch = candidateCh;
 								break;
 							}
@@ -212,18 +213,6 @@ class HttpHandler implements Runnable {
 		} catch (Throwable e) {
 			handlerServiceError(e, ch.getServletID(), response);
 		}
-	}
-
-	private static boolean containsHost(String aliases, String host) {
-		for (int i = host.length() == 0 ? -1 : aliases.indexOf(host); i >= 0; i = aliases.indexOf(host, i + 1)) {
-			int end = i + host.length();
-			boolean startOk = i == 0 || !(Character.isLetterOrDigit(aliases.charAt(i - 1)) || aliases.charAt(i - 1) == '-' || aliases.charAt(i - 1) == '.');
-			boolean endOk = end == aliases.length() || !(Character.isLetterOrDigit(aliases.charAt(end)) || aliases.charAt(end) == '-' || aliases.charAt(end) == '.');
-			if (startOk && endOk) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.melnetix.servlet.ServletIOException;
 import com.melnetix.servlet.connectionMethods.Channel;
 import com.melnetix.servlet.service.ServletServiceManager;
 import com.melnetix.servlet.servletManager.ServletManager;
+import com.melnetix.servlet.servletManager.ServletStatus;
 import com.melnetix.servlet.webpipe.MelneTixRequest;
 import com.melnetix.tongServer.bootstrap.MelneTixConfig;
 import com.melnetix.webpipe.core.Response;
@@ -153,7 +154,7 @@ class HttpsHandler implements Runnable
                         tcChannel = ch;  // matched reqURI and virtual hostnm;
                         break;// while
                     }
-                    if (aliases != null && containsHost(aliases, hostnm))
+                    if (aliases != null && ServletStatus.containsHost(aliases, hostnm))
                     {
                         tcChannel = ch;  // matched reqURI and virtual hostnm;
                         break;//while
@@ -221,21 +222,6 @@ class HttpsHandler implements Runnable
         {
             handlerServiceError(t, tcChannel.getServletID(), response);
         }
-    }
-
-    private static boolean containsHost(String aliases, String host)
-    {
-        for (int i = host.length() == 0 ? -1 : aliases.indexOf(host); i >= 0; i = aliases.indexOf(host, i + 1))
-        {
-            int end = i + host.length();
-            boolean startOk = i == 0 || !(Character.isLetterOrDigit(aliases.charAt(i - 1)) || aliases.charAt(i - 1) == '-' || aliases.charAt(i - 1) == '.');
-            boolean endOk = end == aliases.length() || !(Character.isLetterOrDigit(aliases.charAt(end)) || aliases.charAt(end) == '-' || aliases.charAt(end) == '.');
-            if (startOk && endOk)
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
