@@ -331,17 +331,9 @@ public abstract class JFactory implements BeanFactory {
 
 			naming.setComponentContext(rctx.jndiCtx);
 
-			// Resume the client transaction suspended in preInvoke
-			Transaction prevClientTransaction = rctx.clientTx;
-			// clientTx is set only when checkTransactionContainer suspended a caller transaction.
-			// A failed resume is only logged.
-			if( prevClientTransaction != null ) {
-				try	{
-					tm.resume( prevClientTransaction );
-				} catch(Exception ute) {
-					TraceEjb.error("postInvoke: Cannot resume transaction");
-				}
-			}
+			// Resume the client transaction suspended in preInvoke. clientTx is set only when
+			// checkTransactionContainer suspended a caller transaction.
+			resumeClientTx(rctx.clientTx);
 		} catch (java.lang.RuntimeException ge) {
 			TraceEjb.error("Unexpected Runtime Exception: " + ge);
 			ge.printStackTrace();
