@@ -23,8 +23,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -33,7 +35,7 @@ import javax.sql.DataSource;
 
 public class DatabaseSessionManager extends BaseInterceptor {
     private static Context initialContext = null;
-    static HashMap dataSources = new HashMap();
+    static Map dataSources = Collections.synchronizedMap(new HashMap());
     static ArrayList dbSessionStore = new ArrayList();
     
     /**
@@ -83,14 +85,13 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 	  // The datasource cache is static and shared by every context, keyed by pool name. A lookup
 	  // is done only on a cache miss.
-	  DataSource ds;
-	  synchronized(dataSources){ ds = (DataSource) dataSources.get(psPoolName); }
+	  DataSource ds = (DataSource) dataSources.get(psPoolName);
 	  if(ds ==null){
 		  try{
 	    	  // If engineInit could not create the naming context, initialContext is null. The
 	    	  // resulting exception is caught below and reported as a datasource failure.
 	    	  ds = (DataSource) initialContext.lookup(psPoolName);
-	      synchronized(dataSources){ dataSources.put(psPoolName,ds); }
+	      dataSources.put(psPoolName,ds);
 		  }catch(Exception e){
 			  throw new SQLException("get session datasource "+psPoolName+" failed");
 		  }
@@ -205,13 +206,12 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String newString = getInsertTableString(sp.getPersistentStoreTable(), an_flag);
 		String poolName = sp.getPersistentStorePool();
 
-		DataSource ds;
-		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
+		DataSource ds = (DataSource) dataSources.get(poolName);
 		if(ds == null){
 		  try{
 				  ds = (DataSource) initialContext.lookup(poolName);
 
-			  synchronized(dataSources){ dataSources.put(poolName,ds); }
+			  dataSources.put(poolName,ds);
 		  }catch(Exception e){
 			  throw new SQLException("get session datasource "+poolName+" failed");
 		  }
@@ -308,12 +308,11 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		// are always the last two slots.
 		updateString = getUpdateTableString(tableName, an_flag);
 
-		DataSource ds;
-		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
+		DataSource ds = (DataSource) dataSources.get(poolName);
 		if (ds == null) {
 			try {
 					ds = (DataSource) initialContext.lookup(poolName);
-				synchronized(dataSources){ dataSources.put(poolName, ds); }
+				dataSources.put(poolName, ds);
 			} catch (Exception e) {
 				throw new SQLException("get session datasource " + poolName + " failed");
 			}
@@ -463,13 +462,12 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String deleteString = this.getRemoveTableString(sp.getPersistentStoreTable());
 		String poolName = sp.getPersistentStorePool();
 
-		DataSource ds;
-		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
+		DataSource ds = (DataSource) dataSources.get(poolName);
 		if (ds == null) {
 			try {
 					ds = (DataSource) initialContext.lookup(poolName);
 
-				synchronized(dataSources){ dataSources.put(poolName, ds); }
+				dataSources.put(poolName, ds);
 			} catch (Exception e) {
 				throw new SQLException("get session datasource " + poolName + " failed");
 			}
@@ -534,13 +532,12 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String queryString = getQueryString(sp.getPersistentStoreTable());
 		String poolName = sp.getPersistentStorePool();
 
-		DataSource ds;
-		synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
+		DataSource ds = (DataSource) dataSources.get(poolName);
 		if (ds == null) {
 			try {
 					ds = (DataSource) initialContext.lookup(poolName);
 
-				synchronized(dataSources){ dataSources.put(poolName, ds); }
+				dataSources.put(poolName, ds);
 			} catch (Exception e) {
 				throw new SQLException("get session datasource " + poolName + " failed");
 			}
@@ -686,12 +683,11 @@ public class DatabaseSessionManager extends BaseInterceptor {
 			  String poolName = row[1];
 			  String tableName = row[2];
 			  try{
-				  DataSource ds;
-				  synchronized(dataSources){ ds = (DataSource) dataSources.get(poolName); }
+				  DataSource ds = (DataSource) dataSources.get(poolName);
 				  if (ds == null) {
 				  try {
 						  ds = (DataSource) initialContext.lookup(poolName);
-					  synchronized(dataSources){ dataSources.put(poolName, ds); }
+					  dataSources.put(poolName, ds);
 				  } catch (Exception e) {
 					  // A pool that cannot be looked up is skipped; the remaining tables are still
 					  // cleaned.
@@ -702,7 +698,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 				  cleanSessionTable(tableName,conn);
 			  }catch(SQLException se) {
 				  // The cached datasource is dropped so the next use looks it up again by name.
-				  synchronized(dataSources){ dataSources.remove(poolName); }
+				  dataSources.remove(poolName);
 			  }finally{
 				  try{
 				  if(conn !=null) conn.close();
