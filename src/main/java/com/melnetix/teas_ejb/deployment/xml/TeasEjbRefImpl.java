@@ -269,11 +269,16 @@ public class TeasEjbRefImpl extends DefaultHandler implements
     }
 
     public static TeasEjbRef unmarshal(File inputFile) throws IOException {
-        return unmarshal(new InputSource(new FileInputStream(inputFile)), false);
+        return unmarshal(inputFile, false);
     }
 
     public static TeasEjbRef unmarshal(File inputFile, boolean validateParam) throws IOException {
-        return unmarshal(new InputSource(new FileInputStream(inputFile)), validateParam);
+        InputStream in = new FileInputStream(inputFile);
+        try {
+            return unmarshal(new InputSource(in), validateParam);
+        } finally {
+            in.close();
+        }
     }
 
     public static TeasEjbRef unmarshal(InputStream inputStream) throws IOException {
