@@ -43,7 +43,7 @@ public final class ObjectSerializer {
 		 * Resolves every class through the given loader instead of the stream's default lookup.
 		 */
 		protected Class resolveClass(ObjectStreamClass v) throws IOException, ClassNotFoundException {
-			return cl.loadClass(v.getName());
+			return Class.forName(v.getName(), false, cl);
 		}
     };
 }
