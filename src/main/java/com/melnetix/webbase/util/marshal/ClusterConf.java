@@ -75,6 +75,7 @@ public class ClusterConf {
                     // Any value other than "true" stops reading here, so later director lines are
                     // not collected.
                     if (!isCluster) {
+                        br.close();
                         return true;
                     }
                 } else if (trimmedLine.startsWith(DIRECTOR_TAG)) {
