@@ -128,6 +128,7 @@ public class ConfFile {
                 String url = (new StringBuffer()).append("http://").append(address.trim()).append("/").append(Prefix).toString();
                 StringBuffer sb = new StringBuffer();
                 InputStream is = (new URL(url)).openStream();
+                try {
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(is));
                 for (String aline = bufReader.readLine(); aline != null; aline = bufReader.readLine()) {
                     sb.append(aline);
@@ -137,7 +138,9 @@ public class ConfFile {
                 }
 
                 bufReader.close();
-                is.close();
+                } finally {
+                    is.close();
+                }
                 logger.log(
                         (new StringBuffer()).append("The information from director is:\n").append(sb.toString()).toString(), Log.DEBUG);
                 return sb.toString();
