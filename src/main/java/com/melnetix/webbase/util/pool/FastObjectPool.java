@@ -22,7 +22,15 @@ public class FastObjectPool {
             if (!idle.isEmpty()) obj = idle.removeFirst();
         }
         if (obj == null) obj = factory.makeObject();
-        factory.activateObject(obj);
+        try {
+            factory.activateObject(obj);
+        } catch (Exception e) {
+            try {
+                factory.destroyObject(obj);
+            } catch (Exception ignored) {
+            }
+            throw e;
+        }
         return obj;
     }
 
