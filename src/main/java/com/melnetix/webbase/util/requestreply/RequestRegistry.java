@@ -60,6 +60,7 @@ public class RequestRegistry {
                 try {
                     slot.wait(left);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
@@ -82,8 +83,11 @@ public class RequestRegistry {
 
     /** Ends every waiting request with the given failure. */
     public void cancelAllRequests(Exception e) {
-        Object[] slots = m_pending.values().toArray();
-        m_pending.clear();
+        Object[] slots;
+        synchronized (m_pending) {
+            slots = m_pending.values().toArray();
+            m_pending.clear();
+        }
         for (int i = 0; i < slots.length; i++) {
             Slot slot = (Slot) slots[i];
             synchronized (slot) {
