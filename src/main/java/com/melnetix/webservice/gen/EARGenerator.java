@@ -215,6 +215,7 @@ abstract public class EARGenerator {
         }
         earFile.createNewFile();
         ZipOutputStream earStream = new ZipOutputStream(new FileOutputStream(earFile));
+        try {
         // The manifest goes first because java.util.jar.JarInputStream only finds a manifest at
         // the start of the archive.
         InputStream manifestFile = getFileStream("MANIFEST.MF");
@@ -233,7 +234,9 @@ abstract public class EARGenerator {
             zip(earStream, file, file.getName());
         }
         earStream.flush();
-        earStream.close();
+        } finally {
+            earStream.close();
+        }
         
     }
 
@@ -249,6 +252,7 @@ abstract public class EARGenerator {
         warFile.createNewFile();
 
         ZipOutputStream warStream = new ZipOutputStream(new FileOutputStream(warFile));
+        try {
         InputStream stream = null;
 
         stream = getFileStream("index.jsp");
@@ -282,7 +286,9 @@ abstract public class EARGenerator {
         zip(warStream, getUndeployFile(), "WEB-INF/undeploy.wsdd");
 
         warStream.flush();
-        warStream.close();
+        } finally {
+            warStream.close();
+        }
 
         return warFile;
     }
@@ -331,6 +337,7 @@ abstract public class EARGenerator {
         StringWriter sWriter = new StringWriter();
         PrintWriter pWriter = new PrintWriter(sWriter);
         BufferedReader reader = new BufferedReader(new InputStreamReader(getFileStream("web.xml")));
+        try {
         String line;
         while((line = reader.readLine()) != null) {
             // Without a role name, everything from the begin marker through the end marker is
@@ -362,6 +369,9 @@ abstract public class EARGenerator {
                 continue;
             }
             pWriter.println(line);
+        }
+        } finally {
+            reader.close();
         }
         return new ByteArrayInputStream(sWriter.toString().getBytes());
     }
@@ -424,8 +434,7 @@ abstract public class EARGenerator {
                 break;
             }
             case METHODS_ALLOWED_OPT: {
-                // Each occurrence overwrites the last, so only the final -m value is kept.
-                this.methods = option.getArgument();
+                this.methods = methods == null ? option.getArgument() : methods + " " + option.getArgument();
                 break;
             }
             case EXTEDNS_CLASS_OPT: {
@@ -530,8 +539,11 @@ abstract public class EARGenerator {
             }
         } else {
             FileInputStream fIn = new FileInputStream(file);
-            zip(out, fIn, fileName);
-            fIn.close();
+            try {
+                zip(out, fIn, fileName);
+            } finally {
+                fIn.close();
+            }
         }
     }
 
@@ -541,11 +553,7 @@ abstract public class EARGenerator {
      * entry.
      */
     protected void zip(ZipOutputStream out, InputStream in, String fileName) throws IOException {
-        try {
-            out.putNextEntry(new ZipEntry(fileName));
-        } catch (ZipException e) {
-
-        }
+        out.putNextEntry(new ZipEntry(fileName));
         int count = 0;
         byte[] readBuf = new byte[BUFFER_SIZE];
         do {
