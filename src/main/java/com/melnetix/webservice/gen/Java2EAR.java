@@ -79,7 +79,7 @@ public class Java2EAR extends EARGenerator {
             case BINDING_NAME_OPT: bindingName = option.getArgument(); break;
             case SERVICE_ELEMENT_NAME_OPT: serviceElementName = option.getArgument(); break;
             case SERVICE_PORT_NAME_OPT: servicePortName = option.getArgument(); break;
-            case METHODS_NOTALLOWED_OPT: excludes = option.getArgument(); break;
+            case METHODS_NOTALLOWED_OPT: excludes = excludes == null ? option.getArgument() : excludes + " " + option.getArgument(); break;
             case STYLE_OPT: style = option.getArgument(); break;
             case USE_OPT: use = option.getArgument(); break;
             default: super.parseOption(option);
