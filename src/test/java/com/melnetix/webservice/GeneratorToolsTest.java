@@ -106,6 +106,9 @@ public class GeneratorToolsTest {
         String stub = read(dir.resolve("client/calc/CalcSoapBindingStub.java"));
         assertTrue(stub.contains("super.cachedUsername = \"user1\";"));
         assertTrue(stub.contains("super.cachedPassword = \"pw1\";"));
+        assertEquals(out.toString(), 0, java(out, "com.melnetix.webservice.gen.WSDL2Java",
+                "-o", dir.resolve("quoted").toString(), "-U", "user1", "-P", "p\"w\\1", wsdl));
+        assertTrue(read(dir.resolve("quoted/calc/CalcSoapBindingStub.java")).contains("super.cachedPassword = \"p\\\"w\\\\1\";"));
 
         assertEquals(out.toString(), 0, java(out, "com.melnetix.webservice.gen.WSDL2Java", "-s",
                 "-i", "calc.CalcImpl", "-o", dir.resolve("server").toString(), wsdl));

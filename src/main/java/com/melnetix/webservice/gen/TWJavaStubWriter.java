@@ -48,8 +48,8 @@ public class TWJavaStubWriter extends JavaStubWriter {
                     String comment = "        // set username and password, by Melnetix WSDL2Java Tool";
                     pw.println();
                     pw.println(comment);
-                    pw.println("        super.cachedUsername = \"" + username + "\";");
-                    pw.println("        super.cachedPassword = \"" + emitter.getPassword() + "\";");
+                    pw.println("        super.cachedUsername = \"" + escape(username) + "\";");
+                    pw.println("        super.cachedPassword = \"" + escape(String.valueOf(emitter.getPassword())) + "\";");
                     pw.println(comment);
                     pw.println();
                 }
@@ -60,6 +60,10 @@ public class TWJavaStubWriter extends JavaStubWriter {
         {
             super.writeFileBody(pw);
         }
+    }
+
+    private static String escape(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
     
 }
