@@ -46,7 +46,7 @@ public abstract class EarGeneratorAntTask extends Java {
     public void setEarFile(String argument) {
         this.earFile = argument;
         Commandline.Argument arg = createArg();
-        arg.setLine(argument);
+        arg.setValue(argument);
     }
     
     public void setDeployScope(String argument) {
@@ -56,7 +56,7 @@ public abstract class EarGeneratorAntTask extends Java {
     
     public void setExtendsClasspath(String argument) {
         Commandline.Argument arg = createArg();
-        arg.setLine("-X " + argument);
+        arg.setLine("-X " + Commandline.quoteArgument(argument));
     }
     
     public void setMethods(String argument) {
@@ -80,7 +80,7 @@ public abstract class EarGeneratorAntTask extends Java {
     }
     public void setTeasWebXml(String argument) {
         Commandline.Argument arg = createArg();
-        arg.setLine("-w " + argument);
+        arg.setLine("-w " + Commandline.quoteArgument(argument));
     }
     
 }
