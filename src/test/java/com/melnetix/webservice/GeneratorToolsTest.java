@@ -150,6 +150,28 @@ public class GeneratorToolsTest {
     }
 
     @Test
+    public void ssb2EarAntTaskTakesPathsWithSpaces() throws Exception {
+        File spaced = dir.resolve("with space").toFile();
+        spaced.mkdirs();
+        File jar = new File(spaced, "calc-ejb.jar");
+        Files.copy(ejbJar.toPath(), jar.toPath());
+        File build = dir.resolve("spaced.xml").toFile();
+        Files.write(build.toPath(), ("<project name=\"ws\" default=\"all\">\n"
+                + "<taskdef name=\"ssb2ear\" classname=\"com.melnetix.webservice.gen.ant.Ssb2EarAntTask\"/>\n"
+                + "<target name=\"all\"><ssb2ear ejbJar=\"${jar}\" namespace=\"urn:calc\" melnetixRoot=\"server\""
+                + " earFile=\"${jar}.ear\"><classpath path=\"${cp}\"/></ssb2ear></target></project>\n").getBytes());
+        Project project = new Project();
+        project.init();
+        project.setUserProperty("jar", jar.getPath());
+        project.setUserProperty("cp", System.getProperty("java.class.path"));
+        ProjectHelper.configureProject(project, build);
+        project.executeTarget("all");
+        try (ZipFile ear = new ZipFile(new File(spaced, "calc-ejb.jar.ear"))) {
+            assertNotNull(ear.getEntry("calc-ejb.jar"));
+        }
+    }
+
+    @Test
     public void antTasksWriteTheWsdlAndTheEars() throws Exception {
         File out = dir.resolve("ant").toFile();
         out.mkdirs();

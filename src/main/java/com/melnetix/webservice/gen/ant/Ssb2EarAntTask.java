@@ -22,7 +22,7 @@ public class Ssb2EarAntTask extends EarGeneratorAntTask {
     
     public void setEjbJar(String argument) {
         Commandline.Argument arg = createArg();
-        arg.setLine("-j " + argument);
+        arg.setLine("-j " + Commandline.quoteArgument(argument));
     }
     
     public void setEjbName(String argument) {
@@ -39,7 +39,7 @@ public class Ssb2EarAntTask extends EarGeneratorAntTask {
         // Passed as a JVM argument, not a program argument. It reaches the generator only because
         // the base task always forks.
         Commandline.Argument arg = createJvmarg();
-        arg.setLine("-Dmelnetix.root=" + argument);
+        arg.setValue("-Dmelnetix.root=" + argument);
     }
     
  
