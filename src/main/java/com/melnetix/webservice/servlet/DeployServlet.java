@@ -12,6 +12,7 @@ import com.melnetix.webservice.util.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.naming.NamingException;
@@ -62,7 +63,16 @@ public class DeployServlet extends HttpServlet {
             throw new ServletException(new StringBuffer().append("Can't find ").append(deployDescName).append(", please check it is existed in WEB-INF directory").toString());
         }
 
-        SOAPBodyElement body = new SOAPBodyElement(fis);
+        SOAPBodyElement body;
+        try {
+            body = new SOAPBodyElement(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                this.log("Can't close " + deployDescName, e);
+            }
+        }
         SOAPEnvelope envelope = this.addEnvelope(body);
 
         try {
