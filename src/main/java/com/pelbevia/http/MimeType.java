@@ -20,7 +20,8 @@ public class MimeType {
 
 		addType("text/html", "html");
 		addType("application/octet-stream", "bin");
-		addType("application/astound", "asd,asn");
+		addType("application/astound", "asd");
+		addType("application/astound", "asn");
 		addType("application/fastman", "lcc");
 		addType("application/java-archive", "jar");
 		addType("application/java-serialized-object", "ser");
@@ -71,7 +72,8 @@ public class MimeType {
 		addType("application/x-maker", "fm");
 		addType("application/x-mif", "mif");
 		addType("application/x-mif", "mi");
-		addType("application/x-mocha", "mocha,moc");
+		addType("application/x-mocha", "mocha");
+		addType("application/x-mocha", "moc");
 		addType("application/x-msaccess", "mdb");
 		addType("application/x-mscardfile", "crd");
 		addType("application/x-msclip", "clp");
@@ -182,10 +184,12 @@ public class MimeType {
 		addType("x-conference/x-cooltalk", "ice");
 		addType("x-gzip", "gz");
 		addType("x-compress", "z");
-		addType("x-uuencode", "uu,uue");
+		addType("x-uuencode", "uu");
+		addType("x-uuencode", "uue");
 		addType("magnus-internal/imagemap", "map");
 		addType("magnus-internal/parsed-html", "shtml");
-		addType("magnus-internal/cgi", "cgi,bat");
+		addType("magnus-internal/cgi", "cgi");
+		addType("magnus-internal/cgi", "bat");
 		addType("application/octet-stream", "exe");
 
 		addType("application/x-x509-ca-cert", "cacert");
