@@ -150,7 +150,7 @@ public class StandardLogChannel
 			PrintWriter pw;
 			while (true) {
 				synchronized (fifo) {
-					if (fifo.length() == 0) {
+					while (fifo.length() == 0) {
 						if (interrupted)
 							return;
 						try {
@@ -233,7 +233,9 @@ public class StandardLogChannel
     private void doWrite(PrintWriter w, Date d, int level, String s) {
         try {
 		    StringBuffer b = new StringBuffer();
-		    dateFormatter.format(d, b, new FieldPosition(DateFormat.YEAR_FIELD));
+		    synchronized (dateFormatter) {
+		        dateFormatter.format(d, b, new FieldPosition(DateFormat.YEAR_FIELD));
+		    }
 		    b.append(": ");
 		    b.append(facility);
 		    b.append(",");
