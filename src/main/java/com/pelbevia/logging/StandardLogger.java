@@ -113,11 +113,23 @@ public class StandardLogger extends Logger {
 			return;
 		}
 		final Writer[] writers = new Writer[logFiles.length];
-		for (int i = 0; i < logFiles.length; i++) {
-			File parent = logFiles[i].getAbsoluteFile().getParentFile();
-			if (parent != null)
-				parent.mkdirs();
-			writers[i] = new FileWriter(logFiles[i], true);
+		try {
+			for (int i = 0; i < logFiles.length; i++) {
+				File parent = logFiles[i].getAbsoluteFile().getParentFile();
+				if (parent != null)
+					parent.mkdirs();
+				writers[i] = new FileWriter(logFiles[i], true);
+			}
+		} catch (IOException e) {
+			for (int j = 0; j < writers.length; j++) {
+				if (writers[j] != null) {
+					try {
+						writers[j].close();
+					} catch (IOException ignored) {
+					}
+				}
+			}
+			throw e;
 		}
 		logFileStream = new PrintWriter(new Writer() {
 			public void write(char[] cbuf, int off, int len) throws IOException {
@@ -162,7 +174,8 @@ public class StandardLogger extends Logger {
 				try {
 					openLogFiles();
 				} catch (IOException e) {
-					logFileStream = old;
+					logFileStream = null;
+					setLowestFileLevel(null);
 					stderrStream.println("Cannot open log file: " + e);
 				}
 			}
