@@ -50,9 +50,9 @@ public  class _RecoveryCoordinatorStub
 			return $result;
 		} catch(ApplicationException ex) {
 			InputStream $in = ex.getInputStream();
-			// The reply body starts with the repository ID, which has to be read before the helper
-			// reads the exception fields.
-			if ($in.read_string().equals("IDL:omg.org/CosTransactions/NotPrepared:1.0")) {
+			// The reply body starts with the repository ID, which the helper reads along with the
+			// exception fields.
+			if (ex.getId().equals("IDL:omg.org/CosTransactions/NotPrepared:1.0")) {
 				NotPrepared _exception2 = NotPreparedHelper.read($in);
 				delegate.releaseReply(this, $in);
 				throw _exception2;
