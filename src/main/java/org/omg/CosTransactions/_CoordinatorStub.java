@@ -479,12 +479,12 @@ public class _CoordinatorStub extends ObjectImpl implements Coordinator {
             return recoveryCoordinator;
         } catch (ApplicationException applicationException) {
             InputStream exceptionStream = applicationException.getInputStream();
-            String id = exceptionStream.read_string();
+            String id = applicationException.getId();
             // The id must match this exact repository id string, version suffix included. Any
             // other id, a different version among them, ends in UNKNOWN.
             if (id.equals("IDL:omg.org/CosTransactions/Inactive:1.0")) {
-                // The helper reads the exception body that follows the id. The reply is released
-                // only after that read, because releasing hands the stream back to the ORB.
+                // The helper reads the id and the exception body. The reply is released only
+                // after that read, because releasing hands the stream back to the ORB.
                 Inactive exception = InactiveHelper.read(exceptionStream);
                 delegate.releaseReply(this, exceptionStream);
                 throw exception;
@@ -530,7 +530,7 @@ public class _CoordinatorStub extends ObjectImpl implements Coordinator {
             delegate.releaseReply(this, inputStream);
         } catch (ApplicationException applicationException) {
             InputStream exceptionStream = applicationException.getInputStream();
-            String id = exceptionStream.read_string();
+            String id = applicationException.getId();
             if (id.equals("IDL:omg.org/CosTransactions/Inactive:1.0")) {
                 Inactive exception = InactiveHelper.read(exceptionStream);
                 delegate.releaseReply(this, exceptionStream);
@@ -581,7 +581,7 @@ public class _CoordinatorStub extends ObjectImpl implements Coordinator {
             delegate.releaseReply(this, inputStream);
         } catch (ApplicationException applicationException) {
             InputStream exceptionStream = applicationException.getInputStream();
-            String id = exceptionStream.read_string();
+            String id = applicationException.getId();
             if (id.equals("IDL:omg.org/CosTransactions/Inactive:1.0")) {
                 Inactive exception = InactiveHelper.read(exceptionStream);
                 delegate.releaseReply(this, exceptionStream);
@@ -629,7 +629,7 @@ public class _CoordinatorStub extends ObjectImpl implements Coordinator {
             delegate.releaseReply(this, inputStream);
         } catch (ApplicationException applicationException) {
             InputStream exceptionStream = applicationException.getInputStream();
-            String id = exceptionStream.read_string();
+            String id = applicationException.getId();
             if (id.equals("IDL:omg.org/CosTransactions/Inactive:1.0")) {
                 Inactive exception = InactiveHelper.read(exceptionStream);
                 delegate.releaseReply(this, exceptionStream);
@@ -716,7 +716,7 @@ public class _CoordinatorStub extends ObjectImpl implements Coordinator {
             return control;
         } catch (ApplicationException applicationException) {
             InputStream exceptionStream = applicationException.getInputStream();
-            String id = exceptionStream.read_string();
+            String id = applicationException.getId();
             // SubtransactionsUnavailable is checked first, though the order does not matter
             // because the two ids differ.
             if (id.equals("IDL:omg.org/CosTransactions/SubtransactionsUnavailable:1.0")) {
@@ -769,7 +769,7 @@ public class _CoordinatorStub extends ObjectImpl implements Coordinator {
             return context;
         } catch (ApplicationException applicationException) {
             InputStream exceptionStream = applicationException.getInputStream();
-            String id = exceptionStream.read_string();
+            String id = applicationException.getId();
             if (id.equals("IDL:omg.org/CosTransactions/Unavailable:1.0")) {
                 Unavailable exception = UnavailableHelper.read(exceptionStream);
                 delegate.releaseReply(this, exceptionStream);
