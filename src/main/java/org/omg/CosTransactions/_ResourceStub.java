@@ -48,9 +48,9 @@ public class _ResourceStub extends ObjectImpl implements Resource {
 			return _result;
 		} catch(ApplicationException _exception) {
 			InputStream _input = _exception.getInputStream();
-			// The repository ID is read once, before any helper reads the body, and then compared
-			// against each declared user exception in turn.
-			String _exception_id = _input.read_string();
+			// The repository ID, which the helper reads again with the body, is compared against
+			// each declared user exception in turn.
+			String _exception_id = _exception.getId();
 			if(_exception_id.equals("IDL:omg.org/CosTransactions/HeuristicMixed:1.0")) {
 				// The reply is released only after the helper has read the exception out of it,
 				// and always before the throw.
@@ -99,7 +99,7 @@ public class _ResourceStub extends ObjectImpl implements Resource {
 			return;
 		} catch(ApplicationException _exception) {
 			InputStream _input = _exception.getInputStream();
-			String _exception_id = _input.read_string();
+			String _exception_id = _exception.getId();
 			if(_exception_id.equals("IDL:omg.org/CosTransactions/HeuristicCommit:1.0")) {
 				HeuristicCommit _exception2 = HeuristicCommitHelper.read(_input);
 				delegate.releaseReply(this, _input);
@@ -147,7 +147,7 @@ public class _ResourceStub extends ObjectImpl implements Resource {
 			return;
 		} catch(ApplicationException _exception) {
 			InputStream _input = _exception.getInputStream();
-			String _exception_id = _input.read_string();
+			String _exception_id = _exception.getId();
 			// commit declares four user exceptions; each has its own branch, and each consumes the
 			// body with its own helper.
 			if(_exception_id.equals("IDL:omg.org/CosTransactions/NotPrepared:1.0")) {
@@ -202,7 +202,7 @@ public class _ResourceStub extends ObjectImpl implements Resource {
 			return;
 		} catch(ApplicationException _exception) {
 			InputStream _input = _exception.getInputStream();
-			if(_input.read_string().equals("IDL:omg.org/CosTransactions/HeuristicHazard:1.0")) {
+			if(_exception.getId().equals("IDL:omg.org/CosTransactions/HeuristicHazard:1.0")) {
 				HeuristicHazard _exception2 = HeuristicHazardHelper.read(_input);
 				delegate.releaseReply(this, _input);
 				throw _exception2;
