@@ -47,9 +47,8 @@ public class _TerminatorStub extends ObjectImpl implements Terminator {
 			return;
 		} catch(ApplicationException _exception) {
 			InputStream _input = _exception.getInputStream();
-			// The ID has to be read before a helper can read the exception body from the same
-			// stream.
-			String _exception_id = _input.read_string();
+			// The helper reads the ID along with the exception body from the same stream.
+			String _exception_id = _exception.getId();
 			if(_exception_id.equals("IDL:omg.org/CosTransactions/HeuristicMixed:1.0")) {
 				HeuristicMixed _exception2 = HeuristicMixedHelper.read(_input);
 				delegate.releaseReply(this, _input);
