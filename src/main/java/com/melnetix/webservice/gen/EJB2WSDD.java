@@ -18,6 +18,9 @@ public class EJB2WSDD extends org.apache.axis.wsdl.WSDL2Java {
     protected static final int SERVICE_NAME_OPT = (int)'s';
     protected static final int METHODS_ALLOWED_OPT = (int)'m';
 
+    /** Every -m list given so far, joined by spaces. */
+    private String methods;
+
     /**
      * Added to the inherited options in the constructor. printUsage describes only this array.
      */
@@ -129,7 +132,8 @@ public class EJB2WSDD extends org.apache.axis.wsdl.WSDL2Java {
                 break;
             }
             case METHODS_ALLOWED_OPT: {
-                ((EJBParser)parser).setMethods(option.getArgument());
+                methods = methods == null ? option.getArgument() : methods + " " + option.getArgument();
+                ((EJBParser)parser).setMethods(methods);
                 break;
             }
             default: {
