@@ -106,7 +106,7 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
 
         // If the ear already has a loader, it is also registered under the jar path so it can
         // later be removed by that key.
-        ClassLoader earClassLoader = (ClassLoader) EarLoaderCollector.getInstance().getEarLoader(key);
+        ClassLoader earClassLoader = EarLoaderCollector.getInstance().getEarLoader(key);
 
         if (earClassLoader != null) {
             EarLoaderCollector.getInstance().addEarLoader(jarName,earClassLoader);

@@ -35,7 +35,7 @@ public class XidImpl
         synchronized (getClass()) {
             // Milliseconds times 1024 plus the counter, e.g. 1000 ms and count 5 give 1024005,
             // written as "fa005".
-            xidCount = (long) (System.currentTimeMillis()) * 1024 + count;
+            xidCount = (System.currentTimeMillis()) * 1024 + count;
             count++;
         }
         String id = Long.toHexString(xidCount) + "_" + Long.toHexString(counter) + "_" + domainName;

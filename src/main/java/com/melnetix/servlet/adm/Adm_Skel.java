@@ -24,7 +24,7 @@ public final class Adm_Skel implements java.rmi.server.Skeleton {
 
     public java.rmi.server.Operation[] getOperations() {
 	try {
-	    return (java.rmi.server.Operation[]) operations.clone();
+	    return operations.clone();
 	} catch (Throwable t) { throw rethrow(t); }
     }
 

@@ -223,9 +223,9 @@ public class ServletManager
           TableEntry te = (TableEntry) myTable.get(k);
           // calculate request per minute 
           double f = (double) (t - te.RPM_startTime) / 60000.0;
-	  r = (double) te.RPM_counter / (double) f;
+	  r = (double) te.RPM_counter / f;
 
-          te.RPM_current = (double) r;
+          te.RPM_current = r;
 
           if (te.RPM_current > te.RPM_max) {
             te.RPM_max = te.RPM_current;

@@ -329,11 +329,11 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			break;
 		case 2:
 			xaTopicSession = ((XATopicConnection) this.connection).createXATopicSession();
-			topicSession = ((XATopicSession) xaTopicSession).getTopicSession();
+			topicSession = xaTopicSession.getTopicSession();
 			break;
 		case 3:
 			xaTopicSession = ((XATopicConnection) this.connection).createXATopicSession();
-			topicSession = ((XATopicSession) xaTopicSession).getTopicSession();
+			topicSession = xaTopicSession.getTopicSession();
 			break;
 		// Container-managed transactions without an XA connection fail deployment here.
 		case 4:
@@ -403,13 +403,13 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			this.xaSessions[i] = null;
 			switch (workmode) {
 			case 1:
-				this.sessions[i] = ((QueueSession) ((QueueConnection) this.connection).createQueueSession(false, acktype));
+				this.sessions[i] = ((QueueConnection) this.connection).createQueueSession(false, acktype);
 
 				break;
 			case 2:
 				this.xaSessions[i] = ((XAQueueConnection) this.connection).createXAQueueSession();
 
-				this.sessions[i] = ((QueueSession) ((XAQueueSession) this.xaSessions[i]).getQueueSession());
+				this.sessions[i] = ((XAQueueSession) this.xaSessions[i]).getQueueSession();
 				break;
 			case 3:
 				this.xaSessions[i] = ((XAQueueConnection) this.connection).createXAQueueSession();
@@ -425,8 +425,8 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			}
 
 			// A null selector means every message on the queue is received.
-			this.consumers[i] = ((QueueReceiver) ((QueueSession) this.sessions[i]).createReceiver((Queue) queue,
-					messageslector));
+			this.consumers[i] = ((QueueSession) this.sessions[i]).createReceiver((Queue) queue,
+					messageslector);
 
 			if (workmode == 3) {
 				listeners[i] = new MDBListener(null, 0, this.xaSessions[i], this.xaSessions[i].getXAResource(),

@@ -68,7 +68,7 @@ public class Context implements javax.naming.Context {
 		if (name.size() > 1)
 			throw new InvalidNameException("Context only supports single component names");
 
-		return (String) name.get(0);
+		return name.get(0);
 
 	}
 
@@ -315,7 +315,7 @@ public class Context implements javax.naming.Context {
 		public Object next() throws NamingException {
 			String name = (String) names.nextElement();
 			// The class name is taken from the value bound at the moment next is called.
-			String className = (String) bindings.get(name).getClass().getName();
+			String className = bindings.get(name).getClass().getName();
 			return new NameClassPair(name, className);
 		}
 
@@ -341,7 +341,7 @@ public class Context implements javax.naming.Context {
 
 		public Object next() throws NamingException {
 			String name = (String) names.nextElement();
-			return new Binding(name, (Object) bindings.get(name));
+			return new Binding(name, bindings.get(name));
 		}
 	}
 

@@ -26,7 +26,7 @@ public class JNDIObjectFactory implements ObjectFactory {
         // If the id cannot be read, key and instance stay null.
         try{
 			key = (String)reference.get(JMSEntityReference.IDENTIFY_NAME).getContent() ;
-            instance = (Object)JMSEntityReference.getInstance(key) ;
+            instance = JMSEntityReference.getInstance(key) ;
         }catch(Exception ex){ }
             
         
@@ -44,7 +44,7 @@ public class JNDIObjectFactory implements ObjectFactory {
             String localJNDIName = (String) env1.remove("localJNDIName");
             InitialContext remoteCtx = new InitialContext(env1);
             try{
-                return (Object) remoteCtx.lookup(remoteJNDIName);
+                return remoteCtx.lookup(remoteJNDIName);
             }finally{
                 remoteCtx.close();
             }

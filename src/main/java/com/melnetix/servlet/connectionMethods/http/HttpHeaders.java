@@ -33,7 +33,7 @@ public class HttpHeaders {
      */
     private int savedNumHeaderEntries = numHeaderEntries;
 
-    private HttpHeader[] savedHeaders = (HttpHeader[]) headers.clone();
+    private HttpHeader[] savedHeaders = headers.clone();
 
     private int nextIdx = 0;
 

@@ -330,7 +330,7 @@ public class HttpRequest
         {
       // Returns a copy of the array, so callers cannot replace stored entries. The Cookie objects
       // themselves are shared.
-      return (Cookie[]) cookies.clone();
+      return cookies.clone();
             } catch (Throwable t) {
           throw rethrow(t);
     }

@@ -235,7 +235,7 @@ public class HttpsHeaders
         HeaderNameEnumeration()
         {
             savedNumHeaderEntries = numHeaderEntries;
-            savedHeaders = (HttpsHeader[]) headers.clone();
+            savedHeaders = headers.clone();
             nextIdx = 0;
         }
 

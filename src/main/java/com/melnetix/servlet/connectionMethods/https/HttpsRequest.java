@@ -237,7 +237,7 @@ public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRe
 	}
 
 	public Cookie[] getCookies() {
-		return (Cookie[]) cookies.clone();
+		return cookies.clone();
 	}
 
 	public String getMethod() {

@@ -379,7 +379,7 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
     if (currentUNode != this) currentUNode.endElement(uri,localName,qname);
     else {
       // At the root's own end tag the parent is null, so nothing changes.
-      parentUNode = (Unmarshallable) currentUNode.getParentUNode();
+      parentUNode = currentUNode.getParentUNode();
       if (parentUNode != null) parentUNode.setCurrentUNode(parentUNode);
     } 
   }

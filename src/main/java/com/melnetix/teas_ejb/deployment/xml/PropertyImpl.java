@@ -500,7 +500,7 @@ Property {
       
       // Only the first property-name is bound; the null check keeps a child that already exists.
       if(localName.equals("property-name") && this.propertyName == null) {
-          PropertyNameImpl c = (PropertyNameImpl)PropertyNameImpl.newInstance();
+          PropertyNameImpl c = PropertyNameImpl.newInstance();
           // The child records this as its parent so that its endElement can make this current
           // again.
           c.setParentUNode(getCurrentUNode());
@@ -516,7 +516,7 @@ Property {
     
       
       if(localName.equals("column-name") && this.columnName == null) {
-          ColumnNameImpl c = (ColumnNameImpl)ColumnNameImpl.newInstance();
+          ColumnNameImpl c = ColumnNameImpl.newInstance();
           c.setParentUNode(getCurrentUNode());
           c.setCurrentUNode(c);
           setCurrentUNode(c);

@@ -612,154 +612,154 @@ public class TeasEntityImpl extends DefaultHandler
             if ((localName.equals("ejb-name")) && (ejbName == null))
             {
                 EjbNameImpl obj = EjbNameImpl.newInstance();
-                ((EjbNameImpl)obj).setParentUNode(getCurrentUNode());
-                ((EjbNameImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((EjbNameImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 ejbName = ((EjbName)obj);
             }
             else if ((localName.equals("jndi-name")) && (jndiName == null))
             {
                 JndiNameImpl obj = JndiNameImpl.newInstance();
-                ((JndiNameImpl)obj).setParentUNode(getCurrentUNode());
-                ((JndiNameImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((JndiNameImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 jndiName = ((JndiName)obj);
             }
             else if (localName.equals("teas-resource"))
             {
                 TeasResourceImpl obj = TeasResourceImpl.newInstance();
-                ((TeasResourceImpl)obj).setParentUNode(getCurrentUNode());
-                ((TeasResourceImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((TeasResourceImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 teasResourceList.add(obj);
             }
             else if (localName.equals("teas-resource-env"))
             {
                 TeasResourceEnvImpl obj = TeasResourceEnvImpl.newInstance();
-                ((TeasResourceEnvImpl)obj).setParentUNode(getCurrentUNode());
-                ((TeasResourceEnvImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((TeasResourceEnvImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 teasResourceEnvList.add(obj);
             }
             else if (localName.equals("teas-ejb-ref"))
             {
                 TeasEjbRefImpl obj = TeasEjbRefImpl.newInstance();
-                ((TeasEjbRefImpl)obj).setParentUNode(getCurrentUNode());
-                ((TeasEjbRefImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((TeasEjbRefImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 teasEjbRefList.add(obj);
             }
             else if ((localName.equals("is-modified-method-name")) && (isModifiedMethodName == null))
             {
                 IsModifiedMethodNameImpl obj = IsModifiedMethodNameImpl.newInstance();
-                ((IsModifiedMethodNameImpl)obj).setParentUNode(getCurrentUNode());
-                ((IsModifiedMethodNameImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((IsModifiedMethodNameImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 isModifiedMethodName = ((IsModifiedMethodName)obj);
             }
             else if ((localName.equals("passivation-timeout")) && (passivationTimeout == null))
             {
                 PassivationTimeoutImpl obj = PassivationTimeoutImpl.newInstance();
-                ((PassivationTimeoutImpl)obj).setParentUNode(getCurrentUNode());
-                ((PassivationTimeoutImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((PassivationTimeoutImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 passivationTimeout = ((PassivationTimeout)obj);
             }
             else if ((localName.equals("shared")) && (shared == null))
             {
                 SharedImpl obj = SharedImpl.newInstance();
-                ((SharedImpl)obj).setParentUNode(getCurrentUNode());
-                ((SharedImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((SharedImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 shared = ((Shared)obj);
             }
             else if ((localName.equals("max-cache-size")) && (maxCacheSize == null))
             {
                 MaxCacheSizeImpl obj = MaxCacheSizeImpl.newInstance();
-                ((MaxCacheSizeImpl)obj).setParentUNode(getCurrentUNode());
-                ((MaxCacheSizeImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((MaxCacheSizeImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 maxCacheSize = ((MaxCacheSize)obj);
             }
             else if ((localName.equals("min-cache-size")) && (minCacheSize == null))
             {
                 MinCacheSizeImpl obj = MinCacheSizeImpl.newInstance();
-                ((MinCacheSizeImpl)obj).setParentUNode(getCurrentUNode());
-                ((MinCacheSizeImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((MinCacheSizeImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 minCacheSize = ((MinCacheSize)obj);
             }
             else if ((localName.equals("is-strict")) && (isStrict == null))
             {
                 IsStrictImpl obj = IsStrictImpl.newInstance();
-                ((IsStrictImpl)obj).setParentUNode(getCurrentUNode());
-                ((IsStrictImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((IsStrictImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 isStrict = ((IsStrict)obj);
             }
             else if ((localName.equals("max-pool-size")) && (maxPoolSize == null))
             {
                 MaxPoolSizeImpl obj = MaxPoolSizeImpl.newInstance();
-                ((MaxPoolSizeImpl)obj).setParentUNode(getCurrentUNode());
-                ((MaxPoolSizeImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((MaxPoolSizeImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 maxPoolSize = ((MaxPoolSize)obj);
             }
             else if ((localName.equals("min-pool-size")) && (minPoolSize == null))
             {
                 MinPoolSizeImpl obj = MinPoolSizeImpl.newInstance();
-                ((MinPoolSizeImpl)obj).setParentUNode(getCurrentUNode());
-                ((MinPoolSizeImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((MinPoolSizeImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 minPoolSize = ((MinPoolSize)obj);
             }
             else if ((localName.equals("jdbc-mapping")) && (jdbcMapping == null))
             {
                 JdbcMappingImpl obj = JdbcMappingImpl.newInstance();
-                ((JdbcMappingImpl)obj).setParentUNode(getCurrentUNode());
-                ((JdbcMappingImpl)obj).setCurrentUNode(obj);
+                obj.setParentUNode(getCurrentUNode());
+                obj.setCurrentUNode(obj);
 
                 setCurrentUNode((Unmarshallable)obj);
-                ((JdbcMappingImpl)obj).startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
+                obj.startElement(namespaceURI, localName, zeus_XMLQualifiedName, attributes);
 
                 jdbcMapping = ((JdbcMapping)obj);
             }

@@ -658,7 +658,7 @@ extends DefaultHandler implements Cloneable,
 
       // Order matters: the child's parent is set before control moves to it. The child then
       // receives this start tag itself, so it records its own element.
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);
@@ -670,7 +670,7 @@ extends DefaultHandler implements Cloneable,
       ConnectionFactoryJndiNameImpl child = 
         ConnectionFactoryJndiNameImpl.newInstance();
 
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);
@@ -682,7 +682,7 @@ extends DefaultHandler implements Cloneable,
       InitialContextFactoryImpl child = 
         InitialContextFactoryImpl.newInstance();
 
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);
@@ -693,7 +693,7 @@ extends DefaultHandler implements Cloneable,
                  this.providerUrl == null) {
       ProviderUrlImpl child = ProviderUrlImpl.newInstance();
 
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);
@@ -705,7 +705,7 @@ extends DefaultHandler implements Cloneable,
       TeasMessageDrivenPoolImpl child = 
         TeasMessageDrivenPoolImpl.newInstance();
 
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);
@@ -717,7 +717,7 @@ extends DefaultHandler implements Cloneable,
       JmsReconnectIntervalSecondsImpl child = 
         JmsReconnectIntervalSecondsImpl.newInstance();
 
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);
@@ -728,7 +728,7 @@ extends DefaultHandler implements Cloneable,
                  this.jmsClientId == null) {
       JmsClientIdImpl child = JmsClientIdImpl.newInstance();
 
-      child.setParentUNode((Unmarshallable) this.getCurrentUNode());
+      child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
       child.startElement(uri, loc, raw, a);

@@ -482,7 +482,7 @@ public class DefaultDistributedSessionManager
             DistributedSessionInfo info = getDSessionInfo(sess, true);
             info.setNew(false);
             info.setBackup(true);
-            ClusterNode source = (ClusterNode)pkgSess.getSource();
+            ClusterNode source = pkgSess.getSource();
             info.setMainNode(m_cm.getNode(source.host(),source.port()));
             info.setBackupNode(null);
 
