@@ -27,7 +27,7 @@ public class Kernel implements Runnable {
      */
     public Kernel() {
         KernelLoggerManager
-                .write(3, "created"); //$NON-NLS-1$
+                .write(KernelLoggerManager.INFO, "created"); //$NON-NLS-1$
     }
 
     /**
@@ -67,7 +67,7 @@ public class Kernel implements Runnable {
     protected void haltSystem(KernelManager manager, ManagerError exception) {
         // Clearing the flag lets run() leave its sleep loop.
         workingFine = false;
-        KernelLoggerManager.write(0, manager
+        KernelLoggerManager.write(KernelLoggerManager.CRITICAL, manager
                 .getName()
                 + " has died.", exception); //$NON-NLS-1$
 
@@ -111,12 +111,12 @@ public class Kernel implements Runnable {
                 // logged and the loop continues.
                 Thread.sleep(300000);
             } catch (InterruptedException e) {
-                KernelLoggerManager.write(2,
+                KernelLoggerManager.write(KernelLoggerManager.WARNING,
                         "Thread Interrupted", e); //$NON-NLS-1$
             }
         }
 
-        KernelLoggerManager.write(0,
+        KernelLoggerManager.write(KernelLoggerManager.CRITICAL,
                 "STOPPED"); //$NON-NLS-1$
     }
 }

@@ -259,12 +259,12 @@ public class KernelLoaderManager extends KernelManager
 		{
 			throw new ManagerException("Loader not initialized.");
 		}
-		// Keys are service names; each shutdown is logged at level 3.
+		// Keys are service names; each shutdown is logged at INFO level.
 		for(Enumeration en = loadStatusHash.keys();
 			en.hasMoreElements();
 			){
 			String key = (String) en.nextElement();
-			KernelLoggerManager.write(3,
+			KernelLoggerManager.write(KernelLoggerManager.INFO,
 									  "Service "+key+" shutting down.");
 			// A service whose dependencies were never resolved has no mailbox to shut down.
 			ServiceMessageMailbox mailbox = ((LoadStatus) loadStatusHash.get(key)).getMailbox();
@@ -317,7 +317,7 @@ public class KernelLoaderManager extends KernelManager
 			throw new ManagerException("Service "+sm.getClass().getName()+
 									   " failed to return a name.",e);
 		}
-		KernelLoggerManager.write(3,"Loading service "+serviceName);
+		KernelLoggerManager.write(KernelLoggerManager.INFO,"Loading service "+serviceName);
 		Thread serviceLoadingThread = Thread.currentThread();
 		// The manager interrupts this thread when it has handled the request.
 		WorkRequest wr = singleton.registerLoaderRequest(serviceLoadingThread,sm,prevdcl);
@@ -375,7 +375,7 @@ public class KernelLoaderManager extends KernelManager
 			throw new ManagerException(e);
 		}
 		ls.setStatusToRunning();
-		KernelLoggerManager.write(3,serviceName+" loaded");
+		KernelLoggerManager.write(KernelLoggerManager.INFO,serviceName+" loaded");
 		return smm;
 	}
 

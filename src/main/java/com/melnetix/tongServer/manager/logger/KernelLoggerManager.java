@@ -116,7 +116,7 @@ public class KernelLoggerManager extends KernelManager
 
     logLevels = new Hashtable();
     // INFO (3) is the highest built-in level, so the first level added by name gets 4.
-    highestLogLevel = 3;
+    highestLogLevel = INFO;
 
     logLevelEnabled = new boolean[highestLogLevel+1];
     logLevelName = new String[highestLogLevel+1];
