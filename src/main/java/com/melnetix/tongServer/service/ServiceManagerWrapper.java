@@ -59,7 +59,7 @@ public class ServiceManagerWrapper implements ServiceManager {
 			core.init(serviceMessageMailbox);
 		} catch ( ServiceManagerException ex ) {
 			KernelLoggerManager.write(
-				1,
+				KernelLoggerManager.ERROR,
 				core.getClass().getName()+" failed to initialize.",
 				ex);
 			return;
@@ -73,7 +73,7 @@ public class ServiceManagerWrapper implements ServiceManager {
 			ctx.bind(serviceName, this);
 		} catch ( NamingException ex ) {
 			KernelLoggerManager.write(
-				1,
+				KernelLoggerManager.ERROR,
 				core.getClass().getName() +
 				" failed to register with the name service.",
 				ex);
@@ -113,20 +113,20 @@ public class ServiceManagerWrapper implements ServiceManager {
 	public static void shutdown(ServiceMessageMailbox mailbox) {
 		if ( mailbox.shutdown() ) {
 			Runnable runner = mailbox.getShutdownRunner();
-			Thread pool = null;
+			Thread shutdownThread = null;
 			// A null group and null name give the client thread group and a default "thread#n"
 			// name.
-			try { pool = KernelThreadManager.getThread(null,runner,null); }
+			try { shutdownThread = KernelThreadManager.getThread(null,runner,null); }
 			catch ( Exception ex ) {
 				KernelLoggerManager.write(
-					1,
+					KernelLoggerManager.ERROR,
 					"Failed to aquire shutdown thread",
 					ex);
 			}
-			try { pool.start(); }
+			try { shutdownThread.start(); }
 			catch ( Exception ex ) {
 				KernelLoggerManager.write(
-					1,
+					KernelLoggerManager.ERROR,
 					"Failed to start shutdown of service",
 					ex);
 			}

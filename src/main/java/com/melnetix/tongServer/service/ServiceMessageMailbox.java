@@ -47,7 +47,7 @@ final public class ServiceMessageMailbox {
 	public final void confirmShutdown() {
 		hasShutdown = true;
 		KernelLoggerManager.write(
-			3, service.getHandle()+" Shutdown Complete"
+			KernelLoggerManager.INFO, service.getHandle()+" Shutdown Complete"
 		);
 	}
 }
