@@ -134,14 +134,14 @@ public class KernelThreadManager extends KernelManager {
 		// The superclass chain is checked by name in the caller's thread, so a non-Thread class
 		// fails before anything is queued.
 		boolean isThread = false;
-		Class tmp = threadClass;
-		while (tmp!=null) {
-			if (tmp.getName().equals("java.lang.Thread")) {
+		Class cls = threadClass;
+		while (cls!=null) {
+			if (cls.getName().equals("java.lang.Thread")) {
 				isThread = true;
 				break;
 			}
 			else {
-				tmp = tmp.getSuperclass();
+				cls = cls.getSuperclass();
 			}
 		}
 		if (!isThread) throw new ManagerException(threadClass.getName()+" is not an extention of java.lang.Thread");

@@ -23,8 +23,8 @@ class ThreadGroupWorkRequest extends WorkRequest {
 	{ return parent; }
 
 	// will be called by KernelThreadManager
-	protected void addClientThreadGroup(ThreadGroup parent)
-	{ clientThreadGroup = parent; }
+	protected void addClientThreadGroup(ThreadGroup threadGroup)
+	{ clientThreadGroup = threadGroup; }
 
 	// will be called by client
 	protected ThreadGroup getClientThreadGroup()
