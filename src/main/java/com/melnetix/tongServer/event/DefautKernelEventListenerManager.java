@@ -138,9 +138,9 @@ public class DefautKernelEventListenerManager extends KernelEventListenerManager
 		Method method = null;
 		// Takes the first method whose first parameter type is exactly the event's runtime class.
 		// An event subclass finds no method and nothing is delivered.
-		Method[] tmp = eventClass.getMethods();
-		for (int i = 0; i < tmp.length; i++) {
-			Method me = tmp[i];
+		Method[] methods = eventClass.getMethods();
+		for (int i = 0; i < methods.length; i++) {
+			Method me = methods[i];
 			if (me.getParameterTypes()[0].equals(event.getClass())) {
 				method = me;
 				break;
