@@ -220,30 +220,30 @@ public class KernelLoggerManager extends KernelManager
 
     // Both arrays grow by one per new level, and the old entries are copied in. The fields are
     // only replaced once the new arrays are filled.
-    boolean[] tmpLogLevel = new boolean[highestLogLevel+1];
-    String[] tmpLogName = new String[highestLogLevel+1];
+    boolean[] newLogLevelEnabled = new boolean[highestLogLevel+1];
+    String[] newLogLevelName = new String[highestLogLevel+1];
     if (logLevelEnabled != null)
     {
       for(int i=0; i<logLevelEnabled.length;i++)
       {
-        tmpLogLevel[i] = logLevelEnabled[i];
-        tmpLogName[i] = logLevelName[i];
+        newLogLevelEnabled[i] = logLevelEnabled[i];
+        newLogLevelName[i] = logLevelName[i];
       }
     }
 
     // A new level starts disabled unless logEverything is true.
     if (logEverything == true)
     {
-      tmpLogLevel[highestLogLevel] = true;
+      newLogLevelEnabled[highestLogLevel] = true;
     }
     else
     {
-      tmpLogLevel[highestLogLevel] = false;
+      newLogLevelEnabled[highestLogLevel] = false;
     }
-    tmpLogName[highestLogLevel] = levelName;
+    newLogLevelName[highestLogLevel] = levelName;
 
-    logLevelEnabled = tmpLogLevel;
-    logLevelName = tmpLogName;
+    logLevelEnabled = newLogLevelEnabled;
+    logLevelName = newLogLevelName;
 
     return levelValue;
   }
