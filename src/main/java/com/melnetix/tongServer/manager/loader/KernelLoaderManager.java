@@ -306,7 +306,6 @@ public class KernelLoaderManager extends KernelManager
 		{
 			throw new ManagerException("Loader not initialized.");
 		}
-		Object object = null;
 		String serviceName = null;
 		try
 		{
