@@ -67,11 +67,11 @@ public class ThreadClientServiceImpl implements ThreadClientService {
             if (name == null) {
                 name = new StringBuffer().append(cid.toString()).append("#").append(threadCount).toString();
             }
-            Thread current = KernelThreadManager.getThread(tg, aRunner, name);
+            Thread thread = KernelThreadManager.getThread(tg, aRunner, name);
             // Incremented only after the kernel manager succeeds, so a failed call leaves the
             // number free for the next name.
             threadCount++;
-            return current;
+            return thread;
             
         } catch (ManagerException me) {
             throw new ServiceException("Failed to get a thread from kernel thread manager", me);
@@ -91,9 +91,9 @@ public class ThreadClientServiceImpl implements ThreadClientService {
         try {
             // The name is passed through unchanged, even when null, but the call still advances
             // the shared counter.
-            Thread current = KernelThreadManager.getThread(tg, r, name, tclass);
+            Thread thread = KernelThreadManager.getThread(tg, r, name, tclass);
             threadCount++;
-            return current;
+            return thread;
             
         } catch (ManagerException me) {
             throw new ServiceException("Failed to get thread from kernel thread manager", me);
@@ -134,9 +134,9 @@ public class ThreadClientServiceImpl implements ThreadClientService {
                 // can both end in "#0".
                 name = new StringBuffer().append(cid.toString()).append("#").append(threadGroupCount).toString();
             }
-            ThreadGroup current = KernelThreadManager.getThreadGroup(name, parent);
+            ThreadGroup threadGroup = KernelThreadManager.getThreadGroup(name, parent);
             threadGroupCount++;
-            return current;
+            return threadGroup;
             
         } catch (ManagerException me) {
             throw new ServiceException("Failed to get a new thread group from kernel thread manager", me);
