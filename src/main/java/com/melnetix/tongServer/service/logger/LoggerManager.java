@@ -32,7 +32,7 @@ import java.util.Vector;
 public class LoggerManager implements ServiceManager {
 
   // The handle to the LoggerManager implementation.
-  private ServiceHandle serviceName = null;
+  private ServiceHandle serviceHandle = null;
 
   // The Enumeration of Active LoggerClientService instances.
   private Hashtable activePool = null;
@@ -75,13 +75,13 @@ public class LoggerManager implements ServiceManager {
     // Create the kernel log channel.
     kernelLogChannel = new KernelLogChannel();
     // Create out name.
-    serviceName = new ServiceHandle("LoggerManager",this);
+    serviceHandle = new ServiceHandle("LoggerManager",this);
   }
 
   // See ServiceManager.
   // The handle of the logger manager.
   public ServiceHandle getHandle() {
-    return serviceName;
+    return serviceHandle;
   }
 
   // See ServiceManager.
@@ -128,21 +128,21 @@ public class LoggerManager implements ServiceManager {
 
     // Evaluate the request, seek a match.
     if(serviceInterface.getName().equals(LoggerClientService.class.getName())) {
-      LoggerClientService ncs = null;
+      LoggerClientService loggerService = null;
       try {
         // The key is drawn before init and registration follows init, so a failing init leaves
         // nothing pooled but still uses up an id.
-        ncs = new LoggerClientServiceImpl(id,getNextSIKey(),kernelLogChannel);
+        loggerService = new LoggerClientServiceImpl(id,getNextSIKey(),kernelLogChannel);
         // Initilize the new service for work.
-        ((LoggerClientServiceImpl)ncs).init();
+        ((LoggerClientServiceImpl)loggerService).init();
         // Stash the managed service in the active pool.
-        activePool.put(ncs.getKey(),ncs);
+        activePool.put(loggerService.getKey(),loggerService);
       } catch(ServiceException se) {
         // Callers see failures from init or getKey only as a manager exception.
         throw new ServiceManagerException(se);
       }
       // Return
-      return ncs;
+      return loggerService;
     }
     // Every interface other than LoggerClientService ends here.
     throw new ServiceNotImplementedException(serviceInterface);
@@ -160,11 +160,11 @@ public class LoggerManager implements ServiceManager {
     }
     // Pool lookup goes by the key the service reports, not by object identity.
     ServiceKey sik = service.getKey();
-    LoggerClientService ncs = (LoggerClientService)service;
+    LoggerClientService loggerService = (LoggerClientService)service;
     if(activePool.containsKey(sik)) {
       activePool.remove(sik);
       // The passive pool keeps the object passed in, under the same key it had while active.
-      passivePool.put(sik,ncs);
+      passivePool.put(sik,loggerService);
     } else if(passivePool.containsKey(sik)) {
       // Separate messages let a caller tell a repeated passivation from a key this manager does
       // not hold.

@@ -177,10 +177,10 @@ public class SocketManager implements ServiceManager {
   // See ServiceManager.
   public Service[] getActiveServices(Selector selector)
   throws ServiceException {
-    Enumeration ncsrs = activePool.elements();
+    Enumeration activeServices = activePool.elements();
     Vector s = new Vector();
-    while(ncsrs.hasMoreElements()) {
-      SocketClientService scs = (SocketClientService)ncsrs.nextElement();
+    while(activeServices.hasMoreElements()) {
+      SocketClientService scs = (SocketClientService)activeServices.nextElement();
       // A null selector accepts every active service.
       if(selector==null || selector.isAMatch(scs)) s.addElement(scs);
     }

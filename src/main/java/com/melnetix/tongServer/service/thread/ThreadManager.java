@@ -33,7 +33,7 @@ import javax.naming.NamingException;
  */
 public class ThreadManager implements ServiceManager {
 		
-    private ServiceHandle serviceName = null;
+    private ServiceHandle serviceHandle = null;
     private Hashtable activePool = null;
     private Hashtable passivePool = null;
 	/**
@@ -47,8 +47,7 @@ public class ThreadManager implements ServiceManager {
 	 */
 	private static synchronized ServiceKey getNextSIKey() {
 		seedId++;
-		ThreadSIKey sikey = new ThreadSIKey(seedId);
-		return sikey;
+		return new ThreadSIKey(seedId);
 	}
 
     public ThreadManager() {
@@ -58,11 +57,11 @@ public class ThreadManager implements ServiceManager {
         activePool = new Hashtable();
         passivePool = new Hashtable();		
         
-		serviceName = new ServiceHandle("ThreadManager", this);
+		serviceHandle = new ServiceHandle("ThreadManager", this);
 	}
 
 	public ServiceHandle getHandle() { 
-        return serviceName; 
+        return serviceHandle; 
     } 
 
 	/**

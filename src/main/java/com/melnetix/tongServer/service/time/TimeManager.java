@@ -44,8 +44,7 @@ public class TimeManager implements ServiceManager {
 	
     private static synchronized ServiceKey getNextSIKey() {
         seedId++;
-        TimeSIKey sikey = new TimeSIKey(seedId);
-        return sikey;
+        return new TimeSIKey(seedId);
     }
 
 	public TimeManager() {
