@@ -13,9 +13,9 @@ public class ClientIdentitySelector implements Selector {
 		this.id = id;
 	}
 
-	public boolean isAMatch(Service object) throws ServiceException {
+	public boolean isAMatch(Service service) throws ServiceException {
 		// The stored identity's equals decides the match. Under the equals contract, a service
 		// with a null identity does not match.
-		return id.equals(object.getClientIdentity());
+		return id.equals(service.getClientIdentity());
 	}
 }

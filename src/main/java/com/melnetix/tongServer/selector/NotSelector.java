@@ -12,8 +12,8 @@ public class NotSelector implements Selector {
 		this.child = child;
 	}
 
-	public boolean isAMatch(Service object) throws ServiceException {
+	public boolean isAMatch(Service service) throws ServiceException {
 		// Only the result is inverted. An exception from the child still propagates.
-		return !child.isAMatch(object);
+		return !child.isAMatch(service);
 	}
 }

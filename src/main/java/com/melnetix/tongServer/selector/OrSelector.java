@@ -14,10 +14,10 @@ public class OrSelector implements Selector {
 		right = rightSelector;
 	}
 
-	public boolean isAMatch(Service value) throws ServiceException {
+	public boolean isAMatch(Service service) throws ServiceException {
 		// Short-circuits: the right selector is evaluated only when the left does not match.
-		if (left.isAMatch(value)) return true;
-		if (right.isAMatch(value)) return true;
+		if (left.isAMatch(service)) return true;
+		if (right.isAMatch(service)) return true;
 		return false;
 	}
 }
