@@ -122,9 +122,9 @@ public class Adm extends UnicastRemoteObject implements AdmInterface {
 		((Current) ts.getTransactionManager()).setDefaultTimeout(timeout);
 	}
 
-	public void syncAllEntities(boolean flag) throws RemoteException {
+	public void syncAllEntities(boolean passivate) throws RemoteException {
 		for (Iterator i = ejbService.getContainers().iterator(); i.hasNext();)
-			((JContainer) i.next()).syncAll(flag);
+			((JContainer) i.next()).syncAll(passivate);
 	}
 
 	public String[] getTopics() throws RemoteException {

@@ -23,5 +23,5 @@ public interface AdmInterface extends Remote {
 	public void setTopicLevel(String topic, String level) throws RemoteException;
 	public void setTransactionTimeout(int timeout) throws RemoteException;
 	public void stopServer() throws RemoteException;
-	public void syncAllEntities(boolean flag) throws RemoteException;
+	public void syncAllEntities(boolean passivate) throws RemoteException;
 }

@@ -51,8 +51,7 @@ public class TeasAdmin
                 props.put(Context.PROVIDER_URL, "iiop://" + orbhost + ":" + orbport);
                 ctx = new InitialContext(props);
             }
-            Object objref = ctx.lookup(service_name);
-            admI = (AdmInterface) objref;
+            admI = (AdmInterface) ctx.lookup(service_name);
             // The ping result decides whether the bean commands are refused. reachable becomes
             // true only after the lookup, the cast and the ping have all succeeded.
             isNotEJB = admI.ping();
@@ -219,7 +218,7 @@ public class TeasAdmin
         }
     }
 
-    private static void setTTimeout(String str)
+    private static void setTTimeout(String timeout)
     {
         if (!reachable) {
              System.err.println(SERVERNAME + teasName + " unreachable");
@@ -228,13 +227,13 @@ public class TeasAdmin
         }
         // The text is parsed inside the try. A non-numeric value is reported and sets isError.
         try {
-             Integer value = new Integer(str);
+             Integer value = new Integer(timeout);
              admI.setTransactionTimeout(value);
           } catch (RemoteException e) {
                 System.err.println("admI.setTransactionTimeout : " + e);
             isError = true;
           } catch (NumberFormatException e) {
-                System.err.println("bad transaction timeout: " + str);
+                System.err.println("bad transaction timeout: " + timeout);
             isError = true;
           }
     }
@@ -357,12 +356,12 @@ public class TeasAdmin
         while (true) {
             // The prompt.
             System.out.print("TeasAdmin (" + teasName + ") > ");
-            String str = bin.readLine();
+            String command = bin.readLine();
             // The end of the input ends the menu, as quit does.
-            if (str == null) {
+            if (command == null) {
                 return;
             }
-            if (str.length() == 0) {
+            if (command.length() == 0) {
                 continue;
             }
 
@@ -370,7 +369,7 @@ public class TeasAdmin
             // order, so a shortened command goes to the first name that fits: "s" runs stop rather
             // than sync, "t" runs trace rather than ttimeout and "p" runs passivate. Reordering
             // these tests changes which command a short prefix selects.
-            if ("addbeans".startsWith(str)) {
+            if ("addbeans".startsWith(command)) {
                 String ctnrName = null;
                 System.out.print("file name ? > ");
                 // An empty file name skips the call without any message. The same applies to
@@ -380,27 +379,27 @@ public class TeasAdmin
                 }
                 continue;
             }
-            if ("env".startsWith(str)) {
+            if ("env".startsWith(command)) {
                 listproperties();
                 continue;
             }
-            if ("gc".startsWith(str)) {
+            if ("gc".startsWith(command)) {
                 runGC();
                 continue;
             }
-            if ("help".startsWith(str) || str.equals("?")) {
+            if ("help".startsWith(command) || command.equals("?")) {
                 help();
                 continue;
             }
-            if ("jndinames".startsWith(str)) {
+            if ("jndinames".startsWith(command)) {
                 listnames();
                 continue;
             }
-            if ("listbeans".startsWith(str)) {
+            if ("listbeans".startsWith(command)) {
                 listbeans();
                 continue;
             }
-            if ("name".startsWith(str)) {
+            if ("name".startsWith(command)) {
                 System.out.print("Enter the " + SERVERNAME +
                                  "'s name (teas.name property) : ");
                 // Changing the name always reconnects. A failed lookup leaves the client
@@ -414,10 +413,10 @@ public class TeasAdmin
                 continue;
             }
             // Leaving the loop returns from menu without any exit status check.
-            if ("quit".startsWith(str)) {
+            if ("quit".startsWith(command)) {
                 break;
             }
-            if ("removebeans".startsWith(str)) {
+            if ("removebeans".startsWith(command)) {
                 String ctnrName = null;
                 System.out.print("file name ? > ");
                 if ((ctnrName = bin.readLine()) != null && ctnrName.length() != 0) {
@@ -425,7 +424,7 @@ public class TeasAdmin
                 }
                 continue;
             }
-            if ("trace".startsWith(str)) {
+            if ("trace".startsWith(command)) {
                 // The topics are listed again before each prompt. An empty topic name ends the
                 // loop, and the level is passed on exactly as typed, after trimming.
                 while (true) {
@@ -444,19 +443,19 @@ public class TeasAdmin
                 }
                 continue;
             }
-            if ("stop".startsWith(str)) {
+            if ("stop".startsWith(command)) {
                 stopserver();
                 continue;
             }
-            if ("sync".startsWith(str)) {
+            if ("sync".startsWith(command)) {
                 sync(false);
                 continue;
             }
-            if ("passivate".startsWith(str)) {
+            if ("passivate".startsWith(command)) {
                 sync(true);
                 continue;
             }
-            if ("ttimeout".startsWith(str)) {
+            if ("ttimeout".startsWith(command)) {
                 String txTimeout = null;
                 System.out.print("transaction timeout in seconds ? > ");
                 if ((txTimeout = bin.readLine()) != null && txTimeout.length() != 0) {
