@@ -294,9 +294,9 @@ public class Pool
      * Closes pooled connections or delists open ones from the current tx
      *
      * @param connection   XAConnection we want to close
-     * @param tmsuccess    flags passed to delistResource
+     * @param flags        flags passed to delistResource
      */
-    public synchronized PoolItem closeConnection(XAConnection connection,int tmsuccess)
+    public synchronized PoolItem closeConnection(XAConnection connection,int flags)
     {
         PoolItem item = (PoolItem) xac2item.get(connection);
         if (item == null) return null;
@@ -337,12 +337,12 @@ public class Pool
         }
 
         // Delists only when the last user of the item closes while a transaction is active;
-        // tmsuccess is passed through unchanged.
+        // flags is passed through unchanged.
         if (tx != null && item.open < 1)
         {
            //no more caller
            try {
-               tx.delistResource(connection.getXAResource(), tmsuccess);
+               tx.delistResource(connection.getXAResource(), flags);
            } catch (Exception e) {
                logger.write(3,
                             "Pool: Exception while delisting resource:" + e);
@@ -409,10 +409,7 @@ public class Pool
     }
 
    public int getCurrentNumberOfXAConnection(){
-      int sizeXAC2Item = 0;
-      sizeXAC2Item = xac2item.size();
-
-      return sizeXAC2Item;
+      return xac2item.size();
 
    }
 
