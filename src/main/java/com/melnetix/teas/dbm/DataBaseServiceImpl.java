@@ -444,19 +444,19 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
      * @return the open connection count
      */
     public Integer getTotalCurrentNumberOfJDBCConnectionOpen() {
-        int i = 0;
+        int total = 0;
         if (cmList.size() > 0) {
             Enumeration ls = cmList.elements();
             while (ls.hasMoreElements()) {
                 // Sums each manager's own count; with no managers the result is 0.
-                i = i +
+                total = total +
                     ((ConnectionManager) ls.nextElement()).getCurrentNumberOfJDBCConnectionOpen().intValue();
             }
         }
         if (ldsList.size() > 0) {
         }
 
-        return new Integer(i);
+        return new Integer(total);
     }
 
     /**
@@ -657,20 +657,20 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
     public void stopHsqlDB() throws Exception {
         String url = null;
         String driverName = "org.hsqldb.jdbcDriver";
-        String ktsource = "jdbc:hsqldb:hsql://localhost:" + port;
-        String uzcbssource = "jdbc:hsqldb:hsql:.";
+        String serverUrl = "jdbc:hsqldb:hsql://localhost:" + port;
+        String inProcessUrl = "jdbc:hsqldb:hsql:.";
         String userName = "sa";
         String password = "";// no password
         if (!persist) {
             Connection con = null;
-            url = uzcbssource;
+            url = inProcessUrl;
             con = DriverManager.getConnection(url, userName, password);
             con.createStatement().executeQuery("SHUTDOWN IMMEDIATELY");
         } else {
             try {
                 Class.forName(driverName).newInstance();
                 Connection con = null;
-                url = ktsource;
+                url = serverUrl;
                 con = DriverManager.getConnection(url, userName, password);
                 // SHUTDOWN COMPACT goes to the networked server on the configured port.
                 con.createStatement().executeQuery("SHUTDOWN COMPACT");
