@@ -199,9 +199,7 @@ public class XmlFileLoader {
 
 			db.setEntityResolver(localResolver);
 			db.setErrorHandler(errHandler);
-			Document doc = db.parse(in);
-
-			return doc;
+			return db.parse(in);
 		} catch (SAXParseException e) {
 			System.out.println("msg=" + e.getMessage() + ", col=" + e.getColumnNumber() + ", line=" + e.getLineNumber());
 			throw new DeploymentException(e.getMessage(), e);
