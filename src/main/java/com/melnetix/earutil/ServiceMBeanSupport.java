@@ -54,11 +54,11 @@ public abstract class ServiceMBeanSupport extends NotificationBroadcasterSupport
 
     public void start() throws Exception {
         // Starts only from stopped; calls while starting or started are ignored.
-        if (getState() != 0) { return; }
-        state = 2;
+        if (getState() != STOPPED) { return; }
+        state = STARTING;
         AttributeChangeNotification attrChangeNotification = new AttributeChangeNotification(this, id++, new Date()
-                .getTime(), getName() + " starting", "State", "java.lang.Integer", new Integer(0), new Integer(
-                2));
+                .getTime(), getName() + " starting", "State", "java.lang.Integer", new Integer(STOPPED), new Integer(
+                STARTING));
         sendNotification(attrChangeNotification);
 
         try {
@@ -66,40 +66,40 @@ public abstract class ServiceMBeanSupport extends NotificationBroadcasterSupport
         } catch (Exception e) {
             // On failure the state is reset to 0 and a 2→0 change is sent, so listeners never see
             // the service left in starting. The exception is then rethrown.
-            state = 0;
+            state = STOPPED;
             attrChangeNotification = new AttributeChangeNotification(this, id++, new Date().getTime(), getName()
-                    + " stopped", "State", "java.lang.Integer", new Integer(2), new Integer(0));
+                    + " stopped", "State", "java.lang.Integer", new Integer(STARTING), new Integer(STOPPED));
             sendNotification(attrChangeNotification);
             throw e;
         }
-        state = 3;
+        state = STARTED;
         attrChangeNotification = new AttributeChangeNotification(this, id++, new Date().getTime(), getName()
-                + " started", "State", "java.lang.Integer", new Integer(2), new Integer(3));
+                + " started", "State", "java.lang.Integer", new Integer(STARTING), new Integer(STARTED));
         sendNotification(attrChangeNotification);
     }
 
     public void stop() {
         // Stops only from started; any other state returns without doing anything.
-        if (getState() != 3) { return; }
-        state = 1;
+        if (getState() != STARTED) { return; }
+        state = STOPPING;
         AttributeChangeNotification attrChangeNotification = new AttributeChangeNotification(this, id++, new Date()
-                .getTime(), getName() + " stopping", "State", "java.lang.Integer", new Integer(3), new Integer(
-                1));
+                .getTime(), getName() + " stopping", "State", "java.lang.Integer", new Integer(STARTED), new Integer(
+                STOPPING));
         sendNotification(attrChangeNotification);
         try {
             stopService();
         } catch (Throwable tw) {
             log.write(3, getName() + "stop failed." + tw);
         }
-        state = 0;
+        state = STOPPED;
         attrChangeNotification = new AttributeChangeNotification(this, id++, new Date().getTime(), getName()
-                + " stopped", "State", "java.lang.Integer", new Integer(1), new Integer(0));
+                + " stopped", "State", "java.lang.Integer", new Integer(STOPPING), new Integer(STOPPED));
         sendNotification(attrChangeNotification);
     }
 
     public void destroy() {
         // Stops first. In state 1 or 2, stop does nothing, so destroyService runs anyway.
-        if (getState() != 0) {
+        if (getState() != STOPPED) {
             stop();
         }
         try {
