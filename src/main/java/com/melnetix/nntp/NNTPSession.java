@@ -353,16 +353,16 @@ public class NNTPSession implements Runnable {
 			output.println("412 no newsgroup selected");
 			return;
 		}
-		int previous = group.getNextArticle(currentActivePointer);
+		int following = group.getNextArticle(currentActivePointer);
 
 		// As in last, an unchanged number means there is no further article.
-		if (previous == currentActivePointer) {
+		if (following == currentActivePointer) {
 			output.println("421 no next article in this group");
 			return;
 		}
-		currentActivePointer = previous;
+		currentActivePointer = following;
 
-		Article article = group.getArticle(new Integer(previous));
+		Article article = group.getArticle(new Integer(following));
 
 		output.println("223 " + currentActivePointer + " " + article.getMessageId() + " article retrieved - retrieve text seperately");
 	}
