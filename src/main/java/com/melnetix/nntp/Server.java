@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class Server {
-	private static String serverSocketString = null;
+	private static String localHostName = null;
 
 	private ServerSocket serverSocket = null;
 	private Thread[] threads = null;
@@ -43,10 +43,10 @@ public class Server {
 	 * The local host name is looked up once and then cached for all servers.
 	 */
 	public static String getServerString() throws Exception {
-		if (serverSocketString == null) {
-			serverSocketString = InetAddress.getLocalHost().getHostName();
+		if (localHostName == null) {
+			localHostName = InetAddress.getLocalHost().getHostName();
 		}
-		return serverSocketString;
+		return localHostName;
 	}
 
 	public static String getVersion() {
