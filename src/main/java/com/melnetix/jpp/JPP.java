@@ -33,7 +33,7 @@ public class JPP {
      * any line is processed. The writer uses the platform default charset.
      */
     public JPP(String srcFileName, String outputDir, Vector includeDirs,
-               Vector definements ) throws IOException {
+               Vector definitions ) throws IOException {
         
         String finName;
         String foutName;                
@@ -58,7 +58,7 @@ public class JPP {
     
 
         // A name counts as defined only on an exact, case-sensitive match through indexOf.
-        jpp_names = definements;        
+        jpp_names = definitions;        
     }
 
     
@@ -88,13 +88,13 @@ public class JPP {
                 
                 StringTokenizer tokens = new StringTokenizer(currentLine);
                 tokens.nextToken(); //#ifdef or #ifndef
-                String second = tokens.nextToken();
+                String name = tokens.nextToken();
                 
                 // Inside a dropped block the test is not evaluated; 0 marks the nested block so
                 // its #else cannot turn output back on.
                 if (discard ==0 ) {
-                    if ((currentLine.startsWith(INST_IFDEF) && (jpp_names.indexOf(second) !=-1)) ||
-                        (currentLine.startsWith(INST_IFNDEF) && (jpp_names.indexOf(second) == -1))){
+                    if ((currentLine.startsWith(INST_IFDEF) && (jpp_names.indexOf(name) !=-1)) ||
+                        (currentLine.startsWith(INST_IFNDEF) && (jpp_names.indexOf(name) == -1))){
                         conditions.push(new Integer(1));
                     }
                     else {
