@@ -40,10 +40,10 @@ public class ConfigSys {
 				srcFile = new RandomAccessFile(fileName,"r");
 				try {
 				//生成conf,dist文件
-				int fileRoot=fileName.endsWith(".in")?fileName.length()-3:-1;
-				if (fileRoot!=-1){
+				int nameEnd=fileName.endsWith(".in")?fileName.length()-3:-1;
+				if (nameEnd!=-1){
 					//获得文件名
-					String s = fileName.substring(0,fileRoot);
+					String destName = fileName.substring(0,nameEnd);
 					//确定命令行平台
 					String desfilename=file.getName();
 					desfilename=desfilename.substring(0,desfilename.length()-3);
@@ -62,32 +62,32 @@ public class ConfigSys {
 					}
 
 					//生成文件，由传入参数确定生成的dist文件路径
-					int proRoot=0;
+					int distIndex=0;
 					if (fileFilter.equalsIgnoreCase(".cmd")){
 						//生成windows文件
 						if(currentOS.equalsIgnoreCase("UNX")){
 							continue;
 						}
-						proRoot=s.indexOf(File.separator+"dist"+File.separator);
+						distIndex=destName.indexOf(File.separator+"dist"+File.separator);
 					}else{
 						//生成unix文件
 						if (currentOS.equalsIgnoreCase("CMD")){
 							continue;
 						}
-						proRoot=s.indexOf("/dist/");
+						distIndex=destName.indexOf("/dist/");
 					}
-					if (proRoot!=-1){
+					if (distIndex!=-1){
 						String remainName="";
-						remainName=s.substring(proRoot+6);
-						s=s.substring(0,proRoot+1);
-						s+=remainName;
-						if (!makeFiles(s)){
+						remainName=destName.substring(distIndex+6);
+						destName=destName.substring(0,distIndex+1);
+						destName+=remainName;
+						if (!makeFiles(destName)){
 							return;
 						}
 					}
 
 					//从旧文件中读取数据写入新文件
-					descFile=new RandomAccessFile(s,"rw");
+					descFile=new RandomAccessFile(destName,"rw");
 					boolean created=createFile(srcFile,descFile);
 					descFile.close();
 					if (!created){
@@ -125,7 +125,7 @@ public class ConfigSys {
 	 * @param convertString
 	 */
 	private String newLine(String convertString) {
-		String[] lineXML={"@MELNETIX_DIR@",
+		String[] placeholders={"@MELNETIX_DIR@",
 						  "@OUTPUT@",
 						  "@TEAS_ROOT@",
 						  "@MELNETIX_CLASSES@",
@@ -136,18 +136,18 @@ public class ConfigSys {
 						  "@SWING_CLASSES@",
 							"@JSSEDIR@",
 						  "@CLASSPATH@"};
-		String vb;
+		String rest;
 		String fixedPart;
-		for (int j=0;j<lineXML.length;j++){
-			int replaceRoot = convertString.indexOf(lineXML[j]);
-			if (replaceRoot!=-1){
-				vb= convertString.substring(replaceRoot+lineXML[j].length(),convertString.length());
-				fixedPart = convertString.substring(0,replaceRoot);
-				vb = convertPath(vb,'/');
+		for (int j=0;j<placeholders.length;j++){
+			int placeholderIndex = convertString.indexOf(placeholders[j]);
+			if (placeholderIndex!=-1){
+				rest= convertString.substring(placeholderIndex+placeholders[j].length(),convertString.length());
+				fixedPart = convertString.substring(0,placeholderIndex);
+				rest = convertPath(rest,'/');
 				if (separator==1){
-					convertString = fixedPart + convertedPaths[j] + vb;
+					convertString = fixedPart + convertedPaths[j] + rest;
 				}else{
-					convertString = fixedPart + rootPaths[j] + vb;
+					convertString = fixedPart + rootPaths[j] + rest;
 				}
 				break;
 			}
@@ -209,26 +209,26 @@ public class ConfigSys {
 	*/
 	public void convertPaths(){
 
-		int cwd=rootPaths[0].indexOf(":");
+		int colonIndex=rootPaths[0].indexOf(":");
 		String drive = rootPaths[0].substring(0,Math.min(2,rootPaths[0].length()));
-		int colon = 0;
+		int pathLength = 0;
 		String sep = "\\";
 		String converted="";
 		String slash="\\";
 
 		for (int i=0;i<rootPaths.length;i++){
 			converted="";
-			cwd=File.separatorChar=='\\'?rootPaths[i].indexOf(":"):-1;
-			if(cwd>0){
-				if (rootPaths[i].charAt(cwd+1)!='\\'){
+			colonIndex=File.separatorChar=='\\'?rootPaths[i].indexOf(":"):-1;
+			if(colonIndex>0){
+				if (rootPaths[i].charAt(colonIndex+1)!='\\'){
 					sep=slash;
 				}else{
 					sep="";
 				}
-				converted=rootPaths[i].substring(0,cwd+1)+sep;
+				converted=rootPaths[i].substring(0,colonIndex+1)+sep;
 			}
-			colon = rootPaths[i].length();
-			converted = converted + rootPaths[i].substring(cwd+1,colon);
+			pathLength = rootPaths[i].length();
+			converted = converted + rootPaths[i].substring(colonIndex+1,pathLength);
 			convertedPaths[i]=convertPath(converted,'\\');
 		}
 	}
@@ -236,29 +236,29 @@ public class ConfigSys {
 	/**
 	* 对一个路径进行单次转换
 	* @param path 待转换路径
-	* @param aslash 分隔符
+	* @param delimiter 分隔符
 	* @return
 	*/
-	public String convertPath(String path,char aslash){
+	public String convertPath(String path,char delimiter){
 		String converted ="";
 		String root="";
 		String sep = File.separatorChar=='\\'?"\\\\":File.separator;
 		String dir = "";
-		String dir2 = "";
+		String rest = "";
 		int slash =0;
 		int pathEnd=0;
 		converted="";
-		slash=path.indexOf(aslash);
+		slash=path.indexOf(delimiter);
 		pathEnd=path.length();
 
 		if (slash==-1){
 				return path;
 		}else{
 			dir=path.substring(0,slash);
-			dir2=path.substring(slash+1,pathEnd);
-				dir2 = convertPath(dir2,aslash);
+			rest=path.substring(slash+1,pathEnd);
+				rest = convertPath(rest,delimiter);
 				converted = converted+root+ dir + sep;
-				converted = converted + dir2;
+				converted = converted + rest;
 		}
 		return converted;
 	}
