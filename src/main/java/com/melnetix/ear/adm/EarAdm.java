@@ -295,30 +295,30 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
       if(strAdmUrl.endsWith("/"))strAdmUrl=strAdmUrl.substring(0,strAdmUrl.length()-1);
       if(strAdmUrl.indexOf("/lib/ext")>0) continue;
 
-      getApphs(allApps,(URL)realUrls.get(i));
+      addApp(allApps,(URL)realUrls.get(i));
     }
 
     return allApps;
   }
-  private void getApphs(Hashtable allApps,URL admUrl){
+  private void addApp(Hashtable allApps,URL admUrl){
     try {
       Deployment dep = null;
       Deployment dep2 = null;
       File fileAdminUrl = new File(admUrl.getFile());
 
-      Deployment d0 = null;
+      Deployment appDeployment = null;
       //如果不是要启动的是部署目录下的 ,而是在tongweb的安装目录中的
       if (fileAdminUrl.getParentFile().getName().
           equalsIgnoreCase(
               "installed") && Util.isInMelnetix(admUrl.toString())) {
         String strfileName = fileAdminUrl.getParentFile().getAbsolutePath() +
             File.separator + "temp" + File.separator + fileAdminUrl.getName();
-        d0 = getDeployment(new File(strfileName).toURL());
+        appDeployment = getDeployment(new File(strfileName).toURL());
       }
       else {
-        d0 = getDeployment(admUrl);
+        appDeployment = getDeployment(admUrl);
       }
-      if (d0 != null)allApps.put(admUrl, d0);
+      if (appDeployment != null)allApps.put(admUrl, appDeployment);
 
       return;
     }
@@ -634,9 +634,9 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
     String defaultEncoding = MelneTixConfig.getDefaultEncoding();
     if (defaultEncoding == null || defaultEncoding.length()==0)defaultEncoding="ISO-8859-1";
      String ear_dir_name = null;
-     Vector leu = m.getLocalUrls();
-       if (leu != null && leu.size()>0) {
-       URL u = (URL) leu.elementAt(0);
+     Vector localUrls = m.getLocalUrls();
+       if (localUrls != null && localUrls.size()>0) {
+       URL u = (URL) localUrls.elementAt(0);
        File warDir = new File(u.getFile());
        ear_dir_name = warDir.getName();
      }else{
@@ -645,8 +645,8 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
      }
 
 
-  if (leu != null) {
-        URL deployUrl = (URL) leu.elementAt(0);
+  if (localUrls != null) {
+        URL deployUrl = (URL) localUrls.elementAt(0);
         File file=new File(deployUrl.getFile());
         File warDir = file;
       if (warDir.exists()) { //如果是解压为目录形式，则回写为目录
