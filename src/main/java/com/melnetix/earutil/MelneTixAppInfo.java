@@ -33,7 +33,7 @@ public class MelneTixAppInfo {
      * The vector and the three tables start empty rather than null, so callers can add to them at
      * once; a setter given null replaces them with null.
      */
-    private Vector vect = new Vector();
+    private Vector connchnls = new Vector();
     private String securityDomain;
     /**
      * Hashtable rejects null keys and null values with a NullPointerException.
@@ -110,11 +110,11 @@ public class MelneTixAppInfo {
      * Returns the live vector, not a copy, so changes made by the caller show up in this object.
      */
     public Vector getVect() {
-        return this.vect;
+        return this.connchnls;
     }
 
-    public void setVect(Vector vect) {
-        this.vect = vect;
+    public void setVect(Vector connchnls) {
+        this.connchnls = connchnls;
     }
 
     public boolean isEar() {
