@@ -2,9 +2,9 @@ package com.melnetix.util;
 
 public class FileNameTransfer {
 	
-	private static char OBJECT_CHARACTER = '_';
+	private static char REPLACEMENT_CHARACTER = '_';
 	private static char SPLIT_CHARACTER = '.';
-	private static String NO_TRANSFER_TAG = OBJECT_CHARACTER +"0";
+	private static String NO_TRANSFER_TAG = REPLACEMENT_CHARACTER +"0";
 	private static char [] originCharacterTable = {
 		'0','/',':','\\','*','?','"','<','>','|'
 	};
@@ -34,12 +34,12 @@ public class FileNameTransfer {
 				exChars = exChars + i + SPLIT_CHARACTER;
 				perCharacterCount = 0;
 				searchFrom = -1;
-				destFileName = destFileName.replace(originCharacterTable[i],  OBJECT_CHARACTER);
+				destFileName = destFileName.replace(originCharacterTable[i],  REPLACEMENT_CHARACTER);
 			}
 		}
 		
 		if(characterCount == 0) {
-			if(destFileName.indexOf(OBJECT_CHARACTER)>= 0) {
+			if(destFileName.indexOf(REPLACEMENT_CHARACTER)>= 0) {
 				destFileName = destFileName + NO_TRANSFER_TAG;
 			}
 		} else {
