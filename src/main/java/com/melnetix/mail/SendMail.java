@@ -336,8 +336,7 @@ public class SendMail {
                         } // if
                         else {
                             // getBytes uses the platform default charset, not af.charset.
-                            byte[] ba = af.getBodyString().getBytes();
-                            p.print(b64e.encodeToString(ba));
+                            p.print(b64e.encodeToString(af.getBodyString().getBytes()));
                         } // else
                     } // else no file specieid
 
