@@ -73,20 +73,20 @@ class WatchedUrlHandler extends DefaultHandler
     {
       if (inStartedTag)
       {
-        String tmp = contents.toString().trim();
+        String url = contents.toString().trim();
         // Only trimmed entries beginning with "file:" are kept; blank and other entries are
         // dropped.
-        if (tmp != null && tmp.startsWith("file:"))
+        if (url != null && url.startsWith("file:"))
         {
-          startedUrls.add(tmp);
+          startedUrls.add(url);
         }
       }
       else if (inStopedTag)
       {
-        String tmp = contents.toString().trim();
-        if (tmp != null && tmp.startsWith("file:"))
+        String url = contents.toString().trim();
+        if (url != null && url.startsWith("file:"))
         {
-          stopedUrls.add(tmp);
+          stopedUrls.add(url);
         }
       }
     }
