@@ -487,24 +487,24 @@ public class WarDeployer extends ServiceMBeanSupport implements
     {
       try
       {
-        String webContext = (String) deployedURLs.get(webApp_dir);
-        logChannel.write(7, "" + webContext
+        String app = (String) deployedURLs.get(webApp_dir);
+        logChannel.write(7, "" + app
             + " was stopping... ");
         
-        sp.stopApp(webContext);
+        sp.stopApp(app);
         // The entry is dropped only after stopApp returns; if stopApp throws, it stays. With
         // reloadFlag true the app stays registered in sp, so a later reload deploy can restart it
         // without addApp.
         deployedURLs.remove(webApp_dir);
         
-        logChannel.write(7, "" + webContext
+        logChannel.write(7, "" + app
             + " was stopped. ");
         
         if (!reloadFlag.booleanValue())
         {
-          sp.deleteApp(webContext);
+          sp.deleteApp(app);
           
-          logChannel.write(7, "" + webContext
+          logChannel.write(7, "" + app
               + " was undeployed. ");
         }
       }
