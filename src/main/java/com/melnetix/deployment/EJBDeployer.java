@@ -70,13 +70,13 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
     {
         // Every string is converted before anything is deployed, so one malformed entry throws
         // MalformedURLException with nothing changed.
-        URL[] _urls = new URL[urls.length];
+        URL[] parsedUrls = new URL[urls.length];
 
-        for (int i = 0; i < _urls.length; i++) {
-            _urls[i] = new URL(urls[i]);
+        for (int i = 0; i < parsedUrls.length; i++) {
+            parsedUrls[i] = new URL(urls[i]);
         }
 
-        deploy(new URL(url), _urls, earName);
+        deploy(new URL(url), parsedUrls, earName);
     }
 
 
@@ -172,11 +172,11 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
     public boolean isDeployed(String url)
     {
         try {
-            String name = Util.toFile(new URL(url)).getPath();
-            if (adm.isLoaded(name)) {
+            String jarName = Util.toFile(new URL(url)).getPath();
+            if (adm.isLoaded(jarName)) {
                 return true;
             } else {
-                return deployedURLs.containsKey(name);
+                return deployedURLs.containsKey(jarName);
             }
         } catch (Exception e) {
             e.printStackTrace();
