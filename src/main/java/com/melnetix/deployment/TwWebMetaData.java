@@ -344,32 +344,30 @@ public class TwWebMetaData extends MetaData {
         // when it has no channel or connection children.
         while(connchnlElements.hasNext()) {
             ConnChnl curr_connchnl = new ConnChnl();
-            Element temp_connchnl = (Element) connchnlElements.next(); // this for 'connchnl' tag
-            Iterator temp;
-            String temp2;
-            String type_tmp;
-            temp = getChildrenByTagName(temp_connchnl, "channel");
-            while(temp.hasNext()){
-                temp2 = getElementContent(getUniqueChild((Element) temp.next(), "enabled"));
-                curr_connchnl.setChannelEnabled(temp2);
+            Element connchnlElement = (Element) connchnlElements.next(); // this for 'connchnl' tag
+            Iterator children;
+            String connType;
+            children = getChildrenByTagName(connchnlElement, "channel");
+            while(children.hasNext()){
+                curr_connchnl.setChannelEnabled(getElementContent(getUniqueChild((Element) children.next(), "enabled")));
             }
-            temp = getChildrenByTagName(temp_connchnl, "connection");
+            children = getChildrenByTagName(connchnlElement, "connection");
             // Every connection child writes into the same curr_connchnl, so its setters are called
             // once per connection, in document order.
-            while(temp.hasNext()){
-                Element temp3=(Element)temp.next();
-                type_tmp = getElementContent(getUniqueChild(temp3, "type"));
-                curr_connchnl.setConnType(type_tmp);
-                curr_connchnl.setConnPort(getElementContent(getUniqueChild(temp3, "port")));
-                elem=getOptionalChild(temp3, "threadtimeout");
+            while(children.hasNext()){
+                Element connection=(Element)children.next();
+                connType = getElementContent(getUniqueChild(connection, "type"));
+                curr_connchnl.setConnType(connType);
+                curr_connchnl.setConnPort(getElementContent(getUniqueChild(connection, "port")));
+                elem=getOptionalChild(connection, "threadtimeout");
                 curr_connchnl.setThreadtimeout((elem!=null) ? getElementContent(elem):"");
-                elem=getOptionalChild(temp3, "clienttimeout");
+                elem=getOptionalChild(connection, "clienttimeout");
                 curr_connchnl.setClienttimeout((elem!=null) ? getElementContent(elem):"");
-                elem=getOptionalChild(temp3, "numthreads");
+                elem=getOptionalChild(connection, "numthreads");
                 curr_connchnl.setNumthreads((elem!=null) ? getElementContent(elem):"");
-                elem=getOptionalChild(temp3, "queuesize");
+                elem=getOptionalChild(connection, "queuesize");
                 curr_connchnl.setQueuesize((elem!=null) ? getElementContent(elem):"");
-                elem=getOptionalChild(temp3, "compression");
+                elem=getOptionalChild(connection, "compression");
                 // Compression is "off" when the element is missing or has no content.
                 if(elem==null)
                     curr_connchnl.setCompress("off");
@@ -379,24 +377,24 @@ public class TwWebMetaData extends MetaData {
                     curr_connchnl.setCompress(getElementContent(elem));
 
                 // for melnetixDirector
-                if(type_tmp != null && type_tmp.equals("MelneTixDirector")) {
-                    elem=getOptionalChild(temp3, "prefixHint");
+                if(connType != null && connType.equals("MelneTixDirector")) {
+                    elem=getOptionalChild(connection, "prefixHint");
                     curr_connchnl.setPrefixHint((elem!=null) ? getElementContent(elem):"(Not Configured)");
-                    elem=getOptionalChild(temp3, "sessionAffinity");
+                    elem=getOptionalChild(connection, "sessionAffinity");
                     curr_connchnl.setSessionAffinity((elem!=null) ? getElementContent(elem):"true");
-                    elem=getOptionalChild(temp3, "bindAddress");
+                    elem=getOptionalChild(connection, "bindAddress");
                     curr_connchnl.setBindAddress((elem!=null) ? getElementContent(elem):"(All Interfaces)");
-                    elem=getOptionalChild(temp3, "authKey");
+                    elem=getOptionalChild(connection, "authKey");
                     curr_connchnl.setAuthKey((elem!=null) ? getElementContent(elem):"(Unauthenticated)");
                 }
                 
                 // for ssl
-                if(type_tmp != null && type_tmp.equals("https")) {
-                    elem=getOptionalChild(temp3, "keyStorePassword");
+                if(connType != null && connType.equals("https")) {
+                    elem=getOptionalChild(connection, "keyStorePassword");
                     curr_connchnl.setKeyStorePassword((elem!=null) ? getElementContent(elem):"");
-                    elem=getOptionalChild(temp3, "clientAuthentication");
+                    elem=getOptionalChild(connection, "clientAuthentication");
                     curr_connchnl.setClientAuthentication((elem!=null) ? getElementContent(elem):"false");
-                    elem=getOptionalChild(temp3, "keyStoreLocation");
+                    elem=getOptionalChild(connection, "keyStoreLocation");
                     curr_connchnl.setKeyStoreLocation((elem!=null) ? getElementContent(elem):".");
                 }//ssl end
             }
