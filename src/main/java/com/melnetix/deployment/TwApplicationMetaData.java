@@ -37,35 +37,35 @@ public class TwApplicationMetaData extends MetaData {
         if (root.getOwnerDocument().getDocumentElement().getTagName().equals("twapp")) {
             // Each channel element overwrites channelEnabled, so with several channels only the
             // last one counts.
-            Iterator iter2 = getChildrenByTagName(root, "channel");
-            while (iter2.hasNext()) {
-                Element childs2 = (Element) iter2.next();
-                Element enabled = getUniqueChild(childs2, "enabled");
+            Iterator channels = getChildrenByTagName(root, "channel");
+            while (channels.hasNext()) {
+                Element channel = (Element) channels.next();
+                Element enabled = getUniqueChild(channel, "enabled");
                 this.channelEnabled = getElementContent(enabled);
 
             }
             // Every connection element overwrites all connection fields, so the last connection
             // wins.
-            Iterator iter3 = getChildrenByTagName(root, "connection");
-            while (iter3.hasNext()) {
-                Element childs3 = (Element) iter3.next();
-                Element enabled = getUniqueChild(childs3, "type");
-                connType = getElementContent(enabled);
-                enabled = getUniqueChild(childs3, "port");
-                connPort = getElementContent(enabled);
-                enabled = getOptionalChild(childs3, "threadtimeout");
+            Iterator connections = getChildrenByTagName(root, "connection");
+            while (connections.hasNext()) {
+                Element connection = (Element) connections.next();
+                Element child = getUniqueChild(connection, "type");
+                connType = getElementContent(child);
+                child = getUniqueChild(connection, "port");
+                connPort = getElementContent(child);
+                child = getOptionalChild(connection, "threadtimeout");
                 // A missing optional element gives an empty string, but with no connection element
                 // these fields stay null; callers must handle both.
-                threadtimeout = enabled != null ? getElementContent(enabled) : "";
-                enabled = getOptionalChild(childs3, "clienttimeout");
-                clienttimeout = enabled != null ? getElementContent(enabled) : "";
-                enabled = getOptionalChild(childs3, "numthreads");
-                numthreads = enabled != null ? getElementContent(enabled) : "";
-                enabled = getOptionalChild(childs3, "queuesize");
-                queuesize = enabled != null ? getElementContent(enabled) : "";
+                threadtimeout = child != null ? getElementContent(child) : "";
+                child = getOptionalChild(connection, "clienttimeout");
+                clienttimeout = child != null ? getElementContent(child) : "";
+                child = getOptionalChild(connection, "numthreads");
+                numthreads = child != null ? getElementContent(child) : "";
+                child = getOptionalChild(connection, "queuesize");
+                queuesize = child != null ? getElementContent(child) : "";
                 // The element is named compression but is returned by getCompress.
-                enabled = getOptionalChild(childs3, "compression");
-                compress = enabled != null ? getElementContent(enabled) : "";
+                child = getOptionalChild(connection, "compression");
+                compress = child != null ? getElementContent(child) : "";
             }
         } else {
             throw new DeploymentException("Unrecognized root tag in EAR deployment descriptor: " + root);

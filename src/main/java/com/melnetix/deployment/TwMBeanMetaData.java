@@ -25,20 +25,20 @@ public class TwMBeanMetaData
         // The root must be deployer, tested on the document root as in the other descriptors.
         if(root.getOwnerDocument().getDocumentElement().getTagName().equals("deployer"))
         {
-            for(Iterator iter1 = getChildrenByTagName(root, "mbean"); iter1.hasNext();)
+            for(Iterator mbeans = getChildrenByTagName(root, "mbean"); mbeans.hasNext();)
             {
                 MBeantw mbeantw = new MBeantw();
-                Element childs1 = (Element)iter1.next();
+                Element mbeanElement = (Element)mbeans.next();
                 // getAttribute yields an empty string when code or name is absent; these are not
                 // trimmed, unlike attribute values.
-                mbeantw.code = childs1.getAttribute("code");
-                mbeantw.name = childs1.getAttribute("name");
-                for(Iterator iter2 = getChildrenByTagName(childs1, "attribute"); iter2.hasNext();)
+                mbeantw.code = mbeanElement.getAttribute("code");
+                mbeantw.name = mbeanElement.getAttribute("name");
+                for(Iterator attributes = getChildrenByTagName(mbeanElement, "attribute"); attributes.hasNext();)
                 {
                     MBeantwAttr mbeantwAttr = new MBeantwAttr();
-                    Element childs2 = (Element)iter2.next();
-                    mbeantwAttr.attrName = childs2.getAttribute("name");
-                    mbeantwAttr.attrValue = getElementContent(childs2).trim();
+                    Element attributeElement = (Element)attributes.next();
+                    mbeantwAttr.attrName = attributeElement.getAttribute("name");
+                    mbeantwAttr.attrValue = getElementContent(attributeElement).trim();
                     mbeantw.attr.add(mbeantwAttr);
                 }
 
