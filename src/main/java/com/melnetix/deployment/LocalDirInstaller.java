@@ -264,8 +264,8 @@ public class LocalDirInstaller implements Installer {
                         deployment.smallIcon = app.getSmallIcon();
 
                         // the teas application descriptor is optional
-                        File twe = new File(file, TAPP_NAME);
-                        if (twe.exists()) {
+                        File teasAppFile = new File(file, TAPP_NAME);
+                        if (teasAppFile.exists()) {
                             d = XmlFileLoader.getDocument(new URL(file.toURL(), TAPP_NAME), false);
                             root = d.getDocumentElement();
                             teasApp = new TeasApplicationMetaData(root);
@@ -278,7 +278,7 @@ public class LocalDirInstaller implements Installer {
                         throw new J2eeDeploymentException(
                                 "Error in parsing application.xml and teas-application.xml", e);
                     }
-                    ArrayList ejbModles = new ArrayList();
+                    ArrayList ejbModules = new ArrayList();
                     // Collects each web module's WEB-INF/classes and lib jars, for sharing when
                     // WAR isolation is off.
                     ArrayList webModules = new ArrayList();
@@ -295,7 +295,7 @@ public class LocalDirInstaller implements Installer {
                                 urls = resolveLibraries(mod);
                                 localUrl = mod.toURL();
                                 deployment.addEjbModule(moduleFile, localUrl, urls);
-                                ejbModles.add(localUrl);
+                                ejbModules.add(localUrl);
                             } catch (IOException ex) {
                                 throw ex;
                             } catch (NullPointerException e) {
@@ -327,23 +327,23 @@ public class LocalDirInstaller implements Installer {
                                 File mod = resolveModuleFile(file, moduleFile);
                                 // The sibling "<module>.zip" holds the archive, so the module path
                                 // itself can become the unpack directory.
-                                File mod_conf = new File(mod.toString() + ".zip");
+                                File modZip = new File(mod.toString() + ".zip");
 
                                 // 模块为压缩文件时先解压到同名目录
                                 if (mod.exists() && mod.isFile()) {
                                     // Any old zip is removed first, then the archive is renamed to
                                     // it, inflated into the original path, and the zip is deleted.
-                                    mod_conf.delete();
-                                    mod.renameTo(mod_conf);
+                                    modZip.delete();
+                                    mod.renameTo(modZip);
                                     URLWizzard.downloadAndInflate(
-                                            mod_conf.toURL(),
+                                            modZip.toURL(),
                                             mod.toURL());
-                                    mod_conf.delete();
-                                } else if (mod.exists() && mod.isDirectory() && mod_conf.exists()) {
+                                    modZip.delete();
+                                } else if (mod.exists() && mod.isDirectory() && modZip.exists()) {
                                     URLWizzard.downloadAndInflate(
-                                            mod_conf.toURL(),
+                                            modZip.toURL(),
                                             mod.toURL());
-                                    mod_conf.delete();
+                                    modZip.delete();
                                 }
 
 
@@ -363,12 +363,12 @@ public class LocalDirInstaller implements Installer {
                                     // added only when WEB-INF/lib exists, and its subdirectories
                                     // are not scanned.
                                     webModules.add(new File(localUrl.getFile(), "WEB-INF/classes").toURL());
-                                    File libfiles = new File(localUrl.getFile(), "WEB-INF/lib");
-                                    if (libfiles.exists()) {
-                                        String[] lib_dir = libfiles.list();
-                                        for (int ii = 0; ii < lib_dir.length; ii++) {
-                                            if (lib_dir[ii].endsWith(".jar")) {
-                                                webModules.add(new File(libfiles, lib_dir[ii]).toURL());
+                                    File libDir = new File(localUrl.getFile(), "WEB-INF/lib");
+                                    if (libDir.exists()) {
+                                        String[] libNames = libDir.list();
+                                        for (int ii = 0; ii < libNames.length; ii++) {
+                                            if (libNames[ii].endsWith(".jar")) {
+                                                webModules.add(new File(libDir, libNames[ii]).toURL());
                                             }
 
                                         }
@@ -395,19 +395,19 @@ public class LocalDirInstaller implements Installer {
 
                                 File mod = resolveModuleFile(file, moduleFile);
 
-                                File mod_conf = new File(mod.toString() + ".zip");
+                                File modZip = new File(mod.toString() + ".zip");
                                 if (mod.exists() && mod.isFile()) {
-                                    mod_conf.delete();
-                                    mod.renameTo(mod_conf);
+                                    modZip.delete();
+                                    mod.renameTo(modZip);
                                     URLWizzard.downloadAndInflate(
-                                            mod_conf.toURL(),
+                                            modZip.toURL(),
                                             mod.toURL());
-                                    mod_conf.delete();
-                                } else if (mod.exists() && mod.isDirectory() && mod_conf.exists()) {
+                                    modZip.delete();
+                                } else if (mod.exists() && mod.isDirectory() && modZip.exists()) {
                                     URLWizzard.downloadAndInflate(
-                                            mod_conf.toURL(),
+                                            modZip.toURL(),
                                             mod.toURL());
-                                    mod_conf.delete();
+                                    modZip.delete();
 
                                 }
 
