@@ -212,9 +212,9 @@ public class JMSEntityReference implements  Referenceable {
 			}
 			
 		
-		String key = jndiObject.getRemoteJNDIName() ;
+		String remoteJNDIName = jndiObject.getRemoteJNDIName() ;
 
-		if(key == null){
+		if(remoteJNDIName == null){
 			this.obj = null ;
 			throw new javax.naming.NamingException("Error:Remote JNDI Name is null") ;
 		}
@@ -314,13 +314,9 @@ public class JMSEntityReference implements  Referenceable {
 	 * "_InnerObject_42_1000".
 	 */
 	private String fakeLocalJNDIName(){
-		String fakeLocalJNDIName = null ;
-
-		fakeLocalJNDIName = INNER_INSTANCE_FIRST_NAME + 
+		return INNER_INSTANCE_FIRST_NAME + 
 			Thread.currentThread().hashCode() + "_" + 
 			System.currentTimeMillis() ;
-
-		return fakeLocalJNDIName ;
 	}
 	
 	public String getJndiName(){
@@ -365,14 +361,14 @@ public class JMSEntityReference implements  Referenceable {
 		String[] tokens = content.split(", ") ;
 			
 		for(int i = 0 ; i < tokens.length ; i++){
-			String token2 = tokens[i] ;
-			if(token2.length() == 0){
+			String token = tokens[i] ;
+			if(token.length() == 0){
 				continue ;
 			}
-			int eq = token2.indexOf('=') ;
+			int eq = token.indexOf('=') ;
 			
-			String key = token2.substring(0,eq).trim() ;
-			String value = token2.substring(eq+1).trim() ;
+			String key = token.substring(0,eq).trim() ;
+			String value = token.substring(eq+1).trim() ;
 			
 			ht.put(key,value) ;
 		}

@@ -35,14 +35,14 @@ public class JNDIObjectFactory implements ObjectFactory {
         // no remote name.
         if(instance == null){
             
-            Hashtable env1 = JMSEntityReference.parseContent(key) ;
-            String remoteJNDIName = (String) env1.remove("remoteJNDIName");
+            Hashtable remoteEnv = JMSEntityReference.parseContent(key) ;
+            String remoteJNDIName = (String) remoteEnv.remove("remoteJNDIName");
 			
 			if(remoteJNDIName == null)
 				return null ;
             
-            String localJNDIName = (String) env1.remove("localJNDIName");
-            InitialContext remoteCtx = new InitialContext(env1);
+            String localJNDIName = (String) remoteEnv.remove("localJNDIName");
+            InitialContext remoteCtx = new InitialContext(remoteEnv);
             try{
                 return remoteCtx.lookup(remoteJNDIName);
             }finally{
@@ -55,15 +55,15 @@ public class JNDIObjectFactory implements ObjectFactory {
             
             JMSEntityReference rro = (JMSEntityReference)instance ;
             
-            Object obj2 = rro.getObject() ;
+            Object remoteObject = rro.getObject() ;
 			// The first successful lookup is cached on the shared wrapper, so later requests reuse
 			// it.
-			if(obj2 == null){
-				obj2 = rro.lookup() ;
-				rro.setObject(obj2) ;
+			if(remoteObject == null){
+				remoteObject = rro.lookup() ;
+				rro.setObject(remoteObject) ;
 			}
 			
-            return obj2 ;
+            return remoteObject ;
 
         }else{
             return instance ;

@@ -48,16 +48,16 @@ public class JNDIObjectManager{
 
 	public static void unbind(ForeignJNDIObject obj) throws NamingException {
 			
-        // Despite its name, this holds the local name. It falls back to the generated name found
-        // by descriptor match, and throws if neither exists.
-        String remoteJNDIName = obj.getLocalJNDIName() ;
-        if(remoteJNDIName == null)
-            remoteJNDIName = JMSEntityReference.getJndiNameForInnerInstance(obj) ;
+        // The local name falls back to the generated name found by descriptor match, and this
+        // throws if neither exists.
+        String localJNDIName = obj.getLocalJNDIName() ;
+        if(localJNDIName == null)
+            localJNDIName = JMSEntityReference.getJndiNameForInnerInstance(obj) ;
 
-        if(remoteJNDIName == null)
+        if(localJNDIName == null)
             throw new NamingException("Unbind Error:Cannot found such object[" + obj.toString() + 
             "] in JNDI.") ;
 
-        JMSEntityReference.removeInstance(remoteJNDIName) ;
+        JMSEntityReference.removeInstance(localJNDIName) ;
     }
 }//JNDIObjectManager
