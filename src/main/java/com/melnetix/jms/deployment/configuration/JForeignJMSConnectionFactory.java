@@ -157,8 +157,8 @@ public final class JForeignJMSConnectionFactory implements JForeignJMSConnection
 				// adds a and c, while "a", "a=b=c" or "=b" are skipped.
 				StringTokenizer st = new StringTokenizer(jndiProperties, ";");
 				while (st.hasMoreTokens()) {
-					String tmp = st.nextToken();
-					StringTokenizer subToken = new StringTokenizer(tmp, "=");
+					String pair = st.nextToken();
+					StringTokenizer subToken = new StringTokenizer(pair, "=");
 
 					if (subToken.countTokens() == 2) {
 						enviroment.put(subToken.nextToken(),
@@ -190,9 +190,9 @@ public final class JForeignJMSConnectionFactory implements JForeignJMSConnection
 	 * Equality is by the full description, which rebuilds the environment, so comparing two
 	 * objects can set isUpdate.
 	 */
-	public boolean equals(Object arg0) {
-		if ((arg0 instanceof JForeignJMSConnectionFactory)) {
-			if (describe(false).equals(((JForeignJMSConnectionFactory) arg0).describe(false)))
+	public boolean equals(Object obj) {
+		if ((obj instanceof JForeignJMSConnectionFactory)) {
+			if (describe(false).equals(((JForeignJMSConnectionFactory) obj).describe(false)))
 				return true;
 		}
 		return false;
@@ -203,7 +203,6 @@ public final class JForeignJMSConnectionFactory implements JForeignJMSConnection
 	}
 
 	public String toString() {
-		String tmp = "";
 		return describe(true);
 	}
 

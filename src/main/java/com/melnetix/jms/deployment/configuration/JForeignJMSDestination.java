@@ -19,8 +19,8 @@ public final class JForeignJMSDestination implements JForeignJMSDestinationMBean
 	private boolean isUpdate = false;
 	private Properties enviroment = null;
 
-	public JForeignJMSDestination(String name, ForeignJMSDestination ForeignJMSDestination) {
-		this.m_ForeignJMSDestination = ForeignJMSDestination;
+	public JForeignJMSDestination(String name, ForeignJMSDestination foreignJMSDestination) {
+		this.m_ForeignJMSDestination = foreignJMSDestination;
 		if (name == null)
 			this.name = this.m_ForeignJMSDestination.getName();
 		else {
@@ -119,8 +119,8 @@ public final class JForeignJMSDestination implements JForeignJMSDestinationMBean
 				// parts are dropped.
 				StringTokenizer st = new StringTokenizer(jndiProperties, ";");
 				while (st.hasMoreTokens()) {
-					String tmp = st.nextToken();
-					StringTokenizer subToken = new StringTokenizer(tmp, "=");
+					String pair = st.nextToken();
+					StringTokenizer subToken = new StringTokenizer(pair, "=");
 
 					if (subToken.countTokens() == 2) {
 						enviroment.put(subToken.nextToken(),
@@ -145,9 +145,9 @@ public final class JForeignJMSDestination implements JForeignJMSDestinationMBean
 	/**
 	 * Equality by toString also recomputes the environment and can set isUpdate.
 	 */
-	public boolean equals(Object arg0) {
-		if ((arg0 instanceof JForeignJMSDestination)) {
-			if (toString().equals(arg0.toString()))
+	public boolean equals(Object obj) {
+		if ((obj instanceof JForeignJMSDestination)) {
+			if (toString().equals(obj.toString()))
 				return true;
 		}
 		return false;
@@ -158,7 +158,6 @@ public final class JForeignJMSDestination implements JForeignJMSDestinationMBean
 	}
 
 	public String toString() {
-		String tmp = "";
 		return "[server=" + getJMSServer().getName() + " name=" + getName() + " localJndiName="
 				+ getLocalJNDIName() + " remoteJndiName=" + getRemoteJNDIName() + " enviroment="
 				+ getEnviroment() + "]";

@@ -75,15 +75,15 @@ public final class JForeignJMSServer implements JForeignJMSServerMBean, Serializ
 	/**
 	 * A null name throws NullPointerException, since Hashtable allows no null keys.
 	 */
-	public void addDestination(JForeignJMSDestinationMBean ForeignJMSDestinationMBean) {
-		this.destinations.put(ForeignJMSDestinationMBean.getName(), ForeignJMSDestinationMBean);
+	public void addDestination(JForeignJMSDestinationMBean destination) {
+		this.destinations.put(destination.getName(), destination);
 	}
 
 	/**
 	 * Removal is by name, so whatever entry holds that name is removed, not only this instance.
 	 */
-	public void removeDestination(JForeignJMSDestinationMBean ForeignJMSDestinationMBean) {
-		this.destinations.remove(ForeignJMSDestinationMBean.getName());
+	public void removeDestination(JForeignJMSDestinationMBean destination) {
+		this.destinations.remove(destination.getName());
 	}
 
 	public String[] getConnectionFactoryNames() {
@@ -99,13 +99,13 @@ public final class JForeignJMSServer implements JForeignJMSServerMBean, Serializ
 
 	public JForeignJMSConnectionFactoryMBean[] getConnectionFactories() {
 		int size = this.connectionFactories.size();
-		JForeignJMSConnectionFactoryMBean[] foreignDestinations = new JForeignJMSConnectionFactoryMBean[size];
+		JForeignJMSConnectionFactoryMBean[] foreignConnectionFactories = new JForeignJMSConnectionFactoryMBean[size];
 		Enumeration e = this.connectionFactories.elements();
 		for (int i = 0; i < size; i++) {
-			foreignDestinations[i] = ((JForeignJMSConnectionFactoryMBean) e.nextElement());
+			foreignConnectionFactories[i] = ((JForeignJMSConnectionFactoryMBean) e.nextElement());
 		}
 
-		return foreignDestinations;
+		return foreignConnectionFactories;
 	}
 
 	public JForeignJMSConnectionFactoryMBean getConnectionFactory(String name) {
@@ -118,13 +118,13 @@ public final class JForeignJMSServer implements JForeignJMSServerMBean, Serializ
 					foreignConnectionfactories[i]);
 	}
 
-	public void addConnectionFactory(JForeignJMSConnectionFactoryMBean ForeignJMSDestinationMBean) {
-		this.connectionFactories.put(ForeignJMSDestinationMBean.getName(),
-				ForeignJMSDestinationMBean);
+	public void addConnectionFactory(JForeignJMSConnectionFactoryMBean connectionFactory) {
+		this.connectionFactories.put(connectionFactory.getName(),
+				connectionFactory);
 	}
 
-	public void removeConnectionFactory(JForeignJMSConnectionFactoryMBean ForeignJMSDestinationMBean) {
-		this.connectionFactories.remove(ForeignJMSDestinationMBean.getName());
+	public void removeConnectionFactory(JForeignJMSConnectionFactoryMBean connectionFactory) {
+		this.connectionFactories.remove(connectionFactory.getName());
 	}
 
 	/**
