@@ -34,10 +34,8 @@ public class JMSServerConfigurationManager {
 	}
 
 	public static JMSServer loadConfiguration(InputStream is) {
-		JMSServer jmsserver = null;
 		try {
-			jmsserver = JMSServerUnmarshaller.unmarshal(is, false);
-			return jmsserver;
+			return JMSServerUnmarshaller.unmarshal(is, false);
 		} catch (IOException e) {
 			return null;
 		}
