@@ -48,18 +48,18 @@ public class Util
   {
     // Same search order as hasDeploymentDescriptor, but returns the matching file name, or null
     // when none exist.
-    String id = null;
+    String name = null;
     // 查看文件是否存在
     for (int i = 0; i < Installer.files.length; i++)
     {
       if ((new File(dir, Installer.files[i])).exists())
       {
-        id = Installer.files[i];
+        name = Installer.files[i];
         break;
       }
     }
     
-    return id;
+    return name;
   }
   
   /**
@@ -95,10 +95,10 @@ public class Util
     
     // Only the last dot starts the extension. Remaining dots become path separators, so
     // "shop.v2.war" gives "/shop/v2".
-    int x = context.lastIndexOf(".");
-    if (x != -1)
+    int dot = context.lastIndexOf(".");
+    if (dot != -1)
     {
-      context = context.substring(0, x);
+      context = context.substring(0, dot);
     }
     
     return "/" + context.replace('.', '/');
