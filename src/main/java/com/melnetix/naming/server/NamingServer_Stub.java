@@ -28,8 +28,7 @@ import javax.naming.NamingException;
 public final class NamingServer_Stub extends RemoteStub implements Naming {
     private static final Operation[] operations;
     /**
-     * Identifies the whole remote interface on the operation-index path. Every newCall passes the
-     * same value as a literal.
+     * Identifies the whole remote interface on the operation-index path. Every newCall passes it.
      */
     private static final long interfaceHash = -5192720747720329479L;
     /**
@@ -84,9 +83,9 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
                 // path sends.
                 this.ref.invoke(this, $method_bind_0, new Object[]{name, obj, str}, 8662829417543390098L);
             } else {
-                // This literal equals interfaceHash. The server checks it together with operation
-                // index 0, so it must change whenever the operations list changes.
-                RemoteCall call = this.ref.newCall(this, operations, 0, -5192720747720329479L);
+                // The server checks interfaceHash together with operation index 0, so it must
+                // change whenever the operations list changes.
+                RemoteCall call = this.ref.newCall(this, operations, 0, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -138,7 +137,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
                 // RuntimeException clause rethrows as is. A null result is returned as null.
                 return (Context) result;
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 1, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 1, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -183,7 +182,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
             if (useNewInvoke) {
                 this.ref.invoke(this, $method_destroySubcontext_2, new Object[]{name}, 1989154285507206592L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 2, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 2, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -213,7 +212,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
                 Object result = this.ref.invoke(this, $method_list_3, new Object[]{name}, -3150771248161076586L);
                 return (Collection) result;
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 3, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 3, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -258,7 +257,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
                 Object result = this.ref.invoke(this, $method_listBindings_4, new Object[]{name}, -5496843691089219130L);
                 return (Collection) result;
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 4, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 4, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -302,7 +301,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
                 Object result = this.ref.invoke(this, $method_lookup_5, new Object[]{name}, -790108502850547550L);
                 return result;
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 5, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 5, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -345,7 +344,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
                 // must not be swapped.
                 this.ref.invoke(this, $method_rebind_6, new Object[]{name, obj, str}, 8519187059293746991L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 6, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 6, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
@@ -376,7 +375,7 @@ public final class NamingServer_Stub extends RemoteStub implements Naming {
             if (useNewInvoke) {
                 this.ref.invoke(this, $method_unbind_7, new Object[]{name}, 8176650517119097487L);
             } else {
-                RemoteCall call = this.ref.newCall(this, operations, 7, -5192720747720329479L);
+                RemoteCall call = this.ref.newCall(this, operations, 7, interfaceHash);
 
                 try {
                     ObjectOutput out = call.getOutputStream();
