@@ -105,9 +105,8 @@ public class javaURLContext implements Context {
     }
     ResolveResult res = findContextFor(name);
     // 查找名字对象的逻辑委派到解析出的上下文完成
-    Object o = ( (Context) res.getResolvedObj()).lookup(res.getRemainingName().
+    return ( (Context) res.getResolvedObj()).lookup(res.getRemainingName().
         toString());
-    return o;
   }
 
   public void bind(Name name, Object obj) throws NamingException {
@@ -180,9 +179,8 @@ public class javaURLContext implements Context {
   public NamingEnumeration list(String name) throws NamingException {
     log("javaURLContext.list(" + name + ")");
     ResolveResult res = findContextFor(name);
-    NamingEnumeration ne = ( (Context) res.getResolvedObj()).list(res.
+    return ( (Context) res.getResolvedObj()).list(res.
         getRemainingName().toString());
-    return ne;
   }
 
   public NamingEnumeration listBindings(Name name) throws NamingException {
@@ -199,9 +197,8 @@ public class javaURLContext implements Context {
   public NamingEnumeration listBindings(String name) throws NamingException {
     log("javaURLContext.listBindings(" + name + ")");
     ResolveResult res = findContextFor(name);
-    NamingEnumeration ne = ( (Context) res.getResolvedObj()).listBindings(res.
+    return ( (Context) res.getResolvedObj()).listBindings(res.
         getRemainingName().toString());
-    return ne;
   }
 
   public void destroySubcontext(Name name) throws NamingException {
@@ -233,9 +230,8 @@ public class javaURLContext implements Context {
   public Context createSubcontext(String name) throws NamingException {
     log("javaURLContext.createSubcontext(" + name + ")");
     ResolveResult res = findContextFor(name);
-    Context ctx = ( (Context) res.getResolvedObj()).createSubcontext(res.
+    return ( (Context) res.getResolvedObj()).createSubcontext(res.
         getRemainingName().toString());
-    return ctx;
   }
 
   public Object lookupLink(Name name) throws NamingException {
@@ -256,9 +252,8 @@ public class javaURLContext implements Context {
       return new javaURLContext(env);
     }
     ResolveResult res = findContextFor(name);
-    Object o = ( (Context) res.getResolvedObj()).lookupLink(res.getRemainingName().
+    return ( (Context) res.getResolvedObj()).lookupLink(res.getRemainingName().
         toString());
-    return o;
   }
 
   public NameParser getNameParser(Name name) throws NamingException {
@@ -279,9 +274,8 @@ public class javaURLContext implements Context {
   public String composeName(String name, String prefix) throws NamingException {
     log("javaURLContext.composeName(" + name + "," + prefix + ")");
     ResolveResult res = findContextFor(name);
-    String s = ( (Context) res.getResolvedObj()).composeName(res.getRemainingName().
+    return ( (Context) res.getResolvedObj()).composeName(res.getRemainingName().
         toString(), prefix);
-    return s;
   }
 
   public Object addToEnvironment(String propName, Object propVal) throws
