@@ -59,9 +59,9 @@ public class MelneTixNamingManager {
 
     // Only the exact value "true" turns logging on. Any other value leaves the current static flag
     // unchanged.
-    String nl = readProperty(NAMING_LOGGING);
-    if (nl != null) {
-      if (nl.equals("true")) {
+    String namingLogging = readProperty(NAMING_LOGGING);
+    if (namingLogging != null) {
+      if (namingLogging.equals("true")) {
         logging = true;
       }
     }
@@ -82,13 +82,13 @@ public class MelneTixNamingManager {
       port = DEFAULT_PORT;
     }
 
-    NamingManager ntm = new NamingManager();
+    NamingManager namingManager = new NamingManager();
     // Startup failures are only printed, so the constructor still completes.
     try {
       KernelLoggerManager.write(3,
      "Starting naming service at port " + port);
-      ntm.setPort(port);
-      ntm.start();
+      namingManager.setPort(port);
+      namingManager.start();
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -109,16 +109,16 @@ public class MelneTixNamingManager {
    * The context is looked up, or created if it is missing. It returns null on any other naming
    * error.
    */
-  private static Context getContext(String ctx) {
+  private static Context getContext(String name) {
     Context c;
     try {
       c = new InitialContext();
       try {
-        c = (Context) c.lookup(ctx);
+        c = (Context) c.lookup(name);
 
       }
       catch (NameNotFoundException nnfe) {
-        c = c.createSubcontext(ctx);
+        c = c.createSubcontext(name);
       }
       return c;
 

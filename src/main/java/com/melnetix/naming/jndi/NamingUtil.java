@@ -114,10 +114,10 @@ public class NamingUtil {
     bindings = new ArrayList();
 
     traverseContext(level, ctx);
-    Object[] obj = new Object[2];
-    obj[0] = levels.toString();
-    obj[1] = bindings;
-    return obj;
+    Object[] result = new Object[2];
+    result[0] = levels.toString();
+    result[1] = bindings;
+    return result;
 
   }
 
