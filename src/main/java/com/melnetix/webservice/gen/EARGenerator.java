@@ -39,15 +39,15 @@ abstract public class EARGenerator {
      * Option ids are character codes, so each matches a one-letter flag. parseOption treats id 0
      * as the bare ear file argument.
      */
-    protected static final int NAMESPACE_OPT = (int)'N';
-    protected static final int SCOPE_OPT = (int)'d';
-    protected static final int HELP_OPT = (int)'h';
-    protected static final int METHODS_ALLOWED_OPT = (int)'m';
-    protected static final int EXTEDNS_CLASS_OPT = (int)'X';
-    protected static final int CONTEXT_ROOT = (int)'c';
-    protected static final int ROLE_NAME = (int)'r';
-    protected static final int SECURITY_METHOD = (int)'a';
-    protected static final int TEAS_WEB_XML = (int)'w';
+    protected static final int NAMESPACE_OPT = 'N';
+    protected static final int SCOPE_OPT = 'd';
+    protected static final int HELP_OPT = 'h';
+    protected static final int METHODS_ALLOWED_OPT = 'm';
+    protected static final int EXTEDNS_CLASS_OPT = 'X';
+    protected static final int CONTEXT_ROOT = 'c';
+    protected static final int ROLE_NAME = 'r';
+    protected static final int SECURITY_METHOD = 'a';
+    protected static final int TEAS_WEB_XML = 'w';
 
     /**
      * Subclasses grow or trim this table through addOptions and removeOption. Both replace the

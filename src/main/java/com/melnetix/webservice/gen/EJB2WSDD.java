@@ -14,9 +14,9 @@ public class EJB2WSDD extends org.apache.axis.wsdl.WSDL2Java {
     /**
      * Option ids are character codes. The remaining ids used below come from the superclass.
      */
-    protected static final int EJB_NAME = (int)'b';
-    protected static final int SERVICE_NAME_OPT = (int)'s';
-    protected static final int METHODS_ALLOWED_OPT = (int)'m';
+    protected static final int EJB_NAME = 'b';
+    protected static final int SERVICE_NAME_OPT = 's';
+    protected static final int METHODS_ALLOWED_OPT = 'm';
 
     /** Every -m list given so far, joined by spaces. */
     private String methods;

@@ -19,15 +19,15 @@ import java.util.zip.ZipOutputStream;
  * server-side classes and deployment descriptors from the WSDL, all in a war inside the ear.
  */
 public class Java2EAR extends EARGenerator {
-    protected static final int INTERFACE_OPT = (int)'i';
-    protected static final int IMPL_CLASS_OPT = (int)'I';
-    protected static final int PORTTYPE_NAME_OPT = (int)'p';
-    protected static final int BINDING_NAME_OPT = (int)'B';
-    protected static final int SERVICE_ELEMENT_NAME_OPT = (int)'S';
-    protected static final int SERVICE_PORT_NAME_OPT = (int)'s';
-    protected static final int METHODS_NOTALLOWED_OPT = (int)'x';
-    protected static final int STYLE_OPT = (int)'y';
-    protected static final int USE_OPT = (int)'u';
+    protected static final int INTERFACE_OPT = 'i';
+    protected static final int IMPL_CLASS_OPT = 'I';
+    protected static final int PORTTYPE_NAME_OPT = 'p';
+    protected static final int BINDING_NAME_OPT = 'B';
+    protected static final int SERVICE_ELEMENT_NAME_OPT = 'S';
+    protected static final int SERVICE_PORT_NAME_OPT = 's';
+    protected static final int METHODS_NOTALLOWED_OPT = 'x';
+    protected static final int STYLE_OPT = 'y';
+    protected static final int USE_OPT = 'u';
 
     protected CLOptionDescriptor[] java2earOptions = {
         new CLOptionDescriptor("interface", CLOptionDescriptor.ARGUMENT_REQUIRED,

@@ -13,9 +13,9 @@ import java.util.zip.ZipOutputStream;
  * the ear root and a war that deploys the bean through the java:EJB provider.
  */
 public class SSB2EAR extends EARGenerator {
-    protected static final int EJB_JAR_OPT = (int)'j';
-    protected static final int EJB_NAME_OPT = (int)'b';
-    protected static final int SERVICE_NAME_OPT = (int)'s';
+    protected static final int EJB_JAR_OPT = 'j';
+    protected static final int EJB_NAME_OPT = 'b';
+    protected static final int SERVICE_NAME_OPT = 's';
 
     protected CLOptionDescriptor[] ssb2earOptions = {
         new CLOptionDescriptor("ejb-jar", CLOptionDescriptor.ARGUMENT_REQUIRED,
