@@ -109,7 +109,7 @@ public class EJB2WSDD extends org.apache.axis.wsdl.WSDL2Java {
         // assume parser holds the EJBParser built by createParser. Ids not handled here go to the
         // inherited handling.
         switch (option.getId()) {
-            case 0: {
+            case CLOption.TEXT_ARGUMENT: {
                 if (wsdlURI != null) {
                     System.out.println("The ejb jar has already been specified as " +
                             wsdlURI + ".  It cannot be specified again as " +
