@@ -43,7 +43,7 @@ abstract public class EARGenerator {
     protected static final int SCOPE_OPT = 'd';
     protected static final int HELP_OPT = 'h';
     protected static final int METHODS_ALLOWED_OPT = 'm';
-    protected static final int EXTEDNS_CLASS_OPT = 'X';
+    protected static final int EXTENDS_CLASS_OPT = 'X';
     protected static final int CONTEXT_ROOT = 'c';
     protected static final int ROLE_NAME = 'r';
     protected static final int SECURITY_METHOD = 'a';
@@ -74,7 +74,7 @@ abstract public class EARGenerator {
         ),
         new CLOptionDescriptor( "extends classpath",
                                 CLOptionDescriptor.ARGUMENT_REQUIRED,
-                                EXTEDNS_CLASS_OPT,
+                                EXTENDS_CLASS_OPT,
                                 "List of lib and directory of classes needed for Web Service, " +
                                 "which will be added to ear. " +
                                 "The separator should equals the classpath separator, " + 
@@ -409,7 +409,7 @@ abstract public class EARGenerator {
      */
     protected void parseOption(CLOption option) {
         switch (option.getId()) {
-            case 0: {
+            case CLOption.TEXT_ARGUMENT: {
                 // The ear file may be given only once. A second bare argument prints usage and
                 // exits.
                 if (earFileName != null) {
@@ -437,7 +437,7 @@ abstract public class EARGenerator {
                 this.methods = methods == null ? option.getArgument() : methods + " " + option.getArgument();
                 break;
             }
-            case EXTEDNS_CLASS_OPT: {
+            case EXTENDS_CLASS_OPT: {
                 this.extendsClasspath = option.getArgument();
                 break;
             }
