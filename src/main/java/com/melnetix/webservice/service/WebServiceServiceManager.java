@@ -120,8 +120,7 @@ public class WebServiceServiceManager implements ServiceManager {
     public ServiceHandle[] getDependencies() {
         // The handle carries only a name with a null manager, so it refers to the naming service
         // without holding it.
-        ServiceHandle[] deps = new ServiceHandle[]{new ServiceHandle("NamingServiceManager", (ServiceManager)null)};
-        return deps;
+        return new ServiceHandle[]{new ServiceHandle("NamingServiceManager", null)};
     }
 
     public void init(ServiceMessageMailbox mailBox) throws ServiceManagerException {
