@@ -46,16 +46,12 @@ public class TransportServlet extends AxisServlet {
         StringBuffer message = new StringBuffer();
         message.append("<li>");
         String name;
-        String param;
-        String thisUrl;
         message.append((name = portDesc.getName()));
         message.append(" <a href=\"");
-        thisUrl = serviceBaseURL.toString();
-        param = "wsdl";
-        message.append(thisUrl);
+        message.append(serviceBaseURL);
         message.append(name);
         message.append("?");
-        message.append(param);
+        message.append("wsdl");
         message.append("\"><i>");
         message.append("(wsdl)");
         message.append("</i></a></li>");
