@@ -31,12 +31,12 @@ public class TWJavaStubWriter extends JavaStubWriter {
         String username = emitter.getUsername();
         if (username != null && username.length() != 0) 
         {
-            StringWriter strW = new StringWriter();
-            PrintWriter tmpPw = new PrintWriter(strW);
-            super.writeFileBody(tmpPw);
+            StringWriter stubText = new StringWriter();
+            PrintWriter stubWriter = new PrintWriter(stubText);
+            super.writeFileBody(stubWriter);
             
             // Copy the generated stub and insert the credentials into the Service constructor
-            BufferedReader reader = new BufferedReader(new StringReader(strW.toString()));
+            BufferedReader reader = new BufferedReader(new StringReader(stubText.toString()));
             String line = reader.readLine();
             while (line != null) {
                 pw.println(line);
