@@ -50,7 +50,6 @@ public class XMLLoginConfig extends Configuration {
    * too. New entry objects are built, so callers never get the stored array.
    */
   public AppConfigurationEntry[] getAppConfigurationEntry(String appName) {
-    Object cfgs = null;
     AppConfigurationEntry[] aces = (AppConfigurationEntry[])appConfigs.get(appName);
     if (aces == null) {
       aces = (AppConfigurationEntry[])appConfigs.get(DEFAULT_APP_CONFIG_NAME);
@@ -119,22 +118,22 @@ public class XMLLoginConfig extends Configuration {
     xmlloginconfig.load();
 
     // Start the parsing of the security configuration xml file
-    for (int maxConfigs = 0;
-                 maxConfigs <= xmlloginconfig.getMaxIndex("security-domain");
-                 maxConfigs++) {
-      String tmp = "security-domain(" + maxConfigs + ")";
-      String appName = xmlloginconfig.getString(tmp + "[@name]");
+    for (int domainIndex = 0;
+                 domainIndex <= xmlloginconfig.getMaxIndex("security-domain");
+                 domainIndex++) {
+      String domainKey = "security-domain(" + domainIndex + ")";
+      String appName = xmlloginconfig.getString(domainKey + "[@name]");
 
       // Array size is the highest login-module index plus one, so indexes 0 through max are all
       // read.
-      int maxLoginModules = xmlloginconfig.getMaxIndex(tmp + ".login-module") + 1;
+      int maxLoginModules = xmlloginconfig.getMaxIndex(domainKey + ".login-module") + 1;
       AppConfigurationEntry[] lmcEntries = new AppConfigurationEntry[maxLoginModules];
 
-      for (int maxModules = 0; maxModules < lmcEntries.length; maxModules++) {
-        String authTmp = tmp + ".login-module(" + maxModules + ")";
-        String loginModuleCode = xmlloginconfig.getString(authTmp + "[@code]");
+      for (int moduleIndex = 0; moduleIndex < lmcEntries.length; moduleIndex++) {
+        String moduleKey = domainKey + ".login-module(" + moduleIndex + ")";
+        String loginModuleCode = xmlloginconfig.getString(moduleKey + "[@code]");
 
-        String controlFlag = xmlloginconfig.getString(authTmp + "[@flag]", "required").toLowerCase();
+        String controlFlag = xmlloginconfig.getString(moduleKey + "[@flag]", "required").toLowerCase();
         AppConfigurationEntry.LoginModuleControlFlag loginModuleFlag = AppConfigurationEntry.
             LoginModuleControlFlag.REQUIRED;
 
@@ -154,18 +153,18 @@ public class XMLLoginConfig extends Configuration {
         }
 
         HashMap options = new HashMap();
-        for (int maxOptions = 0; maxOptions <= xmlloginconfig.getMaxIndex(authTmp + ".module-option");
-                     maxOptions++) {
-          String optionTmp = authTmp + ".module-option(" + maxOptions + ")";
+        for (int optionIndex = 0; optionIndex <= xmlloginconfig.getMaxIndex(moduleKey + ".module-option");
+                     optionIndex++) {
+          String optionKey = moduleKey + ".module-option(" + optionIndex + ")";
           // The option value is the element text, or empty when absent. A repeated option name
           // keeps the last value.
-          options.put(xmlloginconfig.getString(optionTmp + "[@name]"),
-                        xmlloginconfig.getString(optionTmp, ""));
+          options.put(xmlloginconfig.getString(optionKey + "[@name]"),
+                        xmlloginconfig.getString(optionKey, ""));
         }
 
         AppConfigurationEntry entry = new AppConfigurationEntry(loginModuleCode,
             loginModuleFlag, options);
-        lmcEntries[maxModules] = entry;
+        lmcEntries[moduleIndex] = entry;
       }
       // When two domains share a name, the first in the file wins.
       if (!appConfigs.containsKey(appName)) {
