@@ -152,7 +152,6 @@ public class SecurityServiceManager implements ServiceManager {
    * Get an application configuration entry
    */
   public AppConfigurationEntry[] getAppConfigurationEntry(String domain) {
-    Object retVal = null;
     return cfg.getAppConfigurationEntry(domain);
   }
 
@@ -162,8 +161,8 @@ public class SecurityServiceManager implements ServiceManager {
   public boolean addSecurityDomain(String domain, AppConfigurationEntry aces[]) {
     if (!cfg.getAppNames().contains(domain)) {
       try {
-        JaasSecurityDomain model = new JaasSecurityDomain(domain);
-        ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domain, model);
+        JaasSecurityDomain securityDomain = new JaasSecurityDomain(domain);
+        ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domain, securityDomain);
         cfg.addAppConfig(domain, aces);
         return true;
       } catch (NamingException e) {
@@ -235,9 +234,9 @@ public class SecurityServiceManager implements ServiceManager {
     cfg.getAppNames().toArray(domains);
 
     for (int i = 0; i < domains.length; i++) {
-      JaasSecurityDomain model = new JaasSecurityDomain(domains[i]);
+      JaasSecurityDomain securityDomain = new JaasSecurityDomain(domains[i]);
       try {
-        ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domains[i], model);
+        ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domains[i], securityDomain);
       } catch (NamingException e) {
         channel.write(3,
                 "failed to bind security domain " + domains[i] + " to JNDI", e);
@@ -266,8 +265,8 @@ public class SecurityServiceManager implements ServiceManager {
     cfg.getAppNames().toArray(domains);
     for (int i = 0; i < domains.length; i++) {
       try {
-        JaasSecurityDomain model = new JaasSecurityDomain(domains[i]);
-        ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domains[i], model);
+        JaasSecurityDomain securityDomain = new JaasSecurityDomain(domains[i]);
+        ictx.bind(SECURITY_DOMAIN_JNDI_PREFIX + domains[i], securityDomain);
       } catch (NamingException e) {
         channel.write(3,
                 "failed to bind security domain " + domains[i] + " to JNDI", e);
