@@ -122,14 +122,14 @@ public class SimpleGroup
   String
   toString()
   {
-    StringBuffer tmp = new StringBuffer(getName());
-    tmp.append("(members:");
+    StringBuffer sb = new StringBuffer(getName());
+    sb.append("(members:");
     for (Iterator m = members.keySet().iterator(); m.hasNext();) {
-      tmp.append(m.next()).append(',');
+      sb.append(m.next()).append(',');
     }
     // Replaces the trailing comma with ')', for example "Admins(members:alice,bob)". An empty
     // group has its ':' replaced instead, giving "Admins(members)".
-    tmp.setCharAt(tmp.length()-1, ')');
-    return tmp.toString();
+    sb.setCharAt(sb.length()-1, ')');
+    return sb.toString();
   }
 }
