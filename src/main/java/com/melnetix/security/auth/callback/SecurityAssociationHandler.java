@@ -72,8 +72,7 @@ public class SecurityAssociationHandler implements CallbackHandler {
       password = (char[])credential;
     }
     else if (credential instanceof String) {
-      String tmp = (String)credential;
-      password = tmp.toCharArray();
+      password = ((String)credential).toCharArray();
     }
     else {
       try {
