@@ -44,14 +44,14 @@ public class DatabaseLoginModule extends UsernamePasswordLoginModule {
       dsJndiName = "default";
     }
 
-    Object tmp = options.get("passwordQuery");
-    if (tmp != null) {
-      passwordQuery = tmp.toString().trim();
+    Object option = options.get("passwordQuery");
+    if (option != null) {
+      passwordQuery = option.toString().trim();
     }
 
-    tmp = options.get("rolesQuery");
-    if (tmp != null) {
-      rolesQuery = tmp.toString().trim();
+    option = options.get("rolesQuery");
+    if (option != null) {
+      rolesQuery = option.toString().trim();
     }
 
   }
