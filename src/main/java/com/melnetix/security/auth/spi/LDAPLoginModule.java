@@ -413,16 +413,16 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 		}
 
 		// 返回第一个属性
-		Object valuesEnum = attr.get();
+		Object firstValue = attr.get();
 
-		if (valuesEnum == null) {
+		if (firstValue == null) {
 			return null;
 		}
 
-		if (valuesEnum instanceof byte[]) {
-			value = new String((byte[]) valuesEnum);
+		if (firstValue instanceof byte[]) {
+			value = new String((byte[]) firstValue);
 		} else {
-			value = valuesEnum.toString();
+			value = firstValue.toString();
 		}
 
 		return value;
@@ -448,8 +448,8 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 
 		// 遍历所有属性
 		for (NamingEnumeration ne = attr.getAll(); ne.hasMore();) {
-			String newval = (String) ne.next();
-			values.add(newval);
+			String value = (String) ne.next();
+			values.add(value);
 		}
 
 		return values;
@@ -540,14 +540,14 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 	 */
 	protected String[] parseUserPatternString(String userPattern) {
 		if (userPattern != null) {
-			ArrayList pathList = new ArrayList();
+			ArrayList patternList = new ArrayList();
 
 			int start = userPattern.indexOf('(');
 			if (start == -1) {
 				// There is not '(' in userPattern
-				String[] p = new String[1];
-				p[0] = userPattern;
-				return p;
+				String[] patterns = new String[1];
+				patterns[0] = userPattern;
+				return patterns;
 			} else {
 				String pattern;
 				int m;
@@ -568,10 +568,10 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 						n = userPattern.indexOf(")", n + 1);
 					}
 					pattern = userPattern.substring(m + 1, n);
-					pathList.add(pattern);
+					patternList.add(pattern);
 					m = userPattern.indexOf("(", n + 1);
 				}
-				return (String[]) pathList.toArray(new String[0]);
+				return (String[]) patternList.toArray(new String[0]);
 			}
 		}
 		return null;
