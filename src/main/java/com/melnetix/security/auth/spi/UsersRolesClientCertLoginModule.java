@@ -84,15 +84,15 @@ public class UsersRolesClientCertLoginModule extends ClientCertLoginModule
        Group roleSet = null;
 
        // 从map中获取role信息
-       String[] r = (String[]) roles.get(getCNName(getCertificate()));
-       if (r != null)
+       String[] roleNames = (String[]) roles.get(getCNName(getCertificate()));
+       if (roleNames != null)
        {
-          if (r.length > 0)
+          if (roleNames.length > 0)
           {
              roleSet = new SimpleGroup();
-             for (int i = 0; i < r.length; i++)
+             for (int i = 0; i < roleNames.length; i++)
              {
-                roleSet.addMember(new SimplePrincipal(r[i]));
+                roleSet.addMember(new SimplePrincipal(roleNames[i]));
              }
           }
        }

@@ -94,16 +94,16 @@ public class UsersRolesLoginModule extends UsernamePasswordLoginModule
         // 获取当前登录的用户名
         String username = getUsername();
         
-        Object r = roles.get(username);
-        if (r != null)
+        Object roleEntry = roles.get(username);
+        if (roleEntry != null)
         {
-            if (r instanceof String[])
+            if (roleEntry instanceof String[])
             {
-                String[] role = (String[]) r;
+                String[] roleNames = (String[]) roleEntry;
                 roleSet = new SimpleGroup();
-                for (int i = 0; i < role.length; i++)
+                for (int i = 0; i < roleNames.length; i++)
                 {
-                    roleSet.addMember(new SimplePrincipal(role[i].toString()));
+                    roleSet.addMember(new SimplePrincipal(roleNames[i].toString()));
                 }
             }
         }
