@@ -3,7 +3,7 @@ package com.melnetix.webservice.gen;
 import org.apache.axis.wsdl.toJava.Emitter;
 
 /**
- * TongWeb定制的Parser
+ * MelneTix定制的Parser
  */
 public class TWParser extends Emitter{
 	/**

@@ -24,7 +24,7 @@ import javax.security.auth.login.LoginException;
  * 通过重写ClientCertLoginModule验证client是否可以被server trust和login。其中client的username和role
  * 通过xml配置文件，配置在users目录下
  * 
- * 读取TongWebConfig.MELNETIX_ROOT + "/conf/security/users"目录下由file选项指定的文件
+ * 读取MelneTixConfig.MELNETIX_ROOT + "/conf/security/users"目录下由file选项指定的文件
  * 
  *
  */

@@ -18,7 +18,7 @@ import javax.security.auth.login.LoginException;
  * 
  * <br>
  * <br>
- * 在initialize()时读入TONGWEB_ROOT
+ * 在initialize()时读入MELNETIX_ROOT
  * + "/conf/security/users"目录的fileName文件，该文件包含了用户名＋密码＋
  * 角色值对。
  * 
