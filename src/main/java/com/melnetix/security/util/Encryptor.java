@@ -105,8 +105,7 @@ public class Encryptor {
         char[] ob = new char[2];
 		ob[0] = Digit[(ib >>> 4) & 0X0F];
 		ob[1] = Digit[ib & 0X0F];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
     
     public static byte hexByte(String hexS) {
@@ -117,8 +116,7 @@ public class Encryptor {
         int b =  Character.getNumericValue(cc[1]);
         int c = a*16+b;
         Integer d = new Integer(c);
-        byte ee = d.byteValue();
-        return ee;
+        return d.byteValue();
     }
     
     /**
