@@ -36,8 +36,7 @@ implements
        return false;
    }
      String anotherName = ((Principal)another).getName();
-     boolean equals = (name == null ? anotherName == null : name.equals(anotherName));  
-   return equals;
+     return (name == null ? anotherName == null : name.equals(anotherName));
   }
 
   /**
