@@ -32,7 +32,7 @@ public class WebServiceServiceManager implements ServiceManager {
     private ServiceHandle serviceHandle;
     private AxisServer axisServer;
     /**
-     * Not referenced by the shown code.
+     * Not referenced anywhere in the server.
      */
     public final String ATTR_AXIS_ENGINE = "MelneTixAxisEngine";
     private Hashtable webService2Ear;
