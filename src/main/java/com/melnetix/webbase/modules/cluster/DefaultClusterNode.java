@@ -14,7 +14,7 @@ public class DefaultClusterNode
 
     private boolean     m_local;
 
-    private int         m_status = 1;
+    private int         m_status = STATUS_NORMAL;
 
     private long        m_time, m_start_time;
 
@@ -40,11 +40,11 @@ public class DefaultClusterNode
         try
         {
             m_address = InetAddress.getByName(m_host);
-            setStatus(1);
+            setStatus(STATUS_NORMAL);
             return true;
         } catch (Exception ex)
         {
-            setStatus(2);
+            setStatus(STATUS_FAILED);
             return false;
         }
     }
@@ -99,9 +99,9 @@ public class DefaultClusterNode
         return m_time;
     }
     
-    public void setLastAccessTime(long l)
+    public void setLastAccessTime(long time)
     {
-        m_time = l;
+        m_time = time;
     }
     
     public long getStartTime()
@@ -109,9 +109,9 @@ public class DefaultClusterNode
         return m_start_time;
     }
     
-    public void setStartTime(long l)
+    public void setStartTime(long time)
     {
-        m_start_time = l;
+        m_start_time = time;
     }
 
     public boolean equals(Object obj)
