@@ -262,10 +262,10 @@ public class DefaultClusterManager
     HeartbeatData data = evt.getData();
 
     String remoteHost = data.getHost();
-    int remoteProt = data.getPort();
+    int remotePort = data.getPort();
 
     // Heartbeats from hosts that are not configured match no key and change nothing.
-    ClusterNodeKey key = new ClusterNodeKey(remoteHost, remoteProt);
+    ClusterNodeKey key = new ClusterNodeKey(remoteHost, remotePort);
     DefaultClusterNode node = (DefaultClusterNode)m_nodes.get(key);
 
     // node from failed to normal
@@ -390,7 +390,7 @@ public class DefaultClusterManager
    * this host's local address. Failures here are wrapped in WebbaseException.
    */
   private boolean configureLocalClusterNode() throws WebbaseException {
-    boolean rt = false;
+    boolean found = false;
     try {
       PoolTcpConnector pc = (PoolTcpConnector) 
       		InterceptorUtils.getInterceptor(cm, replicationManagerClass == null ? 
@@ -401,14 +401,14 @@ public class DefaultClusterManager
       DefaultClusterNode node;
       for (Iterator iter = m_nodes.values().iterator(); iter.hasNext();) {
         node = (DefaultClusterNode)iter.next();
-        String addr1 = addr.getHostAddress();
-        String addr2 = node.address().getHostAddress();
-        if (port == node.port() && addr1.equals(addr2)) {
+        String localIp = addr.getHostAddress();
+        String nodeIp = node.address().getHostAddress();
+        if (port == node.port() && localIp.equals(nodeIp)) {
           node.setLocalNode(true);
 
           m_local = node;
           
-          rt = true;
+          found = true;
           break;
         }
       }
@@ -416,7 +416,7 @@ public class DefaultClusterManager
       throw new WebbaseException(e);
     }
 
-    return rt;
+    return found;
   }
 
   private void showConfigure() {
