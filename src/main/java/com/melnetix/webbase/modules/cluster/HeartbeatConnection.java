@@ -131,7 +131,7 @@ public class HeartbeatConnection
                     NodeHeartbeatRequest request = (NodeHeartbeatRequest) Dumpalizer
                             .construct(dstream, factory);
                     log.log("HeartbeatData:"
-                            + ((HeartbeatData) (request.getData())).toString(), 4);
+                            + ((HeartbeatData) (request.getData())).toString(), Log.DEBUG);
                     event.setData((HeartbeatData) request.getData());
                     m_listener.heartbeat(event);
                 } catch (Exception ex)
@@ -167,8 +167,8 @@ public class HeartbeatConnection
         m_dos.flush();
         DatagramPacket packet = new DatagramPacket(m_baos.getBuffer(), 0,
                 m_baos.size(), m_baddr, m_bport);
-        byte b = 1;
-        m_msocket.send(packet, b);
+        byte ttl = 1;
+        m_msocket.send(packet, ttl);
     }
 
 }
