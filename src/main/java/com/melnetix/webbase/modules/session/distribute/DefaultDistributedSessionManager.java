@@ -90,7 +90,7 @@ public class DefaultDistributedSessionManager
 
         this.m_ctxm=cm;
         // Note slot where each session's DistributedSessionInfo is stored; see getDSessionInfo.
-        m_dsession_note=cm.getNoteId(4,
+        m_dsession_note=cm.getNoteId(ContextManager.SESSION_NOTE,
                                      "dsession.info");
 
         m_cm = (ClusterManager)InterceptorUtils.getInterceptor(cm,
@@ -156,8 +156,8 @@ public class DefaultDistributedSessionManager
         }
 
         // The peer of an existing session is its backup node, or for a former backup copy the node
-        // that was main. It is kept only while its status is 1. Failed sends set status 2, which
-        // forces a new election below.
+        // that was main. It is kept only while its status is STATUS_NORMAL. Failed sends set
+        // STATUS_FAILED, which forces a new election below.
         if(!dssInfo.isNew()){
             if(!dssInfo.isBackup()){//is a main session ,return a backup node
                 backupNode = dssInfo.getBackupNode();
@@ -166,7 +166,7 @@ public class DefaultDistributedSessionManager
             }
 
             backupNode = (backupNode == null ||
-                          backupNode.getStatus() != 1)?
+                          backupNode.getStatus() != ClusterNode.STATUS_NORMAL)?
                                                             null : backupNode;
         }
 
@@ -271,7 +271,7 @@ public class DefaultDistributedSessionManager
 
         // The peer copy is removed before the note is cleared, because sendRemoveSession reads the
         // backup node from that note.
-        if(newState == 2 || newState == 3){
+        if(newState == ServerSession.STATE_EXPIRED || newState == ServerSession.STATE_INVALID){
             String ctx_path=sess.getContext().getPath();
             sendRemoveSession(ctx_path,sess,newState);
             removeDSessionInfo(sess);
@@ -361,9 +361,9 @@ public class DefaultDistributedSessionManager
             // never replicated.
             info.setLastReplicateTime(System.currentTimeMillis());
         }catch(IOException ex){
-            // Marking the node with status 2 makes the next beforeBody elect a new backup. Setting
+            // Marking the node STATUS_FAILED makes the next beforeBody elect a new backup. Setting
             // modified again makes the next request resend the full session.
-            node.setStatus(2);
+            node.setStatus(ClusterNode.STATUS_FAILED);
             sess.modify(true);
             log("replicate session to dest:"+node+" ERROR [Session id is"+sess.getId()
                 +"]: " ,ex);
@@ -376,7 +376,7 @@ public class DefaultDistributedSessionManager
         }
 
         Context ctx = sess.getContext();
-        if(ctx.getState() == 2){//do nothing during context shutdown
+        if(ctx.getState() == Context.STATE_SHUTDOWN){//do nothing during context shutdown
             return;
         }
 
@@ -396,7 +396,7 @@ public class DefaultDistributedSessionManager
             node = info.getBackupNode();
 
             node = (node == null ||
-                    node.getStatus() != 1)?
+                    node.getStatus() != ClusterNode.STATUS_NORMAL)?
                                                     null : node;
 
             if(node == null){
@@ -409,7 +409,7 @@ public class DefaultDistributedSessionManager
                          new RemoveSessionData(ctxPath,sess.getId().toString()));
             }catch(IOException ex){
                 //mark the node's status to off
-                node.setStatus(2);
+                node.setStatus(ClusterNode.STATUS_FAILED);
                 // Rethrown after the node is marked, so the outer catch logs the failure.
                 throw ex;
             }
@@ -445,7 +445,7 @@ public class DefaultDistributedSessionManager
             m_rm.replicate(node.address(),node.port(),
                         DSESSION_MANAGER_REPLICATION_TARGET,data);
         }catch(IOException ex){
-            node.setStatus(2);
+            node.setStatus(ClusterNode.STATUS_FAILED);
             log("replicate session life data to dest:"+node+" ERROR [Session id is"+sess.getId()+"]: "
                  ,ex);
         }
