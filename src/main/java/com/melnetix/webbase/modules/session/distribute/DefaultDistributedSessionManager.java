@@ -200,9 +200,9 @@ public class DefaultDistributedSessionManager
         // a backup, and the route id bytes are always 0.
         if( modified == 0x1 || sessionId == null) {
             // jvmRoute is simplified.
-            Socket sct = ((HttpRequest)req).getSocket();
-            int port = sct.getLocalPort();
-            InetAddress addr = sct.getLocalAddress();
+            Socket socket = ((HttpRequest)req).getSocket();
+            int port = socket.getLocalPort();
+            InetAddress addr = socket.getLocalAddress();
             // ipaddr(4) + port(2) + backup ipaddr(4) + route id(2)
             byte[] jvmRoute = new byte[12];
             byte[] naddr = addr.getAddress();
@@ -221,12 +221,12 @@ public class DefaultDistributedSessionManager
             int routeID = 0;//路由ID
             jvmRoute[10] = (byte)((routeID>>8) & 0xff);
             jvmRoute[11] = (byte)((routeID>>0) & 0xff);
-            String jk = com.pelbevia.util.Base64Encoder.toBase64SessionKeyString(jvmRoute);
+            String encodedRoute = com.pelbevia.util.Base64Encoder.toBase64SessionKeyString(jvmRoute);
               // The cookie value is the first 18 characters of the plain session id (all of a
               // shorter one) followed by the encoded route in parentheses.
-              String sessionid = sess.getId().toString();
-              sessionid = sessionid.substring(0,Math.min(18,sessionid.length()));//截取sessionid的前18位
-              sessionId = sessionid + "(" + jk + ")";//将base64的jvmRoute字符串追加到session的末尾
+              String shortId = sess.getId().toString();
+              shortId = shortId.substring(0,Math.min(18,shortId.length()));//截取sessionid的前18位
+              sessionId = shortId + "(" + encodedRoute + ")";//将base64的jvmRoute字符串追加到session的末尾
         }
         // no need to do double work if the session id is already with JVMRoute.
         if( sessionId == req.getLongSessionId()) {
