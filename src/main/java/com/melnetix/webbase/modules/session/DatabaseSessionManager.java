@@ -199,11 +199,11 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 		Connection conn = null;
 		PreparedStatement stmt = null;
-		boolean an_flag = session.isModified();
+		boolean modified = session.isModified();
 		// The statement shape depends on the modified flag. An unmodified session is inserted with
 		// 7 parameters and no attributes column, leaving it NULL. A modified one uses 8, and the
 		// attributes go in slot 6. The parameter indexes below must follow the same column order.
-		String newString = getInsertTableString(sp.getPersistentStoreTable(), an_flag);
+		String newString = getInsertTableString(sp.getPersistentStoreTable(), modified);
 		String poolName = sp.getPersistentStorePool();
 
 		DataSource ds = (DataSource) dataSources.get(poolName);
@@ -220,7 +220,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		try{
 			conn = ds.getConnection();
 			stmt = conn.prepareStatement(newString);
-			if (!an_flag) {
+			if (!modified) {
 				stmt.setString(1, session.getId().toString());
 				String ctxPath = context.getPath();
 				// The root context's empty path is stored as "/". Insert, update, delete and query
@@ -283,8 +283,8 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		com.melnetix.webbase.core.Context context = session.getContext();
 		SessionParameter sp = session.getContext().getAppInfo().getSessionParameter();
 		TimeStamp ts = session.getTimeStamp();
-		boolean an_flag = session.isModified();
-		if(!an_flag){
+		boolean modified = session.isModified();
+		if(!modified){
 			// The interval is configured in seconds; an unmodified session is written at most once
 			// per interval. With an interval of 60, a session persisted at time T gets no
 			// access-time update until T + 60000 ms.
@@ -306,7 +306,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		String poolName = sp.getPersistentStorePool();
 		// The modified update has 6 parameters with attributes third; the plain one has 5. Keys
 		// are always the last two slots.
-		updateString = getUpdateTableString(tableName, an_flag);
+		updateString = getUpdateTableString(tableName, modified);
 
 		DataSource ds = (DataSource) dataSources.get(poolName);
 		if (ds == null) {
@@ -320,7 +320,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		try {
 			conn = ds.getConnection();
 			stmt = conn.prepareStatement(updateString);
-			if(an_flag){
+			if(modified){
 				if (ts.isNew())
 					stmt.setInt(1, 1);
 				else
@@ -377,9 +377,9 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		}
 	}
 
-	private String getInsertTableString(String tableName,boolean an_flag) {
+	private String getInsertTableString(String tableName,boolean modified) {
 		StringBuffer sb =new StringBuffer();
-		if(an_flag){
+		if(modified){
 			sb.append("insert into " + tableName +"  (");
 			sb.append("tw_id, tw_context_path,tw_is_new,");
 			sb.append("tw_create_time, tw_is_valid, tw_session_attributes,");
@@ -396,9 +396,9 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 	}
 
-	private String getUpdateTableString(String tableName, boolean an_flag) {
+	private String getUpdateTableString(String tableName, boolean modified) {
 		StringBuffer sb =new StringBuffer();
-		if(an_flag){
+		if(modified){
 			sb.append("update " + tableName +" set tw_is_new = ?, ");
 			sb.append("tw_is_valid = ?, tw_session_attributes = ?, ");
 			sb.append("tw_access_time = ? ");
@@ -515,12 +515,12 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		}
 		if (!bCreate)return null;
 		// create a new session
-		ServerSession s2 = manager.getNewSession(request,context);
-		if(s2==null) {
+		ServerSession newSession = manager.getNewSession(request,context);
+		if(newSession==null) {
 			log("Create session failed ");
 			return null;
 		}
-		return s2;
+		return newSession;
     }
 
 	public ServerSession searchSession(com.melnetix.webbase.core.Context context,String sessionId) throws SQLException {
@@ -646,11 +646,11 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 		// The value is System.currentTimeMillis(), which matches the millisecond units of the
 		// stored access times.
-		long liCurrentTimeInSecond = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		PreparedStatement pstmt = conn.prepareStatement(CLEAN_SESSION_TABLE);
 		try{
-			pstmt.setLong(1, liCurrentTimeInSecond);
+			pstmt.setLong(1, now);
 			pstmt.executeUpdate();
 		}finally{
 			pstmt.close();
