@@ -179,7 +179,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
     	session.getTimeStamp();
 
 		// state 2: session killed
-		if (state == 2) {
+		if (state == ServerSession.STATE_EXPIRED) {
 			try {
 				if(!session.isNotDeleteJdbcSession())removeSession(session);
 			} catch(SQLException se) {
@@ -442,9 +442,9 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		try {
 			session.getContext();
 			// state 0: new session not yet stored, state 1: active session
-			if (session.getState() == 0)
+			if (session.getState() == ServerSession.STATE_NEW)
 				storeNewSession(session);
-			else if (session.getState() == 1)
+			else if (session.getState() == ServerSession.STATE_ACCESSED)
 				updateSession(session);
 		}catch(SQLException se) {
 			log("update  session data of database failed:"+se.getMessage() ,1);
@@ -571,7 +571,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		ServerSession session = null;
 		String id=null;
         long creationTime = 0;
-        int state =0;
+        int valid =0;
         Hashtable attributes = null;
         byte[] byteArray =null;
 		long lastAccessedTime = 0;
@@ -580,7 +580,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		id = records.getString(1);
 		records.getInt(3);
 		creationTime = records.getLong(4);
-		state = records.getInt(5);
+		valid = records.getInt(5);
 		InputStream ins = records.getBinaryStream(6);
 
 		if (ins != null) {
@@ -609,14 +609,14 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		// passes between the query and this check.
 		if (System.currentTimeMillis() > (lastAccessedTime + maxInactiveInterval) )return null;
 		// only valid sessions are restored
-		if(state != 1) return null;
+		if(valid != 1) return null;
 
 		session = getSessionManager(context).getNewSession(context,id);
-        ServerSessionUtils.setState(session,1);
+        ServerSessionUtils.setState(session,ServerSession.STATE_ACCESSED);
 		TimeStamp ts = session.getTimeStamp();
 		ts.setCreationTime(creationTime);
 		ts.touch(lastAccessedTime);
-		if (state == 1)
+		if (valid == 1)
 			ts.setValid(true);
 		else
 			ts.setValid(false);
