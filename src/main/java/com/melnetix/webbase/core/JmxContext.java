@@ -32,8 +32,8 @@ public class JmxContext implements JmxContextMBean
     {
         // The manager is looked up again on every call rather than held. The cast fails with
         // ClassCastException if that note holds another type.
-        SimpleDistributedSessionStore.SimpleSessionManager note = (SimpleDistributedSessionStore.SimpleSessionManager) cont.getContainer().getNote(SimpleDistributedSessionStore.getManagerNote());
-        return new Integer(note.getSessionCount());
+        SimpleDistributedSessionStore.SimpleSessionManager manager = (SimpleDistributedSessionStore.SimpleSessionManager) cont.getContainer().getNote(SimpleDistributedSessionStore.getManagerNote());
+        return new Integer(manager.getSessionCount());
     }
     
     @Override
