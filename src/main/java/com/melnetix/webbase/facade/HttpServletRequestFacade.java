@@ -44,9 +44,9 @@ public class HttpServletRequestFacade implements HttpServletRequest {
     public void removeAttribute(String name) { req.removeAttribute(name); }
     public String getCharacterEncoding() { return req.getCharacterEncoding(); }
 
-    public void setCharacterEncoding(String env) throws UnsupportedEncodingException {
-        "".getBytes(env);
-        req.setCharacterEncoding(env);
+    public void setCharacterEncoding(String enc) throws UnsupportedEncodingException {
+        "".getBytes(enc);
+        req.setCharacterEncoding(enc);
     }
 
     public int getContentLength() { return req.getContentLength(); }
