@@ -276,8 +276,8 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
         }
         synchronized (m_activeConnections) {
             for (Iterator it = m_activeConnections.iterator(); it.hasNext(); ) {
-                ReplicationConnection conn2 = (ReplicationConnection) it.next();
-                if (conn2 == conn) {
+                ReplicationConnection active = (ReplicationConnection) it.next();
+                if (active == conn) {
                     it.remove();
                     return;
                 }
@@ -286,17 +286,17 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
     }
 
     synchronized void releaseExpiredReplicationConnection() {
-        ArrayList al = new ArrayList();
+        ArrayList expired = new ArrayList();
         synchronized (m_activeConnections) {
             for (Iterator it = m_activeConnections.iterator(); it.hasNext(); ) {
                 ReplicationConnection conn = (ReplicationConnection) it.next();
                 if (conn.isPositive() && conn.getRefCount() == 0 &&
                         (System.currentTimeMillis() - conn.getLastActiveTime()) > getExpire() * 1000) {
-                    al.add(conn);
+                    expired.add(conn);
                 }
             }
-            for (int i = 0; i < al.size(); i++) {
-                releaseReplicationConnection((ReplicationConnection) al.get(i));
+            for (int i = 0; i < expired.size(); i++) {
+                releaseReplicationConnection((ReplicationConnection) expired.get(i));
             }
         }
     }
