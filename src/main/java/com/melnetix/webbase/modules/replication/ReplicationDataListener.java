@@ -1,6 +1,6 @@
 package com.melnetix.webbase.modules.replication;
 
 public interface ReplicationDataListener {
-	public void onReplicate(String hostname,
+	public void onReplicate(String target,
 				 			Object data) ;
 }

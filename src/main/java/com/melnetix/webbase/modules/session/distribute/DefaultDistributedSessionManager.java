@@ -282,7 +282,7 @@ public class DefaultDistributedSessionManager
 
 // -------------------- ReplicationDataListener implementation --------------------
 
-    public void onReplicate(String id,Object obj){
+    public void onReplicate(String target,Object obj){
         // Errors are logged and not passed back to the replication manager. Objects of other types
         // are ignored.
         try{
