@@ -232,13 +232,11 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
 
     synchronized ReplicationConnection createReplicationConnection(TcpConnection connection)  throws IOException {
         ReplicationConnection conn = null;
-        DefaultReplicationConnectionVisitor cv = null;
         
         conn = new ReplicationConnection(connection);
         conn.setDebug(debug);
         conn.setDumpableFactory(m_dumpableFactory);
-        cv = new DefaultReplicationConnectionVisitor();
-        conn.getRequestServiceRegistry().addRequestService(cv);
+        conn.getRequestServiceRegistry().addRequestService(new DefaultReplicationConnectionVisitor());
         m_activeConnections.add(conn);
         
         return conn;
