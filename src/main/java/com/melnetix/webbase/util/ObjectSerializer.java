@@ -25,8 +25,7 @@ public final class ObjectSerializer {
             ByteArrayInputStream ib = new ByteArrayInputStream(bytes);
 
             // deserialize the copy, resolving classes through the given loader
-            Object result = new ACLObjectInputStream(cl, ib).readObject();
-            return result;
+            return new ACLObjectInputStream(cl, ib).readObject();
         } catch (Exception e) {
         	System.out.println(new StringBuffer().append("SessionSerializer: ").append(e).toString());
         	return value;
