@@ -81,23 +81,20 @@ public class ClusterConf {
                 } else if (trimmedLine.startsWith(DIRECTOR_TAG)) {
                     // The value is everything after the keyword, trimmed; an '=' is kept, so
                     // "director h:80" gives "h:80" but "director=h:80" gives "=h:80".
-                    String tmpDirector = trimmedLine.substring(DIRECTOR_TAG.length()).trim();
-                    directorAdress.addElement(tmpDirector);
+                    directorAdress.addElement(trimmedLine.substring(DIRECTOR_TAG.length()).trim());
                 } else if (trimmedLine.startsWith("main")) {
-                    String tmpMainPort = trimmedLine.substring("main".length()).trim();
-                    mainPort = tmpMainPort;
+                    mainPort = trimmedLine.substring("main".length()).trim();
                 } else if (trimmedLine.startsWith("back")) {
-                    String tmpBackPort = trimmedLine.substring("back".length()).trim();
-                    backPort = tmpBackPort;
+                    backPort = trimmedLine.substring("back".length()).trim();
                 }
             }
             br.close();
-        } catch (Exception e4) {
+        } catch (Exception e) {
             try {
                 br.close();
             } catch (Exception e1) {
             }
-            logger.log(new StringBuffer().append("Read the conf file:").append(confFile).append(" error!").toString(), e4);
+            logger.log(new StringBuffer().append("Read the conf file:").append(confFile).append(" error!").toString(), e);
             return false;
         }
         return true;
