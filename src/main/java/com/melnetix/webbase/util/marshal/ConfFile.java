@@ -185,8 +185,8 @@ public class ConfFile {
     private void setApplications() {
         int app_start = conf.indexOf("Applications:");
         int status_start = conf.indexOf("Status Prefixes:");
-        int slo_len = "Applications:".length();
-        String nodes = conf.substring(app_start + slo_len, status_start);
+        int apps_head_len = "Applications:".length();
+        String nodes = conf.substring(app_start + apps_head_len, status_start);
         do {
             int ss_start = nodes.indexOf("Application slot");
             nodes = nodes.substring(ss_start + "Application slot".length());
@@ -200,15 +200,15 @@ public class ConfFile {
                 appnodes = nodes.substring(0, ss_end);
                 nodes = nodes.substring(ss_end);
             }
-            String uritmp = appnodes.substring(appnodes.indexOf("URI Prefix"));
-            String uri = uritmp.substring(uritmp.indexOf("=") + 1, uritmp.indexOf("\n")).trim();
-            String apptmp = appnodes.substring(appnodes.indexOf("App Servers"));
-            String nodeNum = apptmp.substring(apptmp.indexOf("=") + 1, apptmp.indexOf("\n")).trim();
+            String uriPart = appnodes.substring(appnodes.indexOf("URI Prefix"));
+            String uri = uriPart.substring(uriPart.indexOf("=") + 1, uriPart.indexOf("\n")).trim();
+            String serversPart = appnodes.substring(appnodes.indexOf("App Servers"));
+            String nodeNum = serversPart.substring(serversPart.indexOf("=") + 1, serversPart.indexOf("\n")).trim();
             Vector serversNum = new Vector();
             StringTokenizer st = new StringTokenizer(nodeNum, ",");
-            String tmp;
-            for (; st.hasMoreTokens(); serversNum.addElement(tmp.trim()))
-                tmp = st.nextToken();
+            String token;
+            for (; st.hasMoreTokens(); serversNum.addElement(token.trim()))
+                token = st.nextToken();
 
             applications.put(uri, serversNum);
         } while (nodes.indexOf("Application slot") != -1);
@@ -245,9 +245,8 @@ public class ConfFile {
     }
 
     public void showServerNodes() {
-        // Level 4 is Log.DEBUG.
         logger.log(
-                (new StringBuffer()).append("serverNodes:").append(serverNodes).toString(), 4);
+                (new StringBuffer()).append("serverNodes:").append(serverNodes).toString(), Log.DEBUG);
     }
 
     public void showApplications() {
