@@ -65,13 +65,13 @@ public class TabascoAdapter implements PoolableObjectFactory {
      * @param host       Name of the host the web application is deployed
      *                   into. If host equals null the default host is used instead.
      * @param hostAlias  A comma delimited list of aliases for this host.
-     * @param vhostsList Application information for the context
+     * @param appInfo    Application information for the context
      *
      * @return The new context created, or null on error
      */
     public Context addContext(String servletID, String path, String docBase,
 			      int sessionTimeOut, boolean clean, boolean listings,
-			      String host, String hostAlias, MelneTixAppInfo vhostsList)
+			      String host, String hostAlias, MelneTixAppInfo appInfo)
     {
         // Returns null when init has not run.
         if(contextM==null) return null;
@@ -84,7 +84,7 @@ public class TabascoAdapter implements PoolableObjectFactory {
 	context.setSessionTimeOut(sessionTimeOut);
         context.setCleanWorkDir(!clean);
         context.setListings(listings);
-        context.setAppInfo(vhostsList);
+        context.setAppInfo(appInfo);
         if (host != null)
             context.setHost( host );
         if (hostAlias != null) {
@@ -128,13 +128,13 @@ public class TabascoAdapter implements PoolableObjectFactory {
 
         Context context = null;
         Enumeration cEnum = contextM.getContexts();
-        Context tmpContext;
+        Context candidate;
         while (cEnum.hasMoreElements()) {
-            tmpContext = (Context) cEnum.nextElement();
+            candidate = (Context) cEnum.nextElement();
             // Both path and servlet ID must match, and the first match wins.
-            if (tmpContext.getPath().equals(path) &&
-            tmpContext.getServletID().equals(servletID)) {
-                context = tmpContext;
+            if (candidate.getPath().equals(path) &&
+            candidate.getServletID().equals(servletID)) {
+                context = candidate;
                 break;
             }
         }
@@ -228,31 +228,25 @@ public class TabascoAdapter implements PoolableObjectFactory {
 	if("https".equalsIgnoreCase(req.getScheme())) {
 	    HttpsHeaders headers = ((HttpsRequest)req.getRequestAdapter()).getHeaders();
 
-            MimeHeaders mimeHeader = mimeHeaders;
-
-
 	    Enumeration nameEnum = headers.getNames();
 	    while( nameEnum.hasMoreElements()) {
 		String header = (String) nameEnum.nextElement();
 		String values[] = headers.getValues(header);
 		// Each value of a repeated header is added as a separate entry, in order.
 		for(int i=0; i<values.length; i++) {
-		    mimeHeader.addValue( header).setString( values[i] );
+		    mimeHeaders.addValue( header).setString( values[i] );
 		}
 	    }
 	}
 	else {
 	    HttpHeaders headers = ((com.melnetix.servlet.connectionMethods.http.HttpRequest)req.getRequestAdapter()).getHeaders();
 
-        MimeHeaders mimeHeader = mimeHeaders;
-
-
     Enumeration nameEnum = headers.getNames();
     while( nameEnum.hasMoreElements()) {
         String header = (String) nameEnum.nextElement();
         String values[] = headers.getValues(header);
         for(int i=0; i<values.length; i++) {
-        mimeHeader.addValue( header).setString( values[i] );
+        mimeHeaders.addValue( header).setString( values[i] );
         }
     }
 	}
@@ -298,28 +292,28 @@ public class TabascoAdapter implements PoolableObjectFactory {
 	}
 
     // Requests served here must come through a director connection.
-    MelneTixDirectorConnection r = (MelneTixDirectorConnection)req.getRequestAdapter();
+    MelneTixDirectorConnection conn = (MelneTixDirectorConnection)req.getRequestAdapter();
 
 	try {
-	    request.setSocketAndStreams( r.getSocket(),req.getInputStream(), res.getOutputStream());
-	    response.setSocket( r.getSocket() );
+	    request.setSocketAndStreams( conn.getSocket(),req.getInputStream(), res.getOutputStream());
+	    response.setSocket( conn.getSocket() );
 	} catch (Exception exOuter) {
 	    exOuter.printStackTrace();
 	}
 
     X509Certificate[] certChain;
     // SSL attributes
-    certChain=r.getSSLX509Certificate();
+    certChain=conn.getSSLX509Certificate();
     // SSL attributes are set only when the connection supplies them. They use the standard servlet
     // request attribute names.
     if( certChain!=null )
         request.setAttribute("javax.servlet.request.X509Certificate",
         certChain);
-    String cipherSuite = r.getSSLCipherSuite();
+    String cipherSuite = conn.getSSLCipherSuite();
     if( cipherSuite != null )
         request.setAttribute("javax.servlet.request.cipher_suite",
           cipherSuite);
-    Integer keySize = r.getSSLKeySize();
+    Integer keySize = conn.getSSLKeySize();
     if( keySize != null )
         request.setAttribute("javax.servlet.request.key_size",
 	keySize);
@@ -346,7 +340,7 @@ public class TabascoAdapter implements PoolableObjectFactory {
     MimeHeaders mimeHeaders = request.getMimeHeaders();
 
     // get headers from the director connection
-    Hashtable headers = r.getRequestHeaders();
+    Hashtable headers = conn.getRequestHeaders();
     Enumeration nameEnum = headers.keys();
     while( nameEnum.hasMoreElements()) {
 	String header = (String) nameEnum.nextElement();
