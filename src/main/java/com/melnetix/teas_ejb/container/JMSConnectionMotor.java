@@ -158,7 +158,7 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 	private void createJMSConnection() throws MDBDeploymentException, JMSException {
 		Context context = null;
 
-		String messageselector = this.messageDrivenDesc.getSelector();
+		String messageSelector = this.messageDrivenDesc.getSelector();
 		int acknowledgeMode = this.messageDrivenDesc.getAcknowledgeMode();
 
 		// A leftover connection from an earlier attempt is closed first. Close errors are ignored
@@ -179,24 +179,24 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 		TraceEjb.debugJms(new StringBuffer().append("Bean-managed = ")
 				.append(this.messageDrivenDesc.isBeanManagedTransaction()).toString());
 		try {
-			boolean flag = false;
+			boolean useDefaultContext = false;
 
 			Properties properties = new Properties();
 			try {
-				String Factory = this.messageDrivenDesc.getInitialContextFactory();
+				String initialContextFactory = this.messageDrivenDesc.getInitialContextFactory();
 
 				// A whitespace-only value counts as missing, the same as null.
-				if ((Factory == null) || ("".equalsIgnoreCase(Factory.trim())))
-					flag = true;
-				String jmslisten = this.messageDrivenDesc.getProviderUrl();
-				if ((jmslisten == null) || ("".equalsIgnoreCase(jmslisten.trim())))
-					flag = true;
+				if ((initialContextFactory == null) || ("".equalsIgnoreCase(initialContextFactory.trim())))
+					useDefaultContext = true;
+				String providerUrl = this.messageDrivenDesc.getProviderUrl();
+				if ((providerUrl == null) || ("".equalsIgnoreCase(providerUrl.trim())))
+					useDefaultContext = true;
 				// Without both a factory and a provider URL, fall back to the default JNDI context
-				if (flag) {
+				if (useDefaultContext) {
 					context = new InitialContext();
 				} else {
-					properties.setProperty("java.naming.factory.initial", Factory);
-					properties.setProperty("java.naming.provider.url", jmslisten);
+					properties.setProperty("java.naming.factory.initial", initialContextFactory);
+					properties.setProperty("java.naming.provider.url", providerUrl);
 					context = new InitialContext(properties);
 				}
 			} catch (Exception e) {
@@ -218,11 +218,11 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 				Destination destination = getDestination(context,
 						this.messageDrivenDesc.getDestinationJndiName());
 				// Topics always get a single session and subscriber, whatever minlistener is.
-				setUpTopicSessions(destination, messageselector, acknowledgeMode, 1, workMode);
+				setUpTopicSessions(destination, messageSelector, acknowledgeMode, 1, workMode);
 			} else {
 				Destination destination = getDestination(context,
 						this.messageDrivenDesc.getDestinationJndiName());
-				setUpQueueSessions(destination, messageselector, acknowledgeMode, this.minlistener, workMode);
+				setUpQueueSessions(destination, messageSelector, acknowledgeMode, this.minlistener, workMode);
 			}
 		} finally {
 			if (context != null)
@@ -268,15 +268,15 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 		return (Topic) destination;
 	}
 
-	private Connection getConnection(Context jmsContext, String ConnectionFactoryname, boolean flag)
+	private Connection getConnection(Context jmsContext, String connectionFactoryName, boolean beanManaged)
 			throws MDBDeploymentException {
 		TraceEjb.debugJms(new StringBuffer().append("Looking up connection factory in JNDI named \"")
-				.append(ConnectionFactoryname).append("\"").toString());
+				.append(connectionFactoryName).append("\"").toString());
 		try {
-			this.connectionFactory = ((ConnectionFactory) jmsContext.lookup(ConnectionFactoryname));
+			this.connectionFactory = ((ConnectionFactory) jmsContext.lookup(connectionFactoryName));
 		} catch (NamingException e) {
 			throw new MDBDeploymentException(new StringBuffer().append("cannot find JMS connection factory :")
-					.append(ConnectionFactoryname).toString(), e);
+					.append(connectionFactoryName).toString(), e);
 		}
 		TraceEjb.debugJms(new StringBuffer().append("Found a connection factory of type ")
 				.append(this.connectionFactory.getClass().getName()).toString());
@@ -301,20 +301,20 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			}
 		} catch (Exception e) {
 			throw new MDBDeploymentException(new StringBuffer()
-					.append("cannot create JMS connection ,JMS Connection factory is:").append(ConnectionFactoryname)
+					.append("cannot create JMS connection ,JMS Connection factory is:").append(connectionFactoryName)
 					.toString(), e);
 		}
 	}
 
-	private void setUpTopicSessions(Destination topic, String messageslector, int acktype, int mincount, int workmode)
+	private void setUpTopicSessions(Destination topic, String messageSelector, int acktype, int mincount, int workmode)
 			throws MDBDeploymentException, JMSException {
 		TopicSession topicSession = null;
 		XATopicSession xaTopicSession = null;
 		TopicSubscriber subscriber = null;
 		// With more than one listener, AUTO_ACKNOWLEDGE (1) and DUPS_OK_ACKNOWLEDGE (3) become
 		// CLIENT_ACKNOWLEDGE (2). The only caller passes 1, so this never applies there.
-		if (((acktype == 1) || (acktype == 3)) && (mincount > 1))
-			acktype = 2;
+		if (((acktype == Session.AUTO_ACKNOWLEDGE) || (acktype == Session.DUPS_OK_ACKNOWLEDGE)) && (mincount > 1))
+			acktype = Session.CLIENT_ACKNOWLEDGE;
 		// The XA modes run a single motor, so they are limited to one consumer.
 		if (((workmode == 3) || (workmode == 4)) && (mincount > 1))
 			mincount = 1;
@@ -348,15 +348,15 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			String clientId = this.messageDrivenDesc.getJmsClientId();
 			if ((clientId == null) || ("".equalsIgnoreCase(clientId.trim())))
 				clientId = this.messageDrivenDesc.getEjbName();
-			if (messageslector == null)
+			if (messageSelector == null)
 				subscriber = topicSession.createDurableSubscriber((Topic) topic, clientId, null, false);
 			else
-				subscriber = topicSession.createDurableSubscriber((Topic) topic, clientId, messageslector,
+				subscriber = topicSession.createDurableSubscriber((Topic) topic, clientId, messageSelector,
 						false);
-		} else if (messageslector == null) {
+		} else if (messageSelector == null) {
 			subscriber = topicSession.createSubscriber((Topic) topic, null, false);
 		} else {
-			subscriber = topicSession.createSubscriber((Topic) topic, messageslector, false);
+			subscriber = topicSession.createSubscriber((Topic) topic, messageSelector, false);
 		}
 
 		// In XA mode the motor pulls messages itself. No exception listener is registered on this
@@ -386,20 +386,20 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 		this.consumers[0] = subscriber;
 	}
 
-	private void setUpQueueSessions(Destination queue, String messageslector, int acktype, int mineCount, int workmode)
+	private void setUpQueueSessions(Destination queue, String messageSelector, int acktype, int minCount, int workmode)
 			throws MDBDeploymentException, JMSException {
 		// Array slots in xaSessions stay null in non-XA modes. disconnectFromJMS skips null slots.
-		this.sessions = new QueueSession[mineCount];
-		this.xaSessions = new XAQueueSession[mineCount];
-		this.consumers = new QueueReceiver[mineCount];
+		this.sessions = new QueueSession[minCount];
+		this.xaSessions = new XAQueueSession[minCount];
+		this.consumers = new QueueReceiver[minCount];
 
-		MDBListener[] listeners = new MDBListener[mineCount];
+		MDBListener[] listeners = new MDBListener[minCount];
 
 		TraceEjb.debugJms(
-				new StringBuffer().append("Will create ").append(mineCount)
+				new StringBuffer().append("Will create ").append(minCount)
 						.append(" message listener objects to process messages for MDB ")
 						.append(this.messageDrivenDesc.getEjbName()).toString());
-		for (int i = 0; i < mineCount; i++) {
+		for (int i = 0; i < minCount; i++) {
 			this.xaSessions[i] = null;
 			switch (workmode) {
 			case 1:
@@ -426,14 +426,14 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 
 			// A null selector means every message on the queue is received.
 			this.consumers[i] = ((QueueSession) this.sessions[i]).createReceiver((Queue) queue,
-					messageslector);
+					messageSelector);
 
 			if (workmode == 3) {
 				listeners[i] = new MDBListener(null, 0, this.xaSessions[i], this.xaSessions[i].getXAResource(),
-						this.jMdbFactory, this.jMdbFactory.threadpool, mineCount, this.messageDrivenDesc);
+						this.jMdbFactory, this.jMdbFactory.threadpool, minCount, this.messageDrivenDesc);
 			} else if (workmode == 1) {
 				listeners[i] = new MDBListener(null, 0, this.sessions[i], null, this.jMdbFactory,
-						this.jMdbFactory.threadpool, mineCount, this.messageDrivenDesc);
+						this.jMdbFactory.threadpool, minCount, this.messageDrivenDesc);
 			}
 
 		}
@@ -445,7 +445,7 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			this.motor = new JMSMessageMotor(this.messageDrivenDesc.getEjbName(), this, null, this.consumers[0],
 					listeners[0], this.motorThreadPool);
 
-			for (int j = 1; j < mineCount; j++) {
+			for (int j = 1; j < minCount; j++) {
 				JMSMessageMotor childMotor = new JMSMessageMotor(this.messageDrivenDesc.getEjbName(),
 						this, this.motor, this.consumers[j], listeners[j], this.motorThreadPool);
 
@@ -454,7 +454,7 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 
 			startMessageMotorThread();
 		} else {
-			for (int j = 0; j < mineCount; j++) {
+			for (int j = 0; j < minCount; j++) {
 				// Listeners only receive messages after startJMSConnection starts the connection.
 				// Connecting alone does not begin delivery.
 				this.consumers[j].setMessageListener(listeners[j]);
@@ -582,10 +582,10 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			this.motor.stop();
 		}
 
-		int processTime = this.messageDrivenDesc.getJmsReconnectIntervalSeconds();
+		int reconnectIntervalSeconds = this.messageDrivenDesc.getJmsReconnectIntervalSeconds();
 		// Zero means unset and becomes 10 seconds.
-		if (processTime == 0) {
-			processTime = 10;
+		if (reconnectIntervalSeconds == 0) {
+			reconnectIntervalSeconds = DEFAULT_RECONN_JMS_INTERVAL;
 		}
 
 		if (this.scheduler == null)
@@ -600,15 +600,15 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 			// Both trigger arguments are the interval in milliseconds, for example 30 seconds
 			// gives 30000. Intervals above 2147483 seconds overflow the int.
 			this.scheduler.addTrigger(this.targetTriggerName,
-					new PeriodicTimeTrigger(processTime * 1000, processTime * 1000), this);
+					new PeriodicTimeTrigger(reconnectIntervalSeconds * 1000, reconnectIntervalSeconds * 1000), this);
 		}
 	}
 
 	/**
 	 * Waits on the motor's monitor for at most the given milliseconds if it is still running. With
-	 * flag set the motor reference is cleared afterwards.
+	 * clearMotor set the motor reference is cleared afterwards.
 	 */
-	private synchronized void waitForMessageMotorExit(long time, boolean flag) {
+	private synchronized void waitForMessageMotorExit(long time, boolean clearMotor) {
 		if (this.motor != null)
 			synchronized (this.motor) {
 				this.motor.stop();
@@ -618,7 +618,7 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 					} catch (Exception e) {
 					}
 				}
-				if (flag)
+				if (clearMotor)
 					this.motor = null;
 			}
 	}
@@ -649,7 +649,7 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 		}
 
 		// Waits up to 60 seconds for the motor to exit before its consumers are closed.
-		waitForMessageMotorExit(60000L, true);
+		waitForMessageMotorExit(MOTOR_EXIT_WAIT, true);
 		int k;
 		if (this.consumers != null) {
 			for (k = 0; k < this.consumers.length; k++) {
