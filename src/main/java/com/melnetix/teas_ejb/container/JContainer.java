@@ -109,14 +109,14 @@ public class JContainer implements Container {
    *
    * @param jndiName java.lang.String
    * @param filename java.lang.String
-   * @param l java.lang.ClassLoader
+   * @param classLoader java.lang.ClassLoader
    */
-  public JContainer(String jndiName, String filename, java.lang.ClassLoader l) {
+  public JContainer(String jndiName, String filename, java.lang.ClassLoader classLoader) {
     // the ejb name
     myname=jndiName;
     fileName=filename;
     // the classloader
-    loader=l;
+    loader=classLoader;
 
   }
 
@@ -154,9 +154,7 @@ public class JContainer implements Container {
     // toArray fills and returns the presized String[] when the sizes match, which is what makes
     // the cast below hold. The keys are the ejb names stored by addBean. An empty list gives a
     // zero-length array.
-    Object[] l=beanList.keySet().toArray(tab);
-
-    return (String[])l;
+    return (String[])beanList.keySet().toArray(tab);
 
   }//
 
@@ -243,9 +241,7 @@ public class JContainer implements Container {
 
     // Keys are the ejb names stored by addBean. The result is null for an unknown name or after
     // remove().
-    BeanFactory b=(BeanFactory) beanList.get(jndiName);
-
-    return b;
+    return (BeanFactory) beanList.get(jndiName);
 
   }
 
@@ -325,11 +321,11 @@ public class JContainer implements Container {
 
     TraceEjb.debugIc(myname, ": remove");
     // stop every bean factory
-    Collection mdblist=beanList.values();
+    Collection factories=beanList.values();
 
     // A stop failure is only logged, so one failing factory does not keep the others from being
     // stopped.
-    Iterator i=mdblist.iterator();
+    Iterator i=factories.iterator();
 
     while (i.hasNext()) {
       BeanFactory bf=(BeanFactory) i.next();
@@ -459,23 +455,23 @@ public class JContainer implements Container {
       TraceEjb.debugIc("add EntityBean ", jndiName);
 
       // the configured factory
-      String str=null;
+      String factoryClassName=null;
 
       try {
 
         // The factory class is always the default name. It is loaded through the module loader,
         // and a null loader (after remove) raises NullPointerException here, which is reported as
         // EJBException.
-        str= DEFAULT_FACTORY_CLASS_NAME;
+        factoryClassName= DEFAULT_FACTORY_CLASS_NAME;
 
         // create the bf
-        Class cl=loader.loadClass(str);
+        Class cl=loader.loadClass(factoryClassName);
         bf= (JEntityFactory) cl.newInstance();
 
       }
       catch (Exception ex) {
         throw new EJBException("Impossible to instanciate the specified "+
-                               "entity factory: "+str, ex);
+                               "entity factory: "+factoryClassName, ex);
       }
 
       // initialize the factory
