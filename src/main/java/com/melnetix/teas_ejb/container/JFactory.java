@@ -405,17 +405,18 @@ public abstract class JFactory implements BeanFactory {
 	 *
 	 */
 	protected void checkTransactionContainer(RequestCtx rctx){
-		// Attribute codes used below: 0 leaves rctx as built. 6 fails inside a transaction and 5
-		// fails outside one. 1 and 4 suspend the caller's transaction. 4 always begins a new one,
-		// and 2 begins one only when none is active. Any other code runs in whatever transaction
-		// the caller has.
+		// Attributes handled below: TX_NOT_SET leaves rctx as built. TX_NEVER fails inside a
+		// transaction and TX_MANDATORY fails outside one. TX_NOT_SUPPORTED and TX_REQUIRES_NEW
+		// suspend the caller's transaction. TX_REQUIRES_NEW always begins a new one, and
+		// TX_REQUIRED begins one only when none is active. Any other attribute runs in whatever
+		// transaction the caller has.
 		int txAttr = rctx.txAttr;
 
 		TraceEjb.debugTx("JFactory.checkTransactionContainer"
 			+ ": Transaction Attribute = " + MethodDesc.getTxAttributeName(txAttr));
 
 		// No transaction handling for this attribute
-		if (txAttr == 0) return;
+		if (txAttr == MethodDesc.TX_NOT_SET) return;
 		rctx.mustCommit = false;
 
 		Transaction prevClientTransaction = null;
@@ -428,13 +429,13 @@ public abstract class JFactory implements BeanFactory {
 			TraceEjb.error("SystemException while getting transaction:", e);
 		}
 
-		if (txAttr == 6 && currentTransaction != null){
+		if (txAttr == MethodDesc.TX_NEVER && currentTransaction != null){
 			TraceEjb.verbose("Never and transaction not null");
 			throw new javax.ejb.EJBException(
 				"Never attribute = caller must not be in a transaction");
 		}
 
-		if (txAttr == 5 && currentTransaction == null){
+		if (txAttr == MethodDesc.TX_MANDATORY && currentTransaction == null){
 			TraceEjb.verbose("Mandatory and not in transaction");
 			throw new
 				javax.ejb.TransactionRequiredLocalException("Mandatory attribute = caller must be in a transaction");
@@ -442,8 +443,8 @@ public abstract class JFactory implements BeanFactory {
 
 		// Suspend the caller's transaction for attributes that run outside of it
 		if(currentTransaction != null
-			 && (txAttr == 4
-				 || txAttr == 1)){
+			 && (txAttr == MethodDesc.TX_REQUIRES_NEW
+				 || txAttr == MethodDesc.TX_NOT_SUPPORTED)){
 			try	{
 				prevClientTransaction = tm.suspend();
 				// Cleared so that rctx.currTx does not point at the suspended transaction.
@@ -455,9 +456,9 @@ public abstract class JFactory implements BeanFactory {
 			}
 		}
 
-		// Start a new transaction: always for 4, for 2 only without a current one
-		if( txAttr == 4
-			|| (txAttr == 2
+		// Start a new transaction: always for TX_REQUIRES_NEW, for TX_REQUIRED only without a current one
+		if( txAttr == MethodDesc.TX_REQUIRES_NEW
+			|| (txAttr == MethodDesc.TX_REQUIRED
 					&& currentTransaction == null) ){
 			try	{
 				tm.begin();
