@@ -105,10 +105,7 @@ public class EntityPool {
             {
                 // When the pool is empty, a new instance is created outside the lock.
                 if (!pool.isEmpty()) {
-                    JEntityContext entity;
-
-                    entity = (JEntityContext)pool.removeFirst();
-                    return entity;
+                    return (JEntityContext)pool.removeFirst();
                 }
             }
         }
