@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.container;
 
 import com.melnetix.teas_ejb.deployment.api.MessageDrivenDesc;
+import com.melnetix.teas_ejb.deployment.api.MethodDesc;
 
 import java.lang.reflect.Method;
 import java.util.LinkedList;
@@ -40,7 +41,7 @@ public class JMdbFactory extends JFactory {
 
 	/** Required for a container-managed bean, else NotSupported. */
 	public int getTransactionAttribute() {
-		return txbeanmanaged ? 1 : 2;
+		return txbeanmanaged ? MethodDesc.TX_NOT_SUPPORTED : MethodDesc.TX_REQUIRED;
 	}
 
 	public int getPoolSize() {

@@ -1,6 +1,7 @@
 package com.melnetix.teas_ejb.container;
 
 import com.melnetix.teas_ejb.deployment.api.MessageDrivenDesc;
+import com.melnetix.teas_ejb.deployment.api.MethodDesc;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -87,7 +88,7 @@ public class MDBListener implements MessageListener {
 	private void deliver(Message message, boolean ownTx) {
 		TransactionManager tm = factory.getTransactionManager();
 		JMessageDrivenContext ctx = factory.getMessageDrivenContext();
-		RequestCtx rctx = factory.preInvoke(0, "");
+		RequestCtx rctx = factory.preInvoke(MethodDesc.TX_NOT_SET, "");
 		boolean begun = false;
 		try {
 			if (ownTx) {
