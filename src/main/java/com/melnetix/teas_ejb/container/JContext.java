@@ -64,17 +64,17 @@ public class JContext implements EJBContext {
   /**
    * Creates a new <code>JContext</code> instance.
    *
-   * @param b a JFactory value
-   * @param i an EnterpriseBean value
+   * @param factory a JFactory value
+   * @param bean an EnterpriseBean value
    */
-  public JContext (JFactory b, EnterpriseBean i) {
+  public JContext (JFactory factory, EnterpriseBean bean) {
     
     // The logger is static and reset by every construction, so all contexts share the last channel
     // fetched.
     logger=Logger.getCentralLogger().getChannel("Tongserver");
 
-    this.bf=b;
-    this.instance=i;
+    this.bf=factory;
+    this.instance=bean;
 
     if (instance==null)
       TraceEjb.error("JContext constructor: null EnterpriseBean!");
@@ -82,8 +82,8 @@ public class JContext implements EJBContext {
     
     // Guard, transaction manager and domain are captured once. Later changes on the container do
     // not reach existing contexts.
-    cont = b.getContainer();
-    tm =b.getTransactionManager();    
+    cont = factory.getContainer();
+    tm =factory.getTransactionManager();    
     roleGuard = cont.getRoleGuard();
     
     securityDomain =cont.getSecurityDomain ();
@@ -211,9 +211,9 @@ public class JContext implements EJBContext {
     try {
       tm.setRollbackOnly();
     }
-    catch (IllegalStateException i) {
-      logger.write(3,"Current thread not associated with transaction: "+i);
-      throw i;
+    catch (IllegalStateException e) {
+      logger.write(3,"Current thread not associated with transaction: "+e);
+      throw e;
       }
     catch (Exception e) {
       System.out.println(e.toString());
