@@ -1,5 +1,7 @@
 package com.melnetix.teas_ejb.container;
 
+import com.melnetix.teas_ejb.deployment.api.MethodDesc;
+
 import javax.ejb.EJBLocalHome;
 import javax.ejb.EJBLocalObject;
 import javax.ejb.RemoveException;
@@ -34,7 +36,7 @@ public abstract class JEntityLocal extends JLocal {
 	/** ejbRemove in a transaction of the Required attribute. */
 	public void remove() throws RemoveException {
 		JEntityFactory f = (JEntityFactory) bf;
-		RequestCtx rctx = f.preInvoke(2, "");
+		RequestCtx rctx = f.preInvoke(MethodDesc.TX_REQUIRED, "");
 		try {
 			f.removeICtx(f.getICtx(id));
 		} catch (RuntimeException e) {

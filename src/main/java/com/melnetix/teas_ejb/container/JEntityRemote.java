@@ -1,5 +1,7 @@
 package com.melnetix.teas_ejb.container;
 
+import com.melnetix.teas_ejb.deployment.api.MethodDesc;
+
 import java.io.Serializable;
 import java.rmi.RemoteException;
 
@@ -44,7 +46,7 @@ public abstract class JEntityRemote extends PortableRemoteObject implements EJBO
 
 	/** ejbRemove in a transaction of the Required attribute. */
 	public void remove() throws RemoteException, RemoveException {
-		RequestCtx rctx = bf.preInvokeRemote(2, "");
+		RequestCtx rctx = bf.preInvokeRemote(MethodDesc.TX_REQUIRED, "");
 		try {
 			bf.removeICtx(bf.getICtx(id));
 		} catch (RuntimeException e) {
