@@ -40,8 +40,7 @@ public class HomeFactory implements ObjectFactory {
 			try {
 				// The remote home is looked up in the CORBA initial context. A naming failure
 				// yields null instead of an exception.
-				Object o = JFactory.getCorbaInitialContext().lookup(beanName);
-				return o;
+				return JFactory.getCorbaInitialContext().lookup(beanName);
 			}
 			catch (NamingException e) {
 				TraceEjb.error("HomeFactory: Cannot get remote home " + beanName + ": " + e);
