@@ -14,9 +14,9 @@ public class JHomeHandle implements javax.ejb.HomeHandle, Serializable {
 	/**
 	 * Constructor
 	 */
-	public JHomeHandle(String hn, Hashtable jp){
-		homename=hn;
-		jndiprop=jp;
+	public JHomeHandle(String homeName, Hashtable jndiProperties){
+		homename=homeName;
+		jndiprop=jndiProperties;
 	}
 	
 	/**
