@@ -194,8 +194,7 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
          }
 
          ResultSet rs = ps.executeQuery();
-         Collection collection = this.collectionStrategy.readResultSet(c, ps, rs, this.isLocalBean);
-         return collection;
+         return this.collectionStrategy.readResultSet(c, ps, rs, this.isLocalBean);
       } catch (Exception e) {
          e.printStackTrace();
          throw new FinderException("Find failed: " + e);
@@ -267,8 +266,8 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
       StringBuffer buf = new StringBuffer();
       ArrayList params = new ArrayList();
       if (s != null) {
-         String tempS = s.trim();
-         StringTokenizer st = new StringTokenizer(tempS, "{}", true);
+         String trimmed = s.trim();
+         StringTokenizer st = new StringTokenizer(trimmed, "{}", true);
 
          while (true) {
             while (st.hasMoreTokens()) {
@@ -282,7 +281,7 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
                      buf.append("?");
                      params.add(qp);
                      if (!st.nextToken().equals("}")) {
-                        throw new DeploymentDescException("Invalid parameter - missing closing \'}\' : " + tempS);
+                        throw new DeploymentDescException("Invalid parameter - missing closing \'}\' : " + trimmed);
                      }
                   } else {
                      buf.append("{").append(p);
