@@ -96,9 +96,9 @@ public class AutoKeyCreateCommand implements CreateCommand {
         createTabSql = "CREATE TABLE " + sTable + "( " + tableCol + " VARCHAR(100), " +
             valueCol + " " + valueType + " )";
         // check existence of sequence table, try to create
-        boolean e = SQLUtil.tableExists(sTable, entity.getDataSource());
+        boolean exists = SQLUtil.tableExists(sTable, entity.getDataSource());
         // An existing table is used as it is. Its column names must match the configured ones.
-        if (!e) {
+        if (!exists) {
             try {
                 Connection tableCon = null;
                 Statement stmt = null;
