@@ -35,21 +35,21 @@ public class ControlResourceImpl
     TraceTm.debugTm("ControlResourceImpl.prepare()");
     try
     {
-      int status = this.myctrl.prepare();
+      int voteCode = this.myctrl.prepare();
       Vote vote;
-      // Status 0, 1 and 2 map to the commit, rollback and read-only votes.
-      switch (status)
+      // Codes 0, 1 and 2 map to the commit, rollback and read-only votes.
+      switch (voteCode)
       {
-      case 0: 
+      case Vote._VoteCommit: 
         vote = Vote.VoteCommit;
         break;
-      case 1: 
+      case Vote._VoteRollback: 
         vote = Vote.VoteRollback;
         break;
-      case 2: 
+      case Vote._VoteReadOnly: 
         vote = Vote.VoteReadOnly;
         break;
-      // An unknown status is logged and voted read-only rather than thrown.
+      // An unknown code is logged and voted read-only rather than thrown.
       default:
         TraceTm.error("ControlResourceImpl: unknown Vote value on prepare");
         vote = Vote.VoteReadOnly;
