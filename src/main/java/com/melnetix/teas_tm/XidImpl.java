@@ -41,8 +41,8 @@ public class XidImpl
         String id = Long.toHexString(xidCount) + "_" + Long.toHexString(counter) + "_" + domainName;
         // Xid allows at most 64 bytes per gtrid or bqual; cutting keeps the time and counter
         // prefix.
-        if (id.length() > 64) {
-            id = id.substring(0, 64);
+        if (id.length() > MAXGTRIDSIZE) {
+            id = id.substring(0, MAXGTRIDSIZE);
         }
         gtrid = id.getBytes();
         // The branch qualifier is the same array as the global id, not a copy.
