@@ -30,8 +30,7 @@ public final class ControlImpl_Stub
    */
   private static final Operation[] operations = new Operation[] { new Operation("void commit()"), new Operation("void commit(boolean)"), new Operation("void commit_one_phase()"), new Operation("void forget()"), new Operation("com.melnetix.teas_tm.Coordinator get_coordinator()"), new Operation("int get_status()"), new Operation("com.melnetix.teas_tm.Terminator get_terminator()"), new Operation("java.lang.String get_transaction_name()"), new Operation("boolean is_same_transaction(com.melnetix.teas_tm.Coordinator)"), new Operation("int prepare()"), new Operation("com.melnetix.teas_tm.RecoveryCoordinator register_resource(com.melnetix.teas_tm.Resource)"), new Operation("void register_synchronization(com.melnetix.teas_tm.RemoteSynchro)"), new Operation("int replay_completion(com.melnetix.teas_tm.Resource)"), new Operation("void rollback()"), new Operation("void rollback_only()") };
   /**
-   * Sent with every newCall on the operation path. The literal repeated in each method equals this
-   * value, so both must change together.
+   * Sent with every newCall on the operation path.
    */
   private static final long interfaceHash = 4886414026294133554L;
   /**
@@ -89,7 +88,7 @@ public final class ControlImpl_Stub
       {
         // Operation number 0 selects operations[0], "void commit()". The same rule applies to the
         // index in every other method.
-        RemoteCall call = this.ref.newCall(this, operations, 0, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 0, interfaceHash);
         this.ref.invoke(call);
         this.ref.done(call);
       }
@@ -124,7 +123,7 @@ public final class ControlImpl_Stub
       }
       else
       {
-        RemoteCall call = this.ref.newCall(this, operations, 1, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 1, interfaceHash);
         try
         {
           ObjectOutput out = call.getOutputStream();
@@ -167,7 +166,7 @@ public final class ControlImpl_Stub
       }
       else
       {
-        RemoteCall call = this.ref.newCall(this, operations, 2, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 2, interfaceHash);
         this.ref.invoke(call);
         this.ref.done(call);
       }
@@ -197,7 +196,7 @@ public final class ControlImpl_Stub
       }
       else
       {
-        RemoteCall call = this.ref.newCall(this, operations, 3, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 3, interfaceHash);
         this.ref.invoke(call);
         this.ref.done(call);
       }
@@ -226,7 +225,7 @@ public final class ControlImpl_Stub
         // with ClassCastException, which passes through as a RuntimeException.
         return (Coordinator)this.ref.invoke(this, $method_get_coordinator_4, null, -252307486160014262L);
       }
-      RemoteCall call = this.ref.newCall(this, operations, 4, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 4, interfaceHash);
       this.ref.invoke(call);
       try
       {
@@ -274,7 +273,7 @@ public final class ControlImpl_Stub
         // Primitive results come back boxed from the reflective invoke and are unboxed here.
         return ((Integer)this.ref.invoke(this, $method_get_status_5, null, -3515893588298561604L)).intValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 5, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 5, interfaceHash);
       this.ref.invoke(call);
       try
       {
@@ -315,7 +314,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         return (Terminator)this.ref.invoke(this, $method_get_terminator_6, null, 2015133655787405067L);
       }
-      RemoteCall call = this.ref.newCall(this, operations, 6, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 6, interfaceHash);
       this.ref.invoke(call);
       try
       {
@@ -358,7 +357,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         return (String)this.ref.invoke(this, $method_get_transaction_name_7, null, 2441324298584236377L);
       }
-      RemoteCall call = this.ref.newCall(this, operations, 7, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 7, interfaceHash);
       this.ref.invoke(call);
       try
       {
@@ -401,7 +400,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         return ((Boolean)this.ref.invoke(this, $method_is_same_transaction_8, new Object[] { coordinator }, -5652276845197285300L)).booleanValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 8, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 8, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -451,7 +450,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         return ((Integer)this.ref.invoke(this, $method_prepare_9, null, 8637559118677609209L)).intValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 9, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 9, interfaceHash);
       this.ref.invoke(call);
       try
       {
@@ -490,7 +489,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         return (RecoveryCoordinator)this.ref.invoke(this, $method_register_resource_10, new Object[] { resource }, -1736574935899626400L);
       }
-      RemoteCall call = this.ref.newCall(this, operations, 10, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 10, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -545,7 +544,7 @@ public final class ControlImpl_Stub
       }
       else
       {
-        RemoteCall call = this.ref.newCall(this, operations, 11, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 11, interfaceHash);
         try
         {
           ObjectOutput out = call.getOutputStream();
@@ -581,7 +580,7 @@ public final class ControlImpl_Stub
       if (useNewInvoke) {
         return ((Integer)this.ref.invoke(this, $method_replay_completion_12, new Object[] { resource }, -5560070199574712737L)).intValue();
       }
-      RemoteCall call = this.ref.newCall(this, operations, 12, 4886414026294133554L);
+      RemoteCall call = this.ref.newCall(this, operations, 12, interfaceHash);
       try
       {
         ObjectOutput out = call.getOutputStream();
@@ -632,7 +631,7 @@ public final class ControlImpl_Stub
       }
       else
       {
-        RemoteCall call = this.ref.newCall(this, operations, 13, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 13, interfaceHash);
         this.ref.invoke(call);
         this.ref.done(call);
       }
@@ -662,7 +661,7 @@ public final class ControlImpl_Stub
       }
       else
       {
-        RemoteCall call = this.ref.newCall(this, operations, 14, 4886414026294133554L);
+        RemoteCall call = this.ref.newCall(this, operations, 14, interfaceHash);
         this.ref.invoke(call);
         this.ref.done(call);
       }
