@@ -232,8 +232,7 @@ public final class ControlImpl_Stub
         ObjectInput in = call.getInputStream();
         // readObject can also fail with ClassNotFoundException when the returned class is absent
         // locally. Both failures surface as UnmarshalException.
-        Coordinator result = (Coordinator)in.readObject();
-        return result;
+        return (Coordinator)in.readObject();
       }
       catch (IOException e)
       {
@@ -280,8 +279,7 @@ public final class ControlImpl_Stub
         ObjectInput in = call.getInputStream();
         // The reply carries a raw int read with readInt, so unlike object results there is no
         // ClassNotFoundException to handle.
-        int result = in.readInt();
-        return result;
+        return in.readInt();
       }
       catch (IOException e)
       {
@@ -319,8 +317,7 @@ public final class ControlImpl_Stub
       try
       {
         ObjectInput in = call.getInputStream();
-        Terminator result = (Terminator)in.readObject();
-        return result;
+        return (Terminator)in.readObject();
       }
       catch (IOException e)
       {
@@ -362,8 +359,7 @@ public final class ControlImpl_Stub
       try
       {
         ObjectInput in = call.getInputStream();
-        String result = (String)in.readObject();
-        return result;
+        return (String)in.readObject();
       }
       catch (IOException e)
       {
@@ -416,8 +412,7 @@ public final class ControlImpl_Stub
       try
       {
         ObjectInput in = call.getInputStream();
-        boolean result = in.readBoolean();
-        return result;
+        return in.readBoolean();
       }
       catch (IOException e)
       {
@@ -455,8 +450,7 @@ public final class ControlImpl_Stub
       try
       {
         ObjectInput in = call.getInputStream();
-        int result = in.readInt();
-        return result;
+        return in.readInt();
       }
       catch (IOException e)
       {
@@ -503,8 +497,7 @@ public final class ControlImpl_Stub
       try
       {
         ObjectInput in = call.getInputStream();
-        RecoveryCoordinator result = (RecoveryCoordinator)in.readObject();
-        return result;
+        return (RecoveryCoordinator)in.readObject();
       }
       catch (IOException e)
       {
@@ -594,8 +587,7 @@ public final class ControlImpl_Stub
       try
       {
         ObjectInput in = call.getInputStream();
-        int result = in.readInt();
-        return result;
+        return in.readInt();
       }
       catch (IOException e)
       {
