@@ -322,8 +322,8 @@ public abstract class JFactory implements BeanFactory {
 				// A transaction that was joined rather than begun here is marked rollback-only, so
 				// the caller cannot commit it.
 				try{
-					Transaction nt = tm.getTransaction();
-					if ( nt != null) nt.setRollbackOnly();
+					Transaction tx = tm.getTransaction();
+					if ( tx != null) tx.setRollbackOnly();
 				}catch(SystemException se){
 					TraceEjb.error("postInvoke: cannot set rollback only current tx:", se);
 				}
