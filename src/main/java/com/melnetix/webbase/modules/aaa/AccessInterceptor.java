@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.naming.InitialContext;
 import javax.security.auth.Subject;
+import com.melnetix.webbase.util.log.Log;
 
 /**
  * Lets a request to a URL (and HTTP method, where the constraint lists methods) under a web.xml
@@ -99,7 +100,7 @@ public class AccessInterceptor extends BaseInterceptor {
             req.setUserRoles(names);
             return true;
         } catch (Exception e) {
-            log("Login of " + user + " through security domain " + domainName + " failed: " + e, 2);
+            log("Login of " + user + " through security domain " + domainName + " failed: " + e, Log.WARNING);
             return false;
         }
     }

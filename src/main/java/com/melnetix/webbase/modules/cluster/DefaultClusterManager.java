@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import com.melnetix.webbase.util.log.Log;
 
 /**
  * Default cluster manager.
@@ -363,7 +364,7 @@ public class DefaultClusterManager
       } catch (WebbaseException e) {
         m_apps.clear();
         m_nodes.clear();
-        log(e.getMessage(), 1);
+        log(e.getMessage(), Log.ERROR);
       }
   }
 

@@ -29,6 +29,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import com.melnetix.webbase.util.log.Log;
 
 public class DefaultReplicationManager extends PoolTcpConnector implements ReplicationManager, TcpConnectionHandler, Target {
     private int timeout = 30;
@@ -80,7 +81,7 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
     }
 
     public void targetTriggered(String target) {
-        log("target triggered \"" + target + "\"", 4);
+        log("target triggered \"" + target + "\"", Log.DEBUG);
         releaseExpiredReplicationConnection();
     }
 
@@ -218,12 +219,12 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
             return;
         }
         if (conn.getRefCount() == 0 && conn.isPositive()) {
-            log("Release Replication connection " + conn, 4);
+            log("Release Replication connection " + conn, Log.DEBUG);
             try {
                 removeReplicationConnection(conn);
                 conn.close();
             } catch (Exception e) {
-                log("Failed to release Replication connection " + conn, e, 4);
+                log("Failed to release Replication connection " + conn, e, Log.DEBUG);
             }
         } else {
             conn.decRefCount();
@@ -307,19 +308,19 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
         }
 
         public void visitConnectionCloseRequest(ConnectionCloseRequest request) {
-            log("[DefaultReplicationConnectionVisitor] receieved a close connection request.", 4);
+            log("[DefaultReplicationConnectionVisitor] receieved a close connection request.", Log.DEBUG);
             ConnectionCloseReply reply = (ConnectionCloseReply) request.createReply();
             reply.send();
         }
 
         public void visitConnectionStartRequest(ConnectionStartRequest request) {
-            log("[DefaultReplicationConnectionVisitor] receieved a connection request.", 4);
+            log("[DefaultReplicationConnectionVisitor] receieved a connection request.", Log.DEBUG);
             ConnectionStartReply reply = (ConnectionStartReply) request.createReply();
             reply.send();
         }
 
         public void visitKeepAliveRequest(KeepAliveRequest request) {
-            log("[DefaultReplicationConnectionVisitor] receieved a keep alive request.", 4);
+            log("[DefaultReplicationConnectionVisitor] receieved a keep alive request.", Log.DEBUG);
         }
 
         public void visitReplicateDataRequest(ReplicateDataRequest request) {
@@ -327,18 +328,18 @@ public class DefaultReplicationManager extends PoolTcpConnector implements Repli
 
                 String target = request.getTarget();
                 Object data = request.getData();
-                log("[DefaultReplicationConnectionVisitor] receieved a replicate data request to target " + target, 4);
+                log("[DefaultReplicationConnectionVisitor] receieved a replicate data request to target " + target, Log.DEBUG);
                 ReplicationDataListener listener = (ReplicationDataListener) m_listeners.get(target);
                 if (listener != null) {
                     listener.onReplicate(target, data);
                 } else {
-                    log("Cannot found Listener for TARGET " + target, 2);
+                    log("Cannot found Listener for TARGET " + target, Log.WARNING);
                 }
                 if (request.isReplyRequired()) {
                     ReplicateDataReply reply = (ReplicateDataReply) request.createReply();
                     reply.setOk(true);
                     reply.send();
-                    log("Replicate data reply has sent!", 4);
+                    log("Replicate data reply has sent!", Log.DEBUG);
                 }
             } catch (Throwable t) {
                 log("Process replicate session request ERROR!", t);

@@ -32,6 +32,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
+import com.melnetix.webbase.util.log.Log;
 
 public class DatabaseSessionManager extends BaseInterceptor {
     private static Context initialContext = null;
@@ -63,7 +64,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
         try{
 	        initTable(context);
         }catch(SQLException se) {
-			log("Initing session table failed:"+se.getMessage()+" use memory session instead.",1);
+			log("Initing session table failed:"+se.getMessage()+" use memory session instead.",Log.ERROR);
 			sp.setSessionStoreType("memory");
 		}
     }
@@ -121,7 +122,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 	          dbSessionStore.add(row);
           }
 		  }catch(SQLException se) {
-			log("tidy session table "+sp.getPersistentStoreTable()+" faild: "+se.getMessage(),1);
+			log("tidy session table "+sp.getPersistentStoreTable()+" faild: "+se.getMessage(),Log.ERROR);
 		  }
           stmt.close();
           conn.close();
@@ -183,7 +184,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 			try {
 				if(!session.isNotDeleteJdbcSession())removeSession(session);
 			} catch(SQLException se) {
-				log("remove session from database failed:"+se.getMessage() ,1);
+				log("remove session from database failed:"+se.getMessage() ,Log.ERROR);
 			}
 			SessionManager manager = getSessionManager(context);
 		    manager.removeSession(session);
@@ -254,7 +255,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 					try {
 						byteArray = Dumpalizer.getByteArray(session.getAttributes());
 					} catch (IOException e) {
-						log("Marshall attributes in session error: " + e.getMessage(), 1);
+						log("Marshall attributes in session error: " + e.getMessage(), Log.ERROR);
 					}
 				}
 				if (byteArray != null) {
@@ -334,7 +335,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 					try {
 						byteArray = Dumpalizer.getByteArray(session.getAttributes());
 					} catch (IOException e) {
-						log("Marshall attributes in session error: " + e.getMessage(), 1);
+						log("Marshall attributes in session error: " + e.getMessage(), Log.ERROR);
 					}
 				}
 				if (byteArray != null) {
@@ -447,7 +448,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 			else if (session.getState() == ServerSession.STATE_ACCESSED)
 				updateSession(session);
 		}catch(SQLException se) {
-			log("update  session data of database failed:"+se.getMessage() ,1);
+			log("update  session data of database failed:"+se.getMessage() ,Log.ERROR);
 		}
     }
 	public void removeSession(ServerSession session) throws SQLException {
@@ -511,7 +512,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 			if (s!= null) return s;
 		} catch (SQLException se) {
-			log("find session from database failed:"+se.getMessage() ,1);
+			log("find session from database failed:"+se.getMessage() ,Log.ERROR);
 		}
 		if (!bCreate)return null;
 		// create a new session
@@ -598,7 +599,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 				// table.
 				attributes = (Hashtable)Dumpalizer.getObject(byteArray,context.getClassLoader());
 			} catch (IOException e) {
-				log("Unmarshall attributes in session error: "+e.getMessage(), 1);
+				log("Unmarshall attributes in session error: "+e.getMessage(), Log.ERROR);
 			}
 		}
 		if(attributes==null) attributes = new Hashtable();

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.HashMap;
+import com.melnetix.webbase.util.log.Log;
 
 /**
  * Keeps a backup copy of each clustered session on one other node, adds the local and backup
@@ -241,7 +242,7 @@ public class DefaultDistributedSessionManager
         sessionCookie.append(  ";Path=").append( ctx_path.length() == 0 ? "/" : ctx_path );
 
         res.addHeader("Set-Cookie", sessionCookie.toString());
-        log("Setting cookie " + sessionCookie, 4);
+        log("Setting cookie " + sessionCookie, Log.DEBUG);
         return 0;
     }
 
@@ -453,11 +454,11 @@ public class DefaultDistributedSessionManager
 
     private void onReplicateSession(PackagedSession pkgSess){
         try{
-            log("received session data :"+pkgSess,4);
+            log("received session data :"+pkgSess,Log.DEBUG);
 
             Context ctx = getContextByPath(pkgSess.getContext());
             if(ctx == null){
-                log("can NOT found Context "+pkgSess.getContext(),2);
+                log("can NOT found Context "+pkgSess.getContext(),Log.WARNING);
                 return;
             }
             SessionManager sessMgr = getSessionManager(ctx);
@@ -486,7 +487,7 @@ public class DefaultDistributedSessionManager
             info.setMainNode(m_cm.getNode(source.host(),source.port()));
             info.setBackupNode(null);
 
-            log("Setup session data :"+sess.getId().toString(),4);
+            log("Setup session data :"+sess.getId().toString(),Log.DEBUG);
             pkgSess.setupSessionData(sess);
         }catch(Exception ex){
             log(" process session data ERROR",ex);
@@ -496,7 +497,7 @@ public class DefaultDistributedSessionManager
     private void onRemoveSession(RemoveSessionData removeRes){
         String id = removeRes.getId();
         String ctxName = removeRes.getContext();
-        log("received remove session "+id+" for Context "+ctxName,4);
+        log("received remove session "+id+" for Context "+ctxName,Log.DEBUG);
         // An unknown context path makes getSessionManager throw. onReplicate catches and logs the
         // exception.
         SessionManager sessMgr=getSessionManager(getContextByPath(ctxName));
@@ -512,11 +513,11 @@ public class DefaultDistributedSessionManager
     private void onSessionLife(SessionLifeData lifeTime){
         String id = lifeTime.getId();
         String ctxName = lifeTime.getContext();
-        log("received session life data"+lifeTime,4);
+        log("received session life data"+lifeTime,Log.DEBUG);
         SessionManager sessMgr=getSessionManager(getContextByPath(ctxName));
         ServerSession sess=sessMgr.findSession(id);
         if(sess==null){
-            log("CANNOT found session "+id+" to receive the life data",1);
+            log("CANNOT found session "+id+" to receive the life data",Log.ERROR);
             return;
         }
         lifeTime.updateSessionLife(sess);
