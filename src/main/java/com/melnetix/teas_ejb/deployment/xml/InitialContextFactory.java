@@ -30,7 +30,7 @@ public interface InitialContextFactory
 
     String getValue();
 
-    void setValue(String arg0);
+    void setValue(String value);
 
     /**
      * Takes the data in the <code>InitialContextFactory</code> instance and produces an XML representation.

@@ -118,7 +118,7 @@ public interface MessageDriven extends Serializable
      */
     public abstract String getId();
 
-    public abstract void setId(String s);
+    public abstract void setId(String id);
 
     /**
      * The three marshal overloads differ only in the output target.
@@ -132,11 +132,7 @@ public interface MessageDriven extends Serializable
     public abstract void marshal(Writer writer)
         throws IOException;
 
-    /**
-     * In MaxPoolSizeImpl the same signature takes the DOCTYPE name, public id and system id, in
-     * that order.
-     */
-    public abstract void setDocType(String s, String s1, String s2);
+    public abstract void setDocType(String name, String publicId, String systemId);
 
-    public abstract void setOutputEncoding(String s);
+    public abstract void setOutputEncoding(String encoding);
 }

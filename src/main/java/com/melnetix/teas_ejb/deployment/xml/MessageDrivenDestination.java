@@ -34,7 +34,7 @@ public interface MessageDrivenDestination extends Serializable
 
     public abstract String getId();
 
-    public abstract void setId(String s);
+    public abstract void setId(String id);
 
     public abstract void marshal(File file)
         throws IOException;
@@ -45,7 +45,7 @@ public interface MessageDrivenDestination extends Serializable
     public abstract void marshal(Writer writer)
         throws IOException;
 
-    public abstract void setDocType(String s, String s1, String s2);
+    public abstract void setDocType(String name, String publicId, String systemId);
 
-    public abstract void setOutputEncoding(String s);
+    public abstract void setOutputEncoding(String encoding);
 }

@@ -27,5 +27,5 @@ public abstract interface Multiplicity extends java.io.Serializable {
 
 	public abstract void setDocType(String rootNodeName, String publicID, String systemID);
 
-	public void setOutputEncoding(String s);
+	public void setOutputEncoding(String encoding);
 }

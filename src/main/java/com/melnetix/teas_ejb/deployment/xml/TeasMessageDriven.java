@@ -29,46 +29,46 @@ public abstract interface TeasMessageDriven
 
   public abstract EjbName getEjbName();
 
-  public abstract void setEjbName(EjbName paramEjbName);
+  public abstract void setEjbName(EjbName ejbName);
 
   public abstract TeasMessageDrivenDescriptor getTeasMessageDrivenDescriptor();
 
-  public abstract void setTeasMessageDrivenDescriptor(TeasMessageDrivenDescriptor paramTeasMessageDrivenDescriptor);
+  public abstract void setTeasMessageDrivenDescriptor(TeasMessageDrivenDescriptor teasMessageDrivenDescriptor);
 
   public abstract List getTeasResourceList();
 
-  public abstract void setTeasResourceList(List paramList);
+  public abstract void setTeasResourceList(List list);
 
-  public abstract void addTeasResource(TeasResource paramTeasResource);
+  public abstract void addTeasResource(TeasResource teasResource);
 
-  public abstract void removeTeasResource(TeasResource paramTeasResource);
+  public abstract void removeTeasResource(TeasResource teasResource);
 
   public abstract List getTeasResourceEnvList();
 
-  public abstract void setTeasResourceEnvList(List paramList);
+  public abstract void setTeasResourceEnvList(List list);
 
-  public abstract void addTeasResourceEnv(TeasResourceEnv paramTeasResourceEnv);
+  public abstract void addTeasResourceEnv(TeasResourceEnv teasResourceEnv);
 
-  public abstract void removeTeasResourceEnv(TeasResourceEnv paramTeasResourceEnv);
+  public abstract void removeTeasResourceEnv(TeasResourceEnv teasResourceEnv);
 
   public abstract List getTeasEjbRefList();
 
-  public abstract void setTeasEjbRefList(List paramList);
+  public abstract void setTeasEjbRefList(List list);
 
-  public abstract void addTeasEjbRef(TeasEjbRef paramTeasEjbRef);
+  public abstract void addTeasEjbRef(TeasEjbRef teasEjbRef);
 
-  public abstract void removeTeasEjbRef(TeasEjbRef paramTeasEjbRef);
+  public abstract void removeTeasEjbRef(TeasEjbRef teasEjbRef);
 
-  public abstract void marshal(File paramFile)
+  public abstract void marshal(File file)
     throws IOException;
 
-  public abstract void marshal(OutputStream paramOutputStream)
+  public abstract void marshal(OutputStream outputStream)
     throws IOException;
 
-  public abstract void marshal(Writer paramWriter)
+  public abstract void marshal(Writer writer)
     throws IOException;
 
-  public abstract void setDocType(String paramString1, String paramString2, String paramString3);
+  public abstract void setDocType(String name, String publicId, String systemId);
 
-  public abstract void setOutputEncoding(String paramString);
+  public abstract void setOutputEncoding(String encoding);
 }
