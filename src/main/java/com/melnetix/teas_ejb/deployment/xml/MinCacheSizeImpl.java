@@ -316,10 +316,10 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 	/**
 	 * While a child node is current, every event is passed to it unchanged.
 	 */
-	public void startElement(String useless1, String localName, String useless2, Attributes attrs) throws SAXException {
+	public void startElement(String namespaceURI, String localName, String qName, Attributes attrs) throws SAXException {
 		Unmarshallable currentUNode = getCurrentUNode();
 		if (currentUNode != this) {
-			currentUNode.startElement(useless1, localName, useless2, attrs);
+			currentUNode.startElement(namespaceURI, localName, qName, attrs);
 			return;
 		}
 		// Only the first min-cache-size element is taken. Later elements with the same name fall
@@ -327,17 +327,17 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 		if (localName.equals("min-cache-size") && (zeus_thisNodeHandled == false)) {
 			for (int i = 0, length = attrs.getLength(); i < length; i++) {
 				String attrLocalName = attrs.getLocalName(i);
-				String attrQName = attrs.getValue(i);
+				String attrValue = attrs.getValue(i);
 			}
 			zeus_thisNodeHandled = true;
 			return;
 		}
 	}
 
-	public void endElement(String useless1, String localName, String useless2) throws SAXException {
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 		Unmarshallable currentUNode = getCurrentUNode();
 		if (currentUNode != this) {
-			currentUNode.endElement(useless1, localName, useless2);
+			currentUNode.endElement(namespaceURI, localName, qName);
 			return;
 		}
 		// An element with no text ends up with "" rather than null.
@@ -362,15 +362,15 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 		}
 		// A parser may split one text run over several calls, so the pieces are appended.
 		// Whitespace is kept as it is.
-		String temp = new String(ch, start, length);
+		String text = new String(ch, start, length);
 		if (value == null) {
-			value = temp;
+			value = text;
 		} else {
-			value = new StringBuffer(value).append(temp).toString();
+			value = new StringBuffer(value).append(text).toString();
 		}
 	}
 
-	public void comment(char[] arg0, int start, int length) throws SAXException {
+	public void comment(char[] ch, int start, int length) throws SAXException {
 		// empty no-op
 	}
 

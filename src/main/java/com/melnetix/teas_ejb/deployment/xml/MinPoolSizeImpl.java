@@ -308,28 +308,28 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 	/**
 	 * Events go to the current child node while there is one.
 	 */
-	public void startElement(String useless1, String localName, String useless2, Attributes attrs)
+	public void startElement(String namespaceURI, String localName, String qName, Attributes attrs)
 			throws org.xml.sax.SAXException {
 		Unmarshallable currentUNode = getCurrentUNode();
 		if (currentUNode != this) {
-			currentUNode.startElement(useless1, localName, useless2, attrs);
+			currentUNode.startElement(namespaceURI, localName, qName, attrs);
 			return;
 		}
 		// Only the first min-pool-size element is taken, and later ones leave the state unchanged.
 		if (localName.equals("min-pool-size") && (zeus_thisNodeHandled == false)) {
 			for (int i = 0, length = attrs.getLength(); i < length; ++i) {
 				String attrLocalName = attrs.getLocalName(i);
-				String attrQName = attrs.getValue(i);
+				String attrValue = attrs.getValue(i);
 			}
 			zeus_thisNodeHandled = true;
 			return;
 		}
 	}
 
-	public void endElement(String useless1, String localName, String useless2) throws org.xml.sax.SAXException {
+	public void endElement(String namespaceURI, String localName, String qName) throws org.xml.sax.SAXException {
 		Unmarshallable currentUNode = getCurrentUNode();
 		if (currentUNode != this) {
-			currentUNode.endElement(useless1, localName, useless2);
+			currentUNode.endElement(namespaceURI, localName, qName);
 			return;
 		}
 		// Empty elements get "" so the value is never null after parsing.
@@ -353,15 +353,15 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 		}
 		// Text can arrive in several pieces for one run, so the pieces are joined. Whitespace is
 		// kept.
-		String temp = new String(ch, start, length);
+		String text = new String(ch, start, length);
 		if (value == null) {
-			value = temp;
+			value = text;
 		} else {
-			value = new StringBuffer(value).append(temp).toString();
+			value = new StringBuffer(value).append(text).toString();
 		}
 	}
 
-	public void comment(char[] arg0, int start, int length) throws org.xml.sax.SAXException {
+	public void comment(char[] ch, int start, int length) throws org.xml.sax.SAXException {
 		// empty no-op
 	}
 
