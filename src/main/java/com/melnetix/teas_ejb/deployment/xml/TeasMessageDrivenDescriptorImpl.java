@@ -416,13 +416,13 @@ extends DefaultHandler implements Cloneable,
 
     for (int i = 0; i < s.length(); i++) {
       if (s.charAt(i) == '"') {
-        String s1 = s.substring(0, i);
+        String before = s.substring(0, i);
 
-        s1 = s1 + "&quot;";
+        before = before + "&quot;";
 
-        String s2 = s.substring(i + 1);
+        String after = s.substring(i + 1);
 
-        s = s1 + s2;
+        s = before + after;
       }
     }
 
@@ -441,28 +441,28 @@ extends DefaultHandler implements Cloneable,
     // becomes a&lt;b&gt;c.
     String s = str;
     char c;
-    String s1;
-    String s2;
+    String before;
+    String after;
 
     for (int i = 0; i < s.length(); i++) {
       c = s.charAt(i);
 
       if (c == '<') {
-        s1 = s.substring(0, i);
+        before = s.substring(0, i);
 
-        s1 = s1 + "&lt;";
+        before = before + "&lt;";
 
-        s2 = s.substring(i + 1);
+        after = s.substring(i + 1);
 
-        s = s1 + s2;
+        s = before + after;
       } else if (c == '>') {
-        s1 = s.substring(0, i);
+        before = s.substring(0, i);
 
-        s1 = s1 + "&gt;";
+        before = before + "&gt;";
 
-        s2 = s.substring(i + 1);
+        after = s.substring(i + 1);
 
-        s = s1 + s2;
+        s = before + after;
       }
     }
 
@@ -623,27 +623,27 @@ extends DefaultHandler implements Cloneable,
 
   @Override
   public void startElement(String uri, 
-                           String loc, 
-                           String raw, 
-                           Attributes a) throws SAXException {
+                           String localName, 
+                           String qName, 
+                           Attributes attrs) throws SAXException {
     Unmarshallable currentUNode = this.getCurrentUNode();
 
     // a child element is being parsed: let it handle the event
     if (currentUNode != this) {
-      currentUNode.startElement(uri, loc, raw, a);
+      currentUNode.startElement(uri, localName, qName, attrs);
 
       return;
     }
 
-    String name = loc;
+    String name = localName;
 
     if (name.equals("teas-message-driven-descriptor") && 
             !this.zeus_thisNodeHandled) {
-      int len = a.getLength();
+      int len = attrs.getLength();
 
       for (int index = 0; index < len; index++) {
-        String attName = a.getLocalName(index);
-        String attValue = a.getValue(index);
+        String attName = attrs.getLocalName(index);
+        String attValue = attrs.getValue(index);
       }
 
       this.zeus_thisNodeHandled = true;
@@ -661,7 +661,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.destinationJndiName = child;
 
       return;
@@ -673,7 +673,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.connectionFactoryJndiName = child;
 
       return;
@@ -685,7 +685,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.initialContextFactory = child;
 
       return;
@@ -696,7 +696,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.providerUrl = child;
 
       return;
@@ -708,7 +708,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.teasMessageDrivenPool = child;
 
       return;
@@ -720,7 +720,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.jmsReconnectIntervalSeconds = child;
 
       return;
@@ -731,7 +731,7 @@ extends DefaultHandler implements Cloneable,
       child.setParentUNode(this.getCurrentUNode());
       child.setCurrentUNode((Unmarshallable) child);
       this.setCurrentUNode((Unmarshallable) child);
-      child.startElement(uri, loc, raw, a);
+      child.startElement(uri, localName, qName, attrs);
       this.jmsClientId = child;
 
       return;
@@ -744,45 +744,44 @@ extends DefaultHandler implements Cloneable,
 
   @Override
   public void endElement(String uri, 
-                         String loc, 
-                         String raw) throws SAXException {
+                         String localName, 
+                         String qName) throws SAXException {
     Unmarshallable currentUNode = this.getCurrentUNode();
 
     if (currentUNode != this) {
-      currentUNode.endElement(uri, loc, raw);
+      currentUNode.endElement(uri, localName, qName);
 
       return;
     }
 
     // this element is done: hand control back to the parent node
-    Unmarshallable s = this.getCurrentUNode().getParentUNode();
+    Unmarshallable parent = this.getCurrentUNode().getParentUNode();
 
     // The root has no parent node, so its own end tag leaves routing unchanged.
-    if (s != null) {
-      s.setCurrentUNode(s);
+    if (parent != null) {
+      parent.setCurrentUNode(parent);
     }
   }
 
   @Override
-  public void characters(char[] str, int start, int end) throws SAXException {
+  public void characters(char[] ch, int start, int length) throws SAXException {
     Unmarshallable currentUNode = this.getCurrentUNode();
 
     if (currentUNode != this) {
-      currentUNode.characters(str, start, end);
+      currentUNode.characters(ch, start, length);
 
       return;
     }
 
-    // As in SAX, the third argument is a length. Text placed directly in the root element is
-    // discarded.
-    String s = new String(str, start, end);
+    // Text placed directly in the root element is discarded.
+    String s = new String(ch, start, length);
   }
 
   /**
    * Comments are dropped, so they do not survive an unmarshal and marshal round trip.
    */
   @Override
-  public void comment(char[] str, int start, int end) throws SAXException {
+  public void comment(char[] ch, int start, int length) throws SAXException {
   }
 
   @Override
