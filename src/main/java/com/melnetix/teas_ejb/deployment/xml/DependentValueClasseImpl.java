@@ -212,8 +212,8 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
     if (dVCclass != null) ((DVCclassImpl) dVCclass).writeXMLRepresentation(out, new StringBuffer(tab).append("  ").toString());
     Iterator propertyIt = propertyList.iterator();
     while (propertyIt.hasNext()) {
-      PropertyImpl x = (PropertyImpl) propertyIt.next();
-      x.writeXMLRepresentation(out, new StringBuffer(tab).append("  ").toString());
+      PropertyImpl property = (PropertyImpl) propertyIt.next();
+      property.writeXMLRepresentation(out, new StringBuffer(tab).append("  ").toString());
     }
     out.write(tab);
     out.write("</");
@@ -297,13 +297,13 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
       parser.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
     }
     catch (SAXException e) {}
-    InputSource in2 = new InputSource(in);
+    InputSource source = new InputSource(in);
     try {
       // Unlike the entity features above, an unsupported feature here aborts with IOException.
       parser.setFeature("http://xml.org/sax/features/validation",new Boolean(validate));
       parser.setFeature("http://xml.org/sax/features/namespaces",true);
       parser.setFeature("http://xml.org/sax/features/namespace-prefixes",false);
-      parser.parse(in2);
+      parser.parse(source);
     }
     catch (SAXException e) {
       throw new IOException(new StringBuffer("Error parsing XML document: ").append(e.getMessage()).toString());
@@ -324,7 +324,7 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
   public void startDocument() throws SAXException { }
 
 
-  public void setDocumentLocator(Locator arg0)  { }
+  public void setDocumentLocator(Locator locator)  { }
 
 
 
