@@ -245,16 +245,16 @@ public class InitialContextFactoryImpl
      */
     private String escapeTextValue(String text) {
       String str = text;
-      String escaped1 = "&lt;";
-      String escaped2 = "&gt;";
+      String ltEntity = "&lt;";
+      String gtEntity = "&gt;";
       char c;
       for (int i=0; i < str.length(); i++) {
         c = str.charAt(i);
         if (c == '<') {
-          str = str.substring(0, i) + escaped1 + str.substring(i + 1);
+          str = str.substring(0, i) + ltEntity + str.substring(i + 1);
         }
         else if (c == '>') {
-          str = str.substring(0, i) + escaped2 + str.substring(i + 1);
+          str = str.substring(0, i) + gtEntity + str.substring(i + 1);
         }
         else if (c == '&') {
           str = str.substring(0, i) + "&amp;" + str.substring(i + 1);
@@ -603,11 +603,11 @@ public class InitialContextFactoryImpl
 
       // SAX may deliver one text run in several calls, so the pieces are appended. Whitespace is
       // kept: "<x> 5 </x>" gives " 5 ".
-      String con = new String(str, start, len);
+      String text = new String(str, start, len);
       if (value == null) {
-        value = con;
+        value = text;
       } else {
-        value = new StringBuffer(value).append(con).toString();
+        value = new StringBuffer(value).append(text).toString();
       }
     } //-- void characters(char[], int, int)
 

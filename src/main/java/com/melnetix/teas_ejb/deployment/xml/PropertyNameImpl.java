@@ -777,17 +777,17 @@ public class PropertyNameImpl
             return;
         }
 
-        String tmp = new String(ch, start, length);
+        String text = new String(ch, start, length);
 
         // SAX may split one run of text across several calls, so the chunks are appended: "ab"
         // then "cd" gives "abcd". Whitespace inside the element is kept as it is.
         if (this.value == null)
         {
-            this.value = tmp;
+            this.value = text;
         }
         else
         {
-            this.value = new StringBuffer(this.value).append(tmp).toString();
+            this.value = new StringBuffer(this.value).append(text).toString();
         }
     }
 

@@ -752,15 +752,15 @@ public class ProviderUrlImpl
             return;
         }
 
-        String tmp = new String(ch, start, length);
+        String text = new String(ch, start, length);
 
         if (this.value == null)
         {
-            this.value = tmp;
+            this.value = text;
         }
         else
         {
-            this.value = new StringBuffer(this.value).append(tmp).toString();
+            this.value = new StringBuffer(this.value).append(text).toString();
         }
     }
 
