@@ -190,9 +190,9 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         }
     }
 
-    private String escapeAttributeValue(String init)
+    private String escapeAttributeValue(String text)
     {
-        String retval = init;
+        String retval = text;
         for (int i = 0; i < retval.length(); i++)
             if (retval.charAt(i) == '"')
                 retval = (new StringBuffer()).append(retval.substring(0, i)).append("&quot;").append(retval.substring(i + 1)).toString();
@@ -200,9 +200,9 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         return retval;
     }
 
-    private String escapeTextValue(String init)
+    private String escapeTextValue(String text)
     {
-        String retval = init;
+        String retval = text;
         // Each replacement lengthens the string, but only the entity's leading & sits at the
         // scanned index and the loop moves past it. For example, a<b becomes a&lt;b.
         for (int i = 0; i < retval.length(); i++)
@@ -284,10 +284,10 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         XMLReader xmlreader = null;
         // The parser class comes from the org.xml.sax.driver system property, with Xerces as the
         // fallback. A class that cannot be loaded surfaces as IOException.
-        String vendor = System.getProperty("org.xml.sax.driver", "org.apache.xerces.parsers.SAXParser");
+        String parserName = System.getProperty("org.xml.sax.driver", "org.apache.xerces.parsers.SAXParser");
         try
         {
-            xmlreader = XMLReaderFactory.createXMLReader(vendor);
+            xmlreader = XMLReaderFactory.createXMLReader(parserName);
             if (entityResolver != null)
                 xmlreader.setEntityResolver(entityResolver);
             xmlreader.setErrorHandler(result);
@@ -527,12 +527,12 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
     {
     }
 
-    public void startEntity(String s)
+    public void startEntity(String name)
         throws SAXException
     {
     }
 
-    public void endEntity(String s)
+    public void endEntity(String name)
         throws SAXException
     {
     }
