@@ -123,9 +123,9 @@ public class TeasEjbRefImpl extends DefaultHandler implements
      * Reuses the parser's DOCTYPE callback. The startDTD shown never throws, so the ignored
      * exception costs nothing.
      */
-    public void setDocType(String rootClassName, String publicId, String systemId) {
+    public void setDocType(String rootName, String publicId, String systemId) {
         try {
-            startDTD(rootClassName, publicId, systemId);
+            startDTD(rootName, publicId, systemId);
         } catch (SAXException e) {
             // ignore
         }
@@ -419,7 +419,7 @@ public class TeasEjbRefImpl extends DefaultHandler implements
         if (lName.equals("teas-ejb-ref") && (!this.thisNodeHandled)) {
             int attLen = attrs.getLength();
             for (int i = 0; i < attLen; i++) {
-                String need2Handle = attrs.getLocalName(i);
+                String attName = attrs.getLocalName(i);
                 String attValue = attrs.getValue(i);
 
             }

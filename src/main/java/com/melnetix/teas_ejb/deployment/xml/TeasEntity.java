@@ -108,7 +108,7 @@ public interface TeasEntity extends Serializable {
 
     public void marshal(Writer writer) throws IOException;
 
-    public void setDocType(String rootClassName, String publicId, String systemId);
+    public void setDocType(String rootName, String publicId, String systemId);
 
     public void setOutputEncoding(String outputEncoding);
     
