@@ -477,12 +477,12 @@ public class TeasEntityImpl extends DefaultHandler
     {
         // Each unmarshal call starts a fresh root, which is its own current node and has no
         // parent.
-        TeasEntityImpl start = newInstance();
+        TeasEntityImpl root = newInstance();
 
-        start.setValidating(validate);
+        root.setValidating(validate);
 
-        start.setCurrentUNode(start);
-        start.setParentUNode(null);
+        root.setCurrentUNode(root);
+        root.setParentUNode(null);
 
         String parserName = null;
 
@@ -498,11 +498,11 @@ public class TeasEntityImpl extends DefaultHandler
             {
                 xmlReader.setEntityResolver(entityResolver);
             }
-            xmlReader.setErrorHandler(start);
+            xmlReader.setErrorHandler(root);
             // Registering as lexical handler is what makes the parser call startDTD. That sets
             // hasDTD, which error checks, and docTypeString, which marshal writes back out.
-            xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", start);
-            xmlReader.setContentHandler(start);
+            xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", root);
+            xmlReader.setContentHandler(root);
         }
         catch (SAXException e)
         {
@@ -534,7 +534,7 @@ public class TeasEntityImpl extends DefaultHandler
             // IOException carrying only the message text.
             throw new IOException(new StringBuffer().append("Error parsing XML document: ").append(se.getMessage()).toString());
         }
-        return (TeasEntity)start;
+        return (TeasEntity)root;
     }
 
     public Unmarshallable getParentUNode()
