@@ -104,9 +104,9 @@ public class TeasSessionImpl
       return teasResourceList;
    }
    
-   public void setTeasResourceList(List teasResource)
+   public void setTeasResourceList(List teasResourceList)
    {
-      this.teasResourceList = teasResource;
+      this.teasResourceList = teasResourceList;
    }
    
    public void addTeasResource(TeasResource teasResource)
@@ -126,9 +126,9 @@ public class TeasSessionImpl
       return teasResourceEnvList;
    }
    
-   public void setTeasResourceEnvList(List teasResourceEnv)
+   public void setTeasResourceEnvList(List teasResourceEnvList)
    {
-      this.teasResourceEnvList = teasResourceEnv;
+      this.teasResourceEnvList = teasResourceEnvList;
    }
    
    public void addTeasResourceEnv(TeasResourceEnv teasResourceEnv)
@@ -146,9 +146,9 @@ public class TeasSessionImpl
       return teasEjbRefList;
    }
    
-   public void setTeasEjbRefList(List teasEjbRef)
+   public void setTeasEjbRefList(List teasEjbRefList)
    {
-      this.teasEjbRefList = teasEjbRef;
+      this.teasEjbRefList = teasEjbRefList;
    }
    
    public void addTeasEjbRef(TeasEjbRef teasEjbRef)
@@ -838,7 +838,7 @@ public class TeasSessionImpl
    // LexicalHandler methods
    //
    
-   public void startDTD(String name,String public_,String system)
+   public void startDTD(String name,String publicId,String systemId)
       throws org.xml.sax.SAXException
    {
       // An empty or null name clears the DOCTYPE text but leaves hasDTD as it was.
@@ -856,21 +856,21 @@ public class TeasSessionImpl
       // For name teas-session, public id P and system id S the result is <!DOCTYPE teas-session
       // PUBLIC "P" "S">; with only S it is <!DOCTYPE teas-session SYSTEM "S">.
       buffer.append("<!DOCTYPE ").append(name);
-      if (public_ != null &&
-         public_.equals("") == false)
+      if (publicId != null &&
+         publicId.equals("") == false)
       {
-         buffer.append(" PUBLIC \"").append(public_).append("\"");
+         buffer.append(" PUBLIC \"").append(publicId).append("\"");
          publicSet = true;
       }
-      if (system != null &&
-         system.equals("") == false)
+      if (systemId != null &&
+         systemId.equals("") == false)
       {
          // The SYSTEM keyword appears only when no public id precedes the system id.
          if (publicSet == false)
          {
             buffer.append(" SYSTEM");
          }
-         buffer.append(" \"").append(system).append("\"");
+         buffer.append(" \"").append(systemId).append("\"");
       }
       buffer.append(">");
       

@@ -55,10 +55,10 @@ public interface TransAttribute extends Serializable
    /** Sets the <code>DOCTYPE</code> of the XML file in which this node
     * was specified.
     */
-   void setDocType(String name,String public_,String system);
+   void setDocType(String name,String publicId,String systemId);
    
    /**  Sets the encoding property in the <code>&lt;?xml encoding="xxx"?&gt;</code>
     * processing instruction of marshalled documents.
     */
-   void setOutputEncoding(String name);
+   void setOutputEncoding(String encoding);
 }
