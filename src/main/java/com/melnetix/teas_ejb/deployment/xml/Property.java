@@ -52,7 +52,7 @@ public interface Property extends Serializable {
     public void marshal(Writer out) throws IOException;
     
     /** Set DOCTYPE string to be sent preceding document data */
-  	public void setDocType(String dt, String publicId, String systemID);
+  	public void setDocType(String name, String publicId, String systemID);
 
     /** Set encoding to be used if marshal(...) methods are called */
     public void setOutputEncoding(String outputEncoding);

@@ -160,9 +160,9 @@ Property {
   	 
    
     /** Set DOCTYPE string to be sent preceding document data */
-	public void setDocType(String dt, String publicId, String systemID) {
+	public void setDocType(String name, String publicId, String systemID) {
 		try{
-  	        this.startDTD(dt, publicId, systemID);
+  	        this.startDTD(name, publicId, systemID);
 		} catch(SAXException e) {}
     }
 
@@ -395,9 +395,6 @@ Property {
                                   e.getMessage());
         }
 
-        // Create input source
-        InputSource is = src; 
-        
         try{
           // Set some features 
 
@@ -417,7 +414,7 @@ Property {
           }
           
           // Parse!
-          parser.parse(is);  
+          parser.parse(src);  
         } catch(SAXException e) { 
             // SAX failures reach the caller as an IOException with the message only.
             throw new IOException("Error parsing XML document: " + 
