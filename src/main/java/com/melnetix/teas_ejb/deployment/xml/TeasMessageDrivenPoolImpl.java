@@ -64,15 +64,15 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
 
     public static TeasMessageDrivenPoolImpl newInstance()
     {
-        TeasMessageDrivenPoolImpl newInstance = null;
+        TeasMessageDrivenPoolImpl instance = null;
         if (prototype != null)
         {
           try
             {
                 // Object.clone copies fields shallowly, so each copy shares the prototype's
                 // child objects; the namespace map is copied per instance.
-                newInstance = (TeasMessageDrivenPoolImpl)prototype.clone();
-                newInstance.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                instance = (TeasMessageDrivenPoolImpl)prototype.clone();
+                instance.namespaceMappings = new HashMap(prototype.namespaceMappings);
             }
             catch (java.lang.CloneNotSupportedException e)
             {
@@ -81,9 +81,9 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
         }
         else
         {
-            newInstance = new TeasMessageDrivenPoolImpl();        
+            instance = new TeasMessageDrivenPoolImpl();        
         }
-        return newInstance;
+        return instance;
     }
     
     public TeasMessageDrivenPoolImpl() 
@@ -225,34 +225,34 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
         out.write("</teas-message-driven-pool>\n");
     }
     
-    private String escapeAttributeValue(String in) 
+    private String escapeAttributeValue(String value) 
     {
-        String tmpStr = in;
-        for (int i=0; i<tmpStr.length(); i++)
+        String escaped = value;
+        for (int i=0; i<escaped.length(); i++)
         {
-            if (tmpStr.charAt(i) == '\"')
+            if (escaped.charAt(i) == '\"')
             {
-                tmpStr = new StringBuffer().append(tmpStr.substring(0, i)).append("&quot;").append(tmpStr.substring(i+1)).toString();
+                escaped = new StringBuffer().append(escaped.substring(0, i)).append("&quot;").append(escaped.substring(i+1)).toString();
             }
         }
-        return tmpStr;
+        return escaped;
     }
     
-    private String escapeTextValue(String in) 
+    private String escapeTextValue(String value) 
     {
-        String tmpStr = in;
-        for (int i=0; i<tmpStr.length(); i++)
+        String escaped = value;
+        for (int i=0; i<escaped.length(); i++)
         {
-            if (tmpStr.charAt(i) == '<')
+            if (escaped.charAt(i) == '<')
             {
-                tmpStr = new StringBuffer().append(tmpStr.substring(0, i)).append("&lt;").append(tmpStr.substring(i+1)).toString();
+                escaped = new StringBuffer().append(escaped.substring(0, i)).append("&lt;").append(escaped.substring(i+1)).toString();
             }
-            else if (tmpStr.charAt(i) == '>')
+            else if (escaped.charAt(i) == '>')
             {
-                tmpStr = new StringBuffer().append(tmpStr.substring(0, i)).append("&gt;").append(tmpStr.substring(i+1)).toString();
+                escaped = new StringBuffer().append(escaped.substring(0, i)).append("&gt;").append(escaped.substring(i+1)).toString();
             }
         }
-        return tmpStr;
+        return escaped;
     }
     
     /**
