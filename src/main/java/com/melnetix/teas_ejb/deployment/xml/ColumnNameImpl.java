@@ -345,9 +345,9 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
   {
     zeus_currentUNode = uNode;
   }
-  public void setValidating(boolean mode)
+  public void setValidating(boolean validating)
   {
-    validate = mode;
+    validate = validating;
   }
   public void startDocument()
     throws SAXException
@@ -409,7 +409,7 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
         //   the attribute's name
         String attrLocalName = attrs.getLocalName(i);
         
-        String value = attrs.getValue(i);
+        String attrValue = attrs.getValue(i);
         
       }
       zeus_thisNodeHandled = true;

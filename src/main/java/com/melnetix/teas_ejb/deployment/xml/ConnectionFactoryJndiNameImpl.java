@@ -365,9 +365,9 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
   {
     zeus_currentUNode = uNode;
   }
-  public void setValidating(boolean mode)
+  public void setValidating(boolean validating)
   {
-    validate = mode;
+    validate = validating;
   }
   public void startDocument()
     throws SAXException
@@ -428,7 +428,7 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
         //   the attribute's name
         String attrLocalName = attrs.getLocalName(i);
         
-        String value = attrs.getValue(i);
+        String attrValue = attrs.getValue(i);
         
       }
       zeus_thisNodeHandled = true;
