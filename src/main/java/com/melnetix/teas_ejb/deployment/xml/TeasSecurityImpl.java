@@ -453,7 +453,7 @@ TeasSecurity
     public void startElement(
         String namespaceURI,
         String localName,
-        String name,
+        String qName,
         org.xml.sax.Attributes atts)
             throws org.xml.sax.SAXException
     {
@@ -464,7 +464,7 @@ TeasSecurity
         if (current != this)
          {
             // Allow this node's descendants to handle this startElement call.
-            current.startElement(namespaceURI, localName, name, atts);
+            current.startElement(namespaceURI, localName, qName, atts);
             return;
         }
 
@@ -501,23 +501,23 @@ TeasSecurity
 
             // Create the unmarshaller for <b>securityDomain</b> and
             // hand the following events to it.
-            SecurityDomainImpl zeus_current = SecurityDomainImpl.newInstance();
+            SecurityDomainImpl child = SecurityDomainImpl.newInstance();
             // The child's parent must be set before it becomes current. Its endElement later hands
             // control back through getParentUNode, and at this point getCurrentUNode is still this
             // node.
-            zeus_current.setParentUNode(getCurrentUNode());
-            zeus_current.setCurrentUNode(zeus_current);
-            setCurrentUNode(zeus_current);
+            child.setParentUNode(getCurrentUNode());
+            child.setCurrentUNode(child);
+            setCurrentUNode(child);
             // The child receives its own start tag too, just as this node does for teas-security.
-            zeus_current.startElement(namespaceURI, localName, name, atts);
+            child.startElement(namespaceURI, localName, qName, atts);
 
-            securityDomain = zeus_current;
+            securityDomain = child;
             return;
         }
 
     }
 
-    public void endElement(String namespaceURI, String localName, String name)
+    public void endElement(String namespaceURI, String localName, String qName)
             throws org.xml.sax.SAXException
     {
         Unmarshallable current = getCurrentUNode();
@@ -525,7 +525,7 @@ TeasSecurity
         if (current != this)
          {
             // Allow this node's descendants to handle this endElement call.
-            current.endElement(namespaceURI, localName, name);
+            current.endElement(namespaceURI, localName, qName);
             return;
         }
 
