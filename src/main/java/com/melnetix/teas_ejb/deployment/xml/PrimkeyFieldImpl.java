@@ -184,11 +184,11 @@ PrimkeyField {
   	 
    
     /** Set DOCTYPE string to be sent preceding document data */
-	public void setDocType(String dt, String publicId, String systemID) {
+	public void setDocType(String name, String publicId, String systemID) {
 		try{
   	        // Reuses the parser callback so a DOCTYPE set by hand is formatted the same way as one
   	        // read from input; this also sets hasDTD.
-  	        this.startDTD(dt, publicId, systemID);
+  	        this.startDTD(name, publicId, systemID);
 		} catch(SAXException e) {}
     }
 
