@@ -37,7 +37,7 @@ public interface ContainerTransaction extends java.io.Serializable
    */
   public List getMethodList();
 
-  public void setMethodList(List l);
+  public void setMethodList(List methodList);
 
   public void addMethod(Method value);
 

@@ -23,7 +23,7 @@ public interface DependentValueClasse extends Serializable {
   public DVCclass getDVCclass();
   public void setDVCclass(DVCclass dvcclass);
   public List getPropertyList();
-  public void setPropertyList(List Property);
+  public void setPropertyList(List propertyList);
   public void addProperty(Property value);
   public void removeProperty(Property value);
 
