@@ -136,7 +136,7 @@ public class J2eeDeployer extends DeployerMBeanSupport implements J2eeDeployerMB
             info.setRecordVisitLog(w.getRecordVisitLog());
             info.setCacheParameter(w.getCacheParameter());
             info.setSessionParameter(w.getSessionParameter());
-            info.setVect(w.getConnchnls());
+            info.setConnchnls(w.getConnchnls());
             info.setResourceEnvRefJNDIs(w.getResourceEnvRefJNDIs());
             info.setResourceRefJNDIs(w.getResourceRefJNDIs());
             info.setEjbLocalRefJNDIs(w.getEjbLocalRefJNDIs());

@@ -118,7 +118,7 @@ public class LocalDirInstaller implements Installer {
                     module.addTwweb(twapp.getDescription(), twapp.getDefaultSessionTimeOut(), twapp.getIsWorkDirPersistent(), twapp.getIsDefaultDirectoryDisplayed(), twapp.getSecurityDomain(), twapp.getVhost(), twapp.getVhostaliases(), twapp.getRecordVisitLog(), twapp.getCacheParameter());
                     // A null or empty url prefix keeps the context root the caller already set.
                     if (twapp.getUrlPrefix() != null && !twapp.getUrlPrefix().equals("")) module.setWebContext(twapp.getUrlPrefix());
-                    Vector connchnls = twapp.getVect();
+                    Vector connchnls = twapp.getConnchnls();
                     module.getWebPropertyExtend().setConnchnls(connchnls);
                     Hashtable hRsnvrJNDIs = twapp.getResourceEnvRefJNDIs();
                     module.getWebPropertyExtend().setResourceEnvRefJNDIs(hRsnvrJNDIs);

@@ -11,7 +11,7 @@ public class TwMBeanMetaData
         extends MetaData
 {
     //解析得到的MBean定义列表
-    private Vector vect = new Vector();
+    private Vector mbeans = new Vector();
 
     public TwMBeanMetaData(Element root)
             throws DeploymentException
@@ -25,10 +25,10 @@ public class TwMBeanMetaData
         // The root must be deployer, tested on the document root as in the other descriptors.
         if(root.getOwnerDocument().getDocumentElement().getTagName().equals("deployer"))
         {
-            for(Iterator mbeans = getChildrenByTagName(root, "mbean"); mbeans.hasNext();)
+            for(Iterator mbeanElements = getChildrenByTagName(root, "mbean"); mbeanElements.hasNext();)
             {
                 MBeantw mbeantw = new MBeantw();
-                Element mbeanElement = (Element)mbeans.next();
+                Element mbeanElement = (Element)mbeanElements.next();
                 // getAttribute yields an empty string when code or name is absent; these are not
                 // trimmed, unlike attribute values.
                 mbeantw.code = mbeanElement.getAttribute("code");
@@ -42,7 +42,7 @@ public class TwMBeanMetaData
                     mbeantw.attr.add(mbeantwAttr);
                 }
 
-                vect.add(mbeantw);
+                mbeans.add(mbeantw);
             }
 
         } else
@@ -55,8 +55,8 @@ public class TwMBeanMetaData
      * Returns the live list in document order; changes made by the caller alter this object's
      * state.
      */
-    public Vector getVect()
+    public Vector getMbeans()
     {
-        return vect;
+        return mbeans;
     }
 }

@@ -35,7 +35,7 @@ public class TwWebMetaData extends MetaData {
     /**
      * Holds one ConnChnl per connchnl element, in document order.
      */
-    private Vector vect = new Vector();
+    private Vector connchnls = new Vector();
 
     /**
      * used to specify JNDI names for EJB local reference in servlet
@@ -61,7 +61,7 @@ public class TwWebMetaData extends MetaData {
 
     /**
      * Fills the fields from the twweb element. Calling it again resets the scalar fields, but
-     * connchnl entries and JNDI mappings are added on top of what is already in vect and the
+     * connchnl entries and JNDI mappings are added on top of what is already in connchnls and the
      * Hashtables.
      */
     public void importXml(Element twweb) throws DeploymentException {
@@ -340,7 +340,7 @@ public class TwWebMetaData extends MetaData {
      * ---------------------
      */
         Iterator connchnlElements = getChildrenByTagName(twweb, "connchnl");
-        // Each connchnl element yields exactly one ConnChnl, added to vect in document order, even
+        // Each connchnl element yields exactly one ConnChnl, added to connchnls in document order, even
         // when it has no channel or connection children.
         while(connchnlElements.hasNext()) {
             ConnChnl curr_connchnl = new ConnChnl();
@@ -398,7 +398,7 @@ public class TwWebMetaData extends MetaData {
                     curr_connchnl.setKeyStoreLocation((elem!=null) ? getElementContent(elem):".");
                 }//ssl end
             }
-            vect.add(curr_connchnl);
+            connchnls.add(curr_connchnl);
             
         }// while on <connchnl> ends
 	
@@ -498,8 +498,8 @@ public class TwWebMetaData extends MetaData {
     /**
      * Returns the field itself, so changes made by a caller are visible to this object.
      */
-    public Vector getVect() {
-	return vect;
+    public Vector getConnchnls() {
+	return connchnls;
     }    	
 
     public String getUrlPrefix() {

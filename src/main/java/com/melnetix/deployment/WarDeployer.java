@@ -130,10 +130,10 @@ public class WarDeployer extends ServiceMBeanSupport implements
     // 处理支持的各个连接端口
     new Vector();
     
-    Vector vect = melneTixAppInfo.getVect();
+    Vector connchnls = melneTixAppInfo.getConnchnls();
     // With no channels, nothing is added or started, yet the directory is still recorded in
     // deployedURLs below.
-    if (vect.size() > 0)
+    if (connchnls.size() > 0)
     {
       logChannel.write(7,
           "deploying " + melneTixAppInfo.getWebApp());
@@ -165,9 +165,9 @@ public class WarDeployer extends ServiceMBeanSupport implements
         }
       }
       
-      for (int i = 0; i < vect.size(); i++)
+      for (int i = 0; i < connchnls.size(); i++)
       {
-        ConnChnl connChnl = (ConnChnl) vect.elementAt(i);
+        ConnChnl connChnl = (ConnChnl) connchnls.elementAt(i);
         
         String connType = connChnl.getConnType();
         String connPort = connChnl.getConnPort();

@@ -109,11 +109,11 @@ public class MelneTixAppInfo {
     /**
      * Returns the live vector, not a copy, so changes made by the caller show up in this object.
      */
-    public Vector getVect() {
+    public Vector getConnchnls() {
         return this.connchnls;
     }
 
-    public void setVect(Vector connchnls) {
+    public void setConnchnls(Vector connchnls) {
         this.connchnls = connchnls;
     }
 
@@ -174,7 +174,7 @@ public class MelneTixAppInfo {
 	}
 
 	/**
-	 * As with getVect, the table itself is returned and can be changed in place.
+	 * As with getConnchnls, the table itself is returned and can be changed in place.
 	 */
 	public Hashtable getResourceEnvRefJNDIs() {
 		return resourceEnvRefJNDIs;

@@ -87,7 +87,7 @@ public class EarServiceManager implements ServiceManager {
 				} catch (DeploymentException e) {
 					continue; // not a deployer file, e.g. watched-url.xml
 				}
-				Vector list = meta.getVect();
+				Vector list = meta.getMbeans();
 				for (int j = 0; j < list.size(); j++) {
 					MBeantw m = (MBeantw) list.get(j);
 					Object mbean = Class.forName(m.code).getDeclaredConstructor().newInstance();
