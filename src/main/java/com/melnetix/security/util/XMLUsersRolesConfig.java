@@ -99,10 +99,10 @@ public class XMLUsersRolesConfig {
      * get a list of roles for this user
      */
     public String[] getUserRoles(String userName) {
-        String tmpRoles[] = null;
+        String userRoles[] = null;
         if (users != null && roles.containsKey(userName))
-            tmpRoles = (String[])roles.get(userName);
-        return tmpRoles;
+            userRoles = (String[])roles.get(userName);
+        return userRoles;
     }
 
     /*
@@ -163,9 +163,7 @@ public class XMLUsersRolesConfig {
             delimiter = '\\';
         }
         String filename = MelneTixConfig.MELNETIX_ROOT + USERS_XML_DIR + delimiter + fullFileName;
-        File file = new File(filename);
-
-        return file;
+        return new File(filename);
     }
 
     public boolean isFileExist(String fullFileName) throws Exception {
