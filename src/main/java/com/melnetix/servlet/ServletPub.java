@@ -335,7 +335,6 @@ public class ServletPub {
 			String enableCompress) throws ServletException {
 		BeanInfo bi = null;
 		ConnectionMethod cm = null;
-		Object o = null;
 		String className = (String) this.cmm.getDefaultConnectionMethods().get(protocol);
 		try {
 			Class cls = Class.forName(className);
@@ -353,7 +352,6 @@ public class ServletPub {
 		for (int i = 0; i < pds.length; i++) {
 			String name = pds[i].getName();
 			Object[] args = new Object[1];
-			Object val = null;
 			try {
 				if (name.equals("Port")) {
 					Integer portInt = new Integer(port);
@@ -419,11 +417,11 @@ public class ServletPub {
 		ConnectionMethod cm2 = null;
 		String[] ids = this.cmm.getIDs();
 		for (int i = 0; i < ids.length; i++) {
-			ConnectionMethod temp = this.cmm.get(ids[i]);
+			ConnectionMethod existing = this.cmm.get(ids[i]);
 			// When an equivalent method is already registered, the freshly built instance is
 			// dropped and the existing id is used.
-			if ((temp != null) && (temp.equivalent(cm))) {
-				cm2 = temp;
+			if ((existing != null) && (existing.equivalent(cm))) {
+				cm2 = existing;
 				this.createdCm = false;
 				this.connectionMethodId = ids[i];
 				break;
@@ -472,7 +470,6 @@ public class ServletPub {
 			String enableCompress) throws ServletException {
 		BeanInfo bi = null;
 		ConnectionMethod cm = null;
-		Object o = null;
 		String className = (String) this.cmm.getDefaultConnectionMethods().get(protocol);
 		try {
 			Class cls = Class.forName(className);
@@ -487,7 +484,6 @@ public class ServletPub {
 		for (int i = 0; i < pds.length; i++) {
 			String name = pds[i].getName();
 			Object[] args = new Object[1];
-			Object val = null;
 			try {
 				if (name.equals("Port")) {
 					Integer portInt = new Integer(port);
@@ -574,9 +570,9 @@ public class ServletPub {
 		ConnectionMethod cm2 = null;
 		String[] ids = this.cmm.getIDs();
 		for (int i = 0; i < ids.length; i++) {
-			ConnectionMethod temp = this.cmm.get(ids[i]);
-			if ((temp != null) && (temp.equivalent(cm))) {
-				cm2 = temp;
+			ConnectionMethod existing = this.cmm.get(ids[i]);
+			if ((existing != null) && (existing.equivalent(cm))) {
+				cm2 = existing;
 				this.createdCm = false;
 				this.connectionMethodId = ids[i];
 				break;
@@ -687,20 +683,18 @@ public class ServletPub {
 		for (int i = 0; i < size; i++) {
 			methodIds[i] = "";
 		}
-		String currentServlet = "";
 		String currentChannel = "";
 		String[] oldServletIds = this.sm.getServletIDs();
 		int mSize = 0;
-		int eqCount = 0;
 		for (int i = 0; i < size; i++) {
-			boolean flag = false;
+			boolean registered = false;
 			for (int j = 0; j < oldServletIds.length; j++) {
 				if (oldServletIds[j].equals(servletIds[i])) {
-					flag = true;
+					registered = true;
 					break;
 				}
 			}
-			if (flag) {
+			if (registered) {
 				stopApp(servletIds[i]);
 				currentChannel = channelIds[i];
 				// The method id must be looked up before deleteApp, because deleteApp removes the
