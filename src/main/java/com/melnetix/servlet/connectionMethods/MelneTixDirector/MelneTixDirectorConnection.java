@@ -177,7 +177,6 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
                         postParams = HttpUtils.parsePostData(contentLength, inStream);
                     params = postParams;
 
-                    Object bytes = null;
                     // Query-string parameters are written into the body table and replace body
                     // values with the same name. For example, body a=1 with query a=2 gives a =
                     // {"2"}. params is the cached postParams table, so the merge changes that
@@ -365,7 +364,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         // Resets response state, header tables, cookie lists, stream flags and parameter flags
         // before the superclass activates. Request attributes are cleared by recycle, not here.
         committed = false;
-        statusCode = 200;
+        statusCode = SC_OK;
         statusMsg = "OK";
         requestHeaders = new Hashtable();
         cgiVars = new Hashtable();
@@ -910,9 +909,9 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 	// The result always ends in "/". SCRIPT_NAME "/app" gives "/app/", and no SCRIPT_NAME gives
 	// "/".
 	InternalHeader info = (InternalHeader) cgiVars.get("script_name");
-        String tmp = (info == null || info.size() < 1 ? "/" : (String) info.lastElement());
-        tmp = tmp.endsWith("/") ? tmp : tmp+"/";
-        return (tmp);
+        String scriptName = (info == null || info.size() < 1 ? "/" : (String) info.lastElement());
+        scriptName = scriptName.endsWith("/") ? scriptName : scriptName+"/";
+        return (scriptName);
     }
 
     /**
@@ -1214,11 +1213,11 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      */
     public int getServerPort() {
         InternalHeader info = (InternalHeader) cgiVars.get("server_port");
-        String tmp = (info == null || info.size() < 1 ? "-1" : (String) info.lastElement());
+        String portValue = (info == null || info.size() < 1 ? "-1" : (String) info.lastElement());
         int port = -1;
         try {
             // An absent or non-numeric SERVER_PORT yields -1.
-            port = Integer.parseInt(tmp);
+            port = Integer.parseInt(portValue);
         } catch (Exception e) {
             port = -1;
         }
@@ -1825,16 +1824,16 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 
     int n = 0;
 
-    byte[] wfnchr;
+    byte[] decodedBytes;
     // Each escape takes three characters and yields at most one byte, so ss.length() bytes always
     // suffice. n counts the bytes actually filled.
-    wfnchr = new byte[ss.length()];
+    decodedBytes = new byte[ss.length()];
     int i = 0;
     while (i < ss.length())
     {
 
        if (! (ss.substring(i,i+1)).equals("%")  )
-       { wfnchr[n] = (byte) ss.charAt(i);
+       { decodedBytes[n] = (byte) ss.charAt(i);
          n++; i++;
        }
        else
@@ -1850,23 +1849,22 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
           if (b1 == 0 && b2 == 0) continue;
           // For "%C3", b1 = 12 and b2 = 3, so the byte is (12 << 4) | 3 = 0xC3. Values above 127
           // become negative bytes with the same bit pattern.
-          wfnchr[n] = (byte) (b1 << 4 | b2);
+          decodedBytes[n] = (byte) (b1 << 4 | b2);
           n++;
        }
     }
 
     try
     {
-        char cp[] = new char[wfnchr.length];
+        char cp[] = new char[decodedBytes.length];
           for (int k = 0; k < cp.length; k++) {
-            cp[k] = (char) (wfnchr[k] & 0x00FF);
+            cp[k] = (char) (decodedBytes[k] & 0x00FF);
            }
 
         String s1 = new String(cp);
         // Only the first n bytes are decoded. Byte sequences that are not valid UTF-8 become
         // replacement characters instead of throwing.
-        String str = new String(wfnchr, 0, n, "UTF-8");
-        return str;
+        return new String(decodedBytes, 0, n, "UTF-8");
     }
     catch (Exception ex) {
           // On failure, the input is returned with "--Exception" appended rather than thrown.
@@ -1926,8 +1924,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
     if(contentEncoding!=null && contentEncoding.indexOf("gzip")!=-1)
         return false;
    
-    Object header = this.responseHeaders.get("content-type");
-    InternalHeader ih = (InternalHeader)header;
+    InternalHeader ih = (InternalHeader) this.responseHeaders.get("content-type");
 
     // Prefix match against the last Content-Type value, so a configured "text/html" also accepts
     // "text/html; charset=UTF-8". A missing configured list, or a missing Content-Type, means no
