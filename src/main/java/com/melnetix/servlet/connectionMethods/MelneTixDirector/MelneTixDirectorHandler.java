@@ -104,18 +104,18 @@ class MelneTixDirectorHandler implements Runnable
    {
       boolean isSocketClosed = false;
 
-      Throwable t2 = t;
+      Throwable cause = t;
 
-      while (t2 != null) {
-	 if (t2 instanceof ServletIOException) {
-	    if (((ServletIOException)t2).isTrueIOException()) {
+      while (cause != null) {
+	 if (cause instanceof ServletIOException) {
+	    if (((ServletIOException)cause).isTrueIOException()) {
 	       isSocketClosed = true;
 	       break;
 	    }
 	 }
 
-	 if (t2 instanceof ChainedException)
-	   t2 = ((ChainedException)t2).getCause();
+	 if (cause instanceof ChainedException)
+	   cause = ((ChainedException)cause).getCause();
 	 else
 	   break;
       }
@@ -166,8 +166,8 @@ class MelneTixDirectorHandler implements Runnable
 	 String DefaultVirtualHost = MelneTixConfig.getDefaultVirtualHost();
 
 	 for (int i = 0; i < numChannels; i++) {
-	    Channel chaux = (Channel)channels.elementAt(i);
-	    String servId = chaux.getServletID();
+	    Channel channel = (Channel)channels.elementAt(i);
+	    String servId = channel.getServletID();
 
 	    String vHost = manager.getStatus(servId).vhost;
 
@@ -178,7 +178,7 @@ class MelneTixDirectorHandler implements Runnable
 		  there is not a virtual host matching the "Host" header in the request.
 	       */
 	       if(vHost.equals(DefaultVirtualHost))
-		  defaultVHostc = chaux;
+		  defaultVHostc = channel;
 
 	       String vHostAliases = manager.getStatus(servId).vhostAliases;
 
@@ -199,12 +199,12 @@ class MelneTixDirectorHandler implements Runnable
 				
 
 	       if (vHost.equals(requestedVHost)) {
-		  c = chaux;
+		  c = channel;
 		  break;
 	       }
 	       if (vHostAliases != null) {
 		  if (ServletStatus.containsHost(vHostAliases, requestedVHost)) {
-		     c = chaux;
+		     c = channel;
 		     break;
 		  }
 	       }
@@ -259,12 +259,6 @@ class MelneTixDirectorHandler implements Runnable
       try {
 	 // The count is raised before service, so requests that fail are counted too.
 	 c.incrRequestCount();
-
-	 MelneTixDirectorConnection servletRequest;
-	 MelneTixDirectorConnection servletResponse;
-
-	 servletRequest = request;
-	 servletResponse = response;
 
 	 MelneTixRequest tongRequest = new MelneTixRequest();
 	 Response tongResponse = new Response();
