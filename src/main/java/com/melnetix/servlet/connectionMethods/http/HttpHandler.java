@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * A runnable which gets sockets from the queue and processes the requests.
  * 
@@ -72,12 +74,12 @@ class HttpHandler implements Runnable {
 		// Check if the client appears to have dropped the connection
 
 		// Did the problem come from the response end ? then ignore it.
-		for (Throwable nt = t; nt != null; nt = ((ChainedException)nt).getCause()) {
-			if (nt instanceof ServletIOException && ((ServletIOException)nt).isTrueIOException()) {
+		for (Throwable cause = t; cause != null; cause = ((ChainedException)cause).getCause()) {
+			if (cause instanceof ServletIOException && ((ServletIOException)cause).isTrueIOException()) {
 				// Yes, so stifle it
 				t = null;
 				break;
-			} else if (!(nt instanceof ChainedException))
+			} else if (!(cause instanceof ChainedException))
 				break;
 		}
 
@@ -90,7 +92,7 @@ class HttpHandler implements Runnable {
 			// Any failure sending the error page is ignored, because the client may already have
 			// closed the stream.
 			response
-					.sendError(500, "<TITLE>Server Error</TITLE>" + "<H1>Server Error</H1> "
+					.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "<TITLE>Server Error</TITLE>" + "<H1>Server Error</H1> "
 							+ "This MelneTix Tongserver has encountered an internal error which prevents it from fulfilling your request. "
 							+ "The most likely cause is a misconfiguration. " + "Please ask the administrator to look for messages in the server's error log.");
 		} catch (Exception ex) {
@@ -174,7 +176,7 @@ class HttpHandler implements Runnable {
 
 		if (ch == null) {
 			response
-					.sendError(404,
+					.sendError(HttpServletResponse.SC_NOT_FOUND,
 							"<TITLE>Not Found</TITLE>" + "<H1>Not Found</H1>\n"
 									+ "The requested object does not exist on this MelneTix Tongserver.<P>\n"
 									+ "The link you followed is either outdated, inaccurate, or the server has been instructed not to let you have it.");
@@ -182,7 +184,7 @@ class HttpHandler implements Runnable {
 		}
 		if (ch.getEnabled() == false) {
 			// A disabled channel is answered with status 503.
-			response.sendError(503,
+			response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,
 
 			"<TITLE>Temporarily Unavailable</TITLE>\n"
 					+ "<H1>Temporarily Unavailable</H1>\n"
@@ -191,9 +193,9 @@ class HttpHandler implements Runnable {
 			return;
 		}
 
-		String prefixF = ch.getURLPrefix();
+		String urlPrefix = ch.getURLPrefix();
 		// A prefix of "/" becomes empty. Example: prefix "/app" with URI "/app/x" gives "/app".
-		String prefix = (prefixF.equals("/")) ? "" : prefixF;
+		String prefix = (urlPrefix.equals("/")) ? "" : urlPrefix;
 		// just set the prefix..
 
 		String prefixed = reqURI.substring(0, prefix.length());
@@ -201,15 +203,15 @@ class HttpHandler implements Runnable {
 
 		try {
 			ch.incrRequestCount();
-			MelneTixRequest jreq = new MelneTixRequest();
-			Response jres = new Response();
+			MelneTixRequest tongRequest = new MelneTixRequest();
+			Response tongResponse = new Response();
 
-			jreq.setRequestAdapter(request);
-			jres.setResponseAdapter(response);
+			tongRequest.setRequestAdapter(request);
+			tongResponse.setResponseAdapter(response);
 			// The response needs to know the compression setting
 			response.setCompress(cm.getCompress());
 
-			container.getServletManager().service(ch, jreq, jres);
+			container.getServletManager().service(ch, tongRequest, tongResponse);
 		} catch (Throwable e) {
 			handlerServiceError(e, ch.getServletID(), response);
 		}
