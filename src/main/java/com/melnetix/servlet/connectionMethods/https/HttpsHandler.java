@@ -62,21 +62,21 @@ class HttpsHandler implements Runnable
      */
     private void handlerServiceError(Throwable t, String servletID, HttpsResponse response)
     {
-        Throwable t1;
+        Throwable cause;
         boolean dropped = false;
 
         // walk the cause chain looking for a genuine I/O failure (client went away)
-        for (t1 = t; t1 != null; t1 = ((ChainedException) t1).getCause())
+        for (cause = t; cause != null; cause = ((ChainedException) cause).getCause())
         {
-            if (t1 instanceof ServletIOException)
+            if (cause instanceof ServletIOException)
             {
-                if (((ServletIOException) t1).isTrueIOException())
+                if (((ServletIOException) cause).isTrueIOException())
                 {
                     dropped = true;
                     break;
                 }
             }
-            if (!(t1 instanceof ChainedException)) {
+            if (!(cause instanceof ChainedException)) {
                 break;
             }
         }
@@ -118,12 +118,12 @@ class HttpsHandler implements Runnable
         ServletManager servletManager = sc.getServletManager();
         // Channels are tried in order. The first whose virtual host equals the Host name, or whose
         // alias list holds it as a whole name, wins.
-        int candidate = channels.size();
+        int candidateCount = channels.size();
 
-        if (candidate > 0)
+        if (candidateCount > 0)
         {
             String defaultVHost = MelneTixConfig.getDefaultVirtualHost();
-            for (int i = 0; i < candidate; ++i)
+            for (int i = 0; i < candidateCount; ++i)
             {
                 Channel ch = (Channel) channels.elementAt(i);
                 String servID = ch.getServletID();
@@ -142,7 +142,6 @@ class HttpsHandler implements Runnable
                     {
                         continue;
                     }
-                    String reqWithHost = null;
                     // The port is stripped before comparing: "host:8443" becomes "host".
                     offset = hostnm.indexOf(':');
                     if (offset > -1)
@@ -170,7 +169,7 @@ class HttpsHandler implements Runnable
             {
                 tcChannel = defChannel;
             }
-            else if (candidate > 0)
+            else if (candidateCount > 0)
             {
                 tcChannel = (Channel) channels.elementAt(0);
             }
