@@ -96,17 +96,17 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
 
     static {
 
-        String tmp;
+        String name;
         try {
             InetAddress tHost = InetAddress.getLocalHost();
-            tmp = tHost.getHostName();
-            if (tmp == null) {
-                tmp = tHost.getHostAddress();
+            name = tHost.getHostName();
+            if (name == null) {
+                name = tHost.getHostAddress();
             }
         } catch (UnknownHostException e) {
-            tmp = "server.host.unknown";
+            name = "server.host.unknown";
         }
-        hostName = tmp;
+        hostName = name;
     }
 
     public void resetBuffer() {
@@ -323,7 +323,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         this.checkOutputBegun();
         try {
             String page = this.getRedirectPage(location);
-            this.setStatus(302);
+            this.setStatus(SC_MOVED_TEMPORARILY);
             this.setContentType("text/html");
             this.setHeader("Location", location);
             this.setContentLength(page.length());
@@ -347,8 +347,8 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
      * Prepare this response to be used to process the next response
      */
     protected void next(boolean flush) throws IOException {
-        this.statusCode = 200;
-        this.statusMsg = HttpStatus.getStatusMsg(200);
+        this.statusCode = SC_OK;
+        this.statusMsg = HttpStatus.getStatusMsg(SC_OK);
         this.contentLength = -1;
         this.headers.clear();
         cookies.setSize(0);
@@ -403,16 +403,16 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         this.headersWritten = true;
 
         try {
-            StringBuffer tmp = new StringBuffer();
-            tmp.append("HTTP/1.1");
-            tmp.append(" ");
-            tmp.append(this.statusCode);
-            tmp.append(" ");
-            tmp.append(this.statusMsg + "\r\n");
+            StringBuffer head = new StringBuffer();
+            head.append("HTTP/1.1");
+            head.append(" ");
+            head.append(this.statusCode);
+            head.append(" ");
+            head.append(this.statusMsg + "\r\n");
 
-            this.headers.write(tmp);
+            this.headers.write(head);
 
-            this.outputStream.print(tmp.toString());
+            this.outputStream.print(head.toString());
 
 			/* keep a record of how many bytes the header portion 
                of the response is - if it isn't equal to the
