@@ -459,12 +459,12 @@ implements HttpServletResponse, ResponseAdapter {
 
 	/** 向响应添加Mime Header*/
 	public void addMimeHeaders(MimeHeaders mimeheaders ) throws IOException {
-    	MimeHeaderField   temp1;
+    	MimeHeaderField   field;
 
     	int count = mimeheaders.size();
 	    for (int i = 0; i < count; i++) {
-	    	temp1 = mimeheaders.getField(i);
-	    	addHeader(temp1.getName(),temp1.getValue());
+	    	field = mimeheaders.getField(i);
+	    	addHeader(field.getName(),field.getValue());
 	    }
     }
 
