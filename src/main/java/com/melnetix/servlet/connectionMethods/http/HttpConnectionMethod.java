@@ -127,11 +127,11 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 	 * (Re)initialize the http connection method: opens the server socket and starts
 	 * listening once the kernel has started.
 	 * 
-	 * @param jbInitName The name passed to the superclass
+	 * @param id The name passed to the superclass
 	 * @exception ConnectionMethodException if the server socket can't be opened
 	 */
-	public void initialize(String jbInitName, ServletManager manager) throws ConnectionMethodException {
-		super.initialize(jbInitName, manager);
+	public void initialize(String id, ServletManager manager) throws ConnectionMethodException {
+		super.initialize(id, manager);
 
 		try {
 			// The port is bound here, before kernel startup; connections arriving before the
@@ -349,7 +349,7 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 			info += "localhost"; // Best guess
 		}
 
-		if (port != 80)
+		if (port != DEFAULT_PORT)
 			info += ":" + port;
 
 		String url = dc.getURLPrefix();
