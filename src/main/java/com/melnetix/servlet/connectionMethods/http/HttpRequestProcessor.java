@@ -282,11 +282,11 @@ class HttpRequestProcessor {
         // Make sure content type is set to "application/x-www-form-urlencoded"
         // otherwise we completely disregard it (Yucky HTML spec oversight)
 
-        String str = headers.getValue("Content-Type");
-        if (str== null) {
+        String contentType = headers.getValue("Content-Type");
+        if (contentType== null) {
             throw new ServletIOException("Invalid HTTP post request: "
                                              + "Content-Type not specified");
-        } else if (!str.startsWith("application/x-www-form-urlencoded")) {
+        } else if (!contentType.startsWith("application/x-www-form-urlencoded")) {
             if (queryString != null) {
                 return HttpUtils.parseQueryString(queryString);
             } else  {
