@@ -100,17 +100,17 @@ class HttpsRequestProcessor {
 	}
 
 	private void parseCookies(String cookieHeader) {
-		Vector cookies = HttpCookieParser.parseRequestHeader(cookieHeader);
+		Vector cookieList = HttpCookieParser.parseRequestHeader(cookieHeader);
 		Cookie[] newCookies;
 		if (this.cookies == null) {
-			newCookies = new Cookie[cookies.size()];
-			cookies.copyInto(newCookies);
+			newCookies = new Cookie[cookieList.size()];
+			cookieList.copyInto(newCookies);
 		} else {
-			newCookies = new Cookie[this.cookies.length + cookies.size()];
+			newCookies = new Cookie[this.cookies.length + cookieList.size()];
 			System.arraycopy(this.cookies, 0, newCookies, 0,
 					this.cookies.length);
 			int cookieIndex = this.cookies.length;
-			for (Enumeration e = cookies.elements(); e.hasMoreElements();) {
+			for (Enumeration e = cookieList.elements(); e.hasMoreElements();) {
 				newCookies[cookieIndex++] = (Cookie) e.nextElement();
 			}
 		}
