@@ -137,7 +137,7 @@ class HttpsOutputStream extends ServletOutputStream
             response.writeHeaders();
         }
 
-        int tmpoffset = 0;
+        int offset = 0;
         int size = string.length();
         int toTransfer;
 
@@ -148,8 +148,8 @@ class HttpsOutputStream extends ServletOutputStream
             toTransfer = (bufferSize - bufferIndex) < size ? (bufferSize - bufferIndex) : size;
             // This String.getBytes form keeps only the low 8 bits of each char, so only characters
             // up to U+00FF come through unchanged.
-            string.getBytes(tmpoffset, tmpoffset + toTransfer, buffer, bufferIndex);
-            tmpoffset += toTransfer;
+            string.getBytes(offset, offset + toTransfer, buffer, bufferIndex);
+            offset += toTransfer;
             size -= toTransfer;
             bufferIndex += toTransfer;
             byteCount += toTransfer;
