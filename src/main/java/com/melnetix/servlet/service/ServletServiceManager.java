@@ -198,18 +198,18 @@ public class ServletServiceManager implements ServiceManager
    public Service[] getActiveServices(Selector selector) throws ServiceException, ServiceNoLongerAvailableException
    {
       Enumeration enumeration = activePool.elements();
-      Vector vector = new Vector();
+      Vector matches = new Vector();
       while( enumeration.hasMoreElements() ) {
          ServletClientService service = (ServletClientService)enumeration.nextElement();
          // A null selector matches every active service. Passive services are never returned.
          if( selector == null || selector.isAMatch( service ) ) {
-            vector.addElement(service);
+            matches.addElement(service);
          }
       }
       
       // Returns an empty array, not null, when nothing matches.
-      Service[] returnArry = new Service[vector.size()];
-      vector.copyInto(returnArry);
+      Service[] returnArry = new Service[matches.size()];
+      matches.copyInto(returnArry);
       return returnArry;
    }
 
