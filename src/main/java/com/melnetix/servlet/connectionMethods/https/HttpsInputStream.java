@@ -63,14 +63,14 @@ class HttpsInputStream extends ServletInputStream
     {
         try
         {
-            int returnBit = socketStream.read();
+            int value = socketStream.read();
 
-            if (returnBit != -1)
+            if (value != -1)
             {
                 ++byteCount;
             }
 
-            return returnBit;
+            return value;
         }
         catch (IOException e)
         {
@@ -90,13 +90,13 @@ class HttpsInputStream extends ServletInputStream
     {
         try
         {
-            int returnBits = socketStream.read(buf, offset, size);
-            if (returnBits != -1)
+            int count = socketStream.read(buf, offset, size);
+            if (count != -1)
             {
-                byteCount += returnBits;
+                byteCount += count;
             }
 
-            return returnBits;
+            return count;
         }
         catch (IOException e)
         {
