@@ -151,8 +151,7 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
        if (out == null)
 	 throw new IOException("Stream closed");
        else {
-	  byte ba = (byte) c;
-	  out.write(ba);
+	  out.write((byte) c);
        }
     }
 
