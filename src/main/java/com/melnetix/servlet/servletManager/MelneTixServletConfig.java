@@ -34,7 +34,6 @@ class MelneTixServletConfig implements ServletConfig {
     }
 
     public String getInitParameter(String name) {
-        Object value = null;
         return this.config.getProperty(name);
     }
 
