@@ -1856,12 +1856,6 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 
     try
     {
-        char cp[] = new char[decodedBytes.length];
-          for (int k = 0; k < cp.length; k++) {
-            cp[k] = (char) (decodedBytes[k] & 0x00FF);
-           }
-
-        String s1 = new String(cp);
         // Only the first n bytes are decoded. Byte sequences that are not valid UTF-8 become
         // replacement characters instead of throwing.
         return new String(decodedBytes, 0, n, "UTF-8");
