@@ -67,16 +67,16 @@ public class ServletContainerAdmin {
                 File.separator + "admin";
 
         String cryp_dat = admDir + File.separator + "cryp.dat";
-        FileInputStream f = null;
+        FileInputStream in = null;
         byte password[] = null;
         try {
-            f = new FileInputStream(cryp_dat);
-            password = new byte[f.available()];
-            f.read(password);
-            try { f.close(); } catch (IOException ioe) {}
+            in = new FileInputStream(cryp_dat);
+            password = new byte[in.available()];
+            in.read(password);
+            try { in.close(); } catch (IOException ioe) {}
         } catch (Exception e) {
-            if (f != null) {
-                try { f.close(); } catch (IOException ioe) {}
+            if (in != null) {
+                try { in.close(); } catch (IOException ioe) {}
             }
             password = null;
         }
@@ -89,8 +89,8 @@ public class ServletContainerAdmin {
                     System.out.println("Failed to stop MelneTix Server.");
                 }
             } catch (Exception e2) {
-                File f2 = new File(cryp_dat);
-                if (f2.exists()) f2.delete();
+                File secretFile = new File(cryp_dat);
+                if (secretFile.exists()) secretFile.delete();
                 System.out.println("MelneTix Server stopped.");
             }
             return;
