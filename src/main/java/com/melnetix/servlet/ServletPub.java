@@ -53,11 +53,11 @@ public class ServletPub {
 		this.logChannel = Logger.getCentralLogger().getChannel("Tongserver");
 	}
 
-	public synchronized void addApp(String id, String docBase, String contextPath,
-			String configFile, String resourceFile, String workDir, String tmpDir, String overrideLib,
+	public synchronized void addApp(String id, String docBase, String description,
+			String defaultSessionTimeout, String isWorkDirPersistent, String isDefaultDirectoryDisplayed, String vhost, String vhostAliases,
 			MelneTixAppInfo wai) throws ServletException {
-		this.sm.add(id, docBase, contextPath, wai);
-		this.sm.recordWarOnlySettings(id, configFile, resourceFile, workDir, tmpDir, overrideLib);
+		this.sm.add(id, docBase, description, wai);
+		this.sm.recordWarOnlySettings(id, defaultSessionTimeout, isWorkDirPersistent, isDefaultDirectoryDisplayed, vhost, vhostAliases);
 	}
 
 	/**
@@ -662,10 +662,10 @@ public class ServletPub {
 	 * Order matters: the app is registered, a connection is found or created, a channel is bound
 	 * to that connection, the channel is enabled, and only then is the app started.
 	 */
-	public void deployApp(String servletId, String docBase, String contextPath, String configFile,
-			String resourceFile, String workDir, String tmpDir, String overrideLib, String protocol,
+	public void deployApp(String servletId, String docBase, String description, String defaultSessionTimeout,
+			String isWorkDirPersistent, String isDefaultDirectoryDisplayed, String vhost, String vhostAliases, String protocol,
 			String port, String maxHandlers, String channelId, String pattern) throws ServletException {
-		addApp(servletId, docBase, contextPath, configFile, resourceFile, workDir, tmpDir, overrideLib,
+		addApp(servletId, docBase, description, defaultSessionTimeout, isWorkDirPersistent, isDefaultDirectoryDisplayed, vhost, vhostAliases,
 				null);
 		addConnection(servletId, protocol, port, maxHandlers);
 		addChannel(servletId, channelId, this.connectionMethodId, pattern);
