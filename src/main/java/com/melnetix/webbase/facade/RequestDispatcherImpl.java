@@ -14,6 +14,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletRequestWrapper;
 import javax.servlet.ServletResponse;
 import javax.servlet.ServletResponseWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Forwards a request to, or includes, another servlet or file of the same context.
@@ -59,7 +60,7 @@ public class RequestDispatcherImpl implements RequestDispatcher {
         }
         SimpleMapper.map(ctx, req, path);
         if (req.getHandler() == null) {
-            res.sendError(404, null);
+            res.sendError(HttpServletResponse.SC_NOT_FOUND, null);
             return;
         }
         invoke(req.getHandler(), req, res);

@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Serves the files of a context that no servlet is mapped to, through a CacheManager set from the
  * application's CacheParameter.
@@ -90,7 +92,7 @@ public class StaticInterceptor extends BaseInterceptor {
             String upper = normalize(rel).toUpperCase(Locale.ROOT);
             File file = context.getRealFile(rel);
             if (upper.startsWith("/WEB-INF") || upper.startsWith("/META-INF") || file == null || !file.exists()) {
-                res.sendError(404, req.getRequestURI());
+                res.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
                 return;
             }
             if (file.isDirectory()) {
@@ -105,7 +107,7 @@ public class StaticInterceptor extends BaseInterceptor {
                     res.setHeader("Content-Type", "text/html; charset=UTF-8");
                     res.write(b, 0, b.length);
                 } else {
-                    res.sendError(404, req.getRequestURI());
+                    res.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
                 }
                 return;
             }
@@ -116,7 +118,7 @@ public class StaticInterceptor extends BaseInterceptor {
             if (ims != null) {
                 try {
                     if (f.parse(ims).getTime() >= modified) {
-                        res.setStatus(304, null);
+                        res.setStatus(HttpServletResponse.SC_NOT_MODIFIED, null);
                         return;
                     }
                 } catch (java.text.ParseException e) {
