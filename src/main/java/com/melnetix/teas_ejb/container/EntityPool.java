@@ -20,7 +20,7 @@ public class EntityPool {
      * Long.MAX_VALUE means a strict get waits for a permit with no practical time limit.
      */
     private long strictTimeout = Long.MAX_VALUE;
-    protected JEntityFactory container;
+    protected JEntityFactory factory;
     protected LinkedList pool = new LinkedList();
     protected int currentIndex = -1;
     protected int maxSize = GlobalConstant.TEAS_EJB_DEFAULT_MAX_POOL_SIZE;
@@ -32,12 +32,12 @@ public class EntityPool {
     protected boolean maxSizeInitialized = false;
     protected boolean isStrict = false;
 
-    public void setJEntityFactory(JEntityFactory container) {
-        this.container = container;
+    public void setJEntityFactory(JEntityFactory factory) {
+        this.factory = factory;
     }
 
     public JEntityFactory getJEntityFactory() {
-        return this.container;
+        return this.factory;
     }
     
     public int getCurrentSize() {
@@ -186,9 +186,9 @@ public class EntityPool {
         ClassLoader oldLoader = null;
         try {
             oldLoader = Thread.currentThread().getContextClassLoader();
-            Thread.currentThread().setContextClassLoader(container.getContainer().getClassLoader());
-            ctx = container.setComponentContext();
-            return container.createNewInstance();
+            Thread.currentThread().setContextClassLoader(factory.getContainer().getClassLoader());
+            ctx = factory.setComponentContext();
+            return factory.createNewInstance();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -196,7 +196,7 @@ public class EntityPool {
         } finally {
             // Teardown runs in the reverse order of setup, and the finally block restores the
             // caller's loader even on failure.
-            container.resetComponentContext(ctx);
+            factory.resetComponentContext(ctx);
             Thread.currentThread().setContextClassLoader(oldLoader);
         }
     }
@@ -208,7 +208,7 @@ public class EntityPool {
 
     protected void destroyService() throws Exception {
         freeAll();
-        container = null;
+        factory = null;
     }
 
     private void freeAll() {
