@@ -77,10 +77,10 @@ public class ServletManager
 
     // Servlet state
     Vector paths;
+    boolean started;
     /**
      * Stays null until recordWarOnlySettings is called for this ID.
      */
-    boolean started;
     String defaultSessionTimeout, isWorkDirPersistent, isDefaultDirectoryDisplayed, vhost, vhostAliases;
   }
 
