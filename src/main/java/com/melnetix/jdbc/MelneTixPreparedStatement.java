@@ -39,53 +39,53 @@ public class MelneTixPreparedStatement implements PreparedStatement{
 
 
     @Override
-    public void setBoolean(int i, boolean b) throws SQLException {
-        _ps.setBoolean(i,b);
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+        _ps.setBoolean(parameterIndex,x);
     }
 
     @Override
-    public void setByte(int i, byte b) throws SQLException {
-        _ps.setByte(i,b);
+    public void setByte(int parameterIndex, byte x) throws SQLException {
+        _ps.setByte(parameterIndex,x);
     }
 
     @Override
-    public void setShort(int i, short i1) throws SQLException {
-        _ps.setShort(i,i1);
+    public void setShort(int parameterIndex, short x) throws SQLException {
+        _ps.setShort(parameterIndex,x);
     }
 
     @Override
-    public void setInt(int i, int i1) throws SQLException {
-        _ps.setInt(i,i1);
+    public void setInt(int parameterIndex, int x) throws SQLException {
+        _ps.setInt(parameterIndex,x);
     }
 
     @Override
-    public void setLong(int i, long l) throws SQLException {
-        _ps.setLong(i,l);
+    public void setLong(int parameterIndex, long x) throws SQLException {
+        _ps.setLong(parameterIndex,x);
     }
 
     @Override
-    public void setFloat(int i, float v) throws SQLException {
-        _ps.setFloat(i,v);
+    public void setFloat(int parameterIndex, float x) throws SQLException {
+        _ps.setFloat(parameterIndex,x);
     }
 
     @Override
-    public void setDouble(int i, double v) throws SQLException {
-        _ps.setDouble(i,v);
+    public void setDouble(int parameterIndex, double x) throws SQLException {
+        _ps.setDouble(parameterIndex,x);
     }
 
     @Override
-    public void setURL(int i, URL url) throws SQLException {
-        _ps.setURL(i,url);
+    public void setURL(int parameterIndex, URL x) throws SQLException {
+        _ps.setURL(parameterIndex,x);
     }
 
     @Override
-    public void setTime(int i, Time time) throws SQLException {
-        _ps.setTime(i,time);
+    public void setTime(int parameterIndex, Time x) throws SQLException {
+        _ps.setTime(parameterIndex,x);
     }
 
     @Override
-    public void setTime(int i, Time time, Calendar calendar) throws SQLException {
-        _ps.setTime(i,time,calendar);
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+        _ps.setTime(parameterIndex,x,cal);
     }
 
     @Override
@@ -105,50 +105,50 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setNull(int i, int i1) throws SQLException {
-        _ps.setNull(i,i1);
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
+        _ps.setNull(parameterIndex,sqlType);
     }
 
     @Override
-    public void setNull(int i, int i1, String s) throws SQLException {
-        _ps.setNull(i,i1,s);
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        _ps.setNull(parameterIndex,sqlType,typeName);
     }
 
     @Override
-    public void setBigDecimal(int i, BigDecimal bigDecimal) throws SQLException {
-        _ps.setBigDecimal(i,bigDecimal);
+    public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+        _ps.setBigDecimal(parameterIndex,x);
     }
 
     @Override
-    public void setString(int i, String s) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         // Null is forwarded through setString rather than as a stream, so the parameter is bound
         // as SQL NULL. An empty stream would instead bind an empty value.
-        if (s == null) {
-            _ps.setString(i,null);
+        if (x == null) {
+            _ps.setString(parameterIndex,null);
             return;
         }
         // String values are handed to the driver as character streams
-        Reader reader = new StringReader(s);
-        // The length passed on is s.length(), counted in characters, so no charset encoding
+        Reader reader = new StringReader(x);
+        // The length passed on is x.length(), counted in characters, so no charset encoding
         // happens here. An empty string gives a zero-length stream, not NULL.
         // A new reader is made on every call. Each binding, including each set of
         // parameters added with addBatch, therefore gets its own stream.
-        _ps.setCharacterStream(i,reader,s.length());
+        _ps.setCharacterStream(parameterIndex,reader,x.length());
     }
 
     @Override
-    public void setBytes(int i, byte[] bytes) throws SQLException {
-        _ps.setBytes(i,bytes);
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+        _ps.setBytes(parameterIndex,x);
     }
 
     @Override
-    public void setDate(int i, Date date) throws SQLException {
-        _ps.setDate(i,date);
+    public void setDate(int parameterIndex, Date x) throws SQLException {
+        _ps.setDate(parameterIndex,x);
     }
 
     @Override
-    public void setDate(int i, Date date, Calendar calendar) throws SQLException {
-        _ps.setDate(i,date,calendar);
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+        _ps.setDate(parameterIndex,x,cal);
     }
 
 
@@ -158,27 +158,27 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setTimestamp(int i, Timestamp timestamp) throws SQLException {
-        _ps.setTimestamp(i,timestamp);
+    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+        _ps.setTimestamp(parameterIndex,x);
     }
 
     /**
-     * Unlike setString, a caller-supplied ASCII stream and its length x go to the driver
+     * Unlike setString, a caller-supplied ASCII stream and its length go to the driver
      * untouched.
      */
     @Override
-    public void setAsciiStream(int i, InputStream inputStream, int x) throws SQLException {
-        _ps.setAsciiStream(i,inputStream,x);
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        _ps.setAsciiStream(parameterIndex,x,length);
     }
 
     @Override
-    public void setUnicodeStream(int i, InputStream inputStream, int i1) throws SQLException {
-        _ps.setUnicodeStream(i,inputStream,i1);
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        _ps.setUnicodeStream(parameterIndex,x,length);
     }
 
     @Override
-    public void setBinaryStream(int i, InputStream inputStream, int i1) throws SQLException {
-        _ps.setBinaryStream(i,inputStream,i1);
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        _ps.setBinaryStream(parameterIndex,x,length);
     }
 
     @Override
@@ -187,20 +187,20 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setObject(int i, Object o, int i1, int i2) throws SQLException {
-        _ps.setObject(i,o,i1,i2);
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+        _ps.setObject(parameterIndex,x,targetSqlType,scaleOrLength);
     }
 
     @Override
-    public void setObject(int i, Object o, int i1) throws SQLException {
-        _ps.setObject(i,o,i1);
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+        _ps.setObject(parameterIndex,x,targetSqlType);
     }
 
     @Override
-    public void setObject(int i, Object o) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         // A String passed through setObject reaches the driver directly and skips the stream
         // conversion done in setString.
-        _ps.setObject(i,o);
+        _ps.setObject(parameterIndex,x);
     }
 
     @Override
@@ -209,29 +209,29 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setCharacterStream(int i, Reader reader, int i1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
         // Character streams are forwarded as given; no charset conversion happens here.
-        _ps.setCharacterStream(i,reader,i1);
+        _ps.setCharacterStream(parameterIndex,reader,length);
     }
 
     @Override
-    public void setRef(int i, Ref ref) throws SQLException {
-        _ps.setRef(i,ref);
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
+        _ps.setRef(parameterIndex,x);
     }
 
     @Override
-    public void setBlob(int i, Blob blob) throws SQLException {
-        _ps.setBlob(i,blob);
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
+        _ps.setBlob(parameterIndex,x);
     }
 
     @Override
-    public void setClob(int i, Clob clob) throws SQLException {
-        _ps.setClob(i,clob);
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
+        _ps.setClob(parameterIndex,x);
     }
 
     @Override
-    public void setArray(int i, Array array) throws SQLException {
-        _ps.setArray(i,array);
+    public void setArray(int parameterIndex, Array x) throws SQLException {
+        _ps.setArray(parameterIndex,x);
     }
 
     @Override
@@ -252,8 +252,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public boolean execute(String s, int i) throws SQLException {
-        return _ps.execute(s,i);
+    public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
+        return _ps.execute(sql,autoGeneratedKeys);
     }
 
     /**
@@ -261,48 +261,48 @@ public class MelneTixPreparedStatement implements PreparedStatement{
      * throws SQLException when these are called on a PreparedStatement.
      */
     @Override
-    public boolean execute(String s) throws SQLException {
-        return _ps.execute(s);
+    public boolean execute(String sql) throws SQLException {
+        return _ps.execute(sql);
     }
 
     @Override
-    public boolean execute(String s, String[] strings) throws SQLException {
-        return _ps.execute(s,strings);
+    public boolean execute(String sql, String[] columnNames) throws SQLException {
+        return _ps.execute(sql,columnNames);
     }
 
     @Override
-    public boolean execute(String s, int[] ints) throws SQLException {
-        return _ps.execute(s,ints);
+    public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+        return _ps.execute(sql,columnIndexes);
     }
 
     @Override
-    public ResultSet executeQuery(String s) throws SQLException {
-        return _ps.executeQuery(s);
+    public ResultSet executeQuery(String sql) throws SQLException {
+        return _ps.executeQuery(sql);
     }
 
     @Override
-    public int executeUpdate(String s) throws SQLException {
-        return _ps.executeUpdate(s);
+    public int executeUpdate(String sql) throws SQLException {
+        return _ps.executeUpdate(sql);
     }
 
     @Override
-    public int executeUpdate(String s, String[] strings) throws SQLException {
-        return _ps.executeUpdate(s,strings);
+    public int executeUpdate(String sql, String[] columnNames) throws SQLException {
+        return _ps.executeUpdate(sql,columnNames);
     }
 
     @Override
-    public int executeUpdate(String s, int[] ints) throws SQLException {
-        return _ps.executeUpdate(s,ints);
+    public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
+        return _ps.executeUpdate(sql,columnIndexes);
     }
 
     @Override
-    public int executeUpdate(String s, int i) throws SQLException {
-        return _ps.executeUpdate(s,i);
+    public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+        return _ps.executeUpdate(sql,autoGeneratedKeys);
     }
 
     @Override
-    public void addBatch(String s) throws SQLException {
-        _ps.addBatch(s);
+    public void addBatch(String sql) throws SQLException {
+        _ps.addBatch(sql);
     }
 
     @Override
@@ -311,8 +311,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setMaxFieldSize(int i) throws SQLException {
-        _ps.setMaxFieldSize(i);
+    public void setMaxFieldSize(int max) throws SQLException {
+        _ps.setMaxFieldSize(max);
     }
 
     @Override
@@ -321,13 +321,13 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setMaxRows(int i) throws SQLException {
-        _ps.setMaxRows(i);
+    public void setMaxRows(int max) throws SQLException {
+        _ps.setMaxRows(max);
     }
 
     @Override
-    public void setEscapeProcessing(boolean b) throws SQLException {
-        _ps.setEscapeProcessing(b);
+    public void setEscapeProcessing(boolean enable) throws SQLException {
+        _ps.setEscapeProcessing(enable);
     }
 
     @Override
@@ -336,8 +336,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setQueryTimeout(int i) throws SQLException {
-        _ps.setQueryTimeout(i);
+    public void setQueryTimeout(int seconds) throws SQLException {
+        _ps.setQueryTimeout(seconds);
     }
 
     @Override
@@ -356,8 +356,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setCursorName(String s) throws SQLException {
-        _ps.setCursorName(s);
+    public void setCursorName(String name) throws SQLException {
+        _ps.setCursorName(name);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public boolean getMoreResults(int i) throws SQLException {
-        return _ps.getMoreResults(i);
+    public boolean getMoreResults(int current) throws SQLException {
+        return _ps.getMoreResults(current);
     }
 
     @Override
@@ -381,8 +381,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setFetchDirection(int i) throws SQLException {
-        _ps.setFetchDirection(i);
+    public void setFetchDirection(int direction) throws SQLException {
+        _ps.setFetchDirection(direction);
     }
 
     @Override
@@ -391,8 +391,8 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public void setFetchSize(int i) throws SQLException {
-        _ps.setFetchSize(i);
+    public void setFetchSize(int rows) throws SQLException {
+        _ps.setFetchSize(rows);
     }
 
     @Override
@@ -461,107 +461,107 @@ public class MelneTixPreparedStatement implements PreparedStatement{
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-        return _ps.isWrapperFor(arg0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return _ps.isWrapperFor(iface);
     }
 
     @Override
-    public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
-        _ps.setAsciiStream(arg0, arg1, arg2);
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        _ps.setAsciiStream(parameterIndex, x, length);
     }
 
     @Override
-    public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
-        _ps.setAsciiStream(arg0, arg1);
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        _ps.setAsciiStream(parameterIndex, x);
     }
 
     @Override
-    public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
-        _ps.setBinaryStream(arg0, arg1, arg2);
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        _ps.setBinaryStream(parameterIndex, x, length);
     }
 
     @Override
-    public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
-        _ps.setBinaryStream(arg0, arg1);
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        _ps.setBinaryStream(parameterIndex, x);
     }
 
     @Override
-    public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
-        _ps.setBlob(arg0, arg1, arg2);
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        _ps.setBlob(parameterIndex, inputStream, length);
     }
 
     @Override
-    public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException {
-        _ps.setBlob(arg0, arg1);
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+        _ps.setBlob(parameterIndex, inputStream);
     }
 
     @Override
-    public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
-        _ps.setCharacterStream(arg0, arg1, arg2);
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        _ps.setCharacterStream(parameterIndex, reader, length);
     }
 
     @Override
-    public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
-        _ps.setCharacterStream(arg0, arg1);
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+        _ps.setCharacterStream(parameterIndex, reader);
     }
 
     @Override
-    public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
-        _ps.setClob(arg0, arg1, arg2);
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        _ps.setClob(parameterIndex, reader, length);
     }
 
     @Override
-    public void setClob(int arg0, java.io.Reader arg1) throws SQLException {
-        _ps.setClob(arg0, arg1);
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        _ps.setClob(parameterIndex, reader);
     }
 
     @Override
-    public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
-        _ps.setNCharacterStream(arg0, arg1, arg2);
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+        _ps.setNCharacterStream(parameterIndex, value, length);
     }
 
     @Override
-    public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
-        _ps.setNCharacterStream(arg0, arg1);
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+        _ps.setNCharacterStream(parameterIndex, value);
     }
 
     @Override
-    public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
-        _ps.setNClob(arg0, arg1, arg2);
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        _ps.setNClob(parameterIndex, reader, length);
     }
 
     @Override
-    public void setNClob(int arg0, java.io.Reader arg1) throws SQLException {
-        _ps.setNClob(arg0, arg1);
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        _ps.setNClob(parameterIndex, reader);
     }
 
     @Override
-    public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException {
-        _ps.setNClob(arg0, arg1);
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        _ps.setNClob(parameterIndex, value);
     }
 
     @Override
-    public void setNString(int arg0, String arg1) throws SQLException {
-        _ps.setNString(arg0, arg1);
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        _ps.setNString(parameterIndex, value);
     }
 
     @Override
-    public void setPoolable(boolean arg0) throws SQLException {
-        _ps.setPoolable(arg0);
+    public void setPoolable(boolean poolable) throws SQLException {
+        _ps.setPoolable(poolable);
     }
 
     @Override
-    public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException {
-        _ps.setRowId(arg0, arg1);
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        _ps.setRowId(parameterIndex, x);
     }
 
     @Override
-    public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
-        _ps.setSQLXML(arg0, arg1);
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        _ps.setSQLXML(parameterIndex, xmlObject);
     }
 
     @Override
-    public <T> T unwrap(Class<T> arg0) throws SQLException {
-        return _ps.unwrap(arg0);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return _ps.unwrap(iface);
     }
 }
