@@ -222,13 +222,13 @@ public class MelneTixConnection implements java.sql.Connection {
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor arg0) throws SQLException {
-        _con.abort(arg0);
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        _con.abort(executor);
     }
 
     @Override
-    public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
-        return _con.createArrayOf(arg0, arg1);
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return _con.createArrayOf(typeName, elements);
     }
 
     @Override
@@ -252,8 +252,8 @@ public class MelneTixConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
-        return _con.createStruct(arg0, arg1);
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return _con.createStruct(typeName, attributes);
     }
 
     @Override
@@ -262,8 +262,8 @@ public class MelneTixConnection implements java.sql.Connection {
     }
 
     @Override
-    public String getClientInfo(String arg0) throws SQLException {
-        return _con.getClientInfo(arg0);
+    public String getClientInfo(String name) throws SQLException {
+        return _con.getClientInfo(name);
     }
 
     @Override
@@ -277,37 +277,37 @@ public class MelneTixConnection implements java.sql.Connection {
     }
 
     @Override
-    public boolean isValid(int arg0) throws SQLException {
-        return _con.isValid(arg0);
+    public boolean isValid(int timeout) throws SQLException {
+        return _con.isValid(timeout);
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-        return _con.isWrapperFor(arg0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return _con.isWrapperFor(iface);
     }
 
     @Override
-    public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
-        _con.setClientInfo(arg0, arg1);
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        _con.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
-        _con.setClientInfo(arg0);
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        _con.setClientInfo(properties);
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
-        _con.setNetworkTimeout(arg0, arg1);
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        _con.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
-    public void setSchema(String arg0) throws SQLException {
-        _con.setSchema(arg0);
+    public void setSchema(String schema) throws SQLException {
+        _con.setSchema(schema);
     }
 
     @Override
-    public <T> T unwrap(Class<T> arg0) throws SQLException {
-        return _con.unwrap(arg0);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return _con.unwrap(iface);
     }
 }
