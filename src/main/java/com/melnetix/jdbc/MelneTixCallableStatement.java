@@ -1661,74 +1661,74 @@ public class MelneTixCallableStatement implements CallableStatement
 		_cs.closeOnCompletion();
 	}
 
-	public java.io.Reader getCharacterStream(String arg0) throws SQLException
+	public java.io.Reader getCharacterStream(String parameterName) throws SQLException
 	{
-		return _cs.getCharacterStream(arg0);
+		return _cs.getCharacterStream(parameterName);
 	}
 
-	public java.io.Reader getCharacterStream(int arg0) throws SQLException
+	public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException
 	{
-		return _cs.getCharacterStream(arg0);
+		return _cs.getCharacterStream(parameterIndex);
 	}
 
-	public java.io.Reader getNCharacterStream(String arg0) throws SQLException
+	public java.io.Reader getNCharacterStream(String parameterName) throws SQLException
 	{
-		return _cs.getNCharacterStream(arg0);
+		return _cs.getNCharacterStream(parameterName);
 	}
 
-	public java.io.Reader getNCharacterStream(int arg0) throws SQLException
+	public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException
 	{
-		return _cs.getNCharacterStream(arg0);
+		return _cs.getNCharacterStream(parameterIndex);
 	}
 
-	public java.sql.NClob getNClob(String arg0) throws SQLException
+	public java.sql.NClob getNClob(String parameterName) throws SQLException
 	{
-		return _cs.getNClob(arg0);
+		return _cs.getNClob(parameterName);
 	}
 
-	public java.sql.NClob getNClob(int arg0) throws SQLException
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException
 	{
-		return _cs.getNClob(arg0);
+		return _cs.getNClob(parameterIndex);
 	}
 
-	public String getNString(String arg0) throws SQLException
+	public String getNString(String parameterName) throws SQLException
 	{
-		return _cs.getNString(arg0);
+		return _cs.getNString(parameterName);
 	}
 
-	public String getNString(int arg0) throws SQLException
+	public String getNString(int parameterIndex) throws SQLException
 	{
-		return _cs.getNString(arg0);
+		return _cs.getNString(parameterIndex);
 	}
 
-	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException
 	{
-		return _cs.getObject(arg0, arg1);
+		return _cs.getObject(parameterName, type);
 	}
 
-	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
 	{
-		return _cs.getObject(arg0, arg1);
+		return _cs.getObject(parameterIndex, type);
 	}
 
-	public java.sql.RowId getRowId(String arg0) throws SQLException
+	public java.sql.RowId getRowId(String parameterName) throws SQLException
 	{
-		return _cs.getRowId(arg0);
+		return _cs.getRowId(parameterName);
 	}
 
-	public java.sql.RowId getRowId(int arg0) throws SQLException
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException
 	{
-		return _cs.getRowId(arg0);
+		return _cs.getRowId(parameterIndex);
 	}
 
-	public java.sql.SQLXML getSQLXML(String arg0) throws SQLException
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException
 	{
-		return _cs.getSQLXML(arg0);
+		return _cs.getSQLXML(parameterName);
 	}
 
-	public java.sql.SQLXML getSQLXML(int arg0) throws SQLException
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException
 	{
-		return _cs.getSQLXML(arg0);
+		return _cs.getSQLXML(parameterIndex);
 	}
 
 	public boolean isCloseOnCompletion() throws SQLException
@@ -1746,208 +1746,208 @@ public class MelneTixCallableStatement implements CallableStatement
 		return _cs.isPoolable();
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
-		return _cs.isWrapperFor(arg0);
+		return _cs.isWrapperFor(iface);
 	}
 
-	public void setAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException
 	{
-		_cs.setAsciiStream(arg0, arg1, arg2);
+		_cs.setAsciiStream(parameterName, x, length);
 	}
 
-	public void setAsciiStream(String arg0, java.io.InputStream arg1) throws SQLException
+	public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException
 	{
-		_cs.setAsciiStream(arg0, arg1);
+		_cs.setAsciiStream(parameterName, x);
 	}
 
-	public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException
 	{
-		_cs.setAsciiStream(arg0, arg1, arg2);
+		_cs.setAsciiStream(parameterIndex, x, length);
 	}
 
-	public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException
 	{
-		_cs.setAsciiStream(arg0, arg1);
+		_cs.setAsciiStream(parameterIndex, x);
 	}
 
-	public void setBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException
 	{
-		_cs.setBinaryStream(arg0, arg1, arg2);
+		_cs.setBinaryStream(parameterName, x, length);
 	}
 
-	public void setBinaryStream(String arg0, java.io.InputStream arg1) throws SQLException
+	public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException
 	{
-		_cs.setBinaryStream(arg0, arg1);
+		_cs.setBinaryStream(parameterName, x);
 	}
 
-	public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException
 	{
-		_cs.setBinaryStream(arg0, arg1, arg2);
+		_cs.setBinaryStream(parameterIndex, x, length);
 	}
 
-	public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException
 	{
-		_cs.setBinaryStream(arg0, arg1);
+		_cs.setBinaryStream(parameterIndex, x);
 	}
 
-	public void setBlob(String arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException
 	{
-		_cs.setBlob(arg0, arg1, arg2);
+		_cs.setBlob(parameterName, inputStream, length);
 	}
 
-	public void setBlob(String arg0, java.io.InputStream arg1) throws SQLException
+	public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException
 	{
-		_cs.setBlob(arg0, arg1);
+		_cs.setBlob(parameterName, inputStream);
 	}
 
-	public void setBlob(String arg0, java.sql.Blob arg1) throws SQLException
+	public void setBlob(String parameterName, java.sql.Blob x) throws SQLException
 	{
-		_cs.setBlob(arg0, arg1);
+		_cs.setBlob(parameterName, x);
 	}
 
-	public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException
 	{
-		_cs.setBlob(arg0, arg1, arg2);
+		_cs.setBlob(parameterIndex, inputStream, length);
 	}
 
-	public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException
 	{
-		_cs.setBlob(arg0, arg1);
+		_cs.setBlob(parameterIndex, inputStream);
 	}
 
-	public void setCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException
 	{
-		_cs.setCharacterStream(arg0, arg1, arg2);
+		_cs.setCharacterStream(parameterName, reader, length);
 	}
 
-	public void setCharacterStream(String arg0, java.io.Reader arg1) throws SQLException
+	public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException
 	{
-		_cs.setCharacterStream(arg0, arg1);
+		_cs.setCharacterStream(parameterName, reader);
 	}
 
-	public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException
 	{
-		_cs.setCharacterStream(arg0, arg1, arg2);
+		_cs.setCharacterStream(parameterIndex, reader, length);
 	}
 
-	public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException
 	{
-		_cs.setCharacterStream(arg0, arg1);
+		_cs.setCharacterStream(parameterIndex, reader);
 	}
 
-	public void setClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException
 	{
-		_cs.setClob(arg0, arg1, arg2);
+		_cs.setClob(parameterName, reader, length);
 	}
 
-	public void setClob(String arg0, java.io.Reader arg1) throws SQLException
+	public void setClob(String parameterName, java.io.Reader reader) throws SQLException
 	{
-		_cs.setClob(arg0, arg1);
+		_cs.setClob(parameterName, reader);
 	}
 
-	public void setClob(String arg0, java.sql.Clob arg1) throws SQLException
+	public void setClob(String parameterName, java.sql.Clob x) throws SQLException
 	{
-		_cs.setClob(arg0, arg1);
+		_cs.setClob(parameterName, x);
 	}
 
-	public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException
 	{
-		_cs.setClob(arg0, arg1, arg2);
+		_cs.setClob(parameterIndex, reader, length);
 	}
 
-	public void setClob(int arg0, java.io.Reader arg1) throws SQLException
+	public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException
 	{
-		_cs.setClob(arg0, arg1);
+		_cs.setClob(parameterIndex, reader);
 	}
 
-	public void setNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException
 	{
-		_cs.setNCharacterStream(arg0, arg1, arg2);
+		_cs.setNCharacterStream(parameterName, value, length);
 	}
 
-	public void setNCharacterStream(String arg0, java.io.Reader arg1) throws SQLException
+	public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException
 	{
-		_cs.setNCharacterStream(arg0, arg1);
+		_cs.setNCharacterStream(parameterName, value);
 	}
 
-	public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException
 	{
-		_cs.setNCharacterStream(arg0, arg1, arg2);
+		_cs.setNCharacterStream(parameterIndex, value, length);
 	}
 
-	public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException
 	{
-		_cs.setNCharacterStream(arg0, arg1);
+		_cs.setNCharacterStream(parameterIndex, value);
 	}
 
-	public void setNClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException
 	{
-		_cs.setNClob(arg0, arg1, arg2);
+		_cs.setNClob(parameterName, reader, length);
 	}
 
-	public void setNClob(String arg0, java.io.Reader arg1) throws SQLException
+	public void setNClob(String parameterName, java.io.Reader reader) throws SQLException
 	{
-		_cs.setNClob(arg0, arg1);
+		_cs.setNClob(parameterName, reader);
 	}
 
-	public void setNClob(String arg0, java.sql.NClob arg1) throws SQLException
+	public void setNClob(String parameterName, java.sql.NClob value) throws SQLException
 	{
-		_cs.setNClob(arg0, arg1);
+		_cs.setNClob(parameterName, value);
 	}
 
-	public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException
+	public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException
 	{
-		_cs.setNClob(arg0, arg1, arg2);
+		_cs.setNClob(parameterIndex, reader, length);
 	}
 
-	public void setNClob(int arg0, java.io.Reader arg1) throws SQLException
+	public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException
 	{
-		_cs.setNClob(arg0, arg1);
+		_cs.setNClob(parameterIndex, reader);
 	}
 
-	public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException
 	{
-		_cs.setNClob(arg0, arg1);
+		_cs.setNClob(parameterIndex, value);
 	}
 
-	public void setNString(String arg0, String arg1) throws SQLException
+	public void setNString(String parameterName, String value) throws SQLException
 	{
-		_cs.setNString(arg0, arg1);
+		_cs.setNString(parameterName, value);
 	}
 
-	public void setNString(int arg0, String arg1) throws SQLException
+	public void setNString(int parameterIndex, String value) throws SQLException
 	{
-		_cs.setNString(arg0, arg1);
+		_cs.setNString(parameterIndex, value);
 	}
 
-	public void setPoolable(boolean arg0) throws SQLException
+	public void setPoolable(boolean poolable) throws SQLException
 	{
-		_cs.setPoolable(arg0);
+		_cs.setPoolable(poolable);
 	}
 
-	public void setRowId(String arg0, java.sql.RowId arg1) throws SQLException
+	public void setRowId(String parameterName, java.sql.RowId x) throws SQLException
 	{
-		_cs.setRowId(arg0, arg1);
+		_cs.setRowId(parameterName, x);
 	}
 
-	public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException
 	{
-		_cs.setRowId(arg0, arg1);
+		_cs.setRowId(parameterIndex, x);
 	}
 
-	public void setSQLXML(String arg0, java.sql.SQLXML arg1) throws SQLException
+	public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException
 	{
-		_cs.setSQLXML(arg0, arg1);
+		_cs.setSQLXML(parameterName, xmlObject);
 	}
 
-	public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException
 	{
-		_cs.setSQLXML(arg0, arg1);
+		_cs.setSQLXML(parameterIndex, xmlObject);
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException
+	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
-		return _cs.unwrap(arg0);
+		return _cs.unwrap(iface);
 	}
 }
