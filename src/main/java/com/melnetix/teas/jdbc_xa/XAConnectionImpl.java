@@ -154,11 +154,11 @@ class XAConnectionImpl
     /**
      * Statement events are not sent, so statement listeners are not kept.
      */
-    public void addStatementEventListener(javax.sql.StatementEventListener arg0)
+    public void addStatementEventListener(javax.sql.StatementEventListener listener)
     {
     }
 
-    public void removeStatementEventListener(javax.sql.StatementEventListener arg0)
+    public void removeStatementEventListener(javax.sql.StatementEventListener listener)
     {
     }
 }
