@@ -467,13 +467,13 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
      */
     public boolean isLoadedDataSource(String dsName) {
         logger.write(7, "entering");
-        boolean b = false;
+        boolean loaded = false;
         if (cmList.size() > 0) {
             Enumeration ls = cmList.elements();
             while (ls.hasMoreElements()) {
                 if (((ConnectionManager) ls.nextElement()).getDSName().equals(
                     dsName)) {
-                    // Returns on the first name match; otherwise b stays false.
+                    // Returns on the first name match; otherwise loaded stays false.
                     return true;
                 }
             }
@@ -481,7 +481,7 @@ public class DataBaseServiceImpl extends AbsServiceImpl implements DataBaseServi
         if (ldsList.size() > 0) {
         }
 
-        return (b);
+        return (loaded);
     }
 
     /**
