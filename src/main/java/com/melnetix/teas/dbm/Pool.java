@@ -43,7 +43,7 @@ public class Pool
      * Counts items handed out without a transaction; closeConnection lowers it when such an item
      * returns to freeList.
      */
-    private int htcount = 0;
+    private int noTxCount = 0;
     /**
      * One item per transaction, so repeated opens inside the same tx share one XAConnection.
      */
@@ -178,7 +178,7 @@ public class Pool
                 // it, and registered so afterCompletion hands it back.
                 synchronized (this) {
                 if (tx == null) {
-                    htcount++;//don't remove later
+                    noTxCount++;//don't remove later
                 } else {
                     item.tx = tx;
                     tx2item.put(tx, item);
@@ -230,7 +230,7 @@ public class Pool
         item.tx = tx;
         item.open++;
         if (tx == null) {
-              htcount++;//don't remove later
+              noTxCount++;//don't remove later
         } else {
              tx2item.put(tx, item);
              try {
@@ -320,7 +320,7 @@ public class Pool
         }
         else{
             logger.write(7,"free the Connection");
-            htcount--;
+            noTxCount--;
             freeList.addLast(item);
         }
 
@@ -438,10 +438,7 @@ public class Pool
    {
 	  XAConnection xaConn = null;
 	  PoolItem pi = null;
-	  int keysize = 0;
-	  keysize = 0;
 	  Iterator it = xac2item.keySet().iterator();
-	  keysize = xac2item.size();
 	  ArrayList removeFromItemList = new ArrayList();
 	  PoolItem removeItem = null;
 	  // Minutes to ms, minus the max age added at creation. lMaxAgeMillis + fogottenTimeOut is
@@ -454,7 +451,6 @@ public class Pool
 	  // xac2item while this key iterator is open.
 	  while(it.hasNext())
       {
-		    keysize = keysize -1;
         xaConn = (XAConnection)it.next();
   			pi = (PoolItem)xac2item.get(xaConn);
 
