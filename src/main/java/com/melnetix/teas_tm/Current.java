@@ -68,9 +68,9 @@ public class Current implements UserTransaction, TransactionManager, ResourceMan
     }
 
     public void begin() throws NotSupportedException, SystemException {
-        Integer t = (Integer) threadTimeout.get();
+        Integer timeout = (Integer) threadTimeout.get();
         TraceTm.debugTm("Current.begin()");
-        engine.begin((t != null ? t.intValue() : defaultTimeout) * 1000L);
+        engine.begin((timeout != null ? timeout.intValue() : defaultTimeout) * 1000L);
     }
 
     public void commit() throws RollbackException, HeuristicMixedException, HeuristicRollbackException,
