@@ -480,22 +480,18 @@ public class TeasAdmin
     {
         String ctnrName = null;
         String timeoutValue = null;
-        String env = null;
         String topicName = null;
         boolean optAdd = false;
-        boolean optArg = false;
         boolean optBeans = false;
         boolean optJNDI = false;
         boolean optEnv = false;
         boolean optGC = false;
         boolean optTopics = false;
         boolean optNewTopic = false;
-        boolean optHelp = false;
         boolean optKill = false;
         boolean optRemove = false;
         boolean optSync = false;
         boolean optPassivate = false;
-        boolean optTrace = false;
         boolean optTTimeout = false;
         boolean optName = false;
         boolean optMenu = true;
@@ -516,7 +512,6 @@ public class TeasAdmin
                 optMenu = false;
             } else if (args[i].equals("-h") || args[i].equals("-?")) {
                 /* shows the usage. */
-                optHelp=true;
                 // Exits with status 0 as soon as it is seen. Options after it are not parsed, and
                 // actions from earlier options are not run.
                 usage();
