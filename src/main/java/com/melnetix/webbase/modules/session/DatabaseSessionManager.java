@@ -179,7 +179,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
     	session.getTimeStamp();
 
-		// state 2: session killed
+		// an expired session is also removed from the table
 		if (state == ServerSession.STATE_EXPIRED) {
 			try {
 				if(!session.isNotDeleteJdbcSession())removeSession(session);
@@ -204,7 +204,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 		// The statement shape depends on the modified flag. An unmodified session is inserted with
 		// 7 parameters and no attributes column, leaving it NULL. A modified one uses 8, and the
 		// attributes go in slot 6. The parameter indexes below must follow the same column order.
-		String newString = getInsertTableString(sp.getPersistentStoreTable(), modified);
+		String insertString = getInsertTableString(sp.getPersistentStoreTable(), modified);
 		String poolName = sp.getPersistentStorePool();
 
 		DataSource ds = (DataSource) dataSources.get(poolName);
@@ -220,7 +220,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
 
 		try{
 			conn = ds.getConnection();
-			stmt = conn.prepareStatement(newString);
+			stmt = conn.prepareStatement(insertString);
 			if (!modified) {
 				stmt.setString(1, session.getId().toString());
 				String ctxPath = context.getPath();
@@ -289,8 +289,8 @@ public class DatabaseSessionManager extends BaseInterceptor {
 			// The interval is configured in seconds; an unmodified session is written at most once
 			// per interval. With an interval of 60, a session persisted at time T gets no
 			// access-time update until T + 60000 ms.
-			long ai = sp.getAccessTimeUpdateInterval()*1000;
-			if ((ts.getLastPersistingTime() + ai) > System
+			long updateIntervalMillis = sp.getAccessTimeUpdateInterval()*1000;
+			if ((ts.getLastPersistingTime() + updateIntervalMillis) > System
 			.currentTimeMillis()) {
 			return;
 			}
@@ -442,7 +442,7 @@ public class DatabaseSessionManager extends BaseInterceptor {
     private void updateSessionInfo(ServerSession session) {
 		try {
 			session.getContext();
-			// state 0: new session not yet stored, state 1: active session
+			// a new session is inserted; an accessed one is updated
 			if (session.getState() == ServerSession.STATE_NEW)
 				storeNewSession(session);
 			else if (session.getState() == ServerSession.STATE_ACCESSED)
