@@ -252,7 +252,7 @@ public class DefaultClusterManager
           && System.currentTimeMillis() - node.getLastAccessTime() > nodeTimeout)
       {
         log(node + " failed due to time out.",
-            2);
+            Log.WARNING);
 
         node.setStatus(ClusterNode.STATUS_FAILED);
       }

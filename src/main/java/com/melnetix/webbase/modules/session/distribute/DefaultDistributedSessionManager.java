@@ -180,10 +180,10 @@ public class DefaultDistributedSessionManager
             if(backupNode == null)
             {
                 log(" Can NOT find replcation dest for Context: "+ctx_path
-                 + ", session id: " + sess.getId(),2);
+                 + ", session id: " + sess.getId(),Log.WARNING);
             }else{
                 log("Find replcation dest:"+backupNode+" for Context: "
-                 + ctx_path + ", session id: " + sess.getId(),4);
+                 + ctx_path + ", session id: " + sess.getId(),Log.DEBUG);
             }
         }
 
@@ -345,7 +345,7 @@ public class DefaultDistributedSessionManager
         log("replicate web app "+ctx.getName()+" path "+ctx.getPath()
             +" session id "+sess.getId()+" state "+sess.getState()
             +" to dest "+node
-            +" modified "+sess.isModified(),4);
+            +" modified "+sess.isModified(),Log.DEBUG);
 
         //clear the modified flag; it is set again if the replication fails
         sess.modify(false);
@@ -383,7 +383,7 @@ public class DefaultDistributedSessionManager
 
         log("replicate remove web app "+ctx.getName()+" path "+ctx.getPath()
             +" session id "+sess.getId()+" state "+sess.getState()
-            +" to new state "+state,4);
+            +" to new state "+state,Log.DEBUG);
 
         ClusterNode node=null;
         try{
@@ -434,7 +434,7 @@ public class DefaultDistributedSessionManager
             Context ctx=sess.getContext();
             log("replicate session life data, web app "+ctx.getName()+" path "+ctx.getPath()
                 +" session id "+sess.getId()+" last accessed time "+sess.getTimeStamp().getLastAccessedTime()
-                ,4);
+                ,Log.DEBUG);
         }
 
         SessionLifeData data = new SessionLifeData();
@@ -464,7 +464,7 @@ public class DefaultDistributedSessionManager
             SessionManager sessMgr = getSessionManager(ctx);
             if(sessMgr == null){
                 log("can NOT found Session Manager for Context "+pkgSess.getContext(),
-                             2);
+                             Log.WARNING);
                 return;
             }
 
@@ -473,7 +473,7 @@ public class DefaultDistributedSessionManager
             ServerSession sess=sessMgr.findSession(pkgSess.getId().toString());
             if(sess==null){// not found a session local.
                 log("Get new session for received session data,session id:"+pkgSess.getId().toString(),
-                             4);
+                             Log.DEBUG);
                 sess= sessMgr.getNewSession(ctx,pkgSess.getId().toString());
             }
 
@@ -560,7 +560,7 @@ public class DefaultDistributedSessionManager
             (DistributedSessionInfo)sess.getNote(m_dsession_note);
         if(info==null && create){
             log("Create session info ,session note:"+m_dsession_note,
-                        4);
+                        Log.DEBUG);
             info=new DistributedSessionInfo();
             sess.setNote(m_dsession_note,info);
         }
@@ -570,7 +570,7 @@ public class DefaultDistributedSessionManager
 
     private void removeDSessionInfo(ServerSession sess){
         log("removeDSessionInfo:sess.id="+sess.getId()
-            +"state="+sess.getState()+"m_dsession_note="+m_dsession_note,4);
+            +"state="+sess.getState()+"m_dsession_note="+m_dsession_note,Log.DEBUG);
 
         sess.setNote(m_dsession_note,null);
     }
