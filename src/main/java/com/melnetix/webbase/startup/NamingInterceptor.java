@@ -55,10 +55,10 @@ public class NamingInterceptor extends BaseInterceptor {
      */
     public void contextShutdown(Context ctx) throws WebbaseException {
         String servletID = ctx.getServletID();
-        javax.naming.Context old=(javax.naming.Context)namingContexts.get(servletID);
+        javax.naming.Context naming=(javax.naming.Context)namingContexts.get(servletID);
         // The application's own context is made current before its environment is removed.
-        if( old != null )
-            ContainerNamingManager.setComponentContext( old );
+        if( naming != null )
+            ContainerNamingManager.setComponentContext( naming );
         removeNamingContext(ctx);
         namingContexts.remove(ctx.getServletID());
     }
@@ -195,26 +195,26 @@ public class NamingInterceptor extends BaseInterceptor {
      */
     public int preService(Request request, Response response) {
         String servletID=request.getServletID();
-        javax.naming.Context old=(javax.naming.Context)namingContexts.get(servletID);
-        if( old != null )
-            ContainerNamingManager.setComponentContext( old );
+        javax.naming.Context naming=(javax.naming.Context)namingContexts.get(servletID);
+        if( naming != null )
+            ContainerNamingManager.setComponentContext( naming );
         return 0;
     }
 
     public int requestMap(Request request) {
         String servletID=request.getServletID();
-        javax.naming.Context old=(javax.naming.Context)namingContexts.get(servletID);
-        if( old != null ) {
-            ContainerNamingManager.setComponentContext( old );
+        javax.naming.Context naming=(javax.naming.Context)namingContexts.get(servletID);
+        if( naming != null ) {
+            ContainerNamingManager.setComponentContext( naming );
         }
         return 0;
     }
 
     public int afterBody(Request request, Response response) {
         String servletID=request.getServletID();
-        javax.naming.Context old=(javax.naming.Context)namingContexts.get(servletID);
-        if( old != null )
-            ContainerNamingManager.setComponentContext( old );
+        javax.naming.Context naming=(javax.naming.Context)namingContexts.get(servletID);
+        if( naming != null )
+            ContainerNamingManager.setComponentContext( naming );
         return 0;
     }
 
@@ -226,9 +226,9 @@ public class NamingInterceptor extends BaseInterceptor {
     public void preServletInit
     (Context ctx, Handler wrapper) throws WebbaseException {
         String servletID=ctx.getServletID();
-        javax.naming.Context old=(javax.naming.Context)namingContexts.get(servletID);
-        if( old != null )
-            ContainerNamingManager.setComponentContext( old );
+        javax.naming.Context naming=(javax.naming.Context)namingContexts.get(servletID);
+        if( naming != null )
+            ContainerNamingManager.setComponentContext( naming );
     }
 
     /**
@@ -249,9 +249,9 @@ public class NamingInterceptor extends BaseInterceptor {
     public void preServletDestroy
     (Context ctx, Handler wrapper) throws WebbaseException {
         String servletID=ctx.getServletID();
-        javax.naming.Context old=(javax.naming.Context)namingContexts.get(servletID);
-        if( old != null )
-            ContainerNamingManager.setComponentContext( old );
+        javax.naming.Context naming=(javax.naming.Context)namingContexts.get(servletID);
+        if( naming != null )
+            ContainerNamingManager.setComponentContext( naming );
     }
 
     /**
