@@ -101,11 +101,11 @@ public class ConfFile {
         if (conf == null) {
             return false;
         } else {
-            int i = conf.indexOf("Application Servers:");
-            int j = conf.indexOf("Applications:");
-            int k = conf.indexOf("Status Prefixes:");
+            int serversAt = conf.indexOf("Application Servers:");
+            int appsAt = conf.indexOf("Applications:");
+            int statusAt = conf.indexOf("Status Prefixes:");
             // Each heading must appear past index 0, so a reply that starts with a heading fails.
-            return i > 0 && j > 0 && k > 0;
+            return serversAt > 0 && appsAt > 0 && statusAt > 0;
         }
     }
 
@@ -230,15 +230,15 @@ public class ConfFile {
         Hashtable apps = getApplications();
         Hashtable clusternodes = getClusterNodes();
         Hashtable result = new Hashtable();
-        for (Enumeration slotKeys = apps.keys(); slotKeys.hasMoreElements(); ) {
-            String slotKey = (String) slotKeys.nextElement();
-            Vector serverSlots = (Vector) apps.get(slotKey);
+        for (Enumeration uris = apps.keys(); uris.hasMoreElements(); ) {
+            String uri = (String) uris.nextElement();
+            Vector serverSlots = (Vector) apps.get(uri);
             Vector addresses = new Vector();
             int size = serverSlots.size();
             for (int i = 0; i < size; i++)
                 addresses.addElement((String) clusternodes.get((String) serverSlots.elementAt(i)));
 
-            result.put(slotKey, addresses);
+            result.put(uri, addresses);
         }
 
         return result;
