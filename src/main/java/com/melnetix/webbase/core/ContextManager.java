@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * The engine: holds the modules (interceptors) and the contexts, runs the modules' hooks and
@@ -195,7 +196,7 @@ public class ContextManager {
                 for (int i = 0; i < h.length && status == 0; i++) status = h[i].preService(req, res);
             }
             if (status == 0) {
-                if (req.getHandler() == null) status = 404;
+                if (req.getHandler() == null) status = HttpServletResponse.SC_NOT_FOUND;
                 else req.getHandler().service(req, res);
             }
             if (status != 0 && !res.isCommitted()) res.sendError(status, null);
@@ -224,7 +225,7 @@ public class ContextManager {
         while (root instanceof ServletException && ((ServletException) root).getRootCause() != null) {
             root = ((ServletException) root).getRootCause();
         }
-        int status = (t instanceof javax.servlet.UnavailableException) ? 503 : 500;
+        int status = (t instanceof javax.servlet.UnavailableException) ? HttpServletResponse.SC_SERVICE_UNAVAILABLE : HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         log("Error serving " + req.getRequestURI() + ": " + root);
         try {
             if (!res.isCommitted()) res.sendError(status, root.toString());

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * A response inside the engine: status, headers and a body buffer written to the front end's
@@ -15,7 +16,7 @@ import javax.servlet.http.Cookie;
  */
 public class Response {
     protected Request request;
-    protected int status = 200;
+    protected int status = HttpServletResponse.SC_OK;
     protected String message;
     protected final MimeHeaders headers = new MimeHeaders();
     protected final ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -26,7 +27,7 @@ public class Response {
     protected HttpServletResponseFacade facade;
 
     public void recycle() {
-        status = 200;
+        status = HttpServletResponse.SC_OK;
         message = null;
         headers.recycle();
         body.reset();
@@ -93,7 +94,7 @@ public class Response {
 
     public void reset() {
         resetBuffer();
-        status = 200;
+        status = HttpServletResponse.SC_OK;
         message = null;
         headers.recycle();
     }
@@ -143,7 +144,7 @@ public class Response {
     public void sendRedirect(String location) throws IOException {
         if (committed) throw new IllegalStateException("Response already committed");
         body.reset();
-        status = 302;
+        status = HttpServletResponse.SC_MOVED_TEMPORARILY;
         headers.setValue("Location", location);
     }
 

@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.naming.InitialContext;
 import javax.security.auth.Subject;
+import javax.servlet.http.HttpServletResponse;
 import com.melnetix.webbase.util.log.Log;
 
 /**
@@ -67,12 +68,12 @@ public class AccessInterceptor extends BaseInterceptor {
             for (Iterator it = roles.iterator(); it.hasNext();) {
                 if (req.getUserRoles().contains(it.next())) return 0;
             }
-            return 403;
+            return HttpServletResponse.SC_FORBIDDEN;
         }
         if (roles == null) return 0;
         String realm = ctx.getRealmName() == null ? ctx.getPath() : ctx.getRealmName();
         req.getResponse().setHeader("WWW-Authenticate", "Basic realm=\"" + realm + "\"");
-        return 401;
+        return HttpServletResponse.SC_UNAUTHORIZED;
     }
 
     /** Checks the user and password with the security domain and keeps the user's roles. */

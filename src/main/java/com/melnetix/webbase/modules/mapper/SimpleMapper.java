@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Finds the context of a request by the longest path, its session id, and the servlet or file it
@@ -21,7 +22,7 @@ public class SimpleMapper extends BaseInterceptor {
 
     public int requestMap(Request req) {
         String uri = req.getRequestURI();
-        if (uri == null || !uri.startsWith("/")) return 400;
+        if (uri == null || !uri.startsWith("/")) return HttpServletResponse.SC_BAD_REQUEST;
         int semi = uri.indexOf(";jsessionid=");
         if (semi >= 0) {
             setSessionId(req, uri.substring(semi + 12), false);
@@ -29,7 +30,7 @@ public class SimpleMapper extends BaseInterceptor {
             req.setRequestURI(uri);
         }
         String path = decode(uri);
-        if (path == null) return 400;
+        if (path == null) return HttpServletResponse.SC_BAD_REQUEST;
         Context ctx = null;
         for (Enumeration e = cm.getContexts(); e.hasMoreElements();) {
             Context c = (Context) e.nextElement();
@@ -37,8 +38,8 @@ public class SimpleMapper extends BaseInterceptor {
             if (req.getServletID() != null && !req.getServletID().equals(c.getServletID())) continue;
             if ((path.equals(cp) || path.startsWith(cp + "/")) && (ctx == null || cp.length() > ctx.getPath().length())) ctx = c;
         }
-        if (ctx == null) return 404;
-        if (ctx.getState() != Context.STATE_READY) return 503;
+        if (ctx == null) return HttpServletResponse.SC_NOT_FOUND;
+        if (ctx.getState() != Context.STATE_READY) return HttpServletResponse.SC_SERVICE_UNAVAILABLE;
         req.setContext(ctx);
         Cookie[] cookies = req.getCookies();
         for (int i = 0; i < cookies.length; i++) {
