@@ -6,6 +6,7 @@ import com.melnetix.webpipe.util.MimeHeaders;
 import java.io.IOException;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * A response on its way from the web engine to a front end (through its ResponseAdapter).
@@ -20,7 +21,7 @@ public class Response {
 
     protected ResponseAdapter adapter;
     protected Request request;
-    protected int status = 200;
+    protected int status = HttpServletResponse.SC_OK;
     protected MimeHeaders headers = new MimeHeaders();
     protected boolean omitHeaders = false;
     protected boolean headersSent = false;
@@ -95,7 +96,7 @@ public class Response {
     public void recycle() {
 	adapter = null;
 	request = null;
-	status = 200;
+	status = HttpServletResponse.SC_OK;
 	headers = new MimeHeaders();
 	omitHeaders = false;
 	headersSent = false;
