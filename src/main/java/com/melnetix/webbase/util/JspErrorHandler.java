@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.io.LineNumberReader;
 
 public class JspErrorHandler {
-	private boolean sucess = false;
+	private boolean success = false;
 	private String errorLine;
 	private int errorLineNo;
 	private String jspFile;
 	private LineNumberReader br = null;
 	public JspErrorHandler(File srcFile, int errorLineNo) throws IOException {
 		if (srcFile == null || !srcFile.exists()) {
-			sucess = false;
+			success = false;
 		} else {
 			currLine = null;
 			this.currBeginLineNo = 0;
@@ -32,7 +32,7 @@ public class JspErrorHandler {
 				}
 				currLineNo++;
 			}
-			sucess = true;
+			success = true;
 			this.errorLine = currLine;
 			// Takes the text after [file=" up to the character before the first ';', which drops
 			// the closing quote.
@@ -55,11 +55,11 @@ public class JspErrorHandler {
 	 */
 	public JspErrorHandler(File srcFile) throws IOException {
 		if (srcFile == null || !srcFile.exists()) {
-			sucess = false;
+			success = false;
 			br = null;
 		} else {
 			br = new LineNumberReader(new FileReader(srcFile));
-			sucess = false;
+			success = false;
 		}
 
 	}
@@ -71,7 +71,7 @@ public class JspErrorHandler {
 	public void handleLine(int errorLineNo) throws IOException {
 		if (errorLineNo < 0 || br == null || currLineNo == errorLineNo)
 			return;
-		sucess = false;
+		success = false;
 		while (currLineNo < errorLineNo) {
 			currLine = br.readLine();
 			if (currLine.indexOf(beginTag) != -1) {
@@ -80,7 +80,7 @@ public class JspErrorHandler {
 			}
 			currLineNo++;
 		}
-		sucess = true;
+		success = true;
 		this.errorLine = currLine;
 		jspFile = currBeginLine.substring(currBeginLine.indexOf("[file=\"") + 7,
 				currBeginLine.indexOf(";") - 1);
@@ -103,7 +103,7 @@ public class JspErrorHandler {
 	}
 
 	public boolean isSuccess() {
-		return sucess;
+		return success;
 	}
 
 	public void closeReader() {
