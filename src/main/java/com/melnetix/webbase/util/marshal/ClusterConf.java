@@ -22,14 +22,14 @@ public class ClusterConf {
      */
     private static String confFile = "";
     private boolean isCluster = false;
-    private Vector directorAdress;
+    private Vector directorAddress;
     private Vector ports;
     private Log logger;
 
     public ClusterConf() {
         logger = Log.getLog("Cluster", "ClusterConf");
         confFile = (new StringBuffer()).append(MelneTixConfig.MELNETIX_ROOT).append("/").append(CONFFILE).toString();
-        directorAdress = new Vector();
+        directorAddress = new Vector();
         ports = new Vector();
     }
 
@@ -81,7 +81,7 @@ public class ClusterConf {
                 } else if (trimmedLine.startsWith(DIRECTOR_TAG)) {
                     // The value is everything after the keyword, trimmed; an '=' is kept, so
                     // "director h:80" gives "h:80" but "director=h:80" gives "=h:80".
-                    directorAdress.addElement(trimmedLine.substring(DIRECTOR_TAG.length()).trim());
+                    directorAddress.addElement(trimmedLine.substring(DIRECTOR_TAG.length()).trim());
                 } else if (trimmedLine.startsWith("main")) {
                     mainPort = trimmedLine.substring("main".length()).trim();
                 } else if (trimmedLine.startsWith("back")) {
@@ -108,7 +108,7 @@ public class ClusterConf {
      * Returns the live vector, so callers see and share later additions.
      */
     public Vector getDirectorAddress() {
-        return directorAdress;
+        return directorAddress;
     }
 
     String mainPort = null;
