@@ -370,10 +370,10 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
       RemoteException {
     try {
       URL url=new URL(deployValue);
-      String old=null;
+      String canonicalPath=null;
       if(System.getProperty("file.separator").equals("\\")){
-        old = new File(url.getFile()).getCanonicalPath();
-        url=new File(old).toURL();
+        canonicalPath = new File(url.getFile()).getCanonicalPath();
+        url=new File(canonicalPath).toURL();
       }
 
       URL source=new URL(url.toString());
@@ -385,8 +385,8 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
       String appName=fileAdminUrl.getName();
       File destFile=new File(MelneTixConfig.MELNETIX_ROOT,"installed"+File.separator+appName);
       if(System.getProperty("file.separator").equals("\\")){
-        old = destFile.getCanonicalPath();
-        destFile=new File(old);
+        canonicalPath = destFile.getCanonicalPath();
+        destFile=new File(canonicalPath);
       }
       boolean inside=Util.isInMelnetix(fileAdminUrl.toURL().toString());
       if(!(inside&&(!fileAdminUrl.getCanonicalPath().equals(destFile.getCanonicalPath()))
@@ -647,8 +647,7 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
 
   if (localUrls != null) {
         URL deployUrl = (URL) localUrls.elementAt(0);
-        File file=new File(deployUrl.getFile());
-        File warDir = file;
+        File warDir = new File(deployUrl.getFile());
       if (warDir.exists()) { //如果是解压为目录形式，则回写为目录
         StringBuffer buf = new StringBuffer();
         buf.append("<?xml version=\"1.0\" encoding=\"" + defaultEncoding + "\"?>\n");
@@ -870,7 +869,7 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
     String tempName = name + ".temp";
     FileOutputStream fosTemp = null;
     try {
-      File file1 = new File(name);
+      File target = new File(name);
       File fileBak = new File(name + ".bak");
       File temp = new File(tempName);
       fosTemp = new FileOutputStream(temp);
@@ -881,8 +880,8 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
 
       fileBak.delete();
 
-      file1.renameTo(fileBak);
-      temp.renameTo(file1);
+      target.renameTo(fileBak);
+      temp.renameTo(target);
     }
     catch (IOException e1) {
     }
