@@ -65,14 +65,6 @@ public class TwWebMetaData extends MetaData {
      * Hashtables.
      */
     public void importXml(Element twweb) throws DeploymentException {
-	String defaulthostvalue = null;
-	String tempVal = null;
-	String sessionStoreType = null;
-	String cacheSize = null;
-	String persistentStorePool = null;
-	String persistentStoreTable = null;	
-	String interval = null;
-	String timeToLive=null;
 		
 	Element elem = null;
 
@@ -260,13 +252,13 @@ public class TwWebMetaData extends MetaData {
                 elem =
                     getOptionalChild(staticfileProps, "cache-size");
                 if(elem!=null && getElementContent(elem)!=null) {
-                    String tempvalue = getElementContent(elem);
+                    String cacheSize = getElementContent(elem);
                     try {
                         // A cache-size at or below CacheParameter.minCacheSize is stored as that
                         // minimum, so the stored size is never below it. A value that is not a
                         // number leaves maxCacheSize unchanged, because the exception is caught
                         // and ignored.
-                        if(Long.parseLong(tempvalue) >
+                        if(Long.parseLong(cacheSize) >
                            Long.parseLong(CacheParameter.minCacheSize)){
                             cacheParameter.maxCacheSize =
                                 getElementContent(elem);
@@ -281,12 +273,12 @@ public class TwWebMetaData extends MetaData {
                 elem =
                     getOptionalChild(staticfileProps, "time-to-live");
                 if(elem!=null && getElementContent(elem)!=null) {
-                    String tempvalue = getElementContent(elem);
+                    String timeToLive = getElementContent(elem);
                     try {
                         // Same rule as cache-size: a time-to-live at or below minTimeToLive is
                         // stored as minTimeToLive, and a non-numeric value leaves the current
                         // value in place.
-                        if(Long.parseLong(tempvalue) >
+                        if(Long.parseLong(timeToLive) >
                            Long.parseLong(CacheParameter.minTimeToLive)){
                             cacheParameter.timeToLive =
                                 getElementContent(elem);
@@ -301,13 +293,13 @@ public class TwWebMetaData extends MetaData {
                 elem =
                     getOptionalChild(staticfileProps, "max-file-size");
                 if(elem!=null && getElementContent(elem)!=null) {
-                    String tempvalue = getElementContent(elem);
+                    String maxFileSize = getElementContent(elem);
                     try {
                         // This compares against maxCacheSize as already set from cache-size, so
                         // cache-size must be handled first. For example, with cache-size 1000 and
                         // max-file-size 2000, maxFileSize becomes 1000. A max-file-size that is
                         // missing or not a number also falls back to maxCacheSize.
-                        if(Long.parseLong(tempvalue) <
+                        if(Long.parseLong(maxFileSize) <
                            Long.parseLong(cacheParameter.maxCacheSize)){
                             cacheParameter.maxFileSize =
                                 getElementContent(elem);
