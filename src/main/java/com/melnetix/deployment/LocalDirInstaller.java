@@ -112,7 +112,6 @@ public class LocalDirInstaller implements Installer {
                 if (istr != null) {
                     Document appdoc = loader.getDocument(istr, TWEB_NAME);
                     Element root = appdoc.getDocumentElement();
-                    ConnChnl clist = null;
 
                     TwWebMetaData twapp = new TwWebMetaData(root);
                     module.addTwweb(twapp.getDescription(), twapp.getDefaultSessionTimeOut(), twapp.getIsWorkDirPersistent(), twapp.getIsDefaultDirectoryDisplayed(), twapp.getSecurityDomain(), twapp.getVhost(), twapp.getVhostaliases(), twapp.getRecordVisitLog(), twapp.getCacheParameter());
@@ -170,8 +169,8 @@ public class LocalDirInstaller implements Installer {
                 if (istr != null) {
                     Document appdoc = loader.getDocument(istr, WEB_XML);
                     Element root = appdoc.getDocumentElement();
-                    WebMetaData twapp = new WebMetaData(root);
-                    module.addWeb(twapp.getDescription(), twapp.getDisplayName());
+                    WebMetaData webMeta = new WebMetaData(root);
+                    module.addWeb(webMeta.getDescription(), webMeta.getDisplayName());
                 }
                 } finally {
                     istr.close();
