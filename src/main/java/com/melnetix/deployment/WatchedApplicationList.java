@@ -285,9 +285,9 @@ public class WatchedApplicationList
    * 写文件
    * 
    * @param path
-   * @param s
+   * @param content
    */
-  private static void writeFile(String path, String s)
+  private static void writeFile(String path, String content)
   {
     File file = null;
     File bak = null;
@@ -308,7 +308,7 @@ public class WatchedApplicationList
         encode = "ISO-8859-1";
       }
       writer = new PrintWriter(new OutputStreamWriter(fouts, encode), true);
-      writer.write(s);
+      writer.write(content);
       // The writer must close before the renames so the temp file is complete.
       writer.close();
       bak.delete();
