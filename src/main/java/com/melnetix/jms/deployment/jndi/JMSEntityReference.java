@@ -30,7 +30,7 @@ public class JMSEntityReference implements  Referenceable {
 
 
     
-	private Object obj = null ;
+	private Object remoteObject = null ;
     
     public static String IDENTIFY_NAME = "RemoteJNDIOBject.id" ;
     
@@ -45,17 +45,17 @@ public class JMSEntityReference implements  Referenceable {
         this.jndiEnvironment = jndiObject.getEnviroment() ;
         
         if(this.jndiObject.getLocalJNDIName() == null){
-			this.obj = null ;
+			this.remoteObject = null ;
 			this.localJNDIName = fakeLocalJNDIName() ;
 		}
     }
     
-    public void setObject(Object obj){
-		this.obj = obj ;
+    public void setObject(Object remoteObject){
+		this.remoteObject = remoteObject ;
 	}
 	
 	public Object getObject(){
-		return this.obj ;
+		return this.remoteObject ;
 	}
     
     public javax.naming.Reference getReference() throws NamingException{
@@ -65,9 +65,9 @@ public class JMSEntityReference implements  Referenceable {
         try{
 			// A failed lookup does not stop the reference from being made. JNDIObjectFactory
 			// retries the lookup when the object is requested.
-			obj = lookup() ;
+			remoteObject = lookup() ;
         }catch(NamingException e){
-			obj = null ;
+			remoteObject = null ;
 		}
 		
 		if(localJNDIName == null){
@@ -103,7 +103,7 @@ public class JMSEntityReference implements  Referenceable {
 		
 		String jndiName = null ;
 
-		JMSEntityReference rro = null ;
+		JMSEntityReference entityRef = null ;
 		
 		if(obj == null){
 			return null ;
@@ -121,18 +121,18 @@ public class JMSEntityReference implements  Referenceable {
 			if(key.indexOf("localJNDIName=" + INNER_INSTANCE_FIRST_NAME) >= 0){
 				
 				try{
-					rro = (JMSEntityReference)instancesTable.get(key) ;
+					entityRef = (JMSEntityReference)instancesTable.get(key) ;
 				}catch(Exception ex){
-					rro = null ;
+					entityRef = null ;
                 }
                     
                 
-                if(rro == null){
+                if(entityRef == null){
 					continue ;
 				}
 
-				if(rro.jndiObject.equals(obj)){
-					jndiName = rro.getJndiName() ;
+				if(entityRef.jndiObject.equals(obj)){
+					jndiName = entityRef.getJndiName() ;
 					break ;
 				}
 			}
@@ -168,23 +168,23 @@ public class JMSEntityReference implements  Referenceable {
 		while(e.hasMoreElements()){
 			String key = (String)e.nextElement() ;
             
-            JMSEntityReference rro = null ;
+            JMSEntityReference entityRef = null ;
 
             try{
-                rro = (JMSEntityReference)instancesTable.get(key) ;
+                entityRef = (JMSEntityReference)instancesTable.get(key) ;
             }catch(Exception ex){
-                rro = null ;
+                entityRef = null ;
             }
                 
-			if(rro == null){
+			if(entityRef == null){
 				continue ;
 			}
 			
-			if(rro.jndiObject.isUpdate()){
+			if(entityRef.jndiObject.isUpdate()){
 				//re-lookup it but not close handle
-				rro.setObject(null) ;
+				entityRef.setObject(null) ;
 				try{
-					rro.setObject(rro.lookup()) ;
+					entityRef.setObject(entityRef.lookup()) ;
 				}catch(NamingException ex){ }
 			}
 		}
@@ -200,13 +200,13 @@ public class JMSEntityReference implements  Referenceable {
 			// settings.
 			Hashtable jndiEnvironment = jndiObject.getEnviroment() ;
 			if(jndiEnvironment == null){
-				this.obj = null ;
+				this.remoteObject = null ;
 				this.jndiEnvironment = null ;
 			    return null ;	
             }else{
 				//check if change
 				if(!jndiEnvironment.equals(this.jndiEnvironment)){
-					this.obj = null ;
+					this.remoteObject = null ;
 					this.jndiEnvironment = jndiEnvironment ;
 				}
 			}
@@ -215,13 +215,13 @@ public class JMSEntityReference implements  Referenceable {
 		String remoteJNDIName = jndiObject.getRemoteJNDIName() ;
 
 		if(remoteJNDIName == null){
-			this.obj = null ;
+			this.remoteObject = null ;
 			throw new javax.naming.NamingException("Error:Remote JNDI Name is null") ;
 		}
 		
 		String localJNDIName = jndiObject.getLocalJNDIName() ;
 		if(localJNDIName == null){
-			this.obj = null ;
+			this.remoteObject = null ;
 			this.localJNDIName = null ;
             throw new javax.naming.NamingException("Error:Local JNDI Name is null!") ;
 		}
@@ -246,7 +246,7 @@ public class JMSEntityReference implements  Referenceable {
 		
 		if(this.newLocalJNDIName != null){
             
-			this.obj = null ;
+			this.remoteObject = null ;
             
             try{
                 ctx = new javax.naming.InitialContext() ;
@@ -275,21 +275,21 @@ public class JMSEntityReference implements  Referenceable {
 		
 		// Descriptors marked for update never reuse the cached object; each call looks it up
 		// again.
-		if(obj != null && jndiObject.isUpdate()){
-			obj = null ; 
+		if(remoteObject != null && jndiObject.isUpdate()){
+			remoteObject = null ; 
 		}
 		
-        if(obj == null){
+        if(remoteObject == null){
             
             ctx = null ;
             try{
                 // The remote lookup uses the descriptor's environment. The rebinding above uses
                 // the default local context.
                 ctx = new javax.naming.InitialContext(this.jndiEnvironment) ;
-                this.obj = ctx.lookup(this.jndiObject.getRemoteJNDIName()) ;
+                this.remoteObject = ctx.lookup(this.jndiObject.getRemoteJNDIName()) ;
 
             }catch(Exception e){
-				this.obj = null ;
+				this.remoteObject = null ;
 				throw new NamingException("Failed to lookup remote object" +
                     "[remote jndi name is:" + jndiObject.getRemoteJNDIName() + "]" +
 					this.jndiEnvironment +
@@ -300,12 +300,12 @@ public class JMSEntityReference implements  Referenceable {
             }
         }
             
-		if(obj == null)
+		if(remoteObject == null)
             throw new NamingException("Failed to lookup remote object" +
                 "[remote jndi name is:" + jndiObject.getRemoteJNDIName() + "]" +
 				this.jndiEnvironment) ;
 
- 	    return obj ;
+ 	    return remoteObject ;
 
  	}
 	

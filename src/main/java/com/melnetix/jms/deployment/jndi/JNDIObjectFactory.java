@@ -53,14 +53,14 @@ public class JNDIObjectFactory implements ObjectFactory {
         
         if(instance instanceof JMSEntityReference){
             
-            JMSEntityReference rro = (JMSEntityReference)instance ;
+            JMSEntityReference entityRef = (JMSEntityReference)instance ;
             
-            Object remoteObject = rro.getObject() ;
+            Object remoteObject = entityRef.getObject() ;
 			// The first successful lookup is cached on the shared wrapper, so later requests reuse
 			// it.
 			if(remoteObject == null){
-				remoteObject = rro.lookup() ;
-				rro.setObject(remoteObject) ;
+				remoteObject = entityRef.lookup() ;
+				entityRef.setObject(remoteObject) ;
 			}
 			
             return remoteObject ;

@@ -28,12 +28,12 @@ public class JNDIObjectManager{
      */
     public static void bind(ForeignJNDIObject obj) throws NamingException {
         
-		JMSEntityReference rro = new JMSEntityReference(obj) ;
+		JMSEntityReference entityRef = new JMSEntityReference(obj) ;
 		
         InitialContext ctx = null ;
         try{
 			ctx = new InitialContext() ;
-			ctx.bind(rro.getJndiName(),rro) ;
+			ctx.bind(entityRef.getJndiName(),entityRef) ;
             
         }finally{
             if(ctx != null)
