@@ -245,18 +245,18 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
     */
    public void createAndRegisterMBeans() throws JMSConfigurationException {
       if (this.jmsServer != null) {
-         List list = this.jmsServer.getForeignJMSServerList();
-         int size = list.size();
+         List serverList = this.jmsServer.getForeignJMSServerList();
+         int serverCount = serverList.size();
 
-         for(int i = 0; i < size; ++i) {
-            ForeignJMSServer foreignJMSServer = (ForeignJMSServer)list.get(i);
+         for(int i = 0; i < serverCount; ++i) {
+            ForeignJMSServer foreignJMSServer = (ForeignJMSServer)serverList.get(i);
             JForeignJMSServer jForeignJMSServer = new JForeignJMSServer(foreignJMSServer);
             this.foreignJmsServerMBs.put(jForeignJMSServer.getName(), jForeignJMSServer);
-            List list2 = foreignJMSServer.getForeignJMSConnectionFactoryList();
-            int size2 = list2.size();
+            List childList = foreignJMSServer.getForeignJMSConnectionFactoryList();
+            int childCount = childList.size();
 
-            for(int ii = 0; ii < size2; ++ii) {
-               ForeignJMSConnectionFactory foreignJMSConnectionFactory = (ForeignJMSConnectionFactory)list2.get(ii);
+            for(int ii = 0; ii < childCount; ++ii) {
+               ForeignJMSConnectionFactory foreignJMSConnectionFactory = (ForeignJMSConnectionFactory)childList.get(ii);
                // null is passed as the name here, whereas createJMSMBean passes the requested
                // name.
                JForeignJMSConnectionFactory jForeignJMSConnectionFactory = new JForeignJMSConnectionFactory((String)null, foreignJMSConnectionFactory);
@@ -273,11 +273,11 @@ public class ForeignJMSServerManagerImpl implements ForeignJMSServerManager {
                this.bindToJndi(jForeignJMSConnectionFactory);
             }
 
-            list2 = foreignJMSServer.getForeignJMSDestinationList();
-            size2 = list2.size();
+            childList = foreignJMSServer.getForeignJMSDestinationList();
+            childCount = childList.size();
 
-            for(int ii = 0; ii < size2; ++ii) {
-               ForeignJMSDestination foreignJMSDestination = (ForeignJMSDestination)list2.get(ii);
+            for(int ii = 0; ii < childCount; ++ii) {
+               ForeignJMSDestination foreignJMSDestination = (ForeignJMSDestination)childList.get(ii);
                JForeignJMSDestination jForeignJMSDestination = new JForeignJMSDestination((String)null, foreignJMSDestination);
                jForeignJMSDestination.setJMSServer(jForeignJMSServer);
                jForeignJMSServer.addDestination(jForeignJMSDestination);
