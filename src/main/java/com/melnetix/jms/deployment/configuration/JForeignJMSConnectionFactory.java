@@ -77,8 +77,8 @@ public final class JForeignJMSConnectionFactory implements JForeignJMSConnection
 		return this.m_ForeignJMSConnectionFactory.getName();
 	}
 
-	public void setJMSServer(JForeignJMSServerMBean s) {
-		this.serverInfo = s;
+	public void setJMSServer(JForeignJMSServerMBean serverInfo) {
+		this.serverInfo = serverInfo;
 	}
 
 	public JForeignJMSServerMBean getJMSServer() {

@@ -68,8 +68,8 @@ public final class JForeignJMSDestination implements JForeignJMSDestinationMBean
 		return this.m_ForeignJMSDestination.getName();
 	}
 
-	public void setJMSServer(JForeignJMSServerMBean s) {
-		this.serverInfo = s;
+	public void setJMSServer(JForeignJMSServerMBean serverInfo) {
+		this.serverInfo = serverInfo;
 	}
 
 	public JForeignJMSServerMBean getJMSServer() {
