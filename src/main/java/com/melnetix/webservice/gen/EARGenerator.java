@@ -490,11 +490,11 @@ abstract public class EARGenerator {
      * rather than recreated.
      */
     protected void mkdirs() {
-        String tmpDir = System.getProperty("java.io.tmpdir");
-        if( !tmpDir.endsWith( File.separator ) ) tmpDir += File.separator;
+        String systemTmpDir = System.getProperty("java.io.tmpdir");
+        if( !systemTmpDir.endsWith( File.separator ) ) systemTmpDir += File.separator;
 
         this.tmpDir =
-          new File(tmpDir + "TW40WSGEN" + File.separator 
+          new File(systemTmpDir + "TW40WSGEN" + File.separator 
                 + (new File(earFileName)).getName());
         if (this.tmpDir.exists()) {
             clear(this.tmpDir);
