@@ -142,7 +142,7 @@ public class WebServiceServiceManager implements ServiceManager {
         throw new ServiceException("WebServiceServiceManager does not implement passivateService");
     }
 
-    public Service activateService(ServiceKey deploymentDescription) throws ServiceException, ServiceNoLongerAvailableException {
+    public Service activateService(ServiceKey serviceKey) throws ServiceException, ServiceNoLongerAvailableException {
         throw new ServiceException("WebServiceServiceManager does not implement activateService");
     }
 
