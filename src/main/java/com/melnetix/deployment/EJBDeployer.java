@@ -102,8 +102,6 @@ public class EJBDeployer extends ServiceMBeanSupport implements EJBDeployerMBean
         logChannel.write(7, "deploying " + name);
         String key = earName;
 
-        String systemContextClassName = "";
-
         // If the ear already has a loader, it is also registered under the jar path so it can
         // later be removed by that key.
         ClassLoader earClassLoader = EarLoaderCollector.getInstance().getEarLoader(key);
