@@ -128,8 +128,6 @@ public class WarDeployer extends ServiceMBeanSupport implements
     logChannel.write(7, "WebContext is: " + webContext);
     
     // 处理支持的各个连接端口
-    new Vector();
-    
     Vector connchnls = melneTixAppInfo.getConnchnls();
     // With no channels, nothing is added or started, yet the directory is still recorded in
     // deployedURLs below.
