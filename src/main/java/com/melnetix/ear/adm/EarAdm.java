@@ -302,8 +302,6 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
   }
   private void addApp(Hashtable allApps,URL admUrl){
     try {
-      Deployment dep = null;
-      Deployment dep2 = null;
       File fileAdminUrl = new File(admUrl.getFile());
 
       Deployment appDeployment = null;
@@ -421,8 +419,6 @@ public class EarAdm extends UnicastRemoteObject implements AdmInterface
    */
   public void undeployApp(String UrlString) throws DeploymentException,
       RemoteException {
-    Deployment d = null;
-
     try {
       URL url=new URL(UrlString);
       File fileAdminUrl=new File(url.getFile());
