@@ -33,7 +33,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
     private TransactionManager tm;
     private String pkSql;
     private JDBCCMPFieldBridge2 pkField;
-    private String sTable;
+    private String sequenceTable;
     private String valueCol;
     private String tableCol;
     private String updateSql;
@@ -56,8 +56,8 @@ public class AutoKeyCreateCommand implements CreateCommand {
         pkField = (JDBCCMPFieldBridge2)primaryKeyFields[0];
         // check values
         CMPEntityCommandMetaData metaData = entity.getMetaData().getEntityCommand();
-        sTable = metaData.getAttribute("sequence-table-name");
-        if (sTable == null) {
+        sequenceTable = metaData.getAttribute("sequence-table-name");
+        if (sequenceTable == null) {
             throw new DeploymentDescException
                 ("sequence-table attribute must be set for entity " +
                  entity.getEntityName());
@@ -81,7 +81,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
                  entity.getEntityName());
         }
         // build sql codes
-        pkSql = "SELECT " + valueCol + " FROM " + sTable + " WHERE "
+        pkSql = "SELECT " + valueCol + " FROM " + sequenceTable + " WHERE "
             + tableCol + " = ? ";
         // row lock clause is left out for hsqldb-fetch-key
         if (!metaData.getCommandName().trim().equalsIgnoreCase("hsqldb-fetch-key")) {
@@ -89,14 +89,14 @@ public class AutoKeyCreateCommand implements CreateCommand {
             // cannot read the same value.
             pkSql += " for update";
         }
-        updateSql = "update " + sTable + " set " + valueCol +
+        updateSql = "update " + sequenceTable + " set " + valueCol +
             " = ? where " + tableCol + " = ?";
         // The key column holds qualified table names of up to 100 characters. The value column's
         // type is taken verbatim from the descriptor.
-        createTabSql = "CREATE TABLE " + sTable + "( " + tableCol + " VARCHAR(100), " +
+        createTabSql = "CREATE TABLE " + sequenceTable + "( " + tableCol + " VARCHAR(100), " +
             valueCol + " " + valueType + " )";
         // check existence of sequence table, try to create
-        boolean exists = SQLUtil.tableExists(sTable, entity.getDataSource());
+        boolean exists = SQLUtil.tableExists(sequenceTable, entity.getDataSource());
         // An existing table is used as it is. Its column names must match the configured ones.
         if (!exists) {
             try {
@@ -113,7 +113,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
             } catch (Exception ex) {
                 throw new DeploymentDescException
                     ("Error while creating sequence table " +
-                     sTable, ex);
+                     sequenceTable, ex);
             }
         }
         // try to initiate the sequence table
@@ -286,7 +286,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
             Connection tableCon = null;
             PreparedStatement ps = null;
             try {
-                String sql = "SELECT * FROM " + sTable + " WHERE " +
+                String sql = "SELECT * FROM " + sequenceTable + " WHERE " +
                         tableCol + " = ?";
                 tableCon = entity.getDataSource().getConnection();
                 ps = tableCon.prepareStatement(sql);
@@ -297,7 +297,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
                 if (!result.next()) {
                     // initiate
                     JDBCUtil.safeClose(ps);
-                    ps = tableCon.prepareStatement("INSERT INTO " + sTable +
+                    ps = tableCon.prepareStatement("INSERT INTO " + sequenceTable +
                             " (" + tableCol + ", " + valueCol + ") VALUES" +
                             " ( " + "?" + ", " + "?" +
                             " )");
@@ -314,7 +314,7 @@ public class AutoKeyCreateCommand implements CreateCommand {
             ex.printStackTrace();
             throw new DeploymentDescException
                 ("Error while initiate sequence table " +
-                 sTable, ex);
+                 sequenceTable, ex);
         }
     }
 
