@@ -310,10 +310,10 @@ public class CMPPersistenceStoreManager implements PersistenceStoreManager
    public Collection findEntities(String methodName,
                                   Object[] args,
                                   JEntityContext ctx,
-                                  boolean activate)
+                                  boolean isLocalBean)
          throws ObjectNotFoundException, FinderException
    {
-      return findEntitiesCommand.execute(methodName, args, ctx, activate);
+      return findEntitiesCommand.execute(methodName, args, ctx, isLocalBean);
    }
 
    public void activateEntity(JEntityContext ctx)

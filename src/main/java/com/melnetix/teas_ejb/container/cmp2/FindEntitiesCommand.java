@@ -14,16 +14,16 @@ public class FindEntitiesCommand
    }
 
    /**
-    * Runs the query command registered for the finder method name and passes activate through
+    * Runs the query command registered for the finder method name and passes isLocalBean through
     * unchanged. The query manager exists only after startStoreManager.
     */
    public Collection execute(String methodName, Object[] args,
                              JEntityContext ctx,
-                             boolean activate)
+                             boolean isLocalBean)
          throws FinderException
    {
       return manager.getQueryManager()
             .getQueryCommand(methodName)
-            .executeCollection(methodName, args, ctx, activate);
+            .executeCollection(methodName, args, ctx, isLocalBean);
    }
 }

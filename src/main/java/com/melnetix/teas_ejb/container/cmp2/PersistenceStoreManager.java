@@ -37,10 +37,10 @@ public interface PersistenceStoreManager {
 
     /**
      * Multi-result counterpart of findEntity, selected by finder method name. Only this form takes
-     * the forUpdate flag; findEntity has none.
+     * the isLocalBean flag, which chooses local or remote objects; findEntity has none.
      */
     public Collection findEntities(String methodName, Object[] args,
-            JEntityContext ctx, boolean forUpdate)
+            JEntityContext ctx, boolean isLocalBean)
             throws Exception;
 
     // activate
