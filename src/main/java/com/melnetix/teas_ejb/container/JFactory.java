@@ -554,10 +554,10 @@ public abstract class JFactory implements BeanFactory {
 	 * Check if a class is available
 	 *
 	 * @param className the name of the class to check availability of
-	 * @param check if class is unique
+	 * @param mustBeUnique whether the class must be found exactly once
 	 * @return true if the class is available.
 	 */
-	protected boolean isClassAvailable(String className, boolean check){
+	protected boolean isClassAvailable(String className, boolean mustBeUnique){
 		// For example, "a.b.C" becomes "a/b/C.class".
 		String resName = className.replace('.', '/')+".class";
 		Enumeration resources = null;
@@ -572,9 +572,9 @@ public abstract class JFactory implements BeanFactory {
 
 		if (resources.hasMoreElements()){
 			resources.nextElement();
-			// With check set, the class counts as available only when exactly one copy is found.
+			// With mustBeUnique set, the class counts as available only when exactly one copy is found.
 			// Without it, one copy is enough.
-			if (check){
+			if (mustBeUnique){
 				if (resources.hasMoreElements())
 					return false;
 				else
