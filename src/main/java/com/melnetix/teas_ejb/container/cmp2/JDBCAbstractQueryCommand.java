@@ -183,7 +183,6 @@ public abstract class JDBCAbstractQueryCommand implements JDBCQueryCommand {
       this.manager.getSchema().flush();
       Connection c = null;
       PreparedStatement ps = null;
-      Collection results = null;
 
       try {
          c = this.manager.getEntityBridge().getDataSource().getConnection();
