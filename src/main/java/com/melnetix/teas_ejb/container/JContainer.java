@@ -65,7 +65,7 @@ public class JContainer implements Container {
   private DeploymentDesc ejbdesc=null;
 
 
-  // the bean name
+  // the container name
   public String myname=null;
   /** */
   public String fileName=null;
@@ -107,13 +107,13 @@ public class JContainer implements Container {
    * Creates a new <code>JContainer</code> instance.
    *
    *
-   * @param jndiName java.lang.String
+   * @param containerName java.lang.String
    * @param filename java.lang.String
    * @param classLoader java.lang.ClassLoader
    */
-  public JContainer(String jndiName, String filename, java.lang.ClassLoader classLoader) {
-    // the ejb name
-    myname=jndiName;
+  public JContainer(String containerName, String filename, java.lang.ClassLoader classLoader) {
+    // the container name
+    myname=containerName;
     fileName=filename;
     // the classloader
     loader=classLoader;
