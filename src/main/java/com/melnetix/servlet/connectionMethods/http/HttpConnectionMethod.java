@@ -336,8 +336,8 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 	 * info about where the channel can be found.
 	 */
 	public String getChannelURL(String id) throws ConnectionMethodException {
-		Channel dc = channelTable.findID(id);
-		if (dc == null)
+		Channel ch = channelTable.findID(id);
+		if (ch == null)
 			throw new ConnectionMethodException("Unable to get channel URL: Invalid channel id " + id);
 
 		String info = "http://";
@@ -352,7 +352,7 @@ public class HttpConnectionMethod extends StandardConnectionMethod implements Ru
 		if (port != DEFAULT_PORT)
 			info += ":" + port;
 
-		String url = dc.getURLPrefix();
+		String url = ch.getURLPrefix();
 		if (url.length() > 0 && url.charAt(0) != '/')
 			info += "/";
 

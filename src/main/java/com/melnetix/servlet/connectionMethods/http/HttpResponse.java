@@ -468,14 +468,14 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         // If the content length isn't specified then we can't
         // keep the connection alive
 
-        String cl = this.headers.getValue("Content-Length");
-        if (cl == null) {
+        String contentLengthHeader = this.headers.getValue("Content-Length");
+        if (contentLengthHeader == null) {
             return false;
         }
 
-        int dl;
+        int declaredLength;
         try {
-            dl = Integer.parseInt(cl);
+            declaredLength = Integer.parseInt(contentLengthHeader);
         } catch (NumberFormatException e) {
             return false;
         }
@@ -483,7 +483,7 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
         // It somehow the content length header value is different
         // than the number of bytes written then we can't keep the connection alive
 
-        return dl == (this.outputStream.getByteCount()
+        return declaredLength == (this.outputStream.getByteCount()
                       - this.headerBytesWritten);
     }//end keepAlivePossible
 
