@@ -225,7 +225,7 @@ public class ServletPub {
             } else {
             	cm.disableChannel(channelIDs[j]);
             }
-          } catch (ConnectionMethodException localConnectionMethodException) {
+          } catch (ConnectionMethodException cme) {
           }
         }
       }
@@ -410,7 +410,7 @@ public class ServletPub {
 				}
 			} catch (IllegalAccessException iae) {
 			} catch (IllegalArgumentException iae2) {
-			} catch (InvocationTargetException te3) {
+			} catch (InvocationTargetException ite) {
 				continue;
 			}
 		}
@@ -563,7 +563,7 @@ public class ServletPub {
 				}
 			} catch (IllegalAccessException iae) {
 			} catch (IllegalArgumentException iae2) {
-			} catch (InvocationTargetException te3) {
+			} catch (InvocationTargetException ite) {
 				continue;
 			}
 		}
@@ -730,13 +730,13 @@ public class ServletPub {
 		if ((currentConMethod != null) && (currentChannel != null)) {
 			try {
 				currentConMethod.deleteChannel(currentChannel);
-			} catch (ConnectionMethodException localConnectionMethodException1) {
+			} catch (ConnectionMethodException cme) {
 			}
 		}
 		if ((currentConMethod != null) && (createdConMethod)) {
 			try {
 				currentConMethod.destroy();
-			} catch (ConnectionMethodException localConnectionMethodException2) {
+			} catch (ConnectionMethodException cme) {
 			}
 		}
 		ConnectionMethodManager cmm = ServletServiceManager.getServletContainer()
@@ -744,7 +744,7 @@ public class ServletPub {
 		if ((cmm != null) && (currentMethodID != null) && (createdConMethod))
 			try {
 				cmm.delete(currentMethodID);
-			} catch (ConnectionMethodException localConnectionMethodException3) {
+			} catch (ConnectionMethodException cme) {
 			}
 	}
 }
