@@ -107,12 +107,12 @@ class HttpsHandler implements Runnable
      */
     private void doARequest() throws IOException
     {
-        Channel tcChannel = null;
+        Channel matchedChannel = null;
         Channel defChannel = null;
-        String hostnm;
+        String host;
         int offset;
-        String tcURI = request.getRequestURI();
-        Vector channels = connectionMethod.getChannelsByURLPrefix(tcURI);
+        String requestURI = request.getRequestURI();
+        Vector channels = connectionMethod.getChannelsByURLPrefix(requestURI);
 
         ServletContainer sc = ServletServiceManager.getServletContainer();
         ServletManager servletManager = sc.getServletManager();
@@ -127,35 +127,35 @@ class HttpsHandler implements Runnable
             {
                 Channel ch = (Channel) channels.elementAt(i);
                 String servID = ch.getServletID();
-                String vh = servletManager.getStatus(servID).vhost;
-                if (vh != null)
+                String virtualHost = servletManager.getStatus(servID).vhost;
+                if (virtualHost != null)
                 {
-                    if (vh.equals(defaultVHost))
+                    if (virtualHost.equals(defaultVHost))
                     {
                         // This is overwritten on each match, so the last candidate on the default
                         // virtual host is the one kept.
                         defChannel = ch;
                     }
                     String aliases = servletManager.getStatus(servID).vhostAliases;
-                    hostnm = request.getHeader("Host");
-                    if (hostnm == null)
+                    host = request.getHeader("Host");
+                    if (host == null)
                     {
                         continue;
                     }
                     // The port is stripped before comparing: "host:8443" becomes "host".
-                    offset = hostnm.indexOf(':');
+                    offset = host.indexOf(':');
                     if (offset > -1)
                     {
-                        hostnm = hostnm.substring(0, offset);
+                        host = host.substring(0, offset);
                     }
-                    if (vh.equals(hostnm))
+                    if (virtualHost.equals(host))
                     {
-                        tcChannel = ch;  // matched reqURI and virtual hostnm;
+                        matchedChannel = ch;  // matched requestURI and virtual host;
                         break;// while
                     }
-                    if (aliases != null && ServletStatus.containsHost(aliases, hostnm))
+                    if (aliases != null && ServletStatus.containsHost(aliases, host))
                     {
-                        tcChannel = ch;  // matched reqURI and virtual hostnm;
+                        matchedChannel = ch;  // matched requestURI and virtual host;
                         break;//while
                     }
                 }
@@ -163,33 +163,33 @@ class HttpsHandler implements Runnable
         }
         // Fallback order: a default-virtual-host channel first, then the first candidate. If there
         // are no candidates, the request gets the not-found page.
-        if (tcChannel == null)
+        if (matchedChannel == null)
         {
             if (defChannel != null)
             {
-                tcChannel = defChannel;
+                matchedChannel = defChannel;
             }
             else if (candidateCount > 0)
             {
-                tcChannel = (Channel) channels.elementAt(0);
+                matchedChannel = (Channel) channels.elementAt(0);
             }
         }
 
-        if (tcChannel == null)
+        if (matchedChannel == null)
         {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "<TITLE>Not Found</TITLE>" + "<H1>Not Found</H1>\n" + "The requested object does not exist on this MelneTix Tongserver.<P>\n" + "The link you followed is either outdated, inaccurate, or the server " + "has been instructed not to let you have it.");
             logChannel.write(6, "request for files, only servlets supported");
             return;
         }
 
-        if (!tcChannel.getEnabled())
+        if (!matchedChannel.getEnabled())
         {
             response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "<TITLE>Temporarily Unavailable</TITLE>\n" + "<H1>Temporarily Unavailable</H1>\n" + "The requested object is temporarily unavailable. " + "Please try again later.\n");
             logChannel.write(4, "channel is disabled");
             return;
         }
         //  Set up the servlet info from the matched request.
-        String contextPath = tcChannel.getURLPrefix();
+        String contextPath = matchedChannel.getURLPrefix();
         // If the context path is /
         // then path info will be the entire URI
         if (contextPath.equals("/"))
@@ -199,8 +199,8 @@ class HttpsHandler implements Runnable
         else
         {
             // Takes the prefix length from the request URI itself, e.g. prefix "/app" and URI
-            // "/app/x" give "/app". This needs tcURI to be at least as long as the prefix.
-            contextPath = tcURI.substring(0, contextPath.length());
+            // "/app/x" give "/app". This needs requestURI to be at least as long as the prefix.
+            contextPath = requestURI.substring(0, contextPath.length());
         }
         // fixup the request info
         request.setServletInfo(contextPath, null);
@@ -208,18 +208,18 @@ class HttpsHandler implements Runnable
         try
         {
             // if processed, increment the counter
-            tcChannel.incrRequestCount();
+            matchedChannel.incrRequestCount();
             // process
-            MelneTixRequest tcReq = new MelneTixRequest();
-            Response tcRes = new Response();
-            tcReq.setRequestAdapter(request);
-            tcRes.setResponseAdapter(response);
+            MelneTixRequest pipeRequest = new MelneTixRequest();
+            Response pipeResponse = new Response();
+            pipeRequest.setRequestAdapter(request);
+            pipeResponse.setResponseAdapter(response);
             this.response.setCompress(connectionMethod.getCompress());
-            sc.getServletManager().service(tcChannel, tcReq, tcRes);
+            sc.getServletManager().service(matchedChannel, pipeRequest, pipeResponse);
         }
         catch (Throwable t)
         {
-            handlerServiceError(t, tcChannel.getServletID(), response);
+            handlerServiceError(t, matchedChannel.getServletID(), response);
         }
     }
 
