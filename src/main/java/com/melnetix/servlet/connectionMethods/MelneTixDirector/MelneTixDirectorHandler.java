@@ -248,13 +248,13 @@ class MelneTixDirectorHandler implements Runnable
       }
 
       String urlPrefix = c.getURLPrefix();
-      // Path info is the URI cut to the prefix length, or the whole URI if it is shorter. For
-      // example, prefix "/app" with URI "/app/x" gives "/app".
-      int x = urlPrefix.length() < requestedURI.length() ?
+      // The servlet path is the URI cut to the prefix length, or the whole URI if it is shorter.
+      // For example, prefix "/app" with URI "/app/x" gives "/app".
+      int servletPathLength = urlPrefix.length() < requestedURI.length() ?
 	urlPrefix.length() : requestedURI.length();
-      String pathInfo = requestedURI.substring(0, x);
+      String servletPath = requestedURI.substring(0, servletPathLength);
 
-      request.setServletInfo(pathInfo, null);
+      request.setServletInfo(servletPath, null);
 
       try {
 	 // The count is raised before service, so requests that fail are counted too.
