@@ -531,19 +531,19 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
     }
 
 
-    public void addDateHeader(String arg1, long arg2) {
+    public void addDateHeader(String name, long date) {
         throw new Error("not implemented");
     }
 
-    public void addHeader(String arg1, String arg2) {
-        this.headers.add(arg1, arg2);
+    public void addHeader(String name, String value) {
+        this.headers.add(name, value);
     }
 
-    public void setBufferSize(int arg1) {
+    public void setBufferSize(int size) {
         throw new Error("not implemented");
     }
 
-    public void setLocale(Locale arg1) {
+    public void setLocale(Locale loc) {
         throw new Error("not implemented");
     }
     
