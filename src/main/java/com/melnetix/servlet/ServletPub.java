@@ -414,27 +414,27 @@ public class ServletPub {
 				continue;
 			}
 		}
-		ConnectionMethod cm2 = null;
+		ConnectionMethod registeredCm = null;
 		String[] ids = this.cmm.getIDs();
 		for (int i = 0; i < ids.length; i++) {
 			ConnectionMethod existing = this.cmm.get(ids[i]);
 			// When an equivalent method is already registered, the freshly built instance is
 			// dropped and the existing id is used.
 			if ((existing != null) && (existing.equivalent(cm))) {
-				cm2 = existing;
+				registeredCm = existing;
 				this.createdCm = false;
 				this.connectionMethodId = ids[i];
 				break;
 			}
 		}
-		if (cm2 == null) {
+		if (registeredCm == null) {
 			try {
-				cm2 = cm;
+				registeredCm = cm;
 				this.createdCm = true;
 				this.connectionMethodId = connctionMethodId;
 				// Registration comes before initialize. A failed add usually means the port is
 				// already taken by another method.
-				this.cmm.add(this.connectionMethodId, cm2);
+				this.cmm.add(this.connectionMethodId, registeredCm);
 			} catch (ConnectionMethodException cme) {
 				throw new ServletException(new StringBuffer().append("can not adding connection method ")
 						.append(connctionMethodId).append(", the port ").append(port)
@@ -442,7 +442,7 @@ public class ServletPub {
 						cme);
 			}
 			try {
-				cm2.initialize(this.connectionMethodId, this.sm);
+				registeredCm.initialize(this.connectionMethodId, this.sm);
 			} catch (ConnectionMethodException cme2) {
 				// The method instance is not passed here, so cleanup only unregisters the id and
 				// does not destroy it. The servlet is also removed from the servlet manager.
@@ -567,23 +567,23 @@ public class ServletPub {
 				continue;
 			}
 		}
-		ConnectionMethod cm2 = null;
+		ConnectionMethod registeredCm = null;
 		String[] ids = this.cmm.getIDs();
 		for (int i = 0; i < ids.length; i++) {
 			ConnectionMethod existing = this.cmm.get(ids[i]);
 			if ((existing != null) && (existing.equivalent(cm))) {
-				cm2 = existing;
+				registeredCm = existing;
 				this.createdCm = false;
 				this.connectionMethodId = ids[i];
 				break;
 			}
 		}
-		if (cm2 == null) {
+		if (registeredCm == null) {
 			try {
-				cm2 = cm;
+				registeredCm = cm;
 				this.createdCm = true;
 				this.connectionMethodId = connctionMethodId;
-				this.cmm.add(this.connectionMethodId, cm2);
+				this.cmm.add(this.connectionMethodId, registeredCm);
 			} catch (ConnectionMethodException cme) {
 				throw new ServletException(new StringBuffer().append("can not adding connection method ")
 						.append(connctionMethodId).append(", the port ").append(port)
@@ -593,7 +593,7 @@ public class ServletPub {
 			try {
 				// The failure message blames the port, but missing libraries are reported
 				// separately below.
-				cm2.initialize(this.connectionMethodId, this.sm);
+				registeredCm.initialize(this.connectionMethodId, this.sm);
 			} catch (ConnectionMethodException cme2) {
 				cleanup(null, this.connectionMethodId, this.createdCm, null);
 				this.sm.delete(servletId);
