@@ -1382,10 +1382,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         sendError(sc, HttpStatus.getStatusMsg(sc));
     }
 
-    private String getRedirectPage(String nl) {
+    private String getRedirectPage(String location) {
         StringBuffer page = new StringBuffer();
         // The escaped location is used in both the link target and the link text.
-        String escaped = escapeHtml(nl);
+        String escaped = escapeHtml(location);
 
         page.append("<HTML><HEAD><TITLE>Document Has Moved</TITLE>");
         page.append("<BODY><CENTER><H1>Document Has Moved</H1></CENTER>");
@@ -1421,10 +1421,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      * Sends a temporary redirect response to the client using the specified
      * redirect location URL.
      *
-     * @param nl the redirect location URL
+     * @param location the redirect location URL
      */
-    public void sendRedirect(String nl) throws IOException {
-        String page = getRedirectPage(nl);
+    public void sendRedirect(String location) throws IOException {
+        String page = getRedirectPage(location);
 
         // reset replaces the header table and the cookie list, so both are saved here and put
         // back. This keeps headers and cookies that were set before the redirect. reset also
@@ -1440,7 +1440,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         setContentType("text/html");
         // setHeader stores the location as given. Only addHeader passes Location values through
         // to8859_1.
-        setHeader("Location", nl);
+        setHeader("Location", location);
         setContentLength(page.length());
         commit();
 
