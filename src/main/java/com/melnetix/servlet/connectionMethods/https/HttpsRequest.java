@@ -347,12 +347,12 @@ public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRe
 		throw new Error("not implemented");
 	}
 
-	public Enumeration getHeaders(String paramString) {
+	public Enumeration getHeaders(String name) {
 		throw new Error("not implemented");
 	}
 
-	public void removeAttribute(String paramString) {
-		this.attributes.remove(paramString);
+	public void removeAttribute(String name) {
+		this.attributes.remove(name);
 	}
 
 	public boolean isSecure() {
@@ -371,15 +371,15 @@ public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRe
 		return this.attributes.keys();
 	}
 
-	public void setAttribute(String paramString, Object paramObject) {
-		if (paramObject == null)
-			this.attributes.remove(paramString);
+	public void setAttribute(String name, Object value) {
+		if (value == null)
+			this.attributes.remove(name);
 		else
-			this.attributes.put(paramString, paramObject);
+			this.attributes.put(name, value);
 	}
 
 	public RequestDispatcher getRequestDispatcher(
-			String paramString) {
+			String path) {
 		throw new Error("not implemented");
 	}
 
