@@ -287,10 +287,10 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
         responseHeaders.remove("server");
         responseHeaders.remove("date");
         // Send the headers
-        Enumeration enumKeys = responseHeaders.elements();
-        if (enumKeys != null) {
-            while (enumKeys.hasMoreElements()) {
-                header = (InternalHeader) enumKeys.nextElement();
+        Enumeration enumHeaders = responseHeaders.elements();
+        if (enumHeaders != null) {
+            while (enumHeaders.hasMoreElements()) {
+                header = (InternalHeader) enumHeaders.nextElement();
                 Enumeration enumVals = header.elements();
                 if (enumVals != null) {
                     while (enumVals.hasMoreElements()) {
