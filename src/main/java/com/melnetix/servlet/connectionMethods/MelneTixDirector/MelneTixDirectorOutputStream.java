@@ -15,15 +15,15 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
 {
     private MelneTixDirectorConnection conn;
     private OutputStream out;
-    private OutputStream os;
+    private OutputStream protoStream;
     private boolean isFirstWrite;
     private int bufSize;
     private static final boolean debug = false;
     private ByteArrayOutputStream byteStream;
     
-    public void setGzipStream (ByteArrayOutputStream out)
+    public void setGzipStream (ByteArrayOutputStream gzipStream)
     {
-       byteStream = out;
+       byteStream = gzipStream;
     }
 
     public MelneTixDirectorOutputStream (MelneTixDirectorConnection conn)
@@ -35,17 +35,17 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
        isFirstWrite = true;
        bufSize = 0;
 
-       os = new MelneTixDirectorProtoOutputStream(conn);
+       protoStream = new MelneTixDirectorProtoOutputStream(conn);
     }
 
     /**
      * Only takes effect before the first write, because firstWrite fixes the stream.
      */
-    public void setBufferSize (int s)
+    public void setBufferSize (int size)
     {
       if (! isFirstWrite) 
         throw new IllegalStateException("Data already written.");
-      bufSize = s;
+      bufSize = size;
     }
 
     public int getBufferSize ()
@@ -62,9 +62,9 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
        if (isFirstWrite) {
 	  try {
 	     if (bufSize > 0)
-               out = new MelneTixDirectorBufferedOutputStream(os, bufSize, conn);
+               out = new MelneTixDirectorBufferedOutputStream(protoStream, bufSize, conn);
 	     else
-	       out = os;
+	       out = protoStream;
 
 	     isFirstWrite = false;
 	  } catch (IllegalArgumentException iae) {
@@ -194,11 +194,11 @@ class MelneTixDirectorOutputStream extends ServletOutputStream
        if ((! isFirstWrite) && (out != null)) {
 	 if (bufSize < 1)
            throw new IllegalStateException("No buffering: cannot reset");
-	 if (os == null)
+	 if (protoStream == null)
 	   throw new IllegalStateException("No stream: cannot reset");
 
 	 ((MelneTixDirectorBufferedOutputStream)out).reset();
-	 out = new MelneTixDirectorBufferedOutputStream(os, bufSize, conn);
+	 out = new MelneTixDirectorBufferedOutputStream(protoStream, bufSize, conn);
        }
     }
 
