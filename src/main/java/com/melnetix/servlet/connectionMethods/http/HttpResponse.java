@@ -98,10 +98,10 @@ public class HttpResponse implements HttpServletResponse, ResponseAdapter {
 
         String name;
         try {
-            InetAddress tHost = InetAddress.getLocalHost();
-            name = tHost.getHostName();
+            InetAddress localHost = InetAddress.getLocalHost();
+            name = localHost.getHostName();
             if (name == null) {
-                name = tHost.getHostAddress();
+                name = localHost.getHostAddress();
             }
         } catch (UnknownHostException e) {
             name = "server.host.unknown";

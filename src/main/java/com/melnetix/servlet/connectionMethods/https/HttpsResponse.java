@@ -58,13 +58,13 @@ implements HttpServletResponse, ResponseAdapter {
         dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
-            InetAddress     me;
+            InetAddress     localHost;
 
-            me = InetAddress.getLocalHost();
-            name = me.getHostName();
+            localHost = InetAddress.getLocalHost();
+            name = localHost.getHostName();
             // Falls back to the numeric address when no host name is available.
             if (name == null)
-                name = me.getHostAddress();
+                name = localHost.getHostAddress();
         } catch (UnknownHostException e) {
             // Lookup failure must not stop the class from loading, so a placeholder name is used.
             name = "server.host.unknown";
