@@ -61,9 +61,9 @@ public class ServletContainer {
     public void stop() {
         started = false;
         // Kill all connection methods
-        String [] iDs = connectionMethodManager == null ? new String[0] : connectionMethodManager.getIDs();
-        for (int i = 0; i < iDs.length; i++) {
-            ConnectionMethod method = connectionMethodManager.get(iDs[i]);
+        String [] methodIDs = connectionMethodManager == null ? new String[0] : connectionMethodManager.getIDs();
+        for (int i = 0; i < methodIDs.length; i++) {
+            ConnectionMethod method = connectionMethodManager.get(methodIDs[i]);
             if (method != null) {
                 // Disable every channel first; the methods are destroyed in a second pass.
                 String[] channelIDs = method.getChannelIDs();
@@ -78,8 +78,8 @@ public class ServletContainer {
             }
         }
         // Destroy those that haven't died
-        for (int i = 0; i < iDs.length; i++) {
-            ConnectionMethod method = connectionMethodManager.get(iDs[i]);
+        for (int i = 0; i < methodIDs.length; i++) {
+            ConnectionMethod method = connectionMethodManager.get(methodIDs[i]);
             if (method != null) {
                 try {
                     // Destroy errors are ignored so that every method is still attempted.
