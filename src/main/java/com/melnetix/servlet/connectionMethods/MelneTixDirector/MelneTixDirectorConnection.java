@@ -1765,24 +1765,24 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      * converts back to "é". Null, empty or blank input is returned unchanged. If a conversion
      * throws, the result is null.
      */
-    public static String to8859_1(String char8859) {
+    public static String to8859_1(String text) {
         byte[] bytes;
-        String chn = null;
-        if (char8859 == null || char8859.trim().equals(""))
+        String converted = null;
+        if (text == null || text.trim().equals(""))
         {
-          return char8859;
+          return text;
         }
         else
         {                   
                 try
                 {
-                     bytes = char8859.getBytes();
-                     chn = new String(bytes, "ISO8859_1");
+                     bytes = text.getBytes();
+                     converted = new String(bytes, "ISO8859_1");
                 }
                 catch (Exception e)
                 {
                 }
-                return chn;
+                return converted;
          }
     }
 
@@ -1790,25 +1790,25 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
      * Reverses to8859_1: the chars become ISO-8859-1 bytes, which are then read with the platform
      * default charset.
      */
-    public static String from8859_1(String chn) {
+    public static String from8859_1(String text) {
         byte[] bytes;
-        String char88591 = null;
+        String converted = null;
 
-        if (chn == null || chn.trim().equals(""))
+        if (text == null || text.trim().equals(""))
         {
-          return chn;
+          return text;
         }
         else
         {
               try
               {
-                  bytes = chn.getBytes("ISO8859_1");
-                  char88591 = new String(bytes);
+                  bytes = text.getBytes("ISO8859_1");
+                  converted = new String(bytes);
               }
               catch (Exception e)
               {
               }
-              return char88591;
+              return converted;
         }
     }
 
