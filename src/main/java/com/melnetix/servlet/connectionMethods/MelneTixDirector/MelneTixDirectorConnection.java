@@ -1814,26 +1814,26 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
 
 
     // Decodes %XX escapes (skipping %00) and reads the bytes as UTF-8.
-    public static String translateHanzi(String ss)
+    public static String translateHanzi(String source)
     {
     // Decodes %XX escapes into raw bytes and reads those bytes as UTF-8. Strings shorter than four
     // characters, or without '%', come back unchanged, so "%41" stays "%41". For example, "a%20b"
     // gives the bytes 0x61 0x20 0x62 and returns "a b". "a%00b" returns "ab" because %00 is
     // dropped.
-    if ( ss == null || ss.length() < 4 || ss.indexOf('%') == -1) return ss;
+    if ( source == null || source.length() < 4 || source.indexOf('%') == -1) return source;
 
     int n = 0;
 
     byte[] decodedBytes;
-    // Each escape takes three characters and yields at most one byte, so ss.length() bytes always
-    // suffice. n counts the bytes actually filled.
-    decodedBytes = new byte[ss.length()];
+    // Each escape takes three characters and yields at most one byte, so source.length() bytes
+    // always suffice. n counts the bytes actually filled.
+    decodedBytes = new byte[source.length()];
     int i = 0;
-    while (i < ss.length())
+    while (i < source.length())
     {
 
-       if (! (ss.substring(i,i+1)).equals("%")  )
-       { decodedBytes[n] = (byte) ss.charAt(i);
+       if (! (source.substring(i,i+1)).equals("%")  )
+       { decodedBytes[n] = (byte) source.charAt(i);
          n++; i++;
        }
        else
@@ -1842,8 +1842,8 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
           // Each hex digit is parsed on its own, so each value is 0-15. A '%' followed by fewer
           // than two characters, or by a non-hex digit, throws a runtime exception here, outside
           // the try below, and it reaches the caller.
-          byte b1 = Byte.parseByte(ss.substring(i, i+1), 16);
-          byte b2 = Byte.parseByte(ss.substring(i+1, i+2), 16);
+          byte b1 = Byte.parseByte(source.substring(i, i+1), 16);
+          byte b2 = Byte.parseByte(source.substring(i+1, i+2), 16);
           i += 2;
 
           if (b1 == 0 && b2 == 0) continue;
@@ -1862,7 +1862,7 @@ public class MelneTixDirectorConnection extends MelneTixDirectorProtocol
     }
     catch (Exception ex) {
           // On failure, the input is returned with "--Exception" appended rather than thrown.
-          return (ss+"--Exception");
+          return (source+"--Exception");
     }
   }
 
