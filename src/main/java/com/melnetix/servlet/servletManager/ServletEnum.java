@@ -6,16 +6,16 @@ import javax.servlet.Servlet;
 
 class ServletEnum implements Enumeration
 {
-    private Servlet myList[];
+    private Servlet servlets[];
     private int current;
     private int size;
 
-    ServletEnum(Servlet myList[])
+    ServletEnum(Servlet servlets[])
     {
-        this.myList = myList;
+        this.servlets = servlets;
         current = 0;
         // The length is fixed here and the array is not copied, so element changes show through.
-        size = myList.length;
+        size = servlets.length;
     }
 
     public boolean hasMoreElements()
@@ -31,7 +31,7 @@ class ServletEnum implements Enumeration
             return null;
         } else
         {
-            return myList[current++];
+            return servlets[current++];
         }
     }
 }
