@@ -42,7 +42,7 @@ public class HttpsRequest extends HttpsRequestProcessor implements HttpServletRe
 		return null;
 	}
 
-	public void setCharacterEncoding(String name) {
+	public void setCharacterEncoding(String charset) {
 	}
 
 	public StringBuffer getRequestURL() {
