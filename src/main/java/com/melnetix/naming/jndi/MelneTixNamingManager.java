@@ -85,7 +85,7 @@ public class MelneTixNamingManager {
     NamingManager namingManager = new NamingManager();
     // Startup failures are only printed, so the constructor still completes.
     try {
-      KernelLoggerManager.write(3,
+      KernelLoggerManager.write(KernelLoggerManager.INFO,
      "Starting naming service at port " + port);
       namingManager.setPort(port);
       namingManager.start();
@@ -192,7 +192,7 @@ public class MelneTixNamingManager {
     if (logging) {
 
       // The channel is fetched again on each call. Without one, messages go to the kernel logger
-      // at level 3.
+      // at INFO level.
       if (Logger.getCentralLogger() != null) {
         logChannel = Logger.getCentralLogger().getChannel("Naming Service");
       }
@@ -200,7 +200,7 @@ public class MelneTixNamingManager {
         logChannel.write(6, s);
       }
       else {
-        KernelLoggerManager.write(3,s);
+        KernelLoggerManager.write(KernelLoggerManager.INFO,s);
       }
     }
 
@@ -220,7 +220,7 @@ public class MelneTixNamingManager {
         logChannel.write(6, s);
       }
       else {
-        KernelLoggerManager.write(3,s);
+        KernelLoggerManager.write(KernelLoggerManager.INFO,s);
       }
     }
   }
