@@ -153,7 +153,7 @@ public class Bootstrap {
             } catch (ClassNotFoundException e) {
                 // A class that cannot be found is logged and skipped; the remaining services still
                 // load.
-                KernelLoggerManager.write(1,
+                KernelLoggerManager.write(KernelLoggerManager.ERROR,
                         "Can't load Service Manager",
                         e);
                 continue;
@@ -164,7 +164,7 @@ public class Bootstrap {
                 KernelLoaderManager.loadService(c);
             } catch (Throwable e) {
                 // Any other load failure stops the JVM with status 1 after a one-second pause.
-                KernelLoggerManager.write(1,
+                KernelLoggerManager.write(KernelLoggerManager.ERROR,
                         "Bootstrap Failure",
                         e);
 
@@ -231,17 +231,17 @@ public class Bootstrap {
     }
 
     static void addShutdownHook() {
-        KernelLoggerManager.write(3,
+        KernelLoggerManager.write(KernelLoggerManager.INFO,
                 "Adding shutdown hook");
         shutdownHook = new ShutdownHook();
         // A failure to register is logged and ignored; the server keeps running without the hook.
         shutdownHook.setDaemon(true);
         try {
             Runtime.getRuntime().addShutdownHook(shutdownHook);
-            KernelLoggerManager.write(3,
+            KernelLoggerManager.write(KernelLoggerManager.INFO,
                     "Shutdown hook added");
         } catch(Exception e) {
-            KernelLoggerManager.write(3,
+            KernelLoggerManager.write(KernelLoggerManager.INFO,
                     "Failed to add shutdown hook; ignoring");
             System.out.println
                     ("Failed to add shutdown hook; ignoring");
@@ -260,7 +260,7 @@ public class Bootstrap {
 
         public void run() {
             shutdown();
-            KernelLoggerManager.write(3,
+            KernelLoggerManager.write(KernelLoggerManager.INFO,
                     "MelneTix Server stopped.");
             // halt ends the JVM at once, without waiting for other hooks.
             Runtime.getRuntime().halt(0);
@@ -268,7 +268,7 @@ public class Bootstrap {
         }
 
         public void shutdown() {
-            KernelLoggerManager.write(3,
+            KernelLoggerManager.write(KernelLoggerManager.INFO,
                     "Shutting down Melnetix Server");
             // Set before stopping services so naming lookups during shutdown use the server's
             // context factory.
@@ -280,10 +280,10 @@ public class Bootstrap {
                 // logged.
                 Thread.sleep(3000);
             } catch (Exception e) {
-                KernelLoggerManager.write(1,
+                KernelLoggerManager.write(KernelLoggerManager.ERROR,
                         "Cannot stop services: ", e);
             }
-            KernelLoggerManager.write(3,
+            KernelLoggerManager.write(KernelLoggerManager.INFO,
                     "Shutdown complete");
         }
     }
