@@ -142,14 +142,11 @@ public class Bootstrap {
         // 处理服务类列表中的每一个服务类
         for (int i = 0; i < serviceList.length; i++) {
 
-            Object service = null;
             Class c;
 
             try {
                 // 通过反射加载类
                 c = Class.forName(serviceList[i]);
-
-                Object serviceHolder = null;
             } catch (ClassNotFoundException e) {
                 // A class that cannot be found is logged and skipped; the remaining services still
                 // load.
