@@ -550,26 +550,26 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 				return patterns;
 			} else {
 				String pattern;
-				int m;
-				int n;
+				int openIndex;
+				int closeIndex;
 
-				m = start;
+				openIndex = start;
 
-				while (m > -1) {
+				while (openIndex > -1) {
 					// 跳过"(|"和被转义的"("
-					while (userPattern.charAt(m + 1) == '|'
-							|| (m != 0 && userPattern.charAt(m - 1) == '\\')) {
-						m = userPattern.indexOf("(", m + 1);
+					while (userPattern.charAt(openIndex + 1) == '|'
+							|| (openIndex != 0 && userPattern.charAt(openIndex - 1) == '\\')) {
+						openIndex = userPattern.indexOf("(", openIndex + 1);
 					}
 					
 					// 寻找未被转义的")"
-					n = userPattern.indexOf(")", m + 1);
-					while (userPattern.charAt(n - 1) == '\\') {
-						n = userPattern.indexOf(")", n + 1);
+					closeIndex = userPattern.indexOf(")", openIndex + 1);
+					while (userPattern.charAt(closeIndex - 1) == '\\') {
+						closeIndex = userPattern.indexOf(")", closeIndex + 1);
 					}
-					pattern = userPattern.substring(m + 1, n);
+					pattern = userPattern.substring(openIndex + 1, closeIndex);
 					patternList.add(pattern);
-					m = userPattern.indexOf("(", n + 1);
+					openIndex = userPattern.indexOf("(", closeIndex + 1);
 				}
 				return (String[]) patternList.toArray(new String[0]);
 			}
