@@ -393,12 +393,12 @@ public class javaURLContext implements Context {
       logChannel.write(7, "relative name!" + name);
       throw new NameNotFoundException("Invalid name:" + name);
     }
-    String n = name.substring(JAVA_URL.length());
+    String relativeName = name.substring(JAVA_URL.length());
     // 名字可能以/comp/开头，去掉开头的"/"
-    if (n.startsWith("/comp/")) {
-      n = n.substring(1);
+    if (relativeName.startsWith("/comp/")) {
+      relativeName = relativeName.substring(1);
     }
-    return n;
+    return relativeName;
   }
 
 }
