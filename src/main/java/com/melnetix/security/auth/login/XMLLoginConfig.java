@@ -60,11 +60,11 @@ public class XMLLoginConfig extends Configuration {
     }
 
     AppConfigurationEntry[] clone = new AppConfigurationEntry[aces.length];
-    for (int e = 0; e < clone.length; e++) {
-      clone[e] = new AppConfigurationEntry(
-                                           aces[e].getLoginModuleName(),
-                                           aces[e].getControlFlag(),
-                                           aces[e].getOptions()
+    for (int i = 0; i < clone.length; i++) {
+      clone[i] = new AppConfigurationEntry(
+                                           aces[i].getLoginModuleName(),
+                                           aces[i].getControlFlag(),
+                                           aces[i].getOptions()
           );
     }
 
