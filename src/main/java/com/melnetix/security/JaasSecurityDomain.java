@@ -173,8 +173,7 @@ implements SecurityDomain
       context = defaultLogin(principal, credential);
       Subject subject = context.getSubject();
       if (subject != null) {
-        SecurityContext sc = new SecurityContext(subject);
-        SecurityCurrent.setSecurityContext(sc);
+        SecurityCurrent.setSecurityContext(new SecurityContext(subject));
         authenticated = true;
       }
     }
@@ -290,8 +289,7 @@ implements SecurityDomain
       context = defaultLogin(cert);
       Subject subject = context.getSubject();
       if (subject != null) {
-        SecurityContext sc = new SecurityContext(subject);
-        SecurityCurrent.setSecurityContext(sc);
+        SecurityCurrent.setSecurityContext(new SecurityContext(subject));
         authenticated = true;
       }
     }
