@@ -82,12 +82,12 @@ public class SecurityServiceManager implements ServiceManager {
   /**
    * ServiceManager interface method - generateService
    */
-  public Service generateService(Class interfaceName, ClientIdentity client)
+  public Service generateService(Class serviceClass, ClientIdentity client)
           throws ServiceManagerException,
           ServiceNotAvailableException,
           ServiceNotImplementedException {
     // we do not support generated services
-    throw new ServiceNotImplementedException(interfaceName);
+    throw new ServiceNotImplementedException(serviceClass);
   }
 
   /**
