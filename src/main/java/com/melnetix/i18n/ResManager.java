@@ -21,25 +21,25 @@ public class ResManager {
 	 * used as given.
 	 */
 	public static ResManager getResManager( Class cls ) {
-		ResourceBundle b = null;
+		ResourceBundle bundle = null;
 		try {
-			b = ResourceBundle.getBundle(cls.getName());
+			bundle = ResourceBundle.getBundle(cls.getName());
 		} catch (MissingResourceException e) {
 		}
-		return new ResManager(b);
+		return new ResManager(bundle);
 	}
 
 	/**
 	 * Fills the {n} places of the (translated) pattern with the arguments.
 	 */
 	public String format( String pattern, Object... args ) {
-		String p = pattern;
+		String translated = pattern;
 		if (bundle != null) {
 			try {
-				p = bundle.getString(pattern);
+				translated = bundle.getString(pattern);
 			} catch (MissingResourceException e) {
 			}
 		}
-		return MessageFormat.format(p, args);
+		return MessageFormat.format(translated, args);
 	}
 }
