@@ -20,11 +20,11 @@ public class Proxy
 
    static Class serializableClass, replaceableClass;
 
-   static Class classForName(String n)
+   static Class classForName(String name)
    {
 	try
 	{
-	    return Class.forName(n);
+	    return Class.forName(name);
 	}
         catch (ClassNotFoundException e)
         {
