@@ -36,29 +36,29 @@ public class XmlFileLoader {
 	 * registered DTD; otherwise problems pass silently.
 	 */
 	private static class LocalErrorHandler implements ErrorHandler {
-		private String theFileName;
+		private String fileName;
 		private LocalResolver localResolver;
 
 		public LocalErrorHandler(String fileName, LocalResolver localResolver) {
-			this.theFileName = fileName;
+			this.fileName = fileName;
 			this.localResolver = localResolver;
 		}
 
 		public void error(SAXParseException exception) {
 			if (localResolver.hasDTD())
-				System.out.println("XmlFileLoader: File " + theFileName + " process error. Line: " +
+				System.out.println("XmlFileLoader: File " + fileName + " process error. Line: " +
 					String.valueOf(exception.getLineNumber()) + ". Error message: " + exception.getMessage());
 		}
 
 		public void fatalError(SAXParseException exception) {
 			if (localResolver.hasDTD())
-				System.out.println("XmlFileLoader: File " + theFileName + " process fatal error. Line: " +
+				System.out.println("XmlFileLoader: File " + fileName + " process fatal error. Line: " +
 					String.valueOf(exception.getLineNumber()) + ". Error message: " + exception.getMessage());
 		}
 
 		public void warning(SAXParseException exception) {
 			if (localResolver.hasDTD())
-				System.out.println("XmlFileLoader: File " + theFileName + " process warning. Line: " +
+				System.out.println("XmlFileLoader: File " + fileName + " process warning. Line: " +
 					String.valueOf(exception.getLineNumber()) + ". Error message: " + exception.getMessage());
 		}
 	}
