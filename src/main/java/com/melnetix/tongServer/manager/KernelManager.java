@@ -44,7 +44,7 @@ public abstract class KernelManager
    
    //set to true when the manager is shutting down
    private volatile boolean rejectingWork = false;
-   private boolean theFirstTime = true;
+   private boolean firstTime = true;
    
    
    public final boolean isWorking(){
@@ -128,12 +128,12 @@ public abstract class KernelManager
             //if there is nothing to do, sleep
             try{
 				//人为制造一个10秒的缓冲期。
-				if(true == theFirstTime)
+				if(true == firstTime)
 				{
 					// The first pass waits 10 s; later passes wait 5*60*1000 = 300000 ms unless a
 					// new request interrupts them.
 					Thread.sleep(10000);//10秒,缓冲期。
-					theFirstTime = false;//赶紧更改
+					firstTime = false;//赶紧更改
 				}
 				else
 				{
