@@ -69,20 +69,20 @@ public class ContainerNamingManager {
     // stored and returned is the "comp/env" subcontext, not the root. Repeat calls with the same
     // name return the same instance.
     synchronized (envContexts) {
-      Context myContext = (Context) envContexts.get(contextName);
-      if (myContext == null) {
+      Context envContext = (Context) envContexts.get(contextName);
+      if (envContext == null) {
         NamingServer namespace = new NamingServer();
-        myContext = new NamingContext(new Hashtable(), null, namespace);
+        envContext = new NamingContext(new Hashtable(), null, namespace);
 
         //在新的命名空间中创建comp/env子上下文
-        myContext= myContext.createSubcontext("comp/env");
+        envContext= envContext.createSubcontext("comp/env");
 
         logChannel.write(6, "creating env context: " + contextName);
-        envContexts.put(contextName, myContext);
+        envContexts.put(contextName, envContext);
 
 
       }
-      return myContext;
+      return envContext;
     }
 
 
