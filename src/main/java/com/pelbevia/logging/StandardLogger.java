@@ -164,8 +164,7 @@ public class StandardLogger extends Logger {
 		// Holding the queue's lock keeps the dispatcher off the stream while it is replaced.
 		synchronized (StandardLogChannel.fifo) {
 			synchronized (this) {
-				PrintWriter old = logFileStream;
-				old.close();
+				logFileStream.close();
 				for (int i = 0; i < logFiles.length; i++) {
 					File rolled = new File(logFiles[i].getPath() + ".old");
 					rolled.delete();
