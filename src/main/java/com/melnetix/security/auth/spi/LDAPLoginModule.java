@@ -217,8 +217,7 @@ public class LDAPLoginModule extends UsernamePasswordLoginModule{
 						String role = (String) roles.get(i);
 						if (role != null) {
 							try {
-								SimplePrincipal p = new SimplePrincipal(role);
-								userRoles.addMember(p);
+								userRoles.addMember(new SimplePrincipal(role));
 							} catch (Exception e) {
 							}
 						}
