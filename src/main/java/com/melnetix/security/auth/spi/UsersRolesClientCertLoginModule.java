@@ -68,12 +68,12 @@ public class UsersRolesClientCertLoginModule extends ClientCertLoginModule
      */ 
     protected Principal getPrincipal()
     {
-       SimplePrincipal p = null;
+       SimplePrincipal principal = null;
        try{
-        p = new SimplePrincipal(getCNName(getCertificate()));   
+        principal = new SimplePrincipal(getCNName(getCertificate()));   
        }catch(LoginException e){       	
        }
-       return p;
+       return principal;
     }
 
     /**
@@ -125,8 +125,8 @@ public class UsersRolesClientCertLoginModule extends ClientCertLoginModule
         {
 
             String name = config.getString("user(" + i + ").name");
-            String[] role = config.getStringArray("user(" + i + ").role");
-            roles.put(name, role);
+            String[] roleNames = config.getStringArray("user(" + i + ").role");
+            roles.put(name, roleNames);
         }
     }
 
