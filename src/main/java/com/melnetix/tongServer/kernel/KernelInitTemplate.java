@@ -54,12 +54,12 @@ public class KernelInitTemplate {
          * A null Vector yields an enumeration with no elements. copyInto runs under the Vector's
          * own lock.
          */
-        private CriticalManagerEnumeration(Vector v) {
-            if (v == null) {
+        private CriticalManagerEnumeration(Vector managers) {
+            if (managers == null) {
                 return;
             }
-            kernelManagerList = new KernelManager[v.size()];
-            v.copyInto(kernelManagerList);
+            kernelManagerList = new KernelManager[managers.size()];
+            managers.copyInto(kernelManagerList);
         }
 
         public boolean hasMoreElements() {
