@@ -11,23 +11,23 @@ class DependencyCheckList{
 
 
 
-   private ServiceHandle serviceName = null;
+   private ServiceHandle serviceHandle = null;
    
    private DependencyCheckList previousDependencies = null;
    
       
    //constructor used to start the list
-   protected DependencyCheckList(ServiceHandle s){
-      serviceName = s;
+   protected DependencyCheckList(ServiceHandle handle){
+      serviceHandle = handle;
    }
    
    /**
     * Each node points back to its caller's node, so sibling branches share ancestors but never see
     * each other's entries.
     */
-   protected DependencyCheckList(ServiceHandle s,
+   protected DependencyCheckList(ServiceHandle handle,
                                  DependencyCheckList previous){
-      serviceName = s;
+      serviceHandle = handle;
       previousDependencies = previous;
    }
    
@@ -37,13 +37,13 @@ class DependencyCheckList{
    /**
     * Walks from this node back to the root, comparing with ServiceHandle.equals.
     */
-   protected boolean isAlreadyListed(ServiceHandle s){
-      if(s.equals(serviceName)){
+   protected boolean isAlreadyListed(ServiceHandle handle){
+      if(handle.equals(serviceHandle)){
          return true;
       }else if(previousDependencies == null){
          return false;
       }else{
-         return previousDependencies.isAlreadyListed(s);
+         return previousDependencies.isAlreadyListed(handle);
       }
    }
 

@@ -10,7 +10,7 @@ class DependencyCheckListException
    /**
     * Raised when a dependency already lies on the current load path.
     */
-   protected DependencyCheckListException(ServiceHandle sn){
-      super("Recursive dependence loop with service "+sn.getName());
+   protected DependencyCheckListException(ServiceHandle handle){
+      super("Recursive dependence loop with service "+handle.getName());
    }
 }
