@@ -230,10 +230,10 @@ public class KernelLoaderManager extends KernelManager
 	 * This call uses a already-resolved service to start the service up
 	 * rather than using JNDI as an indirection.
 	 */
-	public static ServiceMessageMailbox loadService(Class sm)
+	public static ServiceMessageMailbox loadService(Class serviceManagerClass)
 		throws ManagerException
 	{
-		return loadService(resolveServiceManagerClass(sm),null);
+		return loadService(resolveServiceManagerClass(serviceManagerClass),null);
 	}
 
 
