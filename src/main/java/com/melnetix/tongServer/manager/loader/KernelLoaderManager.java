@@ -217,11 +217,11 @@ public class KernelLoaderManager extends KernelManager
 	 * and uses the java class designated therein as the
 	 * name of the  manager whose class you should load.
 	 */
-	public static void loadService(ServiceHandle serviceName)
+	public static void loadService(ServiceHandle handle)
 		throws ManagerException
 	{
 		// A null path starts a new dependency chain with this service at its root.
-		loadService(serviceName,null);
+		loadService(handle,null);
 	}
 
 
@@ -278,7 +278,7 @@ public class KernelLoaderManager extends KernelManager
 
 
 
-	protected static ServiceMessageMailbox loadService(ServiceHandle serviceName,
+	protected static ServiceMessageMailbox loadService(ServiceHandle handle,
 													   DependencyCheckList prevdcl)
 		throws ManagerException
 	{
@@ -287,7 +287,7 @@ public class KernelLoaderManager extends KernelManager
 			throw new ManagerException("Loader not initialized.");
 		}
 
-		ServiceManager sm = resolveServiceHandle(serviceName);
+		ServiceManager sm = resolveServiceHandle(handle);
 		return loadService(sm,prevdcl);
 	}
 
