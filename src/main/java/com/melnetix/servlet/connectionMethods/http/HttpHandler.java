@@ -203,15 +203,15 @@ class HttpHandler implements Runnable {
 
 		try {
 			ch.incrRequestCount();
-			MelneTixRequest tongRequest = new MelneTixRequest();
-			Response tongResponse = new Response();
+			MelneTixRequest pipeRequest = new MelneTixRequest();
+			Response pipeResponse = new Response();
 
-			tongRequest.setRequestAdapter(request);
-			tongResponse.setResponseAdapter(response);
+			pipeRequest.setRequestAdapter(request);
+			pipeResponse.setResponseAdapter(response);
 			// The response needs to know the compression setting
 			response.setCompress(cm.getCompress());
 
-			container.getServletManager().service(ch, tongRequest, tongResponse);
+			container.getServletManager().service(ch, pipeRequest, pipeResponse);
 		} catch (Throwable e) {
 			handlerServiceError(e, ch.getServletID(), response);
 		}
