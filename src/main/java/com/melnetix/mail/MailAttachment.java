@@ -49,7 +49,7 @@ public class MailAttachment {
      * Required: at least one of "file" and "bodyString"
      */
     public void setFile(String file) {
-        // SendMail only tests this for null; when it is set, the bytes from setContent are sent.
+        // SendMail sends the bytes from setContent if given, else it reads this file.
         this.file = file;
     }
 

@@ -2,6 +2,8 @@ package com.melnetix.mail;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import java.util.Base64;
@@ -313,12 +315,14 @@ public class SendMail {
 
                     p.print("\n");
 
-                    // A non-null file only selects the bytes from setContent; getContent must then
-                    // return non-null, or reading length throws.
+                    // With a file, the bytes from setContent are sent if given, else the file's.
                     if(af.file != null) {
                         // A file specified
 
  			bodyBytes = af.getContent();
+                        if(bodyBytes == null) {
+                            bodyBytes = Files.readAllBytes(Paths.get(af.file));
+                        }
 
                         len = bodyBytes.length;
                         // Under 7bit the bytes are written exactly as given, with no encoding.
@@ -335,8 +339,8 @@ public class SendMail {
                             p.print(af.getBodyString());
                         } // if
                         else {
-                            // getBytes uses the platform default charset, not af.charset.
-                            p.print(b64e.encodeToString(af.getBodyString().getBytes()));
+                            // The bytes from setContent go as they are; a body string in the platform charset.
+                            p.print(b64e.encodeToString(af.bodyString != null ? af.bodyString.getBytes() : af.buf));
                         } // else
                     } // else no file specieid
 

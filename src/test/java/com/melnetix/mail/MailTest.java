@@ -99,4 +99,33 @@ public class MailTest {
         assertArrayEquals(new byte[] { 0, 1, 2, (byte) 255 }, bytes.toByteArray());
         assertEquals("no file here", parts.getBodyPart(2).getContent());
     }
+
+    @Test
+    public void sendMailReadsAFileOnlyAttachmentAndKeepsBinaryContent() throws Exception {
+        java.io.File data = java.io.File.createTempFile("attach", ".bin");
+        data.deleteOnExit();
+        java.nio.file.Files.write(data.toPath(), new byte[] { 7, (byte) 200 });
+        SendMail mail = new SendMail();
+        mail.setHost("127.0.0.1");
+        mail.setFrom("sender@localhost");
+        mail.setTo("rcpt@localhost");
+        mail.setSubject("binary");
+        mail.setContent("body text");
+        MailAttachment fileOnly = new MailAttachment();
+        fileOnly.setFile(data.getPath());
+        mail.addAttach(fileOnly);
+        MailAttachment noFile = new MailAttachment();
+        noFile.setContentType("application/octet-stream");
+        noFile.setContent(new byte[] { 0, (byte) 255, (byte) 128 });
+        mail.addAttach(noFile);
+        assertEquals(0, mail.doSend());
+
+        Multipart parts = (Multipart) received().getContent();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        parts.getBodyPart(1).getDataHandler().writeTo(bytes);
+        assertArrayEquals(new byte[] { 7, (byte) 200 }, bytes.toByteArray());
+        bytes.reset();
+        parts.getBodyPart(2).getDataHandler().writeTo(bytes);
+        assertArrayEquals(new byte[] { 0, (byte) 255, (byte) 128 }, bytes.toByteArray());
+    }
 }
