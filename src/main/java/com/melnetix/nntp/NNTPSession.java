@@ -168,6 +168,10 @@ public class NNTPSession implements Runnable {
 			article = new Article(input);
 			System.out.println("Message " + article.getMessageId() + " recieved");
 
+			// A message ID already on the server is refused before any group gets the article.
+			if (server.getArticle(article.getMessageId()) != null) {
+				throw new Exception("Article " + article.getMessageId() + " already exists.");
+			}
 			String[] groupnames = article.getNewsgroups();
 
 			if (groupnames != null) {
@@ -186,7 +190,7 @@ public class NNTPSession implements Runnable {
 				}
 			}
 			if (posted > 0) {
-				// A duplicate message ID throws here and is answered with 441.
+				// A duplicate posted meanwhile by another session throws here and is answered with 441.
 				server.post(article);
 			}
 		} catch (Exception e) {

@@ -77,6 +77,9 @@ public class NNTPServiceTest {
         assertEquals("240 article posted ok", c.send("Newsgroups: rec.otter\r\nSubject: Otters\r\n"
                 + "Message-ID: <otter@test>\r\n\r\nThey swim.\r\n..dotted\r\n."));
         int n = c.last();
+        assertEquals("340", c.send("POST").substring(0, 3));
+        assertTrue(c.send("Newsgroups: rec.otter\r\nMessage-ID: <otter@test>\r\n\r\nagain\r\n.").startsWith("441 "));
+        assertEquals(n, c.last());
         assertEquals("221 " + n + " <otter@test>", c.send("HEAD " + n));
         assertTrue(c.lines().contains("Subject: Otters"));
         assertEquals("222 0 <otter@test>", c.send("BODY <otter@test>"));
