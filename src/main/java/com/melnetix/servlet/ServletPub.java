@@ -311,18 +311,18 @@ public class ServletPub {
 		return null;
 	}
 
-	public void addConnection(String servletId, String protocol, String port, String maxHandlers)
+	public void addConnection(String servletId, String connctionMethodId, String protocol, String port)
 			throws ServletException {
 		// Optional settings stay null so the connection method keeps its own defaults. Compression
 		// is passed as "off".
-		addConnection(servletId, protocol, port, maxHandlers, null, null, null, null, "off");
+		addConnection(servletId, connctionMethodId, protocol, port, null, null, null, null, "off");
 	}
 
-	public void addConnection(String servletId, String protocol, String port, String maxHandlers,
-			String maxQueue, String clientTimeout, String threadTimeout, String prefixHint,
-			String sessionAffinity) throws ServletException {
-		addConnection(servletId, protocol, port, maxHandlers, maxQueue, clientTimeout, threadTimeout,
-				prefixHint, null, null, null, null, sessionAffinity);
+	public void addConnection(String servletId, String connctionMethodId, String protocol, String port,
+			String maxHandlers, String maxQueue, String clientTimeout, String threadTimeout,
+			String enableCompress) throws ServletException {
+		addConnection(servletId, connctionMethodId, protocol, port, maxHandlers, maxQueue, clientTimeout,
+				threadTimeout, null, null, null, null, enableCompress);
 	}
 
 	/**
@@ -663,11 +663,11 @@ public class ServletPub {
 	 * to that connection, the channel is enabled, and only then is the app started.
 	 */
 	public void deployApp(String servletId, String docBase, String description, String defaultSessionTimeout,
-			String isWorkDirPersistent, String isDefaultDirectoryDisplayed, String vhost, String vhostAliases, String protocol,
-			String port, String maxHandlers, String channelId, String pattern) throws ServletException {
+			String isWorkDirPersistent, String isDefaultDirectoryDisplayed, String vhost, String vhostAliases, String connctionMethodId,
+			String protocol, String port, String channelId, String pattern) throws ServletException {
 		addApp(servletId, docBase, description, defaultSessionTimeout, isWorkDirPersistent, isDefaultDirectoryDisplayed, vhost, vhostAliases,
 				null);
-		addConnection(servletId, protocol, port, maxHandlers);
+		addConnection(servletId, connctionMethodId, protocol, port);
 		addChannel(servletId, channelId, this.connectionMethodId, pattern);
 		enableChannel(channelId);
 		startApp(servletId);
