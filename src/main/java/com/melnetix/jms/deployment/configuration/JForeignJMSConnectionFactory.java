@@ -166,15 +166,14 @@ public final class JForeignJMSConnectionFactory implements JForeignJMSConnection
 						subToken.nextToken());
 					}
 				}
+			}
 
-				// Credentials are added only inside the properties branch, so they need a non-null
-				// JNDI properties string. A null password becomes "".
-				if (getUsername() != null) {
-					enviroment.put("java.naming.security.principal", getUsername());
+			// A null password becomes "".
+			if (getUsername() != null) {
+				enviroment.put("java.naming.security.principal", getUsername());
 
-					enviroment.put("java.naming.security.credentials",
-							(getPassword() == null) ? "" : getPassword());
-				}
+				enviroment.put("java.naming.security.credentials",
+						(getPassword() == null) ? "" : getPassword());
 			}
 		}
 

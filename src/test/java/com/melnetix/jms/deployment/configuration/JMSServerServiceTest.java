@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.melnetix.jms.deployment.exception.JMSConfigurationException;
 import com.melnetix.jms.deployment.jndi.JMSEntityReference;
 import com.melnetix.jms.deployment.jndi.JNDIObjectFactory;
+import com.melnetix.jms.deployment.xml.ForeignJMSConnectionFactoryImpl;
+import com.melnetix.jms.deployment.xml.ForeignJMSServerImpl;
 import com.melnetix.teas.jmx.TeasObjectName;
 import com.melnetix.tongServer.bootstrap.KernelStart;
 
@@ -137,6 +139,19 @@ public class JMSServerServiceTest {
                 + ", remoteJNDIName=ConnectionFactory}"));
         cf = new JNDIObjectFactory().getObjectInstance(ref, null, null, null);
         assertEquals(failover, ((ActiveMQConnectionFactory) cf).getBrokerURL());
+    }
+
+    @Test
+    public void factoryCredentialsReachTheEnvironmentWithoutJndiProperties() throws Exception {
+        ForeignJMSServerImpl server = new ForeignJMSServerImpl();
+        server.setInitialContextFactory("org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+        server.setConnectionURL(URL);
+        JForeignJMSConnectionFactory cf = new JForeignJMSConnectionFactory("cf2", new ForeignJMSConnectionFactoryImpl());
+        cf.setJMSServer(new JForeignJMSServer(server));
+        cf.setUsername("user");
+        cf.setPassword("secret");
+        assertEquals("user", cf.getEnviroment().get("java.naming.security.principal"));
+        assertEquals("secret", cf.getEnviroment().get("java.naming.security.credentials"));
     }
 
     private static String read() throws Exception {
