@@ -22,8 +22,7 @@ public class JspErrorHandler {
 			br = new LineNumberReader(new FileReader(srcFile));
 			try {
 			currLineNo = 0;
-			// Scans forward, keeping the last begin marker seen at or before the error line. The
-			// mapping below needs one such marker.
+			// Scans forward, keeping the last begin marker seen at or before the error line.
 			while (currLineNo < errorLineNo) {
 				currLine = br.readLine();
 				if (currLine.indexOf(beginTag) != -1) {
@@ -32,6 +31,9 @@ public class JspErrorHandler {
 				}
 				currLineNo++;
 			}
+			// Without a begin marker there is no JSP position to map to.
+			if (currBeginLine == null)
+				return;
 			success = true;
 			this.errorLine = currLine;
 			// Takes the text after [file=" up to the character before the first ';', which drops
@@ -80,6 +82,8 @@ public class JspErrorHandler {
 			}
 			currLineNo++;
 		}
+		if (currBeginLine == null)
+			return;
 		success = true;
 		this.errorLine = currLine;
 		jspFile = currBeginLine.substring(currBeginLine.indexOf("[file=\"") + 7,
