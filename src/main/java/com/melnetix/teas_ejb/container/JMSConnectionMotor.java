@@ -323,6 +323,14 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 						.append(" message listener objects to process messages for MDB ")
 						.append(this.messageDrivenDesc.getEjbName()).toString());
 
+		// Durable subscriptions fall back to the EJB name when no client id is configured. The id
+		// goes on the connection before any session is created.
+		String clientId = this.messageDrivenDesc.getJmsClientId();
+		if ((clientId == null) || ("".equalsIgnoreCase(clientId.trim())))
+			clientId = this.messageDrivenDesc.getEjbName();
+		if (this.messageDrivenDesc.isSubscriptionDurable())
+			this.connection.setClientID(clientId);
+
 		switch (workmode) {
 		case 1:
 			topicSession = ((TopicConnection) this.connection).createTopicSession(false, acktype);
@@ -344,10 +352,6 @@ public class JMSConnectionMotor implements ExceptionListener, Target {
 		}
 
 		if (this.messageDrivenDesc.isSubscriptionDurable()) {
-			// Durable subscriptions fall back to the EJB name when no client id is configured
-			String clientId = this.messageDrivenDesc.getJmsClientId();
-			if ((clientId == null) || ("".equalsIgnoreCase(clientId.trim())))
-				clientId = this.messageDrivenDesc.getEjbName();
 			if (messageSelector == null)
 				subscriber = topicSession.createDurableSubscriber((Topic) topic, clientId, null, false);
 			else

@@ -25,13 +25,12 @@ import javax.ejb.AccessLocalException;
 import javax.ejb.EJBException;
 import javax.ejb.NoSuchObjectLocalException;
 import javax.ejb.TransactionRequiredLocalException;
-import javax.jms.Queue;
+import javax.jms.Destination;
 import javax.management.Attribute;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
-import javax.jms.QueueConnection;
-import javax.jms.QueueConnectionFactory;
-import javax.jms.QueueSession;
+import javax.jms.ConnectionFactory;
+import javax.jms.Session;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 import javax.security.auth.Subject;
@@ -45,6 +44,7 @@ import javax.transaction.UserTransaction;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -73,6 +73,7 @@ public class EjbContainerTest {
         ic.rebind("testQueue", new ActiveMQQueue("testQueue"));
         ic.rebind("testXAQCF", new ActiveMQXAConnectionFactory(BROKER));
         ic.rebind("testXAQueue", new ActiveMQQueue("testXAQueue"));
+        ic.rebind("testTopic", new ActiveMQTopic("testTopic"));
         jar = EjbServerStart.buildJar("src/test/resources/ejbjar", "beans.jar");
         ((AdmInterface) ic.lookup("teas_Adm")).addBeans(jar);
     }
@@ -221,7 +222,7 @@ public class EjbContainerTest {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
         String cont = ObjectName.quote("beans.jar");
         ObjectName container = new ObjectName("teas:type=Container,name=" + cont);
-        assertEquals(5, mbs.getAttribute(container, "CurrentNumberOfBeanType"));
+        assertEquals(6, mbs.getAttribute(container, "CurrentNumberOfBeanType"));
         assertEquals(1, mbs.getAttribute(container, "CurrentNumberOfBMPType"));
         ObjectName greeter = new ObjectName("teas:type=EJB,container=" + cont + ",name=\"Greeter\"");
         mbs.invoke(greeter, "changePool", new Object[] { 2, 3 }, new String[] { "java.lang.Integer", "java.lang.Integer" });
@@ -261,19 +262,20 @@ public class EjbContainerTest {
         }
     }
 
-    /** Bean-managed over a plain factory, container-managed over an XA factory. */
+    /** Bean-managed over a plain factory, container-managed over an XA factory, and a durable topic subscriber. */
     @Test
     public void messageDrivenBeansGetMessages() throws Exception {
         send("testQueue", "news");
         send("testXAQueue", "xa-news");
+        send("testTopic", "topic-news");
     }
 
-    private static void send(String queue, String text) throws Exception {
+    private static void send(String destination, String text) throws Exception {
         System.clearProperty("collected");
-        QueueConnection c = ((QueueConnectionFactory) lookup("testQCF")).createQueueConnection();
+        javax.jms.Connection c = ((ConnectionFactory) lookup("testQCF")).createConnection();
         try {
-            QueueSession s = c.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-            s.createSender((Queue) lookup(queue)).send(s.createTextMessage(text));
+            Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            s.createProducer((Destination) lookup(destination)).send(s.createTextMessage(text));
         } finally {
             c.close();
         }
