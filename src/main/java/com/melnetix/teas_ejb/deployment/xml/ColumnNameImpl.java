@@ -194,6 +194,20 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
     for(int offset = 0;offset < newVal.length();offset++)
     {
        char c = newVal.charAt(offset);
+       if(c=='&')
+       {
+          newVal = new StringBuffer().append(newVal.substring(0,offset)
+            ).append("&amp;").append(newVal.substring(offset + 1)
+            ).toString();
+       }
+       else
+       if(c=='<')
+       {
+          newVal = new StringBuffer().append(newVal.substring(0,offset)
+            ).append("&lt;").append(newVal.substring(offset + 1)
+            ).toString();
+       }
+       else
        if(c=='"')
        {
           newVal = new StringBuffer().append(newVal.substring(0,offset)
@@ -205,9 +219,9 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
   }
 
   /**
-   * Replaces '<' and '>' one at a time, rebuilding the string each time, e.g. "a<b>" becomes
-   * "a&lt;b&gt;". The inserted entities contain neither character, so a scan that resumes inside
-   * them changes nothing.
+   * Replaces '&', '<' and '>' one at a time, rebuilding the string each time, e.g. "a<b>" becomes
+   * "a&lt;b&gt;". The scan resumes after each inserted entity's leading '&', and the rest of the
+   * entity contains none of these characters, so it changes nothing.
    */
   private String escapeTextValue(String val)
   {
@@ -215,6 +229,13 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
     for(int offset = 0;offset < newVal.length();offset++)
     {
        char c = newVal.charAt(offset);
+       if(c=='&')
+       {
+          newVal = new StringBuffer().append(newVal.substring(0,offset)
+            ).append("&amp;").append(newVal.substring(offset + 1)
+            ).toString();
+       }
+       else
        if(c=='<')
        {
           newVal = new StringBuffer().append(newVal.substring(0,offset)

@@ -208,6 +208,20 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
     for(int offset = 0;offset < newVal.length();offset++)
     {
        char c = newVal.charAt(offset);
+       if(c=='&')
+       {
+          newVal = new StringBuffer().append(newVal.substring(0,offset)
+            ).append("&amp;").append(newVal.substring(offset + 1)
+            ).toString();
+       }
+       else
+       if(c=='<')
+       {
+          newVal = new StringBuffer().append(newVal.substring(0,offset)
+            ).append("&lt;").append(newVal.substring(offset + 1)
+            ).toString();
+       }
+       else
        if(c=='"')
        {
           newVal = new StringBuffer().append(newVal.substring(0,offset)

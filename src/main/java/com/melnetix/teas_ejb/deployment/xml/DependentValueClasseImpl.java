@@ -222,25 +222,28 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
   }
   
   /**
-   * Replaces every double quote, e.g. a"b (3 chars) becomes a&quot;b (8 chars).
+   * Replaces every '&', '<' and double quote, e.g. a"b (3 chars) becomes a&quot;b (8 chars).
    */
   private String escapeAttributeValue(String value)
   {
     String ret = value;
     for (int i = 0; i < ret.length(); i++) 
-      if (ret.charAt(i) == '"') ret = new StringBuffer().append(ret.substring(0,i)).append("&quot;").append(ret.substring(i+1)).toString(); 
+      if (ret.charAt(i) == '&') ret = new StringBuffer().append(ret.substring(0,i)).append("&amp;").append(ret.substring(i+1)).toString();
+      else if (ret.charAt(i) == '<') ret = new StringBuffer().append(ret.substring(0,i)).append("&lt;").append(ret.substring(i+1)).toString();
+      else if (ret.charAt(i) == '"') ret = new StringBuffer().append(ret.substring(0,i)).append("&quot;").append(ret.substring(i+1)).toString(); 
     return ret;
   }
   
   /**
-   * Only < and > are replaced, e.g. 1<2 becomes 1&lt;2.
+   * Only &, < and > are replaced, e.g. 1<2 becomes 1&lt;2.
    */
   private String escapeTextValue(String value)
   {
     String ret = value;
     for (int i = 0; i < ret.length(); i++) {
       char c = ret.charAt(i);
-      if (c == '<') ret = new StringBuffer().append(ret.substring(0,i)).append("&lt;").append(ret.substring(i+1)).toString();
+      if (c == '&') ret = new StringBuffer().append(ret.substring(0,i)).append("&amp;").append(ret.substring(i+1)).toString();
+      else if (c == '<') ret = new StringBuffer().append(ret.substring(0,i)).append("&lt;").append(ret.substring(i+1)).toString();
       else if (c == '>') ret = new StringBuffer().append(ret.substring(0,i)).append("&gt;").append(ret.substring(i+1)).toString();
     }
     return ret;

@@ -231,7 +231,13 @@ public class InitialContextFactoryImpl
       String str = value;
       String escaped = "&quot;";
       for (int i = 0; i < str.length(); i++) {
-        if (str.charAt(i) == '"') {
+        if (str.charAt(i) == '&') {
+          str = str.substring(0, i) + "&amp;" + str.substring(i + 1);
+        }
+        else if (str.charAt(i) == '<') {
+          str = str.substring(0, i) + "&lt;" + str.substring(i + 1);
+        }
+        else if (str.charAt(i) == '"') {
           str = str.substring(0, i) + escaped + str.substring(i + 1);
         }
       }

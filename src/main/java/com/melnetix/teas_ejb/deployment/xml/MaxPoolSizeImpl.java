@@ -194,6 +194,12 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
     {
         String retval = text;
         for (int i = 0; i < retval.length(); i++)
+            if (retval.charAt(i) == '&')
+                retval = (new StringBuffer()).append(retval.substring(0, i)).append("&amp;").append(retval.substring(i + 1)).toString();
+            else
+            if (retval.charAt(i) == '<')
+                retval = (new StringBuffer()).append(retval.substring(0, i)).append("&lt;").append(retval.substring(i + 1)).toString();
+            else
             if (retval.charAt(i) == '"')
                 retval = (new StringBuffer()).append(retval.substring(0, i)).append("&quot;").append(retval.substring(i + 1)).toString();
 
