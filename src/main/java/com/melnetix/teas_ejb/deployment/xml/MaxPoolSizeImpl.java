@@ -237,7 +237,7 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         errorHandler = handler;
     }
 
-    public static MinPoolSize unmarshal(File input) throws IOException
+    public static MaxPoolSize unmarshal(File input) throws IOException
     {
         Reader fileReader = new FileReader(input);
         try
@@ -250,7 +250,7 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         }
     }
 
-    public static MinPoolSize unmarshal(File input, boolean validate) throws IOException
+    public static MaxPoolSize unmarshal(File input, boolean validate) throws IOException
     {
         Reader fileReader = new FileReader(input);
         try
@@ -263,25 +263,25 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         }
     }
 
-    public static MinPoolSize unmarshal(InputStream input)
+    public static MaxPoolSize unmarshal(InputStream input)
         throws IOException
     {
         return unmarshal(((Reader) (new InputStreamReader(input))));
     }
 
-    public static MinPoolSize unmarshal(InputStream input, boolean validate) throws IOException
+    public static MaxPoolSize unmarshal(InputStream input, boolean validate) throws IOException
     {
         return unmarshal(((Reader) (new InputStreamReader(input))), validate);
     }
 
-    public static MinPoolSize unmarshal(Reader input) throws IOException
+    public static MaxPoolSize unmarshal(Reader input) throws IOException
     {
         return unmarshal(input, false);
     }
 
-    public static MinPoolSize unmarshal(Reader input, boolean validate) throws IOException
+    public static MaxPoolSize unmarshal(Reader input, boolean validate) throws IOException
     {
-        MinPoolSizeImpl result = MinPoolSizeImpl.newInstance();
+        MaxPoolSizeImpl result = MaxPoolSizeImpl.newInstance();
         result.setValidating(validate);
         // The result handles its own events. It starts as its own current node with no parent, so
         // endElement leaves it current.
