@@ -300,6 +300,12 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
       parser.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
     }
     catch (SAXException e) {}
+    if (!validate) {
+      try {
+        parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
+      }
+      catch (SAXException e) {}
+    }
     InputSource source = new InputSource(in);
     try {
       // Unlike the entity features above, an unsupported feature here aborts with IOException.

@@ -418,8 +418,8 @@ public class InitialContextFactoryImpl
 
         // Namespace processing must stay on, because startElement matches on localName and
         // startPrefixMapping fires only when it is enabled. A failure setting these features
-        // aborts with an IOException. The external-entity feature may be unsupported and is then
-        // skipped.
+        // aborts with an IOException. The external-entity and external DTD features may be
+        // unsupported and are then skipped.
         try {
             // validate if requested
             parser.setFeature("http://xml.org/sax/features/validation",
@@ -439,6 +439,24 @@ public class InitialContextFactoryImpl
                         false);
             } catch (SAXException ignored) {
                 // the parser doesn't support this feature
+            }
+
+            // don't expand external parameter entities
+            try {
+                parser.setFeature("http://xml.org/sax/features/external-parameter-entities",
+                        false);
+            } catch (SAXException ignored) {
+                // the parser doesn't support this feature
+            }
+
+            // don't load the external DTD unless validating
+            if (!validating) {
+                try {
+                    parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",
+                            false);
+                } catch (SAXException ignored) {
+                    // the parser doesn't support this feature
+                }
             }
 
             // A parse error keeps only its message in the resulting IOException.
