@@ -521,7 +521,8 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
     throws SAXException
   {
     // While validating, any error before a DOCTYPE has been seen aborts the parse with this fixed
-    // message. Otherwise the error goes to the static handler, and is dropped if none is set.
+    // message. Otherwise the error goes to the static handler; if none is set, it is rethrown when
+    // validating and dropped otherwise.
     if((validate) && (!hasDTD))
     {
       throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
@@ -529,6 +530,10 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
     if(errorHandler != null)
     {
       errorHandler.error(exception);
+    }
+    else if(validate)
+    {
+      throw exception;
     }
   }
 

@@ -533,7 +533,8 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
     throws SAXException
   {
     // While validating, any error before a DOCTYPE aborts the parse with this fixed message.
-    // Otherwise the error goes to the static handler, and is ignored if none is set.
+    // Otherwise the error goes to the static handler; if none is set, it is rethrown when
+    // validating and ignored otherwise.
     if((validate) && (!hasDTD))
     {
       throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
@@ -541,6 +542,10 @@ public class ConnectionFactoryJndiNameImpl extends DefaultHandler implements Clo
     if(errorHandler != null)
     {
       errorHandler.error(exception);
+    }
+    else if(validate)
+    {
+      throw exception;
     }
   }
 

@@ -416,6 +416,7 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
     // wraps it in an IOException.
     if (validate && (!hasDTD)) throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
     if (errorHandler != null) errorHandler.error(exception);
+    else if (validate) throw exception;
   }
 
 

@@ -288,7 +288,8 @@ public class InitialContextFactoryImpl
     }
 
     /**
-     * Receives the warnings and errors the instance forwards; with null they are dropped.
+     * Receives the warnings and errors the instance forwards; with null they are dropped, except
+     * errors while validating, which end the parse.
      */
     public static void setErrorHandler(ErrorHandler handler) {
       InitialContextFactoryImpl.errorHandler = handler;
@@ -662,9 +663,12 @@ public class InitialContextFactoryImpl
         throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
       }
       
-      // Without an error handler, recoverable errors are ignored and parsing goes on.
+      // Without an error handler, recoverable errors end the parse when validating; otherwise
+      // they are ignored and parsing goes on.
       if (errorHandler != null) {
         errorHandler.error(e);
+      } else if (validate) {
+        throw e;
       }
     } //-- void error(SAXParseException)
 

@@ -486,6 +486,8 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
             throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
         if (errorHandler != null)
             errorHandler.error(exception);
+        else if (validate)
+            throw exception;
     }
 
     public void fatalError(SAXParseException exception)
