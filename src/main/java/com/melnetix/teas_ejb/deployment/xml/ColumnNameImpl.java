@@ -64,14 +64,21 @@ public class ColumnNameImpl extends DefaultHandler implements Cloneable,Unmarsha
 
    /**
     * Returns a clone of the registered prototype if there is one, else a fresh instance. The clone
-    * is a shallow Object.clone copy, so it shares the prototype's namespaceMappings map. Returns
+    * is an Object.clone copy with its own namespaceMappings map and the handled flag reset. Returns
     * null if cloning throws.
     */
    public static ColumnNameImpl newInstance()
    {
       try
       {
-         return ((prototype == null) ? (new ColumnNameImpl()) : ((ColumnNameImpl)prototype.clone()));
+         if(prototype == null)
+         {
+            return new ColumnNameImpl();
+         }
+         ColumnNameImpl copy = (ColumnNameImpl)prototype.clone();
+         copy.namespaceMappings = new HashMap(copy.namespaceMappings);
+         copy.zeus_thisNodeHandled = false;
+         return copy;
       }
       catch(CloneNotSupportedException ex)
       {

@@ -72,6 +72,7 @@ public class DependentValueClasseImpl extends DefaultHandler implements Cloneabl
       DependentValueClasseImpl copy = (DependentValueClasseImpl) prototype.clone();
       if (copy.propertyList != null) copy.propertyList = new LinkedList(copy.propertyList);
       copy.namespaceMappings = new HashMap(copy.namespaceMappings);
+      copy.zeus_thisNodeHandled = false;
       return copy;
     }
     catch (CloneNotSupportedException e) {

@@ -56,6 +56,7 @@ public class InitialBeansInFreePoolImpl
             if (prototype != null) {
                 instance = (InitialBeansInFreePoolImpl)prototype.clone();
                 instance.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                instance.zeus_thisNodeHandled = false;
             } else {
                 instance = new InitialBeansInFreePoolImpl();
             }

@@ -56,6 +56,7 @@ public class InitialContextFactoryImpl
             if (prototype != null) {
                 instance = (InitialContextFactoryImpl)prototype.clone();
                 instance.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                instance.zeus_thisNodeHandled = false;
             } else {
                 instance = new InitialContextFactoryImpl();
             }

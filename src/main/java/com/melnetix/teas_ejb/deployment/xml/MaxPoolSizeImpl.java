@@ -70,7 +70,12 @@ public class MaxPoolSizeImpl extends DefaultHandler implements Cloneable, Unmars
         {
             // The prototype is static and shared, so setPrototype changes every later call. If
             // clone throws, this returns null and callers must check.
-            return prototype != null ? (MaxPoolSizeImpl) prototype.clone() : new MaxPoolSizeImpl();
+            if (prototype == null)
+                return new MaxPoolSizeImpl();
+            MaxPoolSizeImpl copy = (MaxPoolSizeImpl) prototype.clone();
+            copy.namespaceMappings = new HashMap(copy.namespaceMappings);
+            copy.zeus_thisNodeHandled = false;
+            return copy;
         }
         catch (CloneNotSupportedException ignored)
         {
