@@ -431,8 +431,17 @@ PrimkeyField {
               // and parsing goes on.
               parser.setFeature("http://xml.org/sax/features/external-general-entities",
                                 false);
+              parser.setFeature("http://xml.org/sax/features/external-parameter-entities",
+                                false);
           } catch(SAXException ignored) {
               // Parser does not support turning off external entities
+          }
+          if (!val) {
+              try {
+                  parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",
+                                    false);
+              } catch(SAXException ignored) {
+              }
           }
           
           // Parse!

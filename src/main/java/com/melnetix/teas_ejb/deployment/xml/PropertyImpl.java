@@ -409,8 +409,17 @@ Property {
               // Disabled where the parser allows it; otherwise the parser's default stands.
               parser.setFeature("http://xml.org/sax/features/external-general-entities",
                                 false);
+              parser.setFeature("http://xml.org/sax/features/external-parameter-entities",
+                                false);
           } catch(SAXException ignored) {
               // Parser does not support turning off external entities
+          }
+          if (!val) {
+              try {
+                  parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",
+                                    false);
+              } catch(SAXException ignored) {
+              }
           }
           
           // Parse!

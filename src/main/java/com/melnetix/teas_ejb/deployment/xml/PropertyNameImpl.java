@@ -547,8 +547,19 @@ public class PropertyNameImpl
         {
             xmlreader.setFeature("http://xml.org/sax/features/validation",
                     new Boolean(validate));
-            // Do not expand external general entities
+            // Do not expand external general or parameter entities
             xmlreader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            if (!validate)
+            {
+                try
+                {
+                    xmlreader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                }
+                catch (SAXException ignored)
+                {
+                }
+            }
             // Namespace processing must stay on. startElement matches on localName, which a parser
             // may leave empty when it is off, and startPrefixMapping is only reported while it is
             // on.

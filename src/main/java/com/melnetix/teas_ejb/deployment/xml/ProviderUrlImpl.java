@@ -524,8 +524,19 @@ public class ProviderUrlImpl
         {
             xmlreader.setFeature("http://xml.org/sax/features/validation",
                 new Boolean(validate));
-            // Do not expand external general entities
+            // Do not expand external general or parameter entities
             xmlreader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            if (!validate)
+            {
+                try
+                {
+                    xmlreader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                }
+                catch (SAXException ignored)
+                {
+                }
+            }
             // Namespace processing has to stay on, because startElement compares localName, which
             // may be empty without it, and startPrefixMapping needs it to be reported at all.
             xmlreader.setFeature("http://xml.org/sax/features/namespaces", true);

@@ -392,8 +392,15 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
             // namespace-prefixes off, xmlns declarations are not reported as attributes.
             parser.setFeature("http://xml.org/sax/features/namespaces", true);
             parser.setFeature("http://xml.org/sax/features/namespace-prefixes", false);
-            // do not resolve external general entities
+            // do not resolve external general or parameter entities
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            if (!validate) {
+                try {
+                    parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                } catch (SAXException ignored) {
+                }
+            }
 
             // start unmarshalling the document
             parser.parse(in);

@@ -515,15 +515,26 @@ public class TeasEntityImpl extends DefaultHandler
             xmlReader.setFeature("http://xml.org/sax/features/validation", new Boolean(validate));
             xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
             xmlReader.setFeature("http://xml.org/sax/features/namespace-prefixes", false);
-            // Turning off external general entities is best effort. A parser that rejects the
-            // feature keeps its own default.
+            // Turning off external general and parameter entities is best effort. A parser that
+            // rejects the feature keeps its own default.
             try
             {
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             }
             catch (SAXException e)
             {
                 // parser does not support this feature; keep its default
+            }
+            if (!validate)
+            {
+                try
+                {
+                    xmlReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                }
+                catch (SAXException ignored)
+                {
+                }
             }
 
             xmlReader.parse(inputSource);

@@ -383,6 +383,10 @@ TeasSecurity
          {
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            if (!validate)
+             {
+                reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            }
         }
          catch (org.xml.sax.SAXException e)
          {

@@ -559,10 +559,21 @@ public class TeasSessionImpl
             // Some parsers reject this feature; parsing then continues with their default entity
             // handling.
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities",false);
+            xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
          }
          catch (org.xml.sax.SAXException ex)
          {
             // parser does not support turning off external entities
+         }
+         if (!validate)
+         {
+            try
+            {
+               xmlReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
+            }
+            catch (org.xml.sax.SAXException ignored)
+            {
+            }
          }
          xmlReader.parse(input);
       }

@@ -138,6 +138,7 @@ public class TextElementImpl extends DefaultHandler implements Unmarshallable, L
 			reader.setFeature("http://xml.org/sax/features/validation", validate);
 			reader.setFeature("http://xml.org/sax/features/namespaces", true);
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			if (!validate) {
 				reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			}
