@@ -155,6 +155,12 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 			if (charAt == '"') {
 				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&quot;").append(newVal.substring(i + 1))
 						.toString();
+			} else if (charAt == '&') {
+				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&amp;").append(newVal.substring(i + 1))
+						.toString();
+			} else if (charAt == '<') {
+				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&lt;").append(newVal.substring(i + 1))
+						.toString();
 			}
 		}
 		return newVal;

@@ -150,6 +150,12 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 			if (charAt == '"') {
 				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&quot;").append(newVal.substring(i + 1))
 						.toString();
+			} else if (charAt == '&') {
+				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&amp;").append(newVal.substring(i + 1))
+						.toString();
+			} else if (charAt == '<') {
+				newVal = new StringBuffer().append(newVal.substring(0, i)).append("&lt;").append(newVal.substring(i + 1))
+						.toString();
 			}
 		}
 		return newVal;

@@ -280,17 +280,21 @@ PrimkeyField {
     
     
     /**
-     * Replaces each double quote with &quot;, so a"b becomes a&quot;b. All other characters pass
-     * through unchanged.
+     * Replaces each double quote, & and < with &quot;, &amp; and &lt;, so a"b becomes a&quot;b.
+     * All other characters pass through unchanged.
      */
     private String escapeAttributeValue(String values) {
         String s = values;
         
-        // The loop reads the growing string. The inserted text after the quote position holds no
-        // quote, so stepping on through it never escapes anything twice.
+        // The loop reads the growing string. The inserted text after the replaced position holds no
+        // special character, so stepping on through it never escapes anything twice.
         for(int i = 0; i < s.length(); i++) {
           if (s.charAt(i) == '"') {
             s = s.substring(0, i) + "&quot;" + s.substring(i + 1);
+          } else if (s.charAt(i) == '&') {
+            s = s.substring(0, i) + "&amp;" + s.substring(i + 1);
+          } else if (s.charAt(i) == '<') {
+            s = s.substring(0, i) + "&lt;" + s.substring(i + 1);
           }
         }
         
@@ -299,15 +303,18 @@ PrimkeyField {
     
     
     /**
-     * Replaces < with &lt; and > with &gt;, so a<b becomes a&lt;b. All other characters are left
-     * as they are.
+     * Replaces & with &amp;, < with &lt; and > with &gt;, so a<b becomes a&lt;b. All other
+     * characters are left as they are.
      */
     private String escapeTextValue(String values) {
         String s = values;
 
-        // Inserted entity text holds neither < nor >, so continuing from i never escapes it twice.
+        // Inserted entity text holds no special character after its leading &, so continuing from i
+        // never escapes it twice.
         for(int i = 0; i < s.length(); i++) {
-          if (s.charAt(i) == '<') {
+          if (s.charAt(i) == '&') {
+            s = s.substring(0, i) + "&amp;" + s.substring(i + 1);
+          } else if (s.charAt(i) == '<') {
             s = s.substring(0, i) + "&lt;" + s.substring(i + 1);
           } else if (s.charAt(i) == '>') {
             s = s.substring(0, i) + "&gt;" + s.substring(i + 1);

@@ -273,6 +273,10 @@ Property {
         for(int i = 0; i < s.length(); i++) {
           if (s.charAt(i) == '"') {
             s = s.substring(0, i) + "&quot;" + s.substring(i + 1);
+          } else if (s.charAt(i) == '&') {
+            s = s.substring(0, i) + "&amp;" + s.substring(i + 1);
+          } else if (s.charAt(i) == '<') {
+            s = s.substring(0, i) + "&lt;" + s.substring(i + 1);
           }
         }
         
@@ -284,7 +288,9 @@ Property {
         String s = values;
 
         for(int i = 0; i < s.length(); i++) {
-          if (s.charAt(i) == '<') {
+          if (s.charAt(i) == '&') {
+            s = s.substring(0, i) + "&amp;" + s.substring(i + 1);
+          } else if (s.charAt(i) == '<') {
             s = s.substring(0, i) + "&lt;" + s.substring(i + 1);
           } else if (s.charAt(i) == '>') {
             s = s.substring(0, i) + "&gt;" + s.substring(i + 1);

@@ -294,7 +294,7 @@ public class PropertyNameImpl
     }
 
     /**
-     * Escapes an attribute values (&quot;)
+     * Escapes an attribute values (&quot;, &amp; and &lt;)
      *
      * @param value Attribute value to be escaped
      *
@@ -311,13 +311,23 @@ public class PropertyNameImpl
                 s = new StringBuffer().append(s.substring(0, i)).append(
                         "&quot;").append(s.substring(i + 1)).toString();
             }
+            else if (s.charAt(i) == '&')
+            {
+                s = new StringBuffer().append(s.substring(0, i)).append(
+                        "&amp;").append(s.substring(i + 1)).toString();
+            }
+            else if (s.charAt(i) == '<')
+            {
+                s = new StringBuffer().append(s.substring(0, i)).append(
+                        "&lt;").append(s.substring(i + 1)).toString();
+            }
         }
 
         return s;
     }
 
     /**
-     * Escapes element text values (&lt; and &gt;)
+     * Escapes element text values (&amp;, &lt; and &gt;)
      *
      * @param value Element text vlue to be escaped
      *

@@ -262,7 +262,7 @@ public class ProviderUrlImpl
     }
 
     /**
-     * Escapes an attribute values (&quot;)
+     * Escapes an attribute values (&quot;, &amp; and &lt;)
      *
      * @param value Attribute value to be escaped
      *
@@ -278,6 +278,16 @@ public class ProviderUrlImpl
             {
                 s = new StringBuffer().append(s.substring(0, i)).append(
                         "&quot;").append(s.substring(i + 1)).toString();
+            }
+            else if (s.charAt(i) == '&')
+            {
+                s = new StringBuffer().append(s.substring(0, i)).append(
+                        "&amp;").append(s.substring(i + 1)).toString();
+            }
+            else if (s.charAt(i) == '<')
+            {
+                s = new StringBuffer().append(s.substring(0, i)).append(
+                        "&lt;").append(s.substring(i + 1)).toString();
             }
         }
 

@@ -245,11 +245,15 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
     private String escapeAttributeValue(String text) {
         String result = text;
 
-        // The inserted "&quot;" holds no quote, so the growing string is scanned only once. For
-        // example, a"b becomes a&quot;b.
+        // The inserted "&quot;", "&amp;" or "&lt;" holds no special character after its "&", so
+        // the growing string is scanned only once. For example, a"b becomes a&quot;b.
         for (int k = 0; k < result.length(); k++) {
             if (result.charAt(k) == '"') {
                 result = result.substring(0, k) + "&quot;" + result.substring(k + 1);
+            } else if (result.charAt(k) == '&') {
+                result = result.substring(0, k) + "&amp;" + result.substring(k + 1);
+            } else if (result.charAt(k) == '<') {
+                result = result.substring(0, k) + "&lt;" + result.substring(k + 1);
             }
 
         }

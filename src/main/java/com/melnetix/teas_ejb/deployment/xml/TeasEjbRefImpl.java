@@ -215,8 +215,9 @@ public class TeasEjbRefImpl extends DefaultHandler implements
     }
 
     /**
-     * Replaces every double quote with &quot;, for example a"b becomes a&quot;b. The inserted text
-     * has no quote, so scanning on does not touch it again.
+     * Replaces every double quote, & and < with &quot;, &amp; and &lt;, for example a"b becomes
+     * a&quot;b. The inserted text has nothing to escape after its &, so scanning on does not touch
+     * it again.
      */
     private String escapeAttributeValue(String value) {
         String result = value;
@@ -226,20 +227,35 @@ public class TeasEjbRefImpl extends DefaultHandler implements
                         append("&quot;").
                         append(result.substring(i + 1)).
                         toString();
+            } else if (result.charAt(i) == '&') {
+                result = new StringBuffer().append(result.substring(0, i)).
+                        append("&amp;").
+                        append(result.substring(i + 1)).
+                        toString();
+            } else if (result.charAt(i) == '<') {
+                result = new StringBuffer().append(result.substring(0, i)).
+                        append("&lt;").
+                        append(result.substring(i + 1)).
+                        toString();
             }
         }
         return result;
     }
 
     /**
-     * Replaces < and > with &lt; and &gt;, for example a<b becomes a&lt;b. The entities contain
-     * neither character, so they are not rewritten.
+     * Replaces &, < and > with &amp;, &lt; and &gt;, for example a<b becomes a&lt;b. The entities
+     * contain none of these after their &, so they are not rewritten.
      */
     private String escapeTextValue(String content) {
         String result = content;
         for (int i = 0; i < result.length(); i++) {
             char currentChar = result.charAt(i);
-            if (currentChar == '<') {
+            if (currentChar == '&') {
+                result = new StringBuffer().append(result.substring(0, i)).
+                        append("&amp;").
+                        append(result.substring(i + 1)).
+                        toString();
+            } else if (currentChar == '<') {
                 result = new StringBuffer().append(result.substring(0, i)).
                         append("&lt;").
                         append(result.substring(i + 1)).

@@ -384,8 +384,8 @@ public class TeasEntityImpl extends DefaultHandler
     }
 
     /**
-     * Replaces each double quote with &quot;. Example: a"b becomes a&quot;b. The index then walks
-     * through the inserted entity, which holds no quote.
+     * Replaces each double quote, & and < with &quot;, &amp; and &lt;. Example: a"b becomes
+     * a&quot;b. The index then walks through the inserted entity, which holds nothing to escape.
      */
     private String escapeAttributeValue(String value)
     {
@@ -397,14 +397,22 @@ public class TeasEntityImpl extends DefaultHandler
             {
                 returnValue = new StringBuffer().append(returnValue.substring(0, i)).append("&quot;").append(returnValue.substring(i + 1)).toString();
             }
+            else if (c == '&')
+            {
+                returnValue = new StringBuffer().append(returnValue.substring(0, i)).append("&amp;").append(returnValue.substring(i + 1)).toString();
+            }
+            else if (c == '<')
+            {
+                returnValue = new StringBuffer().append(returnValue.substring(0, i)).append("&lt;").append(returnValue.substring(i + 1)).toString();
+            }
         }
 
         return returnValue;
     }
 
     /**
-     * Replaces < and > with &lt; and &gt;. Example: a<b becomes a&lt;b. No other character is
-     * changed.
+     * Replaces &, < and > with &amp;, &lt; and &gt;. Example: a<b becomes a&lt;b. No other
+     * character is changed.
      */
     private String escapeTextValue(String value)
     {
@@ -412,6 +420,11 @@ public class TeasEntityImpl extends DefaultHandler
         for (int i = 0; i < returnValue.length(); i++)
         {
             char c = returnValue.charAt(i);
+            if (c == '&')
+            {
+                returnValue = new StringBuffer().append(returnValue.substring(0, i)).append("&amp;").append(returnValue.substring(i + 1)).toString();
+                continue;
+            }
             if (c == '<')
             {
                 returnValue = new StringBuffer().append(returnValue.substring(0, i)).append("&lt;").append(returnValue.substring(i + 1)).toString();

@@ -410,8 +410,9 @@ extends DefaultHandler implements Cloneable,
    * @return the escaped string
    */
   private String escapeAttributeValue(String str) {
-    // Replaces each double quote with &quot;. The scan continues inside the inserted text, which
-    // has no quote, so nothing is replaced twice. For example, a"b becomes a&quot;b.
+    // Replaces each double quote, & and < with &quot;, &amp; and &lt;. The scan continues inside
+    // the inserted text, which has nothing to escape after its &, so nothing is replaced twice.
+    // For example, a"b becomes a&quot;b.
     String s = str;
 
     for (int i = 0; i < s.length(); i++) {
@@ -419,6 +420,22 @@ extends DefaultHandler implements Cloneable,
         String before = s.substring(0, i);
 
         before = before + "&quot;";
+
+        String after = s.substring(i + 1);
+
+        s = before + after;
+      } else if (s.charAt(i) == '&') {
+        String before = s.substring(0, i);
+
+        before = before + "&amp;";
+
+        String after = s.substring(i + 1);
+
+        s = before + after;
+      } else if (s.charAt(i) == '<') {
+        String before = s.substring(0, i);
+
+        before = before + "&lt;";
 
         String after = s.substring(i + 1);
 
@@ -437,8 +454,8 @@ extends DefaultHandler implements Cloneable,
    * @return the escaped string
    */
   private String escapeTextValue(String str) {
-    // Only < and > are replaced; all other characters pass through unchanged. For example, a<b>c
-    // becomes a&lt;b&gt;c.
+    // Only &, < and > are replaced; all other characters pass through unchanged. For example,
+    // a<b>c becomes a&lt;b&gt;c.
     String s = str;
     char c;
     String before;
@@ -447,7 +464,15 @@ extends DefaultHandler implements Cloneable,
     for (int i = 0; i < s.length(); i++) {
       c = s.charAt(i);
 
-      if (c == '<') {
+      if (c == '&') {
+        before = s.substring(0, i);
+
+        before = before + "&amp;";
+
+        after = s.substring(i + 1);
+
+        s = before + after;
+      } else if (c == '<') {
         before = s.substring(0, i);
 
         before = before + "&lt;";

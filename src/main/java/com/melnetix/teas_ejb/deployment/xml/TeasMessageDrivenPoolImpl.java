@@ -234,6 +234,14 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
             {
                 escaped = new StringBuffer().append(escaped.substring(0, i)).append("&quot;").append(escaped.substring(i+1)).toString();
             }
+            else if (escaped.charAt(i) == '&')
+            {
+                escaped = new StringBuffer().append(escaped.substring(0, i)).append("&amp;").append(escaped.substring(i+1)).toString();
+            }
+            else if (escaped.charAt(i) == '<')
+            {
+                escaped = new StringBuffer().append(escaped.substring(0, i)).append("&lt;").append(escaped.substring(i+1)).toString();
+            }
         }
         return escaped;
     }
@@ -243,7 +251,11 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
         String escaped = value;
         for (int i=0; i<escaped.length(); i++)
         {
-            if (escaped.charAt(i) == '<')
+            if (escaped.charAt(i) == '&')
+            {
+                escaped = new StringBuffer().append(escaped.substring(0, i)).append("&amp;").append(escaped.substring(i+1)).toString();
+            }
+            else if (escaped.charAt(i) == '<')
             {
                 escaped = new StringBuffer().append(escaped.substring(0, i)).append("&lt;").append(escaped.substring(i+1)).toString();
             }

@@ -235,8 +235,8 @@ TeasSecurity
     }
     
     /**
-     * Only double quotes are escaped, so a"b becomes a&quot;b. The inserted entity holds no quote,
-     * so the scan never escapes it twice.
+     * Double quotes, & and < are escaped, so a"b becomes a&quot;b. The inserted entity holds
+     * nothing to escape after its &, so the scan never escapes it twice.
      */
     private String escapeAttributeValue(String attrStr)
     {
@@ -252,14 +252,28 @@ TeasSecurity
 								1)).toString();
 					break;
 				}
+				case '&' :
+				{
+					// If the current character is an ampersand, then escape it.
+					newStr = new StringBuffer().append(newStr.substring(0, i)).append("&amp;").append(newStr.substring(i +
+								1)).toString();
+					break;
+				}
+				case '<' :
+				{
+					// If the current character is a less-than, then escape it.
+					newStr = new StringBuffer().append(newStr.substring(0, i)).append("&lt;").append(newStr.substring(i +
+								1)).toString();
+					break;
+				}
 			}
 		}
 		return newStr;
 	}
 
 	/**
-	 * Only < and > are escaped, so a<b becomes a&lt;b. The inserted entities contain neither
-	 * character, so nothing is escaped twice.
+	 * Only &, < and > are escaped, so a<b becomes a&lt;b. The inserted entities contain none of
+	 * them after their &, so nothing is escaped twice.
 	 */
 	private String escapeTextValue(String textStr)
     {
@@ -268,6 +282,13 @@ TeasSecurity
 		{
 			switch (newStr.charAt(i))
 			{
+				case '&' :
+				{
+					// If the current character is an ampersand, then escape it.
+					newStr = new StringBuffer().append(newStr.substring(0, i)).append("&amp;").append(newStr.substring(i +
+								1)).toString();
+					break;
+				}
 				case '<' :
 				{
 					// If the current character is a less-than, then escape it.

@@ -335,8 +335,9 @@ public class TeasSessionImpl
    }
    
    /**
-    * Replaces each '"' with &quot;, for example a"b becomes a&quot;b. The replacement has no
-    * quote, so the scan can resume inside it.
+    * Replaces each '"', '&' and '<' with &quot;, &amp; and &lt;, for example a"b becomes
+    * a&quot;b. The replacement has nothing to escape after its '&', so the scan can resume inside
+    * it.
     */
    private String escapeAttributeValue(String value)
    {
@@ -350,13 +351,27 @@ public class TeasSessionImpl
                append(escaped.substring(i + 1)).
                toString();
          }
+         else if (escaped.charAt(i) == '&')
+         {
+            escaped = new StringBuffer(escaped.substring(0,i)).
+               append("&amp;").
+               append(escaped.substring(i + 1)).
+               toString();
+         }
+         else if (escaped.charAt(i) == '<')
+         {
+            escaped = new StringBuffer(escaped.substring(0,i)).
+               append("&lt;").
+               append(escaped.substring(i + 1)).
+               toString();
+         }
       }
       return escaped;
    }
    
    
    /**
-    * Replaces '<' and '>' with entities, for example a<b becomes a&lt;b.
+    * Replaces '&', '<' and '>' with entities, for example a<b becomes a&lt;b.
     */
    private String escapeTextValue(String value)
    {
@@ -365,7 +380,14 @@ public class TeasSessionImpl
       for (int i = 0;i < escaped.length();i ++)
       {
          c = escaped.charAt(i);
-         if (c == '<')
+         if (c == '&')
+         {
+            escaped = new StringBuffer(escaped.substring(0,i)).
+               append("&amp;").
+               append(escaped.substring(i + 1)).
+               toString();
+         }
+         else if (c == '<')
          {
             escaped = new StringBuffer(escaped.substring(0,i)).
                append("&lt;").
