@@ -50,9 +50,12 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 
 		try {
 			if (prototype != null) {
-				// Object.clone makes a shallow copy, so the copy shares the prototype's namespace
-				// map and starts with its value, DOCTYPE and flags.
-				return (MinCacheSizeImpl) prototype.clone();
+				// Object.clone makes a shallow copy. The copy gets its own namespace map and a reset
+				// handled flag, and starts with the prototype's value, DOCTYPE and other flags.
+				MinCacheSizeImpl copy = (MinCacheSizeImpl) prototype.clone();
+				copy.namespaceMappings = new java.util.HashMap(copy.namespaceMappings);
+				copy.zeus_thisNodeHandled = false;
+				return copy;
 			} else {
 				return new MinCacheSizeImpl();
 			}

@@ -39,10 +39,11 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 	public static MinPoolSizeImpl newInstance() {
 		try {
 			if (prototype != null) {
-				// The copy gets its own namespace map holding the prototype's mappings, and starts
-				// with its value, DOCTYPE and flags.
+				// The copy gets its own namespace map holding the prototype's mappings and a reset
+				// handled flag, and starts with its value, DOCTYPE and other flags.
 				MinPoolSizeImpl copy = (MinPoolSizeImpl) prototype.clone();
 				copy.namespaceMappings = new java.util.HashMap(prototype.namespaceMappings);
+				copy.zeus_thisNodeHandled = false;
 				return copy;
 			} else {
 				return new MinPoolSizeImpl();

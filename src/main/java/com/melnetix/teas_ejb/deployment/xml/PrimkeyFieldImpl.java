@@ -104,7 +104,8 @@ PrimkeyField {
       
    /**
     * When non-null, newInstance returns clones of this object. Object.clone copies fields
-    * shallowly, so each clone shares the prototype's namespaceMappings map.
+    * shallowly, so newInstance gives each clone its own namespaceMappings map and resets
+    * thisNodeHandled.
     */
    private static PrimkeyFieldImpl prototype = null; 
    
@@ -120,8 +121,11 @@ PrimkeyField {
      
   public static PrimkeyFieldImpl newInstance() {
       try {  
-        return (prototype != null) ? (PrimkeyFieldImpl)prototype.clone() :
+        PrimkeyFieldImpl obj = (prototype != null) ? (PrimkeyFieldImpl)prototype.clone() :
           new PrimkeyFieldImpl();
+        obj.namespaceMappings = new HashMap(obj.namespaceMappings);
+        obj.thisNodeHandled = false;
+        return obj;
       } catch (CloneNotSupportedException e) {
       } 
       // Reached only if clone throws, which the Cloneable marker on this class rules out.

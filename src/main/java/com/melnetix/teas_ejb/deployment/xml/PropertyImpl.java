@@ -86,8 +86,8 @@ Property {
    private static ErrorHandler errorHandler;
       
    /**
-    * When set, newInstance returns clones of it. The shallow copy shares namespaceMappings with
-    * the prototype.
+    * When set, newInstance returns clones of it. Each clone gets its own copy of namespaceMappings
+    * and a reset thisNodeHandled.
     */
    private static PropertyImpl prototype = null; 
    
@@ -103,8 +103,11 @@ Property {
      
   public static PropertyImpl newInstance() {
       try {  
-        return (prototype != null) ? (PropertyImpl)prototype.clone() :
+        PropertyImpl obj = (prototype != null) ? (PropertyImpl)prototype.clone() :
           new PropertyImpl();
+        obj.namespaceMappings = new HashMap(obj.namespaceMappings);
+        obj.thisNodeHandled = false;
+        return obj;
       } catch (CloneNotSupportedException e) {
       } 
       // Reached only if clone throws, which the Cloneable marker on this class rules out.

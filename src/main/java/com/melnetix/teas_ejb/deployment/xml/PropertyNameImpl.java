@@ -97,6 +97,7 @@ public class PropertyNameImpl
             {
                 PropertyNameImpl copy = (PropertyNameImpl) prototype.clone();
                 copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                copy.thisNodeHandled = false;
                 return copy;
             }
             return new PropertyNameImpl();

@@ -73,10 +73,11 @@ public class ProviderUrlImpl
 	static public ProviderUrlImpl newInstance() {
 		try {
 			// A cloned instance copies the prototype's fields shallowly, except for the namespace
-			// map, which gets its own copy.
+			// map, which gets its own copy, and the handled flag, which is reset.
 			if (prototype != null) {
 				ProviderUrlImpl clone = (ProviderUrlImpl) prototype.clone();
 				clone.namespaceMappings = new HashMap(prototype.namespaceMappings);
+				clone.thisNodeHandled = false;
 				return clone;
 			}
 			return new ProviderUrlImpl();

@@ -72,6 +72,7 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
             if (prototype != null) {
                 SecurityDomainImpl copy = (SecurityDomainImpl) prototype.clone();
                 copy.namespaceMappings = new HashMap<Object, Object>(prototype.namespaceMappings);
+                copy.thisNodeHandled = false;
                 return copy;
             }
             return new SecurityDomainImpl();

@@ -88,6 +88,7 @@ public class TeasEjbRefImpl extends DefaultHandler implements
             copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
             copy.ejbRefName = null;
             copy.jndiName = null;
+            copy.thisNodeHandled = false;
             return copy;
         } catch (CloneNotSupportedException e) {
             return null;

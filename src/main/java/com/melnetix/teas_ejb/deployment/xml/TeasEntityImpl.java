@@ -71,9 +71,15 @@ public class TeasEntityImpl extends DefaultHandler
         try
         {
             // clone() is not overridden, so this is Object's shallow copy. The three lists and the
-            // namespace map are the same objects as the prototype's, and adding to one instance's
-            // list changes the prototype's. Returns null if cloning fails.
-            return prototype != null ? (TeasEntityImpl)prototype.clone() : new TeasEntityImpl();
+            // namespace map are then copied and the handled flag reset, so adding to one
+            // instance's list leaves the prototype's alone. Returns null if cloning fails.
+            TeasEntityImpl obj = prototype != null ? (TeasEntityImpl)prototype.clone() : new TeasEntityImpl();
+            obj.teasResourceList = new LinkedList(obj.teasResourceList);
+            obj.teasResourceEnvList = new LinkedList(obj.teasResourceEnvList);
+            obj.teasEjbRefList = new LinkedList(obj.teasEjbRefList);
+            obj.namespaceMappings = new HashMap(obj.namespaceMappings);
+            obj.zeus_thisNodeHandled = false;
+            return obj;
         }
         catch (CloneNotSupportedException cnse)
         {

@@ -104,6 +104,7 @@ extends DefaultHandler implements Cloneable,
       }
       TeasMessageDrivenDescriptorImpl obj = (TeasMessageDrivenDescriptorImpl) prototype.clone();
       obj.namespaceMappings = new HashMap(obj.namespaceMappings);
+      obj.zeus_thisNodeHandled = false;
       return obj;
     } catch (CloneNotSupportedException ex) {
       // Reached only if a prototype's clone refuses, and callers then get null.

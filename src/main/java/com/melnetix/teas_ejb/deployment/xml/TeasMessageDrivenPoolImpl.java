@@ -73,6 +73,7 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
                 // child objects; the namespace map is copied per instance.
                 instance = (TeasMessageDrivenPoolImpl)prototype.clone();
                 instance.namespaceMappings = new HashMap(prototype.namespaceMappings);
+                instance.zeus_thisNodeHandled = false;
             }
             catch (java.lang.CloneNotSupportedException e)
             {

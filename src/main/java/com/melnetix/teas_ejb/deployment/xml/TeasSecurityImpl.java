@@ -82,10 +82,15 @@ TeasSecurity
         try
          {
             // A prototype set with setPrototype is cloned for every new instance, including the
-            // root built by unmarshal.
+            // root built by unmarshal. The clone gets its own namespace map, and its handled flag
+            // and security domain are cleared so that the parsed document's own one is read.
             if (prototype != null)
              {
-                return (TeasSecurityImpl) prototype.clone();
+                TeasSecurityImpl copy = (TeasSecurityImpl) prototype.clone();
+                copy.namespaceMappings = new java.util.HashMap(copy.namespaceMappings);
+                copy.zeus_thisNodeHandled = false;
+                copy.securityDomain = null;
+                return copy;
             }
              else
              {

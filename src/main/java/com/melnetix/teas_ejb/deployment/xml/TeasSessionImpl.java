@@ -445,6 +445,7 @@ public class TeasSessionImpl
          copy.teasResourceEnvList = new LinkedList(prototype.teasResourceEnvList);
          copy.teasEjbRefList = new LinkedList(prototype.teasEjbRefList);
          copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+         copy.thisNodeHandled = false;
          return copy;
       }
       catch (CloneNotSupportedException ex)
