@@ -391,14 +391,16 @@ public class MinCacheSizeImpl extends DefaultHandler implements Cloneable, Unmar
 
 	public void error(SAXParseException err) throws SAXException {
 		// With validation on and no DOCTYPE in the input, any error is replaced by this fixed
-		// message and stops the parse. Otherwise it goes to the static handler, or is dropped if
-		// none is set.
+		// message and stops the parse. Otherwise it goes to the static handler; if none is set it
+		// stops a validating parse and is dropped otherwise.
 		if (validate && (!hasDTD)) {
 			throw new SAXException(
 					"Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
 		} else {
 			if (MinCacheSizeImpl.errorHandler != null) {
 				MinCacheSizeImpl.errorHandler.error(err);
+			} else if (validate) {
+				throw err;
 			}
 		}
 	}

@@ -380,14 +380,16 @@ public class MinPoolSizeImpl extends org.xml.sax.helpers.DefaultHandler implemen
 
 	public void error(SAXParseException err) throws org.xml.sax.SAXException {
 		// With validation on and no DOCTYPE in the input, an error becomes this fixed exception
-		// and ends the parse. Otherwise it is forwarded to the static handler, or dropped if none
-		// is set.
+		// and ends the parse. Otherwise it is forwarded to the static handler; if none is set it
+		// ends a validating parse and is dropped otherwise.
 		if (validate == true && hasDTD == false) {
 			throw new org.xml.sax.SAXException(
 					"Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
 		} else {
 			if (errorHandler != null) {
 				errorHandler.error(err);
+			} else if (validate) {
+				throw err;
 			}
 		}
 	}

@@ -610,7 +610,7 @@ PrimkeyField {
     public void error(SAXParseException e) throws SAXException {
         // When validating, a document without a DOCTYPE fails with this message instead of the
         // parser's error, and errorHandler is not called. Otherwise errors go to errorHandler when
-        // one is set.
+        // one is set, and without one they end a validating parse.
         if(validate == true && this.hasDTD == false) {
             throw new SAXException("Validation is turned on, but no DTD " +
             "has been specified in the input XML document. Please supply a " +
@@ -618,6 +618,8 @@ PrimkeyField {
         }
         if(errorHandler != null) {
           errorHandler.error(e);
+        } else if(validate) {
+          throw e;
         }
     }
     

@@ -593,7 +593,8 @@ Property {
     
     public void error(SAXParseException e) throws SAXException {
         // Under validation, a document with no DOCTYPE fails with this message in place of the
-        // parser's error. Otherwise errors go to errorHandler when one is set.
+        // parser's error. Otherwise errors go to errorHandler when one is set, and without one
+        // they end a validating parse.
         if(validate == true && this.hasDTD == false) {
             throw new SAXException("Validation is turned on, but no DTD " +
             "has been specified in the input XML document. Please supply a " +
@@ -601,6 +602,8 @@ Property {
         }
         if(errorHandler != null) {
           errorHandler.error(e);
+        } else if(validate) {
+          throw e;
         }
     }
     

@@ -857,7 +857,7 @@ public class PropertyNameImpl
     {
         // This is checked before delegating. When validation is on and the document has no
         // DOCTYPE, every error becomes this exception and the errorHandler never sees it. Without
-        // a handler, other errors are ignored and parsing goes on.
+        // a handler, other errors end a validating parse and are ignored otherwise.
         if (this.validate && !this.hasDTD)
         {
             throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
@@ -866,6 +866,10 @@ public class PropertyNameImpl
         if (errorHandler != null)
         {
             errorHandler.error(e);
+        }
+        else if (this.validate)
+        {
+            throw e;
         }
     }
 

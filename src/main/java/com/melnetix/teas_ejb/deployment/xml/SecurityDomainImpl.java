@@ -557,6 +557,8 @@ public class SecurityDomainImpl extends DefaultHandler implements Cloneable, Unm
         } else {
             if (errorHandler != null) {
                 errorHandler.error(e);
+            } else if (validate) {
+                throw e;
             }
         }
     }

@@ -509,7 +509,8 @@ public class TeasEjbRefImpl extends DefaultHandler implements
 
     /**
      * With validation on and no DOCTYPE seen, any error aborts the parse with this message.
-     * unmarshal then wraps it in an IOException.
+     * Without a handler, other errors abort a validating parse too. unmarshal then wraps it in an
+     * IOException.
      */
     public void error(SAXParseException e) throws SAXException {
         if (this.validate && (!this.hasDTD)) {
@@ -520,6 +521,8 @@ public class TeasEjbRefImpl extends DefaultHandler implements
         }
         if (TeasEjbRefImpl.errorHandler != null) {
             TeasEjbRefImpl.errorHandler.error(e);
+        } else if (this.validate) {
+            throw e;
         }
     }
 

@@ -854,10 +854,15 @@ public class TeasEntityImpl extends DefaultHandler
         {
             throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
         }
-        // With no static handler registered, recoverable errors are ignored and parsing continues.
+        // With no static handler registered, recoverable errors end a validating parse and are
+        // ignored otherwise.
         if (errorHandler != null)
         {
             errorHandler.error(exception);
+        }
+        else if (validate)
+        {
+            throw exception;
         }
     }
 

@@ -820,13 +820,16 @@ extends DefaultHandler implements Cloneable,
   @Override
   public void error(SAXParseException e) throws SAXException {
     // With validation on and no DOCTYPE, any recoverable error becomes this exception instead of
-    // reaching errorHandler. With no errorHandler set, other errors are not rethrown here.
+    // reaching errorHandler. With no errorHandler set, other errors are rethrown only when
+    // validating.
     if (this.validate && !this.hasDTD) {
       throw new SAXException("Validation is turned on, but no DTD has "
                              + "been specified in the input XML document. "
                              + "Please supply a DTD through a DOCTYPE reference.");
     } else if (errorHandler != null) {
       errorHandler.error(e);
+    } else if (this.validate) {
+      throw e;
     }
   }
 

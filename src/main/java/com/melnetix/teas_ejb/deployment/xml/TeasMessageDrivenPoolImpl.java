@@ -573,10 +573,15 @@ public class TeasMessageDrivenPoolImpl extends DefaultHandler
                 +"been specified in the input XML document. Please supply " 
                 +"a DTD through a DOCTYPE reference.");
         }
-        // With no handler registered, non-fatal errors are ignored and parsing continues.
+        // With no handler registered, non-fatal errors end a validating parse and are ignored
+        // otherwise.
         if (errorHandler != null) 
         {
             errorHandler.error(e);
+        }
+        else if (validate)
+        {
+            throw e;
         }
     }
     

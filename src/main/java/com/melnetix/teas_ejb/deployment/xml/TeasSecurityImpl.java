@@ -390,7 +390,8 @@ TeasSecurity
                 reader.setEntityResolver(entityResolver);
             }
 
-            // With no static errorHandler set, warnings and recoverable errors are dropped.
+            // With no static errorHandler set, warnings, and recoverable errors when not
+            // validating, are dropped.
             reader.setErrorHandler(root);
             // Registering as lexical handler makes the parser call startDTD for the document's
             // DOCTYPE. That sets hasDTD and keeps the declaration for marshal.
@@ -616,6 +617,10 @@ TeasSecurity
         if (errorHandler != null)
          {
             errorHandler.error(e);
+        }
+         else if (validate)
+         {
+            throw e;
         }
     }
 

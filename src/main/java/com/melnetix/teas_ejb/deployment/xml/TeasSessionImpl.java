@@ -851,6 +851,10 @@ public class TeasSessionImpl
       {
          errorHandler.error(ex);
       }
+      else if (this.validate == true)
+      {
+         throw ex;
+      }
    }
    
    /** Fatal error. */
