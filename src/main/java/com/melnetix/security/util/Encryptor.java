@@ -8,14 +8,17 @@ import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
+import java.util.Arrays;
 import java.util.Base64;
 
 public class Encryptor {
 
     /** algorithm constants */
     public static String DIGEST_ALGORITHM = "SHA";
-    public static String KEY_ALGORITHM = "DES";
+    public static String KEY_ALGORITHM = "AES";
+    public static String CIPHER_TRANSFORMATION = "AES/GCM/NoPadding";
 
     /**
      * Generate a key.
@@ -49,9 +52,11 @@ public class Encryptor {
     public static String decrypt(Key key, String buffer)
             throws EncryptorException {
         try {
-            Cipher cipher = Cipher.getInstance(key.getAlgorithm());
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] cleartext = cipher.doFinal(Base64.getMimeDecoder().decode(buffer));
+            // The first 12 bytes are the random IV that encrypt put in front.
+            byte[] in = Base64.getMimeDecoder().decode(buffer);
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, in, 0, 12));
+            byte[] cleartext = cipher.doFinal(in, 12, in.length - 12);
             return new String(cleartext, "UTF8");
         } catch (Exception e) {
             throw new EncryptorException(e.getMessage());
@@ -90,10 +95,13 @@ public class Encryptor {
     public static String encrypt(Key key, String buffer)
             throws EncryptorException {
         try {
-            Cipher cipher = Cipher.getInstance(key.getAlgorithm());
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] cleartext = cipher.doFinal(buffer.getBytes("UTF8"));
-            return Base64.getEncoder().encodeToString(cleartext);
+            byte[] iv = cipher.getIV();
+            byte[] ciphertext = cipher.doFinal(buffer.getBytes("UTF8"));
+            byte[] out = Arrays.copyOf(iv, iv.length + ciphertext.length);
+            System.arraycopy(ciphertext, 0, out, iv.length, ciphertext.length);
+            return Base64.getEncoder().encodeToString(out);
         } catch (Exception e) {
             throw new EncryptorException(e.getMessage());
         }
