@@ -71,14 +71,19 @@ public class ForeignJMSServerImpl
 
     public static ForeignJMSServerImpl newInstance()
     {
-        // Object.clone is shallow, so an instance cloned from the prototype shares its lists and
-        // namespace map. If cloning fails, null is returned.
+        // Object.clone is shallow, so an instance cloned from the prototype gets its own copies of
+        // the lists and namespace map and a cleared handled flag. If cloning fails, null is returned.
         ForeignJMSServerImpl impl_xml;
         try
         {
             if(s_prototype != null)
+            {
                 impl_xml = (ForeignJMSServerImpl)s_prototype.clone();
-            else
+                impl_xml.ForeignJMSConnectionFactoryList = new LinkedList(impl_xml.ForeignJMSConnectionFactoryList);
+                impl_xml.ForeignJMSDestinationList = new LinkedList(impl_xml.ForeignJMSDestinationList);
+                impl_xml.namespaceMappings = new HashMap(impl_xml.namespaceMappings);
+                impl_xml.zeus_thisNodeHandled = false;
+            } else
                 impl_xml = new ForeignJMSServerImpl();
         }
         catch(CloneNotSupportedException clonenotsupportedexception)

@@ -85,7 +85,12 @@ public class JMSConnectionFactoryImpl extends DefaultHandler implements Cloneabl
     {
         try
         {
-            return (prototype != null) ? (JMSConnectionFactoryImpl) prototype.clone() : new JMSConnectionFactoryImpl();
+            if (prototype == null)
+                return new JMSConnectionFactoryImpl();
+            JMSConnectionFactoryImpl copy = (JMSConnectionFactoryImpl) prototype.clone();
+            copy.namespaceMappings = new HashMap(prototype.namespaceMappings);
+            copy.zeus_thisNodeHandled = false;
+            return copy;
         }
         catch(CloneNotSupportedException e)
         {
