@@ -2,7 +2,7 @@ package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -228,14 +228,14 @@ public class ForeignJMSServerImpl
     public void marshal(File file)
         throws IOException
     {
-        FileWriter filewriter = new FileWriter(file);
+        OutputStreamWriter filewriter = new OutputStreamWriter(new FileOutputStream(file), outputEncoding != null ? outputEncoding : "UTF-8");
         marshal(((Writer) (filewriter)));
     }
 
     public void marshal(OutputStream outputstream)
         throws IOException
     {
-        OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
+        OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream, outputEncoding != null ? outputEncoding : "UTF-8");
         marshal(((Writer) (outputstreamwriter)));
     }
 

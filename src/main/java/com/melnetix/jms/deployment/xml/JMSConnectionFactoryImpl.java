@@ -2,7 +2,7 @@ package com.melnetix.jms.deployment.xml;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -190,9 +190,9 @@ public class JMSConnectionFactoryImpl extends DefaultHandler implements Cloneabl
     */
     public void marshal(File file) throws IOException
     {
-        // The header encoding comes from setOutputEncoding, defaulting to UTF-8, and is not taken
-        // from this writer's charset.
-        FileWriter fw = new FileWriter(file);
+        // The header encoding comes from setOutputEncoding, defaulting to UTF-8, and this writer
+        // encodes the bytes in that same charset.
+        OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), outputEncoding != null ? outputEncoding : "UTF-8");
         marshal(fw);
     }
     /**
@@ -202,7 +202,7 @@ public class JMSConnectionFactoryImpl extends DefaultHandler implements Cloneabl
     */
     public void marshal(OutputStream os) throws IOException
     {
-        OutputStreamWriter osw = new OutputStreamWriter(os);
+        OutputStreamWriter osw = new OutputStreamWriter(os, outputEncoding != null ? outputEncoding : "UTF-8");
         marshal(osw);
     }
     /**
