@@ -434,6 +434,18 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
       {
         // the parser does not support these features
       }
+      // The external DTD is needed only for validation.
+      if (!validating)
+      {
+        try
+        {
+          parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        }
+        catch (SAXException e)
+        {
+          // the parser does not support this feature
+        }
+      }
       parser.parse(source);
     }
     catch (SAXException e)

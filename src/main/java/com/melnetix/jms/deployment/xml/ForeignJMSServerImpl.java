@@ -446,12 +446,22 @@ public class ForeignJMSServerImpl
         {
             throw new IOException((new StringBuffer("Could not load XML parser: ")).append(saxexception.getMessage()).toString());
         }
-        // Keep external general entities out of the document; parsers without this feature are left as they are
+        // Keep external general and parameter entities out of the document, and the external DTD
+        // unless validating; parsers without these features are left as they are
         try
         {
             xmlreader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         }
         catch(SAXException unsupportedFeature) { }
+        if(!validating)
+        {
+            try
+            {
+                xmlreader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            }
+            catch(SAXException unsupportedFeature) { }
+        }
         InputSource inputsource = new InputSource(reader);
         try
         {

@@ -463,8 +463,16 @@ public class InternalJMSServerImpl extends DefaultHandler
             // instead of as attributes.
             xrdr.setFeature("http://xml.org/sax/features/namespaces", true);
             xrdr.setFeature("http://xml.org/sax/features/namespace-prefixes", false);
-            // external general entities are not resolved, to keep documents from pulling in outside content
+            // external general and parameter entities are not resolved, nor the external DTD unless
+            // validating, to keep documents from pulling in outside content
             xrdr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xrdr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            if (!valid) {
+                try {
+                    xrdr.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                } catch (SAXException ignored) {
+                }
+            }
             xrdr.parse(insrc);
         } catch (SAXException e) {
             throw new java.io.IOException(

@@ -392,14 +392,27 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
             // off, xmlns declarations come through startPrefixMapping.
             xmlreader.setFeature( "http://xml.org/sax/features/namespaces", true);
             xmlreader.setFeature( "http://xml.org/sax/features/namespace-prefixes", false);
-            // Do not resolve external general entities from the document
+            // Do not resolve external general or parameter entities, nor load the external DTD
+            // unless validating
             try
             {
                 xmlreader.setFeature( "http://xml.org/sax/features/external-general-entities", false);
+                xmlreader.setFeature( "http://xml.org/sax/features/external-parameter-entities", false);
             }
             catch( SAXException e)
             {
-                // the parser does not support this feature
+                // the parser does not support these features
+            }
+            if( !validating)
+            {
+                try
+                {
+                    xmlreader.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                }
+                catch( SAXException e)
+                {
+                    // the parser does not support this feature
+                }
             }
             xmlreader.parse( is);
         }

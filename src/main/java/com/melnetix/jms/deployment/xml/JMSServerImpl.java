@@ -214,10 +214,22 @@ public class JMSServerImpl extends DefaultHandler implements Unmarshallable, Lex
             try
             {
                 xmlreader.setFeature( "http://xml.org/sax/features/external-general-entities", false);
+                xmlreader.setFeature( "http://xml.org/sax/features/external-parameter-entities", false);
             }
             catch( SAXException e)
             {
-                // the parser does not support this feature
+                // the parser does not support these features
+            }
+            if( !validating)
+            {
+                try
+                {
+                    xmlreader.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                }
+                catch( SAXException e)
+                {
+                    // the parser does not support this feature
+                }
             }
             xmlreader.parse( is);
         }
