@@ -562,6 +562,8 @@ public static void setPrototype(ForeignJMSConnectionFactoryImpl prototype)
         }
       if (errorHandler != null)
           errorHandler.error(exc);
+      else if (validate)
+          throw exc;
     }
 
   public void fatalError(SAXParseException exc) throws SAXException

@@ -605,7 +605,7 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
   public void error(SAXParseException exception) throws SAXException
   {
     // With validation on and no DOCTYPE seen, every error is reported as a missing DTD and the
-    // original message is lost. Without an errorHandler, other errors are ignored.
+    // original message is lost. Without an errorHandler, other errors are ignored unless validating.
     if (validate && !hasDTD)
     {
       throw new SAXException("Validation is turned on, but no DTD has been specified " +
@@ -616,6 +616,10 @@ public class ForeignJMSDestinationImpl extends DefaultHandler implements Cloneab
       if (this.errorHandler != null)
       {
         this.errorHandler.error(exception);
+      }
+      else if (validate)
+      {
+        throw exception;
       }
     }
   }

@@ -638,10 +638,12 @@ public class ForeignJMSServerImpl
         // whatever the error was.
         if(validate && !hasDTD)
             throw new SAXException("Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
-        // With no handler registered, recoverable errors and warnings are dropped and parsing goes
-        // on.
+        // With no handler registered, recoverable errors are dropped and parsing goes on unless
+        // validating.
         if(errorHandler != null)
             errorHandler.error(saxparseexception);
+        else if(validate)
+            throw saxparseexception;
     }
 
     public void fatalError(SAXParseException saxparseexception)

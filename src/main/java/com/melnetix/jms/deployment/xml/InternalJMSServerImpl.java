@@ -600,7 +600,8 @@ public class InternalJMSServerImpl extends DefaultHandler
     }
     /**
      * With validation on and no DOCTYPE seen, every recoverable error becomes a SAXException that
-     * stops the parse. Otherwise errors go to the shared handler, or are dropped when none is set.
+     * stops the parse. Otherwise errors go to the shared handler; when none is set they stop the
+     * parse if validating and are dropped if not.
      */
     public void error(SAXParseException ex) throws SAXException {
         if (validate && !hasDTD) {
@@ -608,6 +609,8 @@ public class InternalJMSServerImpl extends DefaultHandler
         }
         if (errorHandler!=null) {
             errorHandler.error(ex);
+        } else if (validate) {
+            throw ex;
         }
     }
     /**

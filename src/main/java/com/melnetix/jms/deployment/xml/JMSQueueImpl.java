@@ -549,9 +549,11 @@ public class JMSQueueImpl extends DefaultHandler implements Cloneable, Unmarshal
         if( validate && !hasDTD)
             throw new SAXException( "Validation is turned on, but no DTD has been specified in the input XML document. Please supply a DTD through a DOCTYPE reference.");
 
-        // With no handler set, recoverable errors are dropped.
+        // With no handler set, recoverable errors are dropped unless validating.
         if( errorHandler != null)
             errorHandler.error( exception);
+        else if( validate)
+            throw exception;
     }
     public void fatalError( SAXParseException exception) throws SAXException
     {
