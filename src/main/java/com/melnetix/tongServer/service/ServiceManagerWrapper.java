@@ -54,7 +54,8 @@ public class ServiceManagerWrapper implements ServiceManager {
 
 	public void run() {
 		try {
-			// If core init fails, the error is logged and run returns. Nothing is bound or
+			// If core init fails, the error is logged, the mailbox is marked shut down so that
+			// services waiting on this one fail to load, and run returns. Nothing is bound or
 			// confirmed, and the core never runs.
 			core.init(serviceMessageMailbox);
 		} catch ( ServiceManagerException ex ) {
@@ -62,6 +63,7 @@ public class ServiceManagerWrapper implements ServiceManager {
 				KernelLoggerManager.ERROR,
 				core.getClass().getName()+" failed to initialize.",
 				ex);
+			serviceMessageMailbox.shutdown();
 			return;
 		}
 		InitialContext ctx = null;

@@ -365,12 +365,14 @@ public class KernelLoaderManager extends KernelManager
 		{
 
 			// init() runs on the calling thread before the service thread starts. If either fails,
-			// the status stays registered but never becomes running.
+			// the status stays registered but never becomes running, and is marked shut down so
+			// that services depending on it fail to load.
 			smw.init(smm);
 			servicesThread.start();
 		}
 		catch(Exception e)
 		{
+			ServiceManagerWrapper.shutdown(smm);
 			throw new ManagerException(e);
 		}
 		ls.setStatusToRunning();

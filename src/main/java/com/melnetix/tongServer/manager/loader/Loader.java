@@ -62,7 +62,8 @@ class Loader{
 
 
    /**
-    * if we return true, do the stuff in here again
+    * if we return true, do the stuff in here again; throws if a dependency shut down before
+    * finishing init()
     */
    protected boolean isWaitingOnDependancies()
 	   throws LoadException{
@@ -74,6 +75,10 @@ class Loader{
          ServiceHandle handle = dependencies[i];
          LoadStatus ls = KernelLoaderManager.getServiceLoadStatus(handle);
          if(!ls.isPostInit()){
+            // a dependency that shut down before finishing init() never will
+            if(ls.isShutdown()){
+               throw new LoadException(ls.toString());
+            }
             return true;
          }
       }
