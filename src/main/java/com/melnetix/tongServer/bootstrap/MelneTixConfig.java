@@ -233,15 +233,15 @@ public class MelneTixConfig {
 
 			logToStderrLevels = config.getStringArray("log.log-to-stderr.level");
 
-			maxLogFileSize = config.getLong("log.max-log-file-size");
+			maxLogFileSize = config.getLong("log.max-log-file-size", 0);
 
-			redirectConsole = config.getBoolean("log.redirect-console");
+			redirectConsole = config.getBoolean("log.redirect-console", false);
 
-			demoDBRunning = config.getBoolean("demo-database.run");
+			demoDBRunning = config.getBoolean("demo-database.run", false);
 
 			demoDBPort = config.getString("demo-database.port");
 
-			cleanConnection = config.getBoolean("datasource.clean-unclosed-connection");
+			cleanConnection = config.getBoolean("datasource.clean-unclosed-connection", false);
 
 			defaultVirtualHost = config.getString("web-container.default-virtual-host", DEFAULT_DEFAULT_VIRTUAL_HOST);
 
