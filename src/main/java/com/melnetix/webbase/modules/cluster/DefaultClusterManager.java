@@ -370,9 +370,12 @@ public class DefaultClusterManager
 
   /**
    * Returns the registered node for this host and port, creating and registering it on first use.
+   * Every node is taken to listen on the port of this server's replication connector.
    */
   private ClusterNode configureNode(String host, int nodeNo) {
-    int port = 8801;
+    int port = ((PoolTcpConnector) InterceptorUtils.getInterceptor(cm, replicationManagerClass == null ?
+        replicationManagerClass = classForName("com.melnetix.webbase.modules.replication.ReplicationManager")
+        : replicationManagerClass)).getPort();
 
     ClusterNode cn = (ClusterNode)m_nodes.get(
         new ClusterNodeKey(host, port));

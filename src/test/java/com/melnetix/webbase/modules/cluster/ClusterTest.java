@@ -10,6 +10,7 @@ import com.melnetix.tongServer.bootstrap.KernelStart;
 import com.melnetix.webbase.core.Context;
 import com.melnetix.webbase.core.ContextManager;
 import com.melnetix.webbase.core.WebbaseException;
+import com.melnetix.webbase.modules.replication.DefaultReplicationManager;
 import com.melnetix.webbase.modules.server.HttpRequest;
 import com.melnetix.webbase.modules.server.HttpResponse;
 import com.melnetix.webbase.startup.EmbededWebbase;
@@ -107,6 +108,9 @@ public class ClusterTest {
                     // a silent node fails after 2 s instead of 62 s
                     ((DefaultClusterManager) InterceptorUtils.getInterceptor(contextM, DefaultClusterManager.class))
                             .setClusterNodeTimeout(2);
+                    // the nodes replicate on a port other than the default 8801
+                    ((DefaultReplicationManager) InterceptorUtils.getInterceptor(contextM, DefaultReplicationManager.class))
+                            .setPort(8802);
                 }
             };
             web.execute();
