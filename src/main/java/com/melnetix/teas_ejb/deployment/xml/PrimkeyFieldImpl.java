@@ -121,8 +121,9 @@ PrimkeyField {
      
   public static PrimkeyFieldImpl newInstance() {
       try {  
-        PrimkeyFieldImpl obj = (prototype != null) ? (PrimkeyFieldImpl)prototype.clone() :
-          new PrimkeyFieldImpl();
+        if (prototype == null)
+          return new PrimkeyFieldImpl();
+        PrimkeyFieldImpl obj = (PrimkeyFieldImpl)prototype.clone();
         obj.namespaceMappings = new HashMap(obj.namespaceMappings);
         obj.thisNodeHandled = false;
         return obj;

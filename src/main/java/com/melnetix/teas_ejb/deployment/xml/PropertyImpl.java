@@ -103,8 +103,9 @@ Property {
      
   public static PropertyImpl newInstance() {
       try {  
-        PropertyImpl obj = (prototype != null) ? (PropertyImpl)prototype.clone() :
-          new PropertyImpl();
+        if (prototype == null)
+          return new PropertyImpl();
+        PropertyImpl obj = (PropertyImpl)prototype.clone();
         obj.namespaceMappings = new HashMap(obj.namespaceMappings);
         obj.thisNodeHandled = false;
         return obj;

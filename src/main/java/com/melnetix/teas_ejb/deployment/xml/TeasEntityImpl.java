@@ -73,7 +73,9 @@ public class TeasEntityImpl extends DefaultHandler
             // clone() is not overridden, so this is Object's shallow copy. The three lists and the
             // namespace map are then copied and the handled flag reset, so adding to one
             // instance's list leaves the prototype's alone. Returns null if cloning fails.
-            TeasEntityImpl obj = prototype != null ? (TeasEntityImpl)prototype.clone() : new TeasEntityImpl();
+            if (prototype == null)
+                return new TeasEntityImpl();
+            TeasEntityImpl obj = (TeasEntityImpl)prototype.clone();
             obj.teasResourceList = new LinkedList(obj.teasResourceList);
             obj.teasResourceEnvList = new LinkedList(obj.teasResourceEnvList);
             obj.teasEjbRefList = new LinkedList(obj.teasEjbRefList);
