@@ -189,8 +189,7 @@ public class LocalDirInstaller implements Installer {
 
     /**
      * Builds a Deployment from a local file: URL that points at an exploded WAR, EJB module or
-     * EAR. Only the protocol check's exception reaches the caller. Any later failure is logged,
-     * and a partly filled Deployment is returned.
+     * EAR. A failure is logged and, unless no descriptor was found, thrown to the caller.
      */
     public Deployment execute(InstallerFactory factory, URL url)
             throws J2eeDeploymentException, IOException {
@@ -463,10 +462,12 @@ public class LocalDirInstaller implements Installer {
             }
 
         } catch (Throwable t) {
-            // Catches Throwable, including the J2eeDeploymentException thrown above, so the caller
-            // always gets the deployment object.
+            // Logged, then passed on, so the caller never gets a partly filled deployment. A path
+            // with no descriptor still returns its empty deployment of type -1: EarAdm asks for the
+            // installed archive as well as its unpacked copy, and J2eeDeployer refuses type -1.
             logChannel.write(3, "Deployment failed! ----" + t.getMessage());
             t.printStackTrace();
+            if (deployment.type >= 0) throw t;
         }
         return deployment;
     }

@@ -262,6 +262,12 @@ public class DeploymentTest {
         assertEquals(List.of(e + "a.jar", e, e + "package/p.jar", e + "package/", e + "w.war/WEB-INF/classes/",
                 e + "w.war/WEB-INF/lib/l.jar", e + "ext/m.jar"),
                 ((List<?>) d.commonUrls).stream().map(Object::toString).collect(Collectors.toList()));
+        write(new File(ear, "META-INF/application.xml"), "<application><module><ejb>../a.jar</ejb></module></application>");
+        try {
+            new InstallerFactory().install(ear.toURI().toURL());
+            fail("a module outside the EAR was installed");
+        } catch (J2eeDeploymentException expected) {
+        }
     }
 
     @Test
