@@ -14,8 +14,8 @@ public class FindEntitiesCommand
    }
 
    /**
-    * Runs the query command registered for the finder method name and passes isLocalBean through
-    * unchanged. The query manager exists only after startStoreManager.
+    * Runs the query command of the finder method that name and args fit, and passes isLocalBean
+    * through unchanged. The query manager exists only after startStoreManager.
     */
    public Collection execute(String methodName, Object[] args,
                              JEntityContext ctx,
@@ -23,7 +23,7 @@ public class FindEntitiesCommand
          throws FinderException
    {
       return manager.getQueryManager()
-            .getQueryCommand(methodName)
+            .getQueryCommand(methodName, args)
             .executeCollection(methodName, args, ctx, isLocalBean);
    }
 }

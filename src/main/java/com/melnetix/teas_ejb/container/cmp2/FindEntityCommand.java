@@ -18,7 +18,7 @@ public class FindEntityCommand
          throws ObjectNotFoundException, FinderException
    {
       Object result = manager.getQueryManager()
-            .getQueryCommand(methodName)
+            .getQueryCommand(methodName, args)
             .executeOne(methodName, args, ctx);
 
       // A single-object finder never returns null; an empty result becomes

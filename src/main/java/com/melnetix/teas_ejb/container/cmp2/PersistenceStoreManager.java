@@ -36,8 +36,8 @@ public interface PersistenceStoreManager {
             throws Exception;
 
     /**
-     * Multi-result counterpart of findEntity, selected by finder method name. Only this form takes
-     * the isLocalBean flag, which chooses local or remote objects; findEntity has none.
+     * Multi-result counterpart of findEntity, selected by finder method name and args. Only this form
+     * takes the isLocalBean flag, which chooses local or remote objects; findEntity has none.
      */
     public Collection findEntities(String methodName, Object[] args,
             JEntityContext ctx, boolean isLocalBean)

@@ -116,6 +116,7 @@ public class Cmp2PersistenceTest {
         products.create("q3", "Car", 2);
         products.create("q4", "Mug", 1).setNote("x");
         assertEquals("q2", products.findByName("Cap").getPrimaryKey());
+        assertEquals("q2", products.findByName("Cap", 3).getPrimaryKey());
         List<Object> found = new ArrayList<>();
         for (Object o : products.findCheaper(3.5, "Mu%"))
             found.add(((ProductLocal) o).getPrimaryKey());

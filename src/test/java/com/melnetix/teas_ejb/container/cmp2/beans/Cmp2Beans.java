@@ -17,6 +17,8 @@ public interface Cmp2Beans {
 
 		ProductLocal findByName(String name) throws FinderException;
 
+		ProductLocal findByName(String name, double price) throws FinderException;
+
 		Collection findCheaper(double price, String namePattern) throws FinderException;
 	}
 

@@ -57,12 +57,12 @@ public class TeasProductBean extends ProductBean {
 	}
 
 	public Collection ejbSelectNames(double price) throws FinderException {
-		return ctx.getStoreManager().getQueryManager().getQueryCommand("ejbSelectNames")
+		return ctx.getStoreManager().getQueryManager().getQueryCommand("ejbSelectNames", new Object[] { price })
 				.executeCollection("ejbSelectNames", new Object[] { price }, ctx, true);
 	}
 
 	public long ejbSelectCount() throws FinderException {
-		return (Long) ctx.getStoreManager().getQueryManager().getQueryCommand("ejbSelectCount")
+		return (Long) ctx.getStoreManager().getQueryManager().getQueryCommand("ejbSelectCount", new Object[0])
 				.executeOne("ejbSelectCount", new Object[0], ctx);
 	}
 }

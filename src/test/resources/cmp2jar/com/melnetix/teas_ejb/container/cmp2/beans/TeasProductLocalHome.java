@@ -39,6 +39,10 @@ public class TeasProductLocalHome extends JEntityLocalHome implements Cmp2Beans.
 		return (Cmp2Beans.ProductLocal) Calls.find((JEntityCMP2Factory) bf, "findByName", name);
 	}
 
+	public Cmp2Beans.ProductLocal findByName(String name, double price) throws FinderException {
+		return (Cmp2Beans.ProductLocal) Calls.find((JEntityCMP2Factory) bf, "findByName", name, price);
+	}
+
 	public Collection findCheaper(double price, String namePattern) throws FinderException {
 		return Calls.findAll((JEntityCMP2Factory) bf, "findCheaper", price, namePattern);
 	}
