@@ -13,7 +13,7 @@ public class JSessionContext extends JContext implements SessionContext {
 
 	protected JSessionRemote remote = null;
 	protected JSessionLocal local = null;
-	/** last time a call released this instance (stateful time-out) */
+	/** last time a call released this instance (stateful time-out), Long.MAX_VALUE during a call */
 	protected long lastAccess = System.currentTimeMillis();
 	protected boolean removed = false;
 

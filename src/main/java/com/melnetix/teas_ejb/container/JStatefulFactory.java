@@ -33,6 +33,8 @@ public class JStatefulFactory extends JSessionFactory {
 		} else if (ctx.removed) {
 			throw new NoSuchObjectLocalException("Stateful bean " + ejbname + " was removed");
 		}
+		// A call in progress holds the instance: it cannot time out until releaseICtx stamps it.
+		ctx.lastAccess = Long.MAX_VALUE;
 		return ctx;
 	}
 

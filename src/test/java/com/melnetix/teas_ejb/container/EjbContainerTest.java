@@ -233,6 +233,10 @@ public class EjbContainerTest {
                 new Attribute("SessionTimeOut", 1));
         Beans.CounterLocal counter = ((Beans.CounterLocalHome) lookup("Counter_L")).create(0);
         assertEquals(1, counter.add(1));
+        JSessionContext held = ((JSessionLocal) counter).getICtx(); // a call that outlasts the time-out
+        Thread.sleep(2500);
+        ((JSessionLocal) counter).releaseICtx(held);
+        assertEquals(2, counter.add(1));
         Thread.sleep(2500);
         try {
             counter.add(1);

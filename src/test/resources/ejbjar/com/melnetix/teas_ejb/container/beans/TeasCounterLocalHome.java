@@ -22,9 +22,11 @@ public class TeasCounterLocalHome extends JSessionLocalHome implements Beans.Cou
 	public Beans.CounterLocal create(int start) {
 		JSessionLocal l = createLocalObject();
 		RequestCtx rctx = bf.preInvoke(0, "");
+		JSessionContext ctx = l.getICtx();
 		try {
-			((CounterBean) l.getICtx().getInstance()).ejbCreate(start);
+			((CounterBean) ctx.getInstance()).ejbCreate(start);
 		} finally {
+			l.releaseICtx(ctx);
 			bf.postInvoke(rctx);
 		}
 		return (Beans.CounterLocal) l;
