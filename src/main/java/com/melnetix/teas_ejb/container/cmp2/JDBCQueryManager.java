@@ -49,7 +49,7 @@ public class JDBCQueryManager {
 
 	/** Whether each argument fits its parameter type, a primitive type taking its wrapper. */
 	private static boolean accepts(Class[] types, Object[] args) {
-		if (types.length != args.length)
+		if (types.length != (args == null ? 0 : args.length))
 			return false;
 		for (int i = 0; i < types.length; i++)
 			if (args[i] != null && !MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]))
